@@ -1,0 +1,4 @@
+package com.solmero.android.analytics2;
+
+public @interface PageName {
+}

@@ -1,0 +1,9 @@
+package com.solmero.android.borrow.sensor;
+
+import android.arch.persistence.room.Database;
+import android.arch.persistence.room.RoomDatabase;
+
+@Database
+public abstract class SensorDatabase extends RoomDatabase {
+    public abstract SensorDataDao sensorDataDao();
+}

@@ -1,0 +1,27 @@
+package com.solmero.android.borrow.ui.drawer
+
+import android.os.Bundle
+import com.solmero.android.borrow.R
+import com.solmero.android.borrow.base.BaseFragment
+
+/**
+ * 我的银行卡
+ */
+class BankCardFragment : BaseFragment() {
+    /**
+     * Nothing is set up here, so the screen shows only the static fragment_bankcard layout.
+     */
+    override fun initView(savedInstanceState: Bundle?) {
+
+    }
+
+    override val layoutId: Int
+        get() = R.layout.fragment_bankcard
+
+    override val titleRes: Int
+        get() = R.string.mainDrawer_bankcard
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

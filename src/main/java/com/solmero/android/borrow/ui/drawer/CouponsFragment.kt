@@ -1,0 +1,27 @@
+package com.solmero.android.borrow.ui.drawer
+
+import android.os.Bundle
+import com.solmero.android.borrow.R
+import com.solmero.android.borrow.base.BaseFragment
+
+/**
+ * 我的优惠券
+ */
+class CouponsFragment : BaseFragment() {
+    override fun initView(savedInstanceState: Bundle?) {
+
+    }
+
+    /**
+     * Shares the fragment_bankcard layout, so only the title differs from BankCardFragment.
+     */
+    override val layoutId: Int
+        get() = R.layout.fragment_bankcard
+
+    override val titleRes: Int
+        get() = R.string.mainDrawer_coupon
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,58 @@
+package com.solmero.android.borrow.ui.nba.fragment
+
+import android.os.Bundle
+
+import com.solmero.android.borrow.R
+import com.solmero.android.borrow.common.Constant
+import com.solmero.android.borrow.service.entity.BorrowSummaryWrapper
+import com.solmero.android.borrow.ui.main.loan.BaseLoanFragment
+import com.solmero.android.web.WebControllerActivity
+
+import io.reactivex.disposables.Disposable
+
+import kotlinx.android.synthetic.main.fragment_nba_loan_prepare_fund.*
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class NbaLoanPrepareFundFragment : BaseLoanFragment(){
+    internal var remainTime: Long = 0
+    private var refreshSubscription: Disposable? = null
+
+    override val layoutId: Int
+        get() = R.layout.fragment_nba_loan_prepare_fund
+
+    override fun setupViews(savedInstanceState: Bundle?) {
+        // The approved date is set only when both the current loan and its inner summary are
+        // non-null; otherwise the text view keeps its layout default.
+        val currentLoan = currentLoan
+        currentLoan?.let {
+            val blc = it.currentLoan
+            blc?.let {
+                showApprovedTime(it)
+            }
+        }
+        tvFAQ.setOnClickListener {
+            WebControllerActivity.openPage(context,Constant.FAQLink.verifyAndSign,"")
+        }
+    }
+
+    private fun showApprovedTime(blc: BorrowSummaryWrapper) {
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+        // Date(Long) reads confirmLoanAppTime as epoch milliseconds; the pattern keeps only the
+        // day part.
+        val date = simpleDateFormat.format(Date(blc.confirmLoanAppTime))
+        tvApprovedTime.text = date
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disposing here ends any refresh stream, so no later tick writes to this fragment.
+        refreshSubscription?.dispose()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

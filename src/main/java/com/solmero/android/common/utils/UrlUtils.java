@@ -1,0 +1,3 @@
+package com.solmero.android.common.utils;
+
+public class UrlUtils {}

@@ -1,0 +1,7 @@
+package com.solmero.android.drevent;
+
+/**
+ * The Class BuildConfig.
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.drprotection;
+
+public final class BuildConfig {
+}

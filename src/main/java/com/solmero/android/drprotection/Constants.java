@@ -1,0 +1,7 @@
+package com.solmero.android.drprotection;
+
+/**
+ * Holds no members. DrProtection uses literal preference keys instead.
+ */
+public class Constants {
+}

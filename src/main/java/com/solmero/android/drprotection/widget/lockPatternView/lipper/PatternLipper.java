@@ -1,0 +1,184 @@
+package com.solmero.android.drprotection.widget.lockPatternView.lipper;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.view.animation.DecelerateInterpolator;
+
+import com.solmero.android.drprotection.R;
+import com.solmero.android.drprotection.utils.LockPatternUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+// 1. 滑动时记录滑动点，每个点1个LipperDrawable, 快速滑动时, 会有多个LipperDrawable同时在播放
+// 2. 每个LipperDrawable播放结束时自动回收至缓存中，以便下次使用
+public class PatternLipper {
+
+  final List<LipperDrawable> activeDrawables = new ArrayList<>();
+  /**
+   * Finished drawables are held only weakly here, so the garbage collector may reclaim them. A
+   * cleared entry just means a new drawable gets created.
+   */
+  final List<WeakReference<LipperDrawable>> recycledDrawables = new ArrayList<>();
+  private int drawableWidth, drawableHeight;
+  private int offsetX, offsetY;
+  private float cellWidth, cellHeight;
+  private Drawable.Callback callback = null;
+  private Context context;
+
+  public PatternLipper(Context context) {
+    this.context = context;
+  }
+
+  public void setGeometry(int dWidth,
+      int dHeight,
+      float cWidth,
+      float cHeight,
+      int oX,
+      int oY) {
+    this.drawableWidth = dWidth;
+    this.drawableHeight = dHeight;
+
+    this.cellWidth = cWidth;
+    this.cellHeight = cHeight;
+
+    this.offsetX = oX;
+    this.offsetY = oY;
+  }
+
+  /**
+   * setLippers2 must come before setDuration and setInterpolator, which throw otherwise.
+   */
+  private LipperDrawable createDrawable() {
+    LipperDrawable drawable = new LipperDrawable();
+
+    Lipper.Builder builder = new Lipper.Builder();
+    builder.setColor(ContextCompat.getColor(context, R.color.drprotection_unlock_ripple_active))
+        .setStartAlpha(0.2f)
+        .setEndAlpha(0f)
+        .setStartRadius(0.2f)
+        .setEndRadius(1f);
+    Lipper active = builder.build();
+
+    Lipper.Builder builder1 = new Lipper.Builder();
+    builder1
+        .setColor(ContextCompat.getColor(context, R.color.drprotection_unlock_ripple_background))
+        .setStartAlpha(0.3f)
+        .setEndAlpha(0f)
+        .setStartRadius(0.5f)
+        .setEndRadius(1.2f);
+
+    Lipper background = builder1.build();
+
+    drawable.setLippers2(active, background);
+    drawable.setDuration(500);
+    drawable.setInterpolator(new DecelerateInterpolator());
+    // The callback is fixed at creation. A recycled drawable keeps the one set then, so a later
+    // setCallback reaches only new drawables.
+    drawable.setCallback(callback);
+    return drawable;
+  }
+
+  /**
+   * Takes the oldest entry. If its drawable was collected, this returns null rather than trying
+   * the next entry.
+   */
+  private LipperDrawable pollRecycled() {
+    if (recycledDrawables.size() > 0) {
+      WeakReference<LipperDrawable> wr;
+      synchronized (recycledDrawables) {
+        wr = recycledDrawables.remove(0);
+      }
+      if (wr != null) {
+        LipperDrawable drawable = wr.get();
+        if (drawable != null) {
+          return drawable;
+        }
+      }
+    }
+    return null;
+  }
+
+  private LipperDrawable obtainDrawable() {
+    LipperDrawable drawable = pollRecycled();
+    if (drawable != null) {
+      return drawable;
+    }
+    return createDrawable();
+  }
+
+  private LipperDrawable startLipper(LockPatternUtils.Cell cell) {
+
+    LipperDrawable drawable = obtainDrawable();
+    // x and y are the cell's top-left corner, shifted by the grid offset. drawLipper positions the
+    // bounds relative to this corner.
+    drawable.x = offsetX + cell.column * cellWidth;
+    drawable.y = offsetY + cell.row * cellHeight;
+
+    synchronized (activeDrawables) {
+      activeDrawables.add(drawable);
+    }
+
+    // Reusing a drawable replaces its end callback, so this lambda always refers to the current
+    // use. Only a drawable whose animation has stopped moves from the active list to the recycled
+    // one.
+    drawable.setEndCallback(() -> {
+      synchronized (activeDrawables) {
+        if (!drawable.isRunning()) {
+          // 此时动画已经结束，从Lipper中移除当前Drawable
+          activeDrawables.remove(drawable);
+
+          // 将已经结束的Drawable回收到缓存中，以待下次使用
+          synchronized (recycledDrawables) {
+            recycledDrawables.add(new WeakReference<>(drawable));
+          }
+        }
+      }
+    });
+
+    drawable.start();
+    return drawable;
+  }
+
+  public void showLipper(LockPatternUtils.Cell cell, boolean isForceInvalidate) {
+    LipperDrawable drawable = startLipper(cell);
+    // invalidateSelf is throttled, so a forced call within 20 ms of this drawable's previous
+    // repaint has no effect.
+    if (isForceInvalidate) {
+      drawable.invalidateSelf();
+    }
+  }
+
+  public void setCallback(Drawable.Callback callback) {
+    this.callback = callback;
+  }
+
+  public void draw(Canvas canvas) {
+    for (LipperDrawable l : activeDrawables) {
+      drawLipper(l, canvas, l.x, l.y);
+    }
+  }
+
+  private void drawLipper(LipperDrawable l, Canvas canvas, float x, float y) {
+    int width = drawableWidth;
+    int height = drawableHeight;
+
+    final float cWidth = cellWidth;
+    final float cHeight = cellHeight;
+
+    // The scale never exceeds 1. A drawable larger than the cell shrinks to the cell's size, but a
+    // smaller one is not enlarged.
+    final float sx = Math.min(cellWidth / drawableWidth, 1.0f);
+    final float sy = Math.min(cellHeight / drawableHeight, 1.0f);
+
+    // For example, with a cell 100 wide and a drawable 80 wide, sx = 1, left = x + 10 and right =
+    // x + 90.
+    int left = (int) x + (int) ((cWidth - width) / 2.0f);
+    int top = (int) y + (int) ((cHeight - height) / 2.0f);
+    l.setBounds(left, top, left + (int) (width * sx), top + (int) (height * sy));
+    l.draw(canvas);
+  }
+}

@@ -1,0 +1,9 @@
+package com.solmero.android.drsocket.utils;
+
+import android.os.Looper;
+
+public class ThreadUtils {
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.drsocket.utils;
+
+public class UriUtils {
+}

@@ -1,0 +1,7 @@
+package com.solmero.android.feedback;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.foxtalk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,179 @@
+package com.solmero.android.foxtalk.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solmero.android.drevent.model.Attachment;
+import com.solmero.android.drevent.model.Message;
+import com.solmero.android.drevent.model.User;
+import com.solmero.android.drevent.utils.TimeUtils;
+
+/**
+ * TRANSFER message sent by the shared System user. It serves as its own attachment, so the text is
+ * read through getContent().
+ */
+public class TransferMessage implements Message, Text {
+  private User mTo;
+  private long mTime;
+  private String mText;
+  private long chatId;
+  private long mId;
+
+  /**
+   * Stamps the message with TimeUtils.getCurrentTime().
+   */
+  public TransferMessage(User to, String text, long chatId) {
+    this(to, TimeUtils.getCurrentTime(), text, chatId);
+  }
+
+  public TransferMessage(User to, long time, String text, long chatId) {
+    mTo = to;
+    mTime = time;
+    mText = text;
+    this.mId = chatId;
+  }
+
+  @Override public long getMessageId() {
+    return mId;
+  }
+
+  @Override public User getFrom() {
+    return System.instance();
+  }
+
+  @Override public User getTo() {
+    return mTo;
+  }
+
+  @Override public long getSendTime() {
+    return mTime;
+  }
+
+  /**
+   * Unlike SystemMessage, the send time can be changed after construction.
+   */
+  @Override public void setSendTime(long time) {
+    mTime = time;
+  }
+
+  @Override public Attachment getAttachment() {
+    return this;
+  }
+
+  /**
+   * The send status is always 0, and setSendStatus ignores its argument.
+   */
+  @Override public int getSendStatus() {
+    return 0;
+  }
+
+  @Override public void setSendStatus(int status) {
+
+  }
+
+  @Override public String getUuid() {
+    return null;
+  }
+
+  /**
+   * Orders by send time only. Equal times give 0 even when the ids differ.
+   */
+  @Override public int compareTo(Message another) {
+    return mTime < another.getSendTime() ? -1 : mTime == another.getSendTime() ? 0 : 1;
+  }
+
+  @Override public CharSequence getContent() {
+    return mText;
+  }
+
+  public void setChatId(long chatId) {
+    this.chatId = chatId;
+  }
+
+  @Override public long getChatId() {
+    return chatId;
+  }
+
+  @Override public void setMessageId(long messageId) {
+    mId = messageId;
+  }
+
+  public void setText(String text) {
+    mText = text;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    // Equal to any Message with the same message id, whatever its concrete type, text or time.
+    if (obj instanceof Message) {
+      return ((Message) obj).getMessageId() == mId;
+    }
+
+    return super.equals(obj);
+  }
+
+  @Override public int describeContents() {
+    return 0;
+  }
+
+  /**
+   * Field order here (recipient, time, text, chat id, id) must match the Parcel constructor.
+   */
+  @Override public void writeToParcel(Parcel dest, int flags) {
+    dest.writeParcelable(this.mTo, flags);
+    dest.writeLong(this.mTime);
+    dest.writeString(this.mText);
+    dest.writeLong(this.chatId);
+    dest.writeLong(this.mId);
+  }
+
+  protected TransferMessage(Parcel in) {
+    // The recipient is read with User's class loader, so any parcelled User implementation must be
+    // loadable by it.
+    this.mTo = in.readParcelable(User.class.getClassLoader());
+    this.mTime = in.readLong();
+    this.mText = in.readString();
+    this.chatId = in.readLong();
+    this.mId = in.readLong();
+  }
+
+  public static final Parcelable.Creator<TransferMessage> CREATOR =
+      new Parcelable.Creator<TransferMessage>() {
+        @Override public TransferMessage[] newArray(int size) {
+          return new TransferMessage[size];
+        }
+
+        @Override public TransferMessage createFromParcel(Parcel source) {
+          return new TransferMessage(source);
+        }
+      };
+
+  /**
+   * The status is fixed at NORMAL, and setStatus ignores its argument.
+   */
+  @Override public String getStatus() {
+    return "NORMAL";
+  }
+
+  public void setStatus(String status) {
+
+  }
+
+  @Override public String getType() {
+    return "TRANSFER";
+  }
+
+  @Override public String getSecondType() {
+    return null;
+  }
+
+  @Override public String toString() {
+    return "EstimateMessage{" +
+        "mTo=" + mTo +
+        ", mTime=" + mTime +
+        ", mText='" + mText + '\'' +
+        ", chatId=" + chatId +
+        ", mId=" + mId +
+        '}';
+  }
+}

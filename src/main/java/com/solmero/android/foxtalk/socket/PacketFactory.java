@@ -1,0 +1,7 @@
+package com.solmero.android.foxtalk.socket;
+
+/**
+ * Declares no members.
+ */
+public class PacketFactory {
+}

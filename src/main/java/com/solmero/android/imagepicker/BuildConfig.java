@@ -1,0 +1,4 @@
+package com.solmero.android.imagepicker;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.solmero.android.network.context;
+
+public enum LoginType {
+	NotLoggedIn, NormalLoggedIn, ThirdPartyLoggedIn
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.qrcode;
+
+public final class BuildConfig {
+}

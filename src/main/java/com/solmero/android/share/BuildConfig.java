@@ -1,0 +1,4 @@
+package com.solmero.android.share;
+
+public final class BuildConfig {
+}

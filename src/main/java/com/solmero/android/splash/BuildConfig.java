@@ -1,0 +1,7 @@
+package com.solmero.android.splash;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

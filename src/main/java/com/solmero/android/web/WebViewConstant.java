@@ -1,0 +1,8 @@
+package com.solmero.android.web;
+
+/**
+ * 常量类
+ */
+
+public class WebViewConstant {
+}

@@ -1,0 +1,4 @@
+package com.solmero.guideline;
+
+public final class BuildConfig {
+}

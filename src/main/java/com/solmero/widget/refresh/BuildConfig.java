@@ -1,0 +1,4 @@
+package com.solmero.widget.refresh;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.solmero.widget.refresh;
+
+/**
+ * Marker interface with no members, implemented by the skin helper.
+ */
+interface LenderAnimationRefreshHeaderViewSkinSupportable {
+}
