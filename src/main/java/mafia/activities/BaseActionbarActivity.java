@@ -33,10 +33,10 @@ public abstract class BaseActionbarActivity extends HeroFragmentActivity {
         setContentView(getLayoutResId());
 
         // action bar：显示自定义视图和返回按钮（DISPLAY_SHOW_CUSTOM | DISPLAY_HOME_AS_UP）
-        getSupportActionBar().b(20);
-        getSupportActionBar().a(R.layout.custom_actionbar);
-        getSupportActionBar().c(R.drawable.ic_back);
-        View customActionBarView = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(20);
+        getSupportActionBar().setCustomView(R.layout.custom_actionbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        View customActionBarView = getSupportActionBar().getCustomView();
         // The custom action bar layout must contain R.id.title, or titleView stays unusable.
         titleView = (TextView) customActionBarView.findViewById(R.id.title);
         titleView.setText(getTitle());
@@ -59,8 +59,8 @@ public abstract class BaseActionbarActivity extends HeroFragmentActivity {
 
     protected void hideBlankView() {
         // 只显示自定义视图（DISPLAY_SHOW_CUSTOM）
-        getSupportActionBar().b(16);
-        View customActionBarView = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16);
+        View customActionBarView = getSupportActionBar().getCustomView();
         // Both checks let this work when the custom view or blankView is absent.
         if (customActionBarView != null) {
             View blankView = customActionBarView.findViewById(R.id.blankView);

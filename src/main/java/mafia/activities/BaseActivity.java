@@ -7,8 +7,8 @@ import com.misaza.HeroFragment;
 
 import mafia.R;
 
-import unnamed.bl;
-import unnamed.bp;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * 按 tab 名称提供 HeroFragment 的 Activity 基类
@@ -20,7 +20,7 @@ public abstract class BaseActivity extends BaseTabActivity {
     @Override
     public Fragment getTabFragment(String tabName) {
         // Reuses a fragment already registered under the tab name.
-        Fragment f = getSupportFragmentManager().a(tabName);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tabName);
         if (f == null) {
             if (tabUrls != null && tabUrls.size() > 0) {
                 // A new HeroFragment is created only when the tab has a url.
@@ -40,12 +40,12 @@ public abstract class BaseActivity extends BaseTabActivity {
     @Override
     protected void initTabFragments() {
         //加载默认Tab Fragment
-        bp ft = getSupportFragmentManager()
-                .a();
-        bl fm = getSupportFragmentManager();
+        FragmentTransaction ft = getSupportFragmentManager()
+                .beginTransaction();
+        FragmentManager fm = getSupportFragmentManager();
         for (String tabName : tabNames) {
             // Fragments are looked up by tab name, the same tag used in getTabFragment.
-            Fragment f = fm.a(tabName);
+            Fragment f = fm.findFragmentByTag(tabName);
             if (f == null) { // 只替换已存在的 tab fragment
                 continue;
             }
@@ -59,11 +59,11 @@ public abstract class BaseActivity extends BaseTabActivity {
                     f.setRetainInstance(false);
                     // Tagged with tabName, so a later getTabFragment call finds this fragment by
                     // name.
-                    ft.b(R.id.content_frame, f, tabName);
+                    ft.replace(R.id.content_frame, f, tabName);
                 }
             }
         }
-        ft.c();
+        ft.commit();
         // The title is the first tab's name, so tabNames must not be empty.
         setTitleText(tabNames.get(0));
     }

@@ -172,7 +172,7 @@ public class MainWebActivity extends OtherWebActivity {
                 getWindow().clearFlags(2);
                 getWindow().setBackgroundDrawable(null);
                 getWindow().setBackgroundDrawableResource(R.color.transparent);
-                PrivacyActivity.start(MainWebActivity.this);
+                PrivacyActivity.showPrivacyIfNeeded(MainWebActivity.this);
 
                 AlphaAnimation animation = new AlphaAnimation(0.f, 1.f);
                 // 3000 ms fade-in.
@@ -185,14 +185,14 @@ public class MainWebActivity extends OtherWebActivity {
     };
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // The hotline stays hidden and the nav shows the user-centre icon until the page sends its
         // own settings through onNativeCall.
         servicesEnabled = false;
         leftNavType = LeftNavType.USER;
         setupToolbar();
         showWebFragment();
-        DRPush.getInstance().register(this);
+        DRPush.getInstance().onAppStart(this);
         checkUpgrade();
         //初始化数盟
         initShumeng("");
@@ -201,7 +201,7 @@ public class MainWebActivity extends OtherWebActivity {
         findView(R.id.container).setVisibility(View.INVISIBLE);
 
         // After 2000 ms onSplashDelay runs on the main thread and starts the fade.
-        splashDisposable = Flowable.b(2000, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(this::onSplashDelay);
+        splashDisposable = Flowable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSplashDelay);
     }
 
     private void onSplashDelay(Long aLong) throws Exception {
@@ -290,7 +290,7 @@ public class MainWebActivity extends OtherWebActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_webview_main;
     }
 
@@ -374,7 +374,7 @@ public class MainWebActivity extends OtherWebActivity {
      */
     private void checkUpgrade() {
         UpgradeManager.getInstance().checkUpgrade(this, getString(R.string.CMS_HOST),
-                getResources().getString(R.string.app_upgrade_platform), ContextUtils.getAppVersion(), this::onPermissionMissing);
+                getResources().getString(R.string.app_upgrade_platform), ContextUtils.getVersionName(this), this::onPermissionMissing);
     }
 
     /**
@@ -397,7 +397,7 @@ public class MainWebActivity extends OtherWebActivity {
         // Below API 23 permissions are granted at install time, so the download starts directly.
         if (Build.VERSION.SDK_INT >= 23) {
             RxPermissions rxPermissions = new RxPermissions(this);
-            rxPermissions.c(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            rxPermissions.request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(this::onStoragePermissionResult, MainWebActivity::onPermissionError);
         } else {
             UpgradeManager.getInstance().startDownload(this);
@@ -409,7 +409,7 @@ public class MainWebActivity extends OtherWebActivity {
             UpgradeManager.getInstance().startDownload(this);
         } else {
             // On denial the download is not started; the dialog points the user to settings.
-            Utils.instance.showPermissionDialog(this,
+            Utils.INSTANCE.showPermissionDialog(this,
                     getString(R.string.cannot_write_storage),
                     getString(R.string.connot_write_storage_content),
                     getString(R.string.cancel),
@@ -485,7 +485,7 @@ public class MainWebActivity extends OtherWebActivity {
     private String leftNavType;
     private Disposable splashDisposable;
     private static final String TAG2 = MainWebActivity.class.getSimpleName();
-    private static final int installRequestCode = Constants.instance.nextId();
+    private static final int installRequestCode = Constants.INSTANCE.nextId();
 
 
 }

@@ -59,12 +59,12 @@ class MyApplication : BorrowApplication() {
         val umengAppSecret = ContextUtils.getMetaData("UMENG_APP_SECRET")
         val miPushAppKey = ContextUtils.getMetaData("MIPUSH_APP_KEY")
         val miPushAppId = ContextUtils.getMetaData("MIPUSH_APP_ID")
-        config.setUmeng(umengAppKey, umengAppSecret)
+        config.setUmengConfig(umengAppKey, umengAppSecret)
 
         // Gives "com.solmero.speedloan1", the package of this class.
         config.setPackageName(MyApplication::class.java.getPackage().name)
-        // setMiPush takes the id before the key, unlike setUmeng's key-then-secret order.
-        config.setMiPush(miPushAppId, miPushAppKey)
+        // setMiPushConfig takes the id before the key, unlike setUmengConfig's key-then-secret order.
+        config.setMiPushConfig(miPushAppId, miPushAppKey)
         // "Speedloan" differs in case from appName ("SpeedLoan") used in the user agents.
         config.setAppName("Speedloan")
         DRPush.getInstance().init(config)
@@ -72,8 +72,9 @@ class MyApplication : BorrowApplication() {
 
     override fun initUrls() {
         // Both server base URLs come from string resources.
-        UrlBuilder.setBaseUrl(getAppContext().getString(R.string.BORRWER_SERVER))
-        AuthUrlBuilder.setBaseUrl(getAppContext().getString(R.string.AUTH_SERVER))
+        UrlBuilder.setBaseUrl(INSTANCE.getString(R.string.BORRWER_SERVER))
+        AuthUrlBuilder.setBaseUrl(INSTANCE.getString(R.string.AUTH_SERVER))
+        com.solmero.android.fastlogin.utils.AuthUrlBuilder.setBaseUrl(INSTANCE.getString(R.string.AUTH_SERVER))
         if ("prod".equals("prod", ignoreCase = true)) {
             EncryptUtils.setRsaFileName("dr.pem")
         } else {
@@ -83,11 +84,13 @@ class MyApplication : BorrowApplication() {
 
     override fun initAnalytics() {
         val config = DRAnalyticsConfig(this, ContextUtils.getChannelId())
-        DRAnalytics.getInstance().setup(config.setGrowingIo(ContextUtils.getMetaData("GROWINGIO_PROJECT_ID"), ContextUtils.getMetaData("GROWINGIO_URL_SHCEME")).setUmengAppKey(ContextUtils.getMetaData("UMENG_APP_KEY")))
+        DRAnalytics.getInstance().setup(config.setGrowingIOConfig(ContextUtils.getMetaData("GROWINGIO_PROJECT_ID"), ContextUtils.getMetaData("GROWINGIO_URL_SHCEME")).setUmengAppKey(ContextUtils.getMetaData("UMENG_APP_KEY")))
+        // 自有埋点：ULoanAnalytics、AccountTracker和DRA2Proxy的事件都交给DRAnalytics2
+        com.solmero.android.analytics2.DRAnalytics2.init2(this, getString(R.string.ANALYTICS_API), "uloan", "dr")
     }
 
 
-    override fun getBuildFlavor(): String {
+    override val buildFlavor: String get() {
         // The flavor is fixed to "prod" whatever the build.
         return "prod"
     }
@@ -96,7 +99,7 @@ class MyApplication : BorrowApplication() {
         return "a677297e"
     }
 
-    override fun checkEmergentPage() {
+    fun checkEmergentPage() {
     }
 
 

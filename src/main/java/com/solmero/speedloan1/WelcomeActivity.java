@@ -26,12 +26,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // After 2000 ms MainWebActivity opens and this one finishes, so back never returns to the
         // splash.
-        splashDisposable = Flowable.b(2000, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(this::startMainActivity);
+        splashDisposable = Flowable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::startMainActivity);
     }
 
     private void startMainActivity(Long aLong) throws Exception {
@@ -46,7 +46,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_welcome_sp;
     }
 

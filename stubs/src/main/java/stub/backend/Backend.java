@@ -49,6 +49,10 @@ public final class Backend {
 
     static {
         // AREAS.add(SomeApi::register);  one line per area
+        AREAS.add(ServicesApi::register);
+        AREAS.add(StartApi::register);
+        AREAS.add(WebApi::register);
+        AREAS.add(ChatApi::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();
@@ -71,6 +75,8 @@ public final class Backend {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Further response headers, e.g. Set-Cookie. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -203,6 +209,7 @@ public final class Backend {
             res = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", res.contentType);
+        res.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(res.body);

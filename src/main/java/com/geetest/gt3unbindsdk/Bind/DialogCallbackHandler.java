@@ -24,10 +24,10 @@ class DialogCallbackHandler  implements CaptchaDialog.Callback2 {
             if (this.owner.listener != null) {
                 // A custom result goes straight to the host. Otherwise a new ValidateTask is
                 // started for each result.
-                if (owner.listener.isCustomResult()) {
-                    owner.listener.onCustomResult(success, message);
+                if (owner.listener.gt3SetIsCustom()) {
+                    owner.listener.gt3GetDialogResult(success, message);
                 }else {
-                    owner.listener.onResultData(message);
+                    owner.listener.gt3GetDialogResult(message);
                     owner.validateTask = owner.new ValidateTask();
                     owner.validateTask.execute(message);
                 }
@@ -53,16 +53,16 @@ class DialogCallbackHandler  implements CaptchaDialog.Callback2 {
             // Nothing is recorded or shown without a listener. Success records load result "1".
             if (this.owner.listener != null) {
                 this.owner.statistics.setLoadResult("1");
-                this.owner.listener.onDialogReady();
-                this.owner.listener.onStatistics(this.owner.buildStatistics(""));
+                this.owner.listener.gt3DialogReady();
+                this.owner.listener.gt3GeetestStatisticsJson(this.owner.buildStatistics(""));
             }
         } else {
             if (this.owner.listener != null) {
                 // Failure shows the error panel and records load result "0" along with the code.
                 this.owner.dialog.showError("网络不给力",message);
                 this.owner.statistics.setLoadResult("0");
-                this.owner.listener.onDialogError(message);
-                this.owner.listener.onStatistics(this.owner.buildStatistics(message));
+                this.owner.listener.gt3DialogOnError(message);
+                this.owner.listener.gt3GeetestStatisticsJson(this.owner.buildStatistics(message));
             }
         }
     }
@@ -72,7 +72,7 @@ class DialogCallbackHandler  implements CaptchaDialog.Callback2 {
 
     public void onClose() {
         if (this.owner.listener != null) {
-            this.owner.listener.onCloseDialog(1);
+            this.owner.listener.gt3CloseDialog(1);
         }
     }
 

@@ -203,17 +203,17 @@ public class Account {
     private static Login instance;
 
     /**
-     * Each app id keeps any value already present; otherwise it is taken from ContextUtils.a with
+     * Each app id keeps any value already present; otherwise it is taken from ContextUtils.getMetaData with
      * its key. The fields are static, so the instance getters only see values after getInstance()
      * has run.
      */
     @MainThread
     private Login() {
-      qqAppId = TextUtils.isEmpty(qqAppId) ? ContextUtils.a("qq_appid") : qqAppId;
+      qqAppId = TextUtils.isEmpty(qqAppId) ? ContextUtils.getMetaData("qq_appid") : qqAppId;
       weixinAppId =
-          TextUtils.isEmpty(weixinAppId) ? ContextUtils.a("weixin_appid") : weixinAppId;
+          TextUtils.isEmpty(weixinAppId) ? ContextUtils.getMetaData("weixin_appid") : weixinAppId;
       weiboAppId =
-          TextUtils.isEmpty(weiboAppId) ? ContextUtils.a("weibo_appid") : weiboAppId;
+          TextUtils.isEmpty(weiboAppId) ? ContextUtils.getMetaData("weibo_appid") : weiboAppId;
     }
 
     /**
@@ -272,7 +272,7 @@ public class Account {
 
       Flowable<? extends GeeTestEntity> getLoginGeeTest(Context context, String userIdentity);
 
-      Flowable<EmptyEntity> loginWithGeeTest(Context context, String code,
+      Flowable<EmptyEntity> login(Context context, String code,
           String smsId, GtResult result, String challenge, String validate);
 
       Flowable<? extends LoginSmsEntity> loginWithSms(Context context, String phone,

@@ -8,7 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 public class AnalyticsUtils {
-    private static DRA2Proxy proxy;
+    private static DRA2Proxy proxy = new DRA2Proxy();
 
     public static void trackEvent(Context context, String eventId, String data) {
         // Umeng receives the event first, so a data string that is not valid JSON still reaches

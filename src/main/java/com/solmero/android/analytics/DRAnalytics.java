@@ -44,6 +44,9 @@ public class DRAnalytics implements Analytics {
             analyticsList.add(analytics);
         }
 
+        //自有埋点：经otto转发到DRA2
+        analyticsList.add(new DRA2Proxy());
+
         // Only the SDKs added so far are initialised. Calling setup again adds a second instance
         // of each SDK, so every later event is tracked twice.
         init(config);

@@ -20,8 +20,8 @@ public class DRADatabase {
      */
     static void initDatabase() {
         long t = System.currentTimeMillis();
-        SQLite.a(Event.class).a(Event_Table.locked.b(false))
-                .a(new SQLOperator[]{Event_Table.locked.a(true)}).j();
+        SQLite.update(Event.class).set(Event_Table.LOCKED.eq(false))
+                .where(new SQLOperator[]{Event_Table.LOCKED.is(true)}).execute();
         Log.d("DRA", String.format("SQL performance: init database: %1$sms", System.currentTimeMillis() - t));
     }
 
@@ -34,11 +34,11 @@ public class DRADatabase {
         // batch. The list may be null, and the log counts that case as 0.
         long t = System.currentTimeMillis();
 
-        SQLite.a(Event.class).a(Event_Table.locked.b(true), Event_Table.lockId.b(lockId))
-                .a(new SQLOperator[]{Event_Table.locked.a(false)}).j();
-        List<Event> list = SQLite.a(new IProperty[0]).a(Event.class)
-                .a(new SQLOperator[]{Event_Table.lockId.b(lockId)})
-                .d();
+        SQLite.update(Event.class).set(Event_Table.LOCKED.eq(true), Event_Table.LOCKED_TIMESTAMP.eq(lockId))
+                .where(new SQLOperator[]{Event_Table.LOCKED.is(false)}).execute();
+        List<Event> list = SQLite.select(new IProperty[0]).from(Event.class)
+                .where(new SQLOperator[]{Event_Table.LOCKED_TIMESTAMP.eq(lockId)})
+                .queryList();
         Log.d("DRA", String.format("SQL performance: lockEvents(): %1$s\tt: %2$sms", null == list ? 0 : list.size(), System.currentTimeMillis() - t));
         return list;
     }
@@ -46,30 +46,30 @@ public class DRADatabase {
     static void unlockEvents2(long lockId) {
         long t = System.currentTimeMillis();
 
-        SQLite.a(Event.class)
-                .a(Event_Table.locked.b(false))
-                .a(new SQLOperator[]{Event_Table.lockId.b(lockId)})
-                .j();
+        SQLite.update(Event.class)
+                .set(Event_Table.LOCKED.eq(false))
+                .where(new SQLOperator[]{Event_Table.LOCKED_TIMESTAMP.eq(lockId)})
+                .execute();
         Log.d("DRA", String.format("SQL performance: unlockEvents(): %1$sms", System.currentTimeMillis() - t));
     }
 
     static void addEvent(Event ate) {
         long t = System.currentTimeMillis();
         // 保存事件
-        ate.b();
+        ate.save();
 
         //最多保留1024条
-        long count = SQLite.b().a(Event.class).g();
+        long count = SQLite.selectCountOf().from(Event.class).count();
         // Each add removes at most one row. For example, a count of 1025 removes one row, which
         // brings the table back to 1024.
         if (count > 1024) {
-            Event oldestEvent = SQLite.a(new IProperty[0]).a(Event.class)
-                    .a(Event_Table.timestamp, true).a(1)
-                    .e();
+            Event oldestEvent = SQLite.select(new IProperty[0]).from(Event.class)
+                    .orderBy(Event_Table.EVENT_TIME_STAMP, true).limit(1)
+                    .querySingle();
             String eid = oldestEvent.eventId;
-            SQLite.b(Event.class)
-                    .a(new SQLOperator[]{Event_Table.eventId.b(eid)})
-                    .j();
+            SQLite.delete(Event.class)
+                    .where(new SQLOperator[]{Event_Table.EVENT_UUID.eq(eid)})
+                    .execute();
             Log.d("DRA", String.format("SQL performance: delete overflow data. %1$s/%2$s,  eid: %3$s", count, 1024, eid));
         }
         Log.d("DRA", String.format("SQL performance: add(): %1$sms", System.currentTimeMillis() - t));
@@ -82,9 +82,9 @@ public class DRADatabase {
     static void deleteEvents(long lockId) {
         long t = System.currentTimeMillis();
         //delete events from locked Events.
-        SQLite.b(Event.class)
-                .a(new SQLOperator[]{Event_Table.lockId.b(lockId)})
-                .j();
+        SQLite.delete(Event.class)
+                .where(new SQLOperator[]{Event_Table.LOCKED_TIMESTAMP.eq(lockId)})
+                .execute();
 
         Log.d("DRA", String.format("SQL performance: delete(): %1$sms", System.currentTimeMillis() - t));
     }
@@ -99,12 +99,12 @@ public class DRADatabase {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onPreMigrate() {
+            super.onPreMigrate();
 
             // This adds a TEXT column named pageId to the existing Event table, to match the
             // Event.pageId field.
-            a(SQLiteType.TEXT, "pageId");
+            addColumn(SQLiteType.TEXT, "pageId");
         }
     }
 }

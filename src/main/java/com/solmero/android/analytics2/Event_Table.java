@@ -98,7 +98,7 @@ public final class Event_Table extends ModelAdapter<Event> {
 
   // Table name.
   @Override
-  public final String b() {
+  public final String getTableName() {
     return "`Event`";
   }
 
@@ -109,7 +109,7 @@ public final class Event_Table extends ModelAdapter<Event> {
 
   // Puts all columns into the content values.
   @Override
-  public final void a(ContentValues values, Event model) {
+  public final void bindToInsertValues(ContentValues values, Event model) {
     // Column names differ from field names: lockedTimestamp holds lockId and uri holds startTime.
     // loadFromCursor reads them back into the same fields, so change both sides together.
     values.put("`lat`", model.latitude);
@@ -133,112 +133,112 @@ public final class Event_Table extends ModelAdapter<Event> {
       int start) {
     // Positions run from start + 1 to start + 13 in the column order of the insert query; start
     // shifts them when the statement has earlier parameters.
-    sqLiteStatement.a(start + 1, model.latitude);
-    sqLiteStatement.a(start + 2, model.longitude);
-    sqLiteStatement.b(start + 3, model.eventId);
-    sqLiteStatement.b(start + 4, model.eventType);
-    sqLiteStatement.a(start + 5, model.timestamp);
-    sqLiteStatement.b(start + 6, model.appVersion);
-    sqLiteStatement.b(start + 7, model.userId);
-    sqLiteStatement.b(start + 8, model.sessionId);
-    sqLiteStatement.b(start + 9, model.data);
-    sqLiteStatement.a(start + 10, model.locked ? 1L : 0L);
-    sqLiteStatement.a(start + 11, model.lockId);
-    sqLiteStatement.b(start + 12, model.startTime);
-    sqLiteStatement.b(start + 13, model.pageId);
+    sqLiteStatement.bindDouble(start + 1, model.latitude);
+    sqLiteStatement.bindDouble(start + 2, model.longitude);
+    sqLiteStatement.bindStringOrNull(start + 3, model.eventId);
+    sqLiteStatement.bindStringOrNull(start + 4, model.eventType);
+    sqLiteStatement.bindLong(start + 5, model.timestamp);
+    sqLiteStatement.bindStringOrNull(start + 6, model.appVersion);
+    sqLiteStatement.bindStringOrNull(start + 7, model.userId);
+    sqLiteStatement.bindStringOrNull(start + 8, model.sessionId);
+    sqLiteStatement.bindStringOrNull(start + 9, model.data);
+    sqLiteStatement.bindLong(start + 10, model.locked ? 1L : 0L);
+    sqLiteStatement.bindLong(start + 11, model.lockId);
+    sqLiteStatement.bindStringOrNull(start + 12, model.startTime);
+    sqLiteStatement.bindStringOrNull(start + 13, model.pageId);
   }
 
   // Binds the update query: all columns, then the primary key.
   @Override
-  public final void b(DatabaseStatement sqLiteStatement, Event model) {
+  public final void bindToUpdateStatement(DatabaseStatement sqLiteStatement, Event model) {
     // Positions 1 to 13 follow the SET list of the update query.
-    sqLiteStatement.a(1, model.latitude);
-    sqLiteStatement.a(2, model.longitude);
-    sqLiteStatement.b(3, model.eventId);
-    sqLiteStatement.b(4, model.eventType);
-    sqLiteStatement.a(5, model.timestamp);
-    sqLiteStatement.b(6, model.appVersion);
-    sqLiteStatement.b(7, model.userId);
-    sqLiteStatement.b(8, model.sessionId);
-    sqLiteStatement.b(9, model.data);
-    sqLiteStatement.a(10, model.locked ? 1L : 0L);
-    sqLiteStatement.a(11, model.lockId);
-    sqLiteStatement.b(12, model.startTime);
-    sqLiteStatement.b(13, model.pageId);
+    sqLiteStatement.bindDouble(1, model.latitude);
+    sqLiteStatement.bindDouble(2, model.longitude);
+    sqLiteStatement.bindStringOrNull(3, model.eventId);
+    sqLiteStatement.bindStringOrNull(4, model.eventType);
+    sqLiteStatement.bindLong(5, model.timestamp);
+    sqLiteStatement.bindStringOrNull(6, model.appVersion);
+    sqLiteStatement.bindStringOrNull(7, model.userId);
+    sqLiteStatement.bindStringOrNull(8, model.sessionId);
+    sqLiteStatement.bindStringOrNull(9, model.data);
+    sqLiteStatement.bindLong(10, model.locked ? 1L : 0L);
+    sqLiteStatement.bindLong(11, model.lockId);
+    sqLiteStatement.bindStringOrNull(12, model.startTime);
+    sqLiteStatement.bindStringOrNull(13, model.pageId);
     // Parameter 14 fills WHERE eventUuid with the model's current eventId. If eventId is changed
     // in memory, the update matches the new id, not the one stored.
-    sqLiteStatement.b(14, model.eventId);
+    sqLiteStatement.bindStringOrNull(14, model.eventId);
   }
 
   // Binds the delete query: the primary key only.
   @Override
-  public final void a(DatabaseStatement sqLiteStatement, Event model) {
+  public final void bindToDeleteStatement(DatabaseStatement sqLiteStatement, Event model) {
     // Fills the single placeholder of the delete query.
-    sqLiteStatement.b(1, model.eventId);
+    sqLiteStatement.bindStringOrNull(1, model.eventId);
   }
 
   @Override
   public final void loadFromCursor(FlowCursor cursor, Event model) {
-    model.latitude = cursor.b("lat");
-    model.longitude = cursor.b("lng");
-    model.eventId = cursor.a("eventUuid");
-    model.eventType = cursor.a("eventType");
-    model.timestamp = cursor.c("eventTimeStamp");
-    model.appVersion = cursor.a("trakerVersion");
-    model.userId = cursor.a("uid");
-    model.sessionId = cursor.a("sid");
-    model.data = cursor.a("data");
+    model.latitude = cursor.getDoubleOrDefault("lat");
+    model.longitude = cursor.getDoubleOrDefault("lng");
+    model.eventId = cursor.getStringOrDefault("eventUuid");
+    model.eventType = cursor.getStringOrDefault("eventType");
+    model.timestamp = cursor.getLongOrDefault("eventTimeStamp");
+    model.appVersion = cursor.getStringOrDefault("trakerVersion");
+    model.userId = cursor.getStringOrDefault("uid");
+    model.sessionId = cursor.getStringOrDefault("sid");
+    model.data = cursor.getStringOrDefault("data");
     // A missing column or a NULL value reads as false instead of failing, so rows from queries
     // that leave out locked load as unlocked.
     int index_locked = cursor.getColumnIndex("locked");
     if (index_locked != -1 && !cursor.isNull(index_locked)) {
-      model.locked = cursor.d(index_locked);
+      model.locked = cursor.getBoolean(index_locked);
     } else {
       model.locked = false;
     }
-    model.lockId = cursor.c("lockedTimestamp");
-    model.startTime = cursor.a("uri");
-    model.pageId = cursor.a("pageId");
+    model.lockId = cursor.getLongOrDefault("lockedTimestamp");
+    model.startTime = cursor.getStringOrDefault("uri");
+    model.pageId = cursor.getStringOrDefault("pageId");
   }
 
   // Whether a row with the model's primary key exists.
   @Override
-  public final boolean a(Event model, DatabaseWrapper wrapper) {
+  public final boolean exists(Event model, DatabaseWrapper wrapper) {
     // Existence is decided by eventUuid alone, the same key the update and delete queries use.
-    return SQLite.b()
-    .a(Event.class)
-    .a(getPrimaryConditionClause(model)).c(wrapper);
+    return SQLite.selectCountOf()
+    .from(Event.class)
+    .where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override
   public final OperatorGroup getPrimaryConditionClause(Event model) {
     // eventUuid is the only key column, so two events with the same eventId are the same row.
-    OperatorGroup clause  = OperatorGroup.h();
-    clause.a(EVENT_UUID.b(model.eventId));
+    OperatorGroup clause  = OperatorGroup.clause();
+    clause.and(EVENT_UUID.eq(model.eventId));
     return clause;
   }
 
   // Insert query.
   @Override
-  public final String d() {
+  public final String getCompiledStatementQuery() {
     return "INSERT INTO `Event`(`lat`,`lng`,`eventUuid`,`eventType`,`eventTimeStamp`,`trakerVersion`,`uid`,`sid`,`data`,`locked`,`lockedTimestamp`,`uri`,`pageId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   // Update query.
   @Override
-  public final String e() {
+  public final String getUpdateStatementQuery() {
     return "UPDATE `Event` SET `lat`=?,`lng`=?,`eventUuid`=?,`eventType`=?,`eventTimeStamp`=?,`trakerVersion`=?,`uid`=?,`sid`=?,`data`=?,`locked`=?,`lockedTimestamp`=?,`uri`=?,`pageId`=? WHERE `eventUuid`=?";
   }
 
   // Delete query.
   @Override
-  public final String f() {
+  public final String getDeleteStatementQuery() {
     return "DELETE FROM `Event` WHERE `eventUuid`=?";
   }
 
   // Table creation query.
   @Override
-  public final String g() {
+  public final String getCreationQuery() {
     // eventUuid is the primary key, so inserting an eventId that is already stored fails on the
     // unique constraint.
     return "CREATE TABLE IF NOT EXISTS `Event`(`lat` REAL, `lng` REAL, `eventUuid` TEXT, `eventType` TEXT, `eventTimeStamp` INTEGER, `trakerVersion` TEXT, `uid` TEXT, `sid` TEXT, `data` TEXT, `locked` INTEGER, `lockedTimestamp` INTEGER, `uri` TEXT, `pageId` TEXT, PRIMARY KEY(`eventUuid`))";

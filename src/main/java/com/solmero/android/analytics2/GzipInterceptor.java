@@ -17,12 +17,12 @@ public class GzipInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request original = chain.request();
         // Requests without a body pass through unchanged.
-        if (original.body() == null || original.a("Content-Encoding") != null) {
+        if (original.body() == null || original.header("Content-Encoding") != null) {
             return chain.proceed(original);
         }
 
         Request compressed = original.newBuilder()
-                .a("Content-Encoding", "gzip")
+                .header("Content-Encoding", "gzip")
                 .method(original.method(), gzip(original.body()))
                 .build();
         return chain.proceed(compressed);

@@ -106,7 +106,7 @@ public final class MyLoggingInterceptor implements Interceptor {
         // connection is null for an application interceptor; HTTP/1.1 is then assumed, and only
         // for this log line.
         Protocol protocol = connection != null ? connection.protocol() : Protocol.HTTP_1_1;
-        String requestStartMessage = "--> " + request.method() + ' ' + request.a() + ' ' + protocol;
+        String requestStartMessage = "--> " + request.method() + ' ' + request.url() + ' ' + protocol;
         // The size goes on the start line only when headers are not logged, because the header
         // block shows it otherwise.
         if (!logHeaders && hasRequestBody) {
@@ -127,10 +127,10 @@ public final class MyLoggingInterceptor implements Interceptor {
 
             Headers headers = request.headers();
             for (int i = 0, count = headers.size(); i < count; i++) {
-                String name = headers.a(i);
+                String name = headers.name(i);
                 // Skip headers from the request body as they are explicitly logged above.
                 if (!"Content-Type".equalsIgnoreCase(name) && !"Content-Length".equalsIgnoreCase(name)) {
-                    logger.log(name + ": " + headers.b(i));
+                    logger.log(name + ": " + headers.value(i));
                 }
             }
 
@@ -176,21 +176,21 @@ public final class MyLoggingInterceptor implements Interceptor {
         }
         long contentLength = responseBody.contentLength();
         String bodySize = contentLength != -1 ? contentLength + "-byte" : "unknown-length";
-        logger.log("<-- " + response.code() + ' ' + response.e() + ' '
-                + response.request().a() + " (" + tookMs + "ms" + (!logHeaders ? ", " + bodySize + " body" : "")
+        logger.log("<-- " + response.code() + ' ' + response.message() + ' '
+                + response.request().url() + " (" + tookMs + "ms" + (!logHeaders ? ", " + bodySize + " body" : "")
                 + ')');
 
         if (logHeaders) {
             Headers headers = response.headers();
             for (int i = 0, count = headers.size(); i < count; i++) {
-                logger.log(headers.a(i) + ": " + headers.b(i));
+                logger.log(headers.name(i) + ": " + headers.value(i));
             }
 
             if (!logBody || !hasBody(response)) {
                 logger.log("<-- END HTTP");
             } else {
                 BufferedSource source = responseBody.source();
-                source.b(Long.MAX_VALUE); // Buffer the entire body.
+                source.request(Long.MAX_VALUE); // Buffer the entire body.
                 // This is the source's own buffer. Printing must leave it unconsumed, or the
                 // caller would read an empty body.
                 Buffer buffer = source.buffer();
@@ -215,11 +215,11 @@ public final class MyLoggingInterceptor implements Interceptor {
                     if (isGzipped(response.headers())) {
                         buffer = gunzip(buffer);
                     }
-                    logger.log(buffer.w().readString(charset));
+                    logger.log(buffer.clone().readString(charset));
                 }
                 // After the gunzip above, this is the decompressed size; otherwise it is the size
                 // as received.
-                logger.log("<-- END HTTP (" + buffer.a() + "-byte body)");
+                logger.log("<-- END HTTP (" + buffer.size() + "-byte body)");
             }
         }
 
@@ -239,13 +239,13 @@ public final class MyLoggingInterceptor implements Interceptor {
         if (mediaType == null) {
             return false;
         }
-        if ("text".equals(mediaType.a())) {
+        if ("text".equals(mediaType.type())) {
             return true;
         }
-        if ("json".equals(mediaType.b())) {
+        if ("json".equals(mediaType.subtype())) {
             return true;
         }
-        if(mediaType.b() != null && mediaType.b().contains("form")) {
+        if(mediaType.subtype() != null && mediaType.subtype().contains("form")) {
             return true;
         }
 
@@ -253,8 +253,8 @@ public final class MyLoggingInterceptor implements Interceptor {
     }
 
     private Buffer gunzip(Buffer bufferToWrite) throws IOException {
-        GzipSource gzipSource = new GzipSource(Okio.a(bufferToWrite.w().g()));
-        long clearBufferSize = bufferToWrite.a();
+        GzipSource gzipSource = new GzipSource(Okio.source(bufferToWrite.clone().inputStream()));
+        long clearBufferSize = bufferToWrite.size();
         Buffer clearBuffer = new Buffer();
         gzipSource.read(clearBuffer, clearBufferSize);
         gzipSource.close();

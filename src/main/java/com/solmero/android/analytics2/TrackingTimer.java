@@ -82,8 +82,8 @@ class TrackingTimer {
 
         // 缓存HTTP请求封装对象
         requestBuilder = new Request.Builder();
-        requestBuilder.a(url);
-        jsonMediaType = MediaType.a("application/json");
+        requestBuilder.url(url);
+        jsonMediaType = MediaType.parse("application/json");
     }
 
     private void runWorkerLoop(final Context context) {
@@ -100,9 +100,9 @@ class TrackingTimer {
             return;
         }
         if (AppContext.isDebug()) {
-            FlowLog.a(FlowLog.Level.I);
+            FlowLog.setMinimumLoggingLevel(FlowLog.Level.I);
         } else {
-            FlowLog.a(FlowLog.Level.WTF);
+            FlowLog.setMinimumLoggingLevel(FlowLog.Level.WTF);
         }
 
         try {
@@ -198,8 +198,8 @@ class TrackingTimer {
         // try upload.
         final List<Event> pendingEvents = events;
         Log.debug("DRA", "post events [" + pendingEvents.size() + "]");
-        requestBuilder.a("User-Agent", AnalyticsConfig.userAgent);
-        requestBuilder.a(buildRequestBody(pendingEvents, timestamp));
+        requestBuilder.header("User-Agent", AnalyticsConfig.userAgent);
+        requestBuilder.post(buildRequestBody(pendingEvents, timestamp));
         final long startTime = System.currentTimeMillis();
 
         // Callbacks run on OkHttp threads, so database work is posted back to the worker.
@@ -214,7 +214,7 @@ class TrackingTimer {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.debug("DRA", String.format("Upload: network performance: %1$sms", System.currentTimeMillis() - startTime));
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     Log.debug("DRA", "upload success");
                     // 上传成功， 删除本地数据
                     runOnWorker(() -> deleteUploaded(timestamp));
@@ -275,7 +275,7 @@ class TrackingTimer {
         if (AppContext.isDebug()) {
             MyLoggingInterceptor interceptor = new MyLoggingInterceptor();
             interceptor.setLevel(MyLoggingInterceptor.Level.BODY);
-            builder.b(interceptor);
+            builder.addNetworkInterceptor(interceptor);
         }
         return builder.build();
     }

@@ -142,9 +142,9 @@ abstract class BorrowApplication : MultiDexApplication() {
         // Request errors go to an empty consumer, so a failed request leaves any stored page as it
         // was.
         NetworkFactory.getRetrofit().create(CMSRequest::class.java).requestEmergentPage(sendUrl)
-                .b(Schedulers.b())
-                .a(ApiInterceptor.create("emergent"))
-                .a(Consumer<ContentWrapper<CMSBreakersEmergentPage>> { contentWrapper: ContentWrapper<CMSBreakersEmergentPage>? ->
+                .subscribeOn(Schedulers.io())
+                .flatMap(ApiInterceptor.create("emergent"))
+                .subscribe(Consumer<ContentWrapper<CMSBreakersEmergentPage>> { contentWrapper: ContentWrapper<CMSBreakersEmergentPage>? ->
                     val contentItem: CMSBreakersEmergentPage.EmergentPage? =
                             contentWrapper?.content?.list?.get(0)?.customFieldJson
 
@@ -177,7 +177,7 @@ abstract class BorrowApplication : MultiDexApplication() {
      */
     open fun getUserAgent(): String {
         return "Android/" + ContextUtils.getOsVersion() +
-                "  ClientType/" + ContextUtils.getClientType() + " " + ContextUtils.getAppName() + "/" + ContextUtils.getAppVersion(
+                "  ClientType/" + ContextUtils.getClientType() + " " + ContextUtils.getAppName() + "/" + ContextUtils.getVersionName(
                 this) +
                 "  ChannelId/" + ContextUtils.getChannelId() +
                 "  imei/" + ContextUtils.getImei() +

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import org.jetbrains.anko.DimensionsKt
+import org.jetbrains.anko.dip
 
 /**
  * One PopupWindow is shared by every call. It is created with the first Activity passed in, and
@@ -44,7 +44,7 @@ object WarningPopup {
             }
 
         })
-        popupWindow?.showAsDropDown(anchor, -DimensionsKt.a(context, 50), yOffset)
+        popupWindow?.showAsDropDown(anchor, -context.dip(50), yOffset)
     }
 
     private fun createPopupWindow(context: Activity): PopupWindow {

@@ -515,7 +515,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().c(R.drawable.icon_menu_close);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_menu_close);
         // The share item is inflated only without the footer and while shareMenuEnabled is set.
         // The bridge toggles this by invalidating the menu, which re-runs this method.
         if (!showFooter) {

@@ -33,7 +33,7 @@ public class DrEvent {
      * @param context the context
      */
     @InjectContext
-	static void init(Context context) {
+	public static void init(Context context) {
     	// The context must be stored before ensureConnected runs, because ensureConnected reads
     	// DrEvent.context to build the service intent.
     	DrEvent.context = context;
@@ -224,7 +224,7 @@ public class DrEvent {
 			 * @param service the service
 			 */
 			@Override
-		    public void onConnected(IInterface service) {
+		    public void onServiceConnected(IInterface service) {
 				// Listeners are held weakly, so ones already collected are skipped rather than
 				// notified.
 				for(WeakReference<OnServiceConnectListener> item: listeners) {

@@ -9,12 +9,12 @@ import com.solmero.contextinjector.annotations.Injector;
 public class DrEvent_Injector extends Injector<DrEvent> {
 
 	/**
-	 * On inject.
+	 * Inject into the target.
 	 *
 	 * @param target the target
 	 */
 	@Override
-    protected void onInject(DrEvent target) {
+    protected void injectInto(DrEvent target) {
     }
 
 	/**

@@ -67,7 +67,7 @@ public class EncryptUtils {
             byte[] encryptByte = rsaEncrypt(publicKey.getEncoded(), bytes);
             return HexUtils.toHex(encryptByte);
         } catch (Exception e) {
-            Log.d("EncryptUtils", "encryptDatas throw exception " + e.toString());
+            Log.debug("EncryptUtils", "encryptDatas throw exception " + e.toString());
             return datas;
         }
     }
@@ -84,9 +84,9 @@ public class EncryptUtils {
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT));
             return keyFactory.generatePublic(keySpec);
         } catch (NoSuchAlgorithmException e) {
-            Log.d("EncryptUtils", "generatePublicKey throw NoSuchAlgorithmException " + e.toString());
+            Log.debug("EncryptUtils", "generatePublicKey throw NoSuchAlgorithmException " + e.toString());
         } catch (InvalidKeySpecException e) {
-            Log.d("EncryptUtils", "generatePublicKey throw InvalidKeySpecException " + e.toString());
+            Log.debug("EncryptUtils", "generatePublicKey throw InvalidKeySpecException " + e.toString());
         }
         return null;
     }

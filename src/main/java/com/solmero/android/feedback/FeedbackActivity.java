@@ -146,7 +146,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, OnCli
             @Override
             public void accept(Object t) throws Exception {
                 hideLoading();
-                ToastUtil.showSuccessToast(FeedbackActivity.this, R.string.drfeedback_feedback_success);
+                ToastUtil.show(FeedbackActivity.this, R.string.drfeedback_feedback_success);
                 // Temporary images are deleted only after a successful submit.
                 clearAndFinish();
             }
@@ -212,7 +212,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, OnCli
 
     private void addImage(final String path) {
         // Duplicate paths are ignored and at most 3 images are kept, matching the picker's
-        // maxCount(3). Extra results coming back from compression are dropped.
+        // setMaxSize(3). Extra results coming back from compression are dropped.
         if (imagePaths.contains(path) || imagePaths.size() >= 3) {
             return;
         }
@@ -225,7 +225,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, OnCli
         inflate.setTag(path);
         layoutImgs.addView(inflate, index);
         RoundedImageView imageView = (RoundedImageView) inflate.findViewById(R.id.img);
-        Bitmap bitmap = BitmapUtils.decodeBitmap(path, imageWidth, imageWidth);
+        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path, imageWidth, imageWidth);
         Bitmap bitmap2 = BitmapUtils.scaleBitmap(bitmap, imageWidth, imageWidth);
         imageView.setImageBitmap(bitmap2);
         inflate.findViewById(R.id.viewCancel).setOnClickListener(new OnClickListener() {
@@ -296,11 +296,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, OnCli
 
     private void openImagePicker() {
         // 启动图片选择页面
-        MediaPicker.getPicker().pick(this, pickRequestCode, ImagePickerOptions.builder()
-                .camera(true)
-                .multiSelect(true)
-                .compress(true)
-                .maxCount(3)
+        MediaPicker.getPicker().show(this, pickRequestCode, ImagePickerOptions.builder()
+                .useCamera(true)
+                .multiChoose(true)
+                .setMaxSize(3)
                 .build());
     }
 
@@ -377,7 +376,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, OnCli
      *
      * @param cancelable Can the loading dialog be dismissed when the user pressed back button
      */
-    private void showLoading(boolean cancelable) {
+    public void showLoading(boolean cancelable) {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
@@ -407,7 +406,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, OnCli
                 hideLoading();
             }
         });
-        ToastUtil.showToast(FeedbackActivity.this, errorMsg);
+        ToastUtil.show(FeedbackActivity.this, errorMsg);
         super.showError(apiTag, errorMsg, content);
     }
 }

@@ -52,13 +52,13 @@ public class ChatService {
             attachment.getContent().toString(),
             "TEXT"
         ))
-        .a(new Function<ResponseWrapper<Void>, Publisher<Messages>>() {
+        .flatMap(new Function<ResponseWrapper<Void>, Publisher<Messages>>() {
           @Override
           public Publisher<Messages> apply(ResponseWrapper<Void> wrapper) throws Exception {
             // 发送成功
             return Flowable.just(message);
           }
-        }).c(new Function<Throwable, Publisher<? extends Messages>>() {
+        }).onErrorResumeNext(new Function<Throwable, Publisher<? extends Messages>>() {
           @Override
           public Publisher<? extends Messages> apply(Throwable error) throws Exception {
             // 发送失败
@@ -78,20 +78,20 @@ public class ChatService {
     Image attachment = (Image) message.getAttachment();
     final ChatApi api = createChatApi(context);
     RequestBody body = RequestBody.create(
-        MediaType.a("multipart/form-data"),
+        MediaType.parse("multipart/form-data"),
         new File(attachment.getImagePath())
     );
     // The upload's wrapper.data is used both as the sent content and as the image URL stored on
     // success.
     return api.upload(body)
-        .a(new Function<ResponseWrapper<String>, Publisher<Messages>>() {
+        .flatMap(new Function<ResponseWrapper<String>, Publisher<Messages>>() {
           @Override
           public Publisher<Messages> apply(final ResponseWrapper<String> wrapper)
               throws Exception {
             return api
                 .sendMessage(new SendMessageRequest(message.getUuid(), groupId, wrapper.data,
                     "IMG"))
-                .a(new Function<ResponseWrapper<Void>, Publisher<Messages>>() {
+                .flatMap(new Function<ResponseWrapper<Void>, Publisher<Messages>>() {
                   // The image URL is stored only after the send succeeds, so a failed send leaves
                   // it as it was.
                   @Override
@@ -101,7 +101,7 @@ public class ChatService {
                     ((Image) message.getAttachment()).setImageUrl(wrapper.data);
                     return Flowable.just(message);
                   }
-                }).c(new Function<Throwable, Publisher<? extends Messages>>() {
+                }).onErrorResumeNext(new Function<Throwable, Publisher<? extends Messages>>() {
                   @Override
                   public Publisher<? extends Messages> apply(Throwable error) throws Exception {
                     // 发送消息失败
@@ -117,14 +117,14 @@ public class ChatService {
    * Latest history, with sender details filled in from employee data.
    */
   public static Flowable<ResponseWrapper<HistoryMessageResponse>> getHistoryMessages(Context context) {
-    return createChatApi(context).messages().a(attachEmployeeInfo(context));
+    return createChatApi(context).messages().flatMap(attachEmployeeInfo(context));
   }
 
   /**
    * Fetches a page of 10 history messages at the given offset, then fills in sender details.
    */
   public static Flowable<ResponseWrapper<HistoryMessageResponse>> getHistoryMessagesBefore(Context context, long offset) {
-    return createChatApi(context).messages(offset, 10).a(attachEmployeeInfo(context));
+    return createChatApi(context).messages(offset, 10).flatMap(attachEmployeeInfo(context));
   }
 
   /**
@@ -149,7 +149,7 @@ public class ChatService {
             ids.add(msg.getFrom().getId());
           }
         }
-        return createChatApi(context).getEmployees(new GetEmployeesRequest(ids)).a(new Function<ResponseWrapper<List<EmployeeResponse>>, Publisher<ResponseWrapper<HistoryMessageResponse>>>() {
+        return createChatApi(context).getEmployees(new GetEmployeesRequest(ids)).flatMap(new Function<ResponseWrapper<List<EmployeeResponse>>, Publisher<ResponseWrapper<HistoryMessageResponse>>>() {
           @Override
           public Publisher<ResponseWrapper<HistoryMessageResponse>> apply(ResponseWrapper<List<EmployeeResponse>> listResponseWrapper) throws Exception {
             // A null list leaves senders as they came from the history response.
@@ -169,7 +169,7 @@ public class ChatService {
             }
             return Flowable.just(wrapper);
           }
-        }).b(Flowable.just(wrapper));
+        }).onErrorResumeNext(Flowable.just(wrapper));
       }
     };
   }
@@ -178,8 +178,8 @@ public class ChatService {
    * A new API instance is built per call, using the current config's base URL at that moment.
    */
   private static ChatApi createChatApi(Context context) {
-    ConnectionConfigs configs = ConnectionConfigs.getCurrentConfig();
-    String baseUrl = configs.getBaseUrl();
+    ConnectionConfigs.ConnectionConfig configs = ConnectionConfigs.getCurrentConfig();
+    String baseUrl = configs.getImBaseUrl();
     return ApiFactory.createService(context, baseUrl, ChatApi.class);
   }
 

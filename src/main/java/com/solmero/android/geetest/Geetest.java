@@ -27,44 +27,44 @@ public class Geetest {
      */
     private GT3GeetestUtilsBind.GT3Listener defaultListener = new GT3GeetestUtilsBind.GT3Listener() {
         @Override
-        public void a(int status) {
+        public void gt3CloseDialog(int status) {
             Log.debug("Geetest", "Close dialog: " + status);
         }
 
         @Override
-        public Map<String, String> b() {
+        public Map<String, String> gt3CaptchaApi1() {
             return null;
         }
 
         @Override
-        public Map<String, String> c() {
+        public Map<String, String> gt3SecondResult() {
             return null;
         }
 
         @Override
-        public void a() {
+        public void gt3DialogReady() {
             Log.debug("Geetest", "Dialog ready!");
         }
 
         @Override
-        public void a(JSONObject result) {
+        public void gt3FirstResult(JSONObject result) {
             if (result != null) {
                 Log.debug("Geetest", "gt3 first result: " + result);
             }
         }
 
         @Override
-        public void a(String result) {
+        public void gt3GetDialogResult(String result) {
             Log.debug("Geetest", "gt3 get dialog result: " + result);
         }
 
         // On failure the dialog is reset before onFailure is reported. On success an empty result
         // or a missing key also ends in onFailure.
         @Override
-        public void a(boolean issuccess, String result) {
+        public void gt3GetDialogResult(boolean issuccess, String result) {
             Log.error("Geetest", "gt3 get dialog status: " + issuccess + ", result: " + result);
             if (issuccess) {
-                gt3Utils.d();
+                gt3Utils.gt3TestFinish();
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -90,16 +90,16 @@ public class Geetest {
         }
 
         @Override
-        public void b(String s) {
+        public void gt3DialogOnError(String s) {
             Log.error("Geetest", "gt error: " + s);
-            gt3Utils.b();
+            gt3Utils.gt3CloseButton();
         }
 
         // A status of "success" dismisses the dialog. Any other status or an empty result resets
         // it. Malformed JSON or a missing "status" is only printed, and the dialog is left as it
         // is.
         @Override
-        public void c(String result) {
+        public void gt3DialogSuccessResult(String result) {
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -118,12 +118,12 @@ public class Geetest {
         }
 
         @Override
-        public void b(JSONObject jsonObject) {
+        public void gt3GeetestStatisticsJson(JSONObject jsonObject) {
             Log.debug("Geetest", "gt statistics: " + jsonObject);
         }
 
         @Override
-        public boolean d() {
+        public boolean gt3SetIsCustom() {
             return true;
         }
     };
@@ -136,14 +136,14 @@ public class Geetest {
         this.callback = callback;
 
         gt3Utils = new GT3GeetestUtilsBind(activity);
-        Log.error("Geetest", "GT version: " + gt3Utils.g());
+        Log.error("Geetest", "GT version: " + gt3Utils.getVersion());
     }
 
     private void applyListener() {
         if (listener != null) {
-            gt3Utils.a(listener);
+            gt3Utils.setGtListener(listener);
         } else {
-            gt3Utils.a(defaultListener);
+            gt3Utils.setGtListener(defaultListener);
         }
     }
 
@@ -168,23 +168,23 @@ public class Geetest {
     }
 
     private void submitChallenge(JSONObject jsonObject) {
-        gt3Utils.b(jsonObject);
-        gt3Utils.a(activity, "", "", null);
+        gt3Utils.gtSetApi1Json(jsonObject);
+        gt3Utils.getGeetest(activity, "", "", null);
     }
 
     private void dismissDialog() {
-        gt3Utils.d();
+        gt3Utils.gt3TestFinish();
     }
 
     /**
      * 重置验证码
      */
     private void resetDialog() {
-        gt3Utils.e();
+        gt3Utils.gt3TestClose();
     }
 
     public void destroy() {
-        gt3Utils.i();
+        gt3Utils.cancelUtils();
     }
 
     public interface Callback {

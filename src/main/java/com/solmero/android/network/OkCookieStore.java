@@ -63,7 +63,7 @@ public class OkCookieStore implements CookieJar {
                 // and the cookies are still stored.
                 saveListener.accept(url, cookies);
             } catch (Exception e) {
-                Log.logStackTrace(LOG_TAG, "catch throwable from CookieListener.", e);
+                Log.warn(LOG_TAG, "catch throwable from CookieListener.", e);
             }
         }
 
@@ -95,7 +95,7 @@ public class OkCookieStore implements CookieJar {
                 // cookies are returned instead.
                 return loadListener.apply(url, cookies);
             } catch (Exception e) {
-                Log.logStackTrace(LOG_TAG, "catch throwable from CookieListener.", e);
+                Log.warn(LOG_TAG, "catch throwable from CookieListener.", e);
             }
         }
         return cookies;

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.solmero.android.common.AppContext;
 import com.solmero.android.push.notify.NotifyHelper;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
@@ -95,10 +96,10 @@ public class DRUmengPush implements IPush {
         notifyHelper = new NotifyHelper();
         final PushAgent pushAgent = PushAgent.getInstance(config.getContext());
         //输出sdk的一些调试信息
-        pushAgent.setDebugMode(AppContext.isDebug());
-        pushAgent.setAppkeyAndSecret(config.getUmengAppKey(), config.getUmengAppSecret());
+        UMConfigure.setLogEnabled(AppContext.isDebug());
+        UMConfigure.init(config.getContext(), config.getUmengAppKey(), config.getMessageChannel(),
+                UMConfigure.DEVICE_TYPE_PHONE, config.getUmengAppSecret());
         pushAgent.setResourcePackageName(config.getResourcePackageName());
-        pushAgent.setMessageChannel(config.getMessageChannel());
         // Registration runs on its own thread, so init returns before it finishes. The device
         // token is only logged; getRegistrationId asks PushAgent instead.
         new Thread(new Runnable() {
@@ -216,7 +217,7 @@ public class DRUmengPush implements IPush {
                     // share one PendingIntent, so clicking any of them delivers the most recently
                     // posted message's extras.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    notifyHelper.showBigPicture(config.getContext(), title, ticker, getSmallIconId(context, msg), picUrl, pendingIntent);
+                    notifyHelper.showNotification(config.getContext(), title, ticker, getSmallIconId(context, msg), picUrl, pendingIntent);
 
                 }
 

@@ -148,26 +148,26 @@ public class QRCodeView extends View {
 			bitMatrix = new MultiFormatWriter().encode(content, 
 					BarcodeFormat.QR_CODE, widthHeight, widthHeight2, hints);
 			bitMatrix = trimBitMatrix(bitMatrix);
-		    int[] imagePixels = new int[bitMatrix.e() *  bitMatrix.f()];  
-		    codeSize = bitMatrix.e();
-			for (int y = 0; y < bitMatrix.f(); y++) {  
-			    for (int x = 0; x < bitMatrix.e(); x++) {  
+		    int[] imagePixels = new int[bitMatrix.getWidth() *  bitMatrix.getHeight()];  
+		    codeSize = bitMatrix.getWidth();
+			for (int y = 0; y < bitMatrix.getHeight(); y++) {  
+			    for (int x = 0; x < bitMatrix.getWidth(); x++) {  
 			        if (bitMatrix.get(x, y)){ 
 			            // Set modules become opaque black and the rest opaque white. The array is
 			            // row-major with a stride equal to the width.
-			            imagePixels[y *  bitMatrix.e() + x] = 0xff000000;  
+			            imagePixels[y *  bitMatrix.getWidth() + x] = 0xff000000;  
 			        } else { 
-			        	imagePixels[y *  bitMatrix.e() + x] = 0xffffffff;  
+			        	imagePixels[y *  bitMatrix.getWidth() + x] = 0xffffffff;  
 			        }
 			    }  
 			}
 			Bitmap qrCode = Bitmap.createBitmap(
-					bitMatrix.e(),  
-					bitMatrix.f(),  
+					bitMatrix.getWidth(),  
+					bitMatrix.getHeight(),  
 			        Bitmap.Config.ARGB_8888);
 			 
-			qrCode.setPixels(imagePixels, 0,  bitMatrix.e(), 0, 0, 
-					bitMatrix.e(),  bitMatrix.f());
+			qrCode.setPixels(imagePixels, 0,  bitMatrix.getWidth(), 0, 0, 
+					bitMatrix.getWidth(),  bitMatrix.getHeight());
 			Message msg = handler.obtainMessage();
 			msg.obj = qrCode;
 			msg.what = 1;
@@ -188,17 +188,17 @@ public class QRCodeView extends View {
 	public static BitMatrix trimBitMatrix(BitMatrix input){
 		// box[0] and box[1] are the offset of the copied region, and box[2]+1 and box[3]+1 are its
 		// width and height.
-		int[] box = input.b();
+		int[] box = input.getEnclosingRectangle();
 		int trimWidth = box[2] + 1;
 		int trimHeight = box[3] + 1;
 	 
 		BitMatrix output = new BitMatrix(trimWidth, trimHeight);
-		output.a();
+		output.clear();
 	 
 		for(int i = 0; i < trimWidth; i++){
 			for(int j = 0; j < trimHeight; j++){
 				if (input.get(box[0] + i, box[1] + j)){
-					output.b(i, j);
+					output.set(i, j);
 				}
 			}
 		}

@@ -38,8 +38,8 @@ QRCodeReaderView.OnQRCodeReadListener {
 		setContentView(R.layout.qrcode_decode_activity);
 		ActionBar ac = getSupportActionBar();
 		if(ac!=null){
-			ac.d(true);
-			ac.b(true);
+			ac.setHomeButtonEnabled(true);
+			ac.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// From Android 6.0 the camera permission is asked for at runtime. Until it is granted

@@ -3,11 +3,13 @@ package com.solmero.android.router;
 import android.app.Activity;
 import android.content.Context;
 
+import com.solmero.android.common.AppContext;
 import com.solmero.android.router.utils.Utils;
 
 import io.reactivex.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * @see #ROUTER_REQUEST_CODE 路由使用的请求码
@@ -49,6 +51,27 @@ public class Router {
         openUri(context, uri, callback, false);
     }
 
+
+    /**
+     * 打开一个路由地址，forResult 时以 ROUTER_REQUEST_CODE 启动
+     */
+    public static void openUri(Context context, String uri, boolean forResult) {
+        openUri(context, uri, null, forResult);
+    }
+
+    /**
+     * 解析路由地址中的参数
+     */
+    public static Map<String, String> decode(String uri) {
+        return Utils.decodeUri(uri);
+    }
+
+    /**
+     * 常用的路由地址，由 Application Context 打开
+     */
+    public static RouterUri routerUri() {
+        return new RouterUri(AppContext.getContext());
+    }
 
     /**
      * @param forResult 是否想要获取返回数据（使用 startActivityForResult 启动）

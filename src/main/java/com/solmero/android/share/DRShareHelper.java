@@ -14,6 +14,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.concurrent.ExecutionException;
@@ -91,11 +92,14 @@ public class DRShareHelper {
         Log.d("Share", "handle wx intent - resp: " + baseResp);
         if (baseResp != null) {
             Log.d("Share", "handle wx intent: " + baseResp.getType());
-            // Only send-message responses are posted. The Timeline scene is reported as
-            // WeiXinZone, and every other scene as WeiXin.
+            // Send-message responses are posted as share results: the Timeline scene is reported
+            // as WeiXinZone, and every other scene as WeiXin. A login response posts its code.
             if  (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 OttoBus.post(buildResponseIntent(shareScene == SendMessageToWX.Req.WXSceneTimeline ? "WeiXinZone" : "WeiXin",
                                 baseResp.errCode));
+            } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+                OttoBus.post(new Intent("com.solmero.android.account.ACTION_WX_RESPONSE")
+                        .putExtra("weixinCode", ((SendAuth.Resp) baseResp).code));
             }
         }
     }

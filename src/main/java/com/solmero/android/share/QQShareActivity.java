@@ -60,7 +60,7 @@ public class QQShareActivity extends Activity {
         public void onError(UiError uiError) {
             finishWithResult(BaseResp.ErrCode.ERR_COMM);
             if (uiError != null) {
-                Log.d("Share", "QQ Error: " + uiError.errorCode + ", " + uiError.errorDetail);
+                Log.debug("Share", "QQ Error: " + uiError.errorCode + ", " + uiError.errorDetail);
             }
         }
 
@@ -254,7 +254,7 @@ public class QQShareActivity extends Activity {
     private String saveBitmapToFile(Bitmap bitmap) {
         // judge whether external storage equipment is normal
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtil.showFormatted(this, R.string.drshare_xmlShares_noExternalStorageDevice);
+            ToastUtil.show(this, R.string.drshare_xmlShares_noExternalStorageDevice);
             return "";
         }
 

@@ -115,7 +115,7 @@ public class ShareDefaultActivity extends Activity implements View.OnClickListen
 			}
 			imageView.setImageBitmap(bmp);
 		} else {
-			DRShareHelper.loadBitmap(this, iconUrl, bitmap -> showImageOnUiThread(imageView, bitmap));
+			DRShareHelper.loadBitmapAsync(this, iconUrl, bitmap -> showImageOnUiThread(imageView, bitmap));
 		}
 	}
 

@@ -65,7 +65,7 @@ public class WeiboReqActivity extends Activity implements WbShareCallback {
 
 		// If this check fails, a toast about the missing Weibo app is shown and the activity
 		// closes.
-		if (!WbSdk.a(this)) {
+		if (!WbSdk.isWbInstall(this)) {
 			Toast toast = Toast.makeText(this, R.string.drshare_xmlShares_noWeiboApp, Toast.LENGTH_SHORT);
 			toast.show();
 			if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
@@ -75,10 +75,10 @@ public class WeiboReqActivity extends Activity implements WbShareCallback {
 			return;
 		}
 
-		AuthInfo authInfo = new AuthInfo(this, ContextUtils.getConfigValue("weibo_appid"), "https://api.weibo.com/oauth2/default.html", "");
-		WbSdk.a(this, authInfo);
+		AuthInfo authInfo = new AuthInfo(this, ContextUtils.getMetaData("weibo_appid"), "https://api.weibo.com/oauth2/default.html", "");
+		WbSdk.install(this, authInfo);
 		weiboShareHandler = new WbShareHandler(this);
-		weiboShareHandler.a();
+		weiboShareHandler.registerApp();
 		loadingHelper = new LoadingHelper(this);
 		// The loading indicator stays up until onDestroy dismisses it.
 		loadingHelper.show(true);
@@ -93,7 +93,7 @@ public class WeiboReqActivity extends Activity implements WbShareCallback {
 		// then closes.
 		VdsAgent.onNewIntent(this, intent);
 		super.onNewIntent(intent);
-		weiboShareHandler.a(intent, this);
+		weiboShareHandler.doResultIntent(intent, this);
 		finish();
 	}
 
@@ -111,7 +111,7 @@ public class WeiboReqActivity extends Activity implements WbShareCallback {
 
 	private WebpageObject buildWebpageObject(Bitmap thumbData) {
 		WebpageObject mediaObject = new WebpageObject();
-		mediaObject.identify = Utility.a();
+		mediaObject.identify = Utility.generateGUID();
 		mediaObject.title = title;
 		mediaObject.description = description;
 		mediaObject.setThumbImage(thumbData);
@@ -144,7 +144,7 @@ public class WeiboReqActivity extends Activity implements WbShareCallback {
 			weiboMessage.imageObject = buildImageObject(bmp);
 			weiboMessage.mediaObject = buildWebpageObject(bmp);
 		}
-		weiboShareHandler.a(weiboMessage, false);
+		weiboShareHandler.shareMessage(weiboMessage, false);
 	}
 
 	private void loadIconAndShare() {
@@ -152,7 +152,7 @@ public class WeiboReqActivity extends Activity implements WbShareCallback {
 			shareToWeibo(null);
 		} else {
 			// The loader's callback is moved to the UI thread before the share is built.
-			DRShareHelper.loadBitmap(this, iconUrl, this::onIconReady);
+			DRShareHelper.loadBitmapAsync(this, iconUrl, this::onIconReady);
 		}
 	}
 
@@ -179,17 +179,17 @@ public class WeiboReqActivity extends Activity implements WbShareCallback {
 	}
 
 	@Override
-	public void a() {
+	public void onWbShareSuccess() {
 		OttoBus.post(responseEvent(0));
 	}
 
 	@Override
-	public void b() {
+	public void onWbShareCancel() {
 		OttoBus.post(responseEvent(1));
 	}
 
 	@Override
-	public void c() {
+	public void onWbShareFail() {
 		OttoBus.post(responseEvent(2));
 	}
 }

@@ -33,7 +33,7 @@ public class WeixinAuthActivity extends Activity {
 			finish();
 			return;
 		}
-		wxApi.registerApp(ContextUtils.getConfigValue("weixin_appid"));
+		wxApi.registerApp(ContextUtils.getMetaData("weixin_appid"));
 		final SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		// The scope asks for user info. The state value comes back unchanged with the auth

@@ -56,7 +56,7 @@ public class WeixinShareActivity extends Activity {
             return;
         }
         // 获取关联微信sdk的appid并注册应用
-        String appId = ContextUtils.getConfigValue("weixin_appid");
+        String appId = ContextUtils.getMetaData("weixin_appid");
         // Registration has to happen before any sendReq call further down.
         wxApi.registerApp(appId);
 

@@ -12,6 +12,7 @@ public class UserStatus {
     private static boolean ready;
     private static String token;
     private static String sessionKey;
+    private static String jwtToken;
 
     public static void clearSession() {
         SharedPreferences sp = getUserPreferences();
@@ -50,6 +51,14 @@ public class UserStatus {
 
     public static void setToken(String token) {
         UserStatus.token = token;
+    }
+
+    public static String getJwtToken() {
+        return jwtToken;
+    }
+
+    public static void setJwtToken(String jwtToken) {
+        UserStatus.jwtToken = jwtToken;
     }
 
     public static String getSessionKey() {

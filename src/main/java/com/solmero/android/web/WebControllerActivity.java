@@ -239,7 +239,7 @@ public class WebControllerActivity extends AppCompatActivity {
     private static void handleGetTrackingData(String data, CallBackFunction callback) {
         try {
             JSONObject json = new JSONObject();
-            json.put("devid", ContextUtils.getDeviceId());
+            json.put("devid", ContextUtils.getImei());
             json.put("devuuid", DRPreferences.getDeviceUuid());
 
             String sid = UserStorageUtils.getDefaultPreferences().getString("SP_KEY_DRA_SESSION_UUID", "");
@@ -368,11 +368,11 @@ public class WebControllerActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(response);
             final String platform = json.optString("action");
 
-            int status = json.optInt("status");
+            int status = json.optInt("status", 1);
             if (platform.equals("QQ") || platform.equals("QQZone") ||
               platform.equals("WeiBo") ||
               platform.equals("WeiXin") || platform.equals("WeiXinZone")) {
-                String statusString = "";
+                String statusString = json.optString("status");
                 if (status == 0) {
                     statusString = "success";
                 }
@@ -665,7 +665,7 @@ public class WebControllerActivity extends AppCompatActivity {
                     progressBar.setProgress(progress);
                 }
                 if(WebController.getRefreshHeader(WebControllerActivity.this).isRefreshing()){
-                	WebController.getRefreshHeader(WebControllerActivity.this).updateProgress(progress);
+                	WebController.getRefreshHeader(WebControllerActivity.this).setProgress(progress);
                 }
                 super.onProgressChanged(view, progress);
             }
@@ -802,19 +802,19 @@ public class WebControllerActivity extends AppCompatActivity {
         //Only call when page loaded
         ActionBar actionBar = getSupportActionBar();
         if (view.canGoBack()) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             if (transitionType == 2) {
-                actionBar.b(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } else {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         supportInvalidateOptionsMenu();
 
         //Refresh View
         if(WebController.getRefreshHeader(WebControllerActivity.this).isRefreshing()){
-        	 WebController.getRefreshHeader(this).finishRefresh();
+        	 WebController.getRefreshHeader(this).onRefreshComplete();
         }
 
     }

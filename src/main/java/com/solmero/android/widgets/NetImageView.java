@@ -88,16 +88,16 @@ public class NetImageView extends ImageView {
         }
         
         DrawableRequestBuilder<Uri> builder = Glide.with(getContext())
-                .a(Uri.parse(url))
-                .b(loadingResId)
-                .e(errresId)
-                .e()
+                .load(Uri.parse(url))
+                .placeholder(loadingResId)
+                .error(errresId)
+                .centerCrop()
                 .skipMemoryCache(!useCorssFade);
         if(!useCorssFade){
             builder.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
         
-        (animationEnabled ? builder.a(animationDuration) : builder.d())
+        (animationEnabled ? builder.crossFade(animationDuration) : builder.dontAnimate())
                 .listener(new RequestListener<Uri, GlideDrawable>() {
                     // Returning false leaves Glide's own failure handling on the target in place.
                     @Override

@@ -28,7 +28,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     wxApi = WXAPIFactory.createWXAPI(this, null);
-    wxApi.registerApp(ContextUtils.getString("weixin_appid"));
+    wxApi.registerApp(ContextUtils.getMetaData("weixin_appid"));
     // The app id is registered before the launching intent is handled; handleIntent then calls
     // onReq or onResp on this activity.
     wxApi.handleIntent(getIntent(), this);

@@ -10,7 +10,7 @@ import skin.support.helper.SkinCompatBackgroundHelper;
 
 /**
  * Holds the raw ids of the header's pull and refresh animations and pushes their streams to the
- * view when a() runs.
+ * view when applySkin() runs.
  */
 class LenderAnimationRefreshHeaderViewSkinHelper extends SkinCompatBackgroundHelper implements LenderAnimationRefreshHeaderViewSkinSupportable {
     private final LenderAnimationRefreshHeaderView headerView;
@@ -26,10 +26,10 @@ class LenderAnimationRefreshHeaderViewSkinHelper extends SkinCompatBackgroundHel
     }
 
     @Override
-    public void a(Context context, AttributeSet attrs, int defStyleAttr) {
-        super.a(context, attrs, defStyleAttr);
+    public void loadFromAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
+        super.loadFromAttributes(context, attrs, defStyleAttr);
 
-        // An attribute that is missing reads as 0, and a() skips any id of 0.
+        // An attribute that is missing reads as 0, and applySkin() skips any id of 0.
         TypedArray ta = headerView.getContext().obtainStyledAttributes(attrs, R.styleable.LenderAnimationRefreshHeaderView, defStyleAttr, 0);
         pullAnimationRes = ta.getResourceId(R.styleable.LenderAnimationRefreshHeaderView_pullAnimation, 0);
         refreshAnimationRes = ta.getResourceId(R.styleable.LenderAnimationRefreshHeaderView_refreshAnimation, 0);
@@ -37,33 +37,33 @@ class LenderAnimationRefreshHeaderViewSkinHelper extends SkinCompatBackgroundHel
     }
 
     /**
-     * Stores the id before calling b(), so the new value is in place when b() runs.
+     * Stores the id before calling applySkin(), so the new value is in place when applySkin() runs.
      */
     public void setPullAnimationRes(@RawRes int resId) {
         pullAnimationRes = resId;
-        b();
+        applySkin();
     }
 
     public void setRefreshAnimationRes(@RawRes int resId) {
         refreshAnimationRes = resId;
-        b();
+        applySkin();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void applySkin() {
+        super.applySkin();
 
         // Resolve the skinned resource ids and push the animation streams to the view
-        pullAnimationRes = d(pullAnimationRes);
+        pullAnimationRes = checkResourceId(pullAnimationRes);
         // The stored id is replaced by the resolved one; 0 leaves the view's current stream
         // unchanged.
         if (pullAnimationRes != 0) {
-            headerView.setPullAnimationStream(SkinCompatResources.e(headerView.getContext(), pullAnimationRes));
+            headerView.setPullAnimationStream(SkinCompatResources.openRawResource(headerView.getContext(), pullAnimationRes));
         }
 
-        refreshAnimationRes = d(refreshAnimationRes);
+        refreshAnimationRes = checkResourceId(refreshAnimationRes);
         if (refreshAnimationRes != 0) {
-            headerView.setRefreshAnimationStream(SkinCompatResources.e(headerView.getContext(), refreshAnimationRes));
+            headerView.setRefreshAnimationStream(SkinCompatResources.openRawResource(headerView.getContext(), refreshAnimationRes));
         }
     }
 }

@@ -25,7 +25,7 @@ public class TrackingActivity
         try {
             // getTrackingData is asked again on every resume. With the default null, only the page
             // start itself is tracked.
-            AccountTracker.pageStart(this, getTrackingData());
+            AccountTracker.pageStart(this, buildTrackingData());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ public class TrackingActivity
         try {
             // Recorded before super.onPause, mirroring onResume, where tracking runs after
             // super.onResume.
-            AccountTracker.pageEnd(this, getTrackingData());
+            AccountTracker.pageEnd(this, buildTrackingData());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public class TrackingActivity
         // handleClickResult.
         if (item.getItemId() == android.R.id.home) {
             try {
-                AccountTracker.trackClick(this, "home", getTrackingData());
+                AccountTracker.trackClick(this, "home", buildTrackingData());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -70,7 +70,7 @@ public class TrackingActivity
 
     public void trackClick(String target) {
         try {
-            AccountTracker.trackClick(this, target, getTrackingData());
+            AccountTracker.trackClick(this, target, buildTrackingData());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class TrackingActivity
      * Override to attach extra data to every page and click event. Null means no extra data, and
      * click events then carry only the target.
      */
-    public JSONObject getTrackingData() throws JSONException {
+    public JSONObject buildTrackingData() throws JSONException {
         return null;
     }
 }

@@ -39,10 +39,10 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
         // Each emission replaces the user held by UserStatus before the token reaches the
         // subscriber.
         return ProfileRequest.Helper.fetchAccessToken(context)  // 获取token
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(ApiInterceptor.withTag("getToken"))
-                .b(new Function<ContentWrapper<ProfileRequest.AccessTokenContent>, String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(ApiInterceptor.create("getToken"))
+                .map(new Function<ContentWrapper<ProfileRequest.AccessTokenContent>, String>() {
                     @Override
                     public String apply(ContentWrapper<ProfileRequest.AccessTokenContent> accessTokenEntityWrapper) throws Exception {
                         User user = new User();
@@ -55,7 +55,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
     }
 
     @Override
-    public Flowable<EmptyEntity> loginWithGeeTest(final Context context,
+    public Flowable<EmptyEntity> login(final Context context,
                                                   String userName,
                                                   String password,
                                                   GtResult gt,
@@ -70,10 +70,10 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
                 gt,
                 challenge,
                 validate
-        ).a(ApiInterceptor.withTag("login"))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Function<ContentWrapper<LoginEntity>, Publisher<? extends EmptyEntity>>() {
+        ).flatMap(ApiInterceptor.create("login"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<ContentWrapper<LoginEntity>, Publisher<? extends EmptyEntity>>() {
                     @Override
                     public Publisher<? extends EmptyEntity> apply(ContentWrapper<LoginEntity> loginEntityWrapper) throws Exception {
                         return LoginRequest.Helper.checkSsoSecurity(
@@ -86,15 +86,15 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
 
     @Override
     public Flowable<EmptyEntity> thirdPartyLogin(final Context context, ThirdPartyInfo thirdPartyInfo) {
-        // Same two-step flow as loginWithGeeTest: third-party login, then the SSO security check
+        // Same two-step flow as login: third-party login, then the SSO security check
         // with its service ticket.
         return LoginRequest.Helper.thirdPartyLogin2(
                 context,
                 thirdPartyInfo
-        ).a(ApiInterceptor.withTag("thirdLogin"))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Function<ContentWrapper<LoginEntity>, Publisher<? extends EmptyEntity>>() {
+        ).flatMap(ApiInterceptor.create("thirdLogin"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<ContentWrapper<LoginEntity>, Publisher<? extends EmptyEntity>>() {
                     @Override
                     public Publisher<? extends EmptyEntity> apply(ContentWrapper<LoginEntity> loginEntityWrapper) throws Exception {
                         return LoginRequest.Helper.checkSsoSecurity(
@@ -110,15 +110,15 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
                                                 String userName,
                                                 String password,
                                                 ThirdPartyInfo thirdPartyInfo) {
-        // Same two-step flow as loginWithGeeTest, starting from the bind request.
+        // Same two-step flow as login, starting from the bind request.
         return LoginRequest.Helper.thirdPartyBind2(
                 context,
                 userName,
                 password,
                 thirdPartyInfo
-        ).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(ApiInterceptor.withTag("thirdBind"))
-                .a(new Function<ContentWrapper<LoginEntity>, Publisher<? extends EmptyEntity>>() {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .flatMap(ApiInterceptor.create("thirdBind"))
+                .flatMap(new Function<ContentWrapper<LoginEntity>, Publisher<? extends EmptyEntity>>() {
                     @Override
                     public Publisher<? extends EmptyEntity> apply(ContentWrapper<LoginEntity> loginEntityWrapper) throws Exception {
                         return LoginRequest.Helper.checkSsoSecurity(
@@ -141,7 +141,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
         // The password is sent under the key "accessToken".
         params.put("accessToken", password);
         // A null device token or message channel becomes "", so the map never holds null values.
-        params.put("DEVICE_TOKEN", DRPush.getInstance().getDeviceToken(context) == null ? "" : DRPush.getInstance().getDeviceToken(context));
+        params.put("DEVICE_TOKEN", DRPush.getInstance().getRegistrationId(context) == null ? "" : DRPush.getInstance().getRegistrationId(context));
         params.put("MSG_CHANNEL", DRPush.getInstance().getMsgChannel() == null ? "" : DRPush.getInstance().getMsgChannel());
         params.put("service", ssoCheckUrl);
         // Evaluates to the string "true".
@@ -152,14 +152,14 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
         return ServiceCreator.createFlowable("tokenLogin", request.tokenLogin(
                 tokenUrl,
                 params
-        )).a(new Function<ContentWrapper<LoginEntity>, Publisher<LoginEntity>>() {
+        )).flatMap(new Function<ContentWrapper<LoginEntity>, Publisher<LoginEntity>>() {
             @Override
             public Publisher<LoginEntity> apply(final ContentWrapper<LoginEntity> wrapper) throws Exception {
                 return ServiceCreator.createFlowable("ssoSecurityCheck", request.ssoSecurityCheck(
                         ssoCheckUrl,
                         true,
                         wrapper.getContent().getServiceTicket()
-                )).a(new Function<ContentWrapper, Publisher<LoginEntity>>() {
+                )).flatMap(new Function<ContentWrapper, Publisher<LoginEntity>>() {
                     @Override
                     public Publisher<LoginEntity> apply(ContentWrapper contentWrapper) throws Exception {
                         // The check's own response is ignored. The subscriber gets the LoginEntity
@@ -184,7 +184,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
                 phone,
                 smsCode,
                 context.getString(R.string.drlogin_config_api_fetchSmsCode_param_code_value)
-        )).a(
+        )).flatMap(
                 new io.reactivex.functions.Function<ContentWrapper<LoginSmsEntity>, Publisher<? extends LoginSmsEntity>>() {
                     @Override
                     public Publisher<? extends LoginSmsEntity> apply(ContentWrapper<LoginSmsEntity> ew) throws Exception {
@@ -205,7 +205,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
                 url,
                 "SDK",
                 context.getString(R.string.drmodify_config_api_geetest_param_code)
-        )).a(
+        )).flatMap(
                 new io.reactivex.functions.Function<ContentWrapper<GeeTestEntity>, Publisher<? extends GeeTestEntity>>() {
                     @Override
                     public Publisher<? extends GeeTestEntity> apply(ContentWrapper<GeeTestEntity> ew) throws Exception {

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * 登录界面
  *
  */
-@Page(name = "SDK_Login")
+@Page(value = "SDK_Login")
 public class LoginActivity extends LoginSecurityActivity implements View.OnClickListener{
     private boolean showRegisterOption = true;
     private boolean enableFastLogin = false;
@@ -103,15 +103,15 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
         usernameIsPhone = getResources().getBoolean(R.bool.drlogin_config_username_is_phone);
 
         setContentView(R.layout.drlogin_activity_login);
-        AutomaticViewHolderUtil.inject(this, findViewById(R.id.layoutRoot));
+        AutomaticViewHolderUtil.bind(this, findViewById(R.id.layoutRoot));
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.b(new MyHomeAsUpDrawable(this));
-            actionBar.b(actionBar.a() | ActionBar.DISPLAY_HOME_AS_UP);
-            actionBar.a(new ColorDrawable(ContextCompat.getColor(this, R.color.drAccountBg)));
-            actionBar.a(0.0F);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(new MyHomeAsUpDrawable(this));
+            actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_HOME_AS_UP);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.drAccountBg)));
+            actionBar.setElevation(0.0F);
         }
 
         btnLogin.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
                 targetAccount = UserStatus.getUserPreferences().getString("userLastLoginId", null);
             }
             // Despite its name, this flag is true for any non-empty account, not only phone
-            // numbers. It drives the menu title, the switch-account flow and getExtInfo.
+            // numbers. It drives the menu title, the switch-account flow and buildTrackingData.
             hasPhoneNumber = !TextUtils.isEmpty(targetAccount);
 
             if (hasPhoneNumber) {
@@ -197,8 +197,8 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
         //行为分析
         behaviorAnalysisHelper = new BehaviorAnalysisHelper(this, ContextUtils.getAppContext());
         // The behavior data object is handed to Security here. login() later sends
-        // Security.getSecurityData() with the credentials.
-        Security.setBehaviorData(behaviorAnalysisHelper.getBehaviorData());
+        // Security.getSecurityToken() with the credentials.
+        Security.setBehaviorProvider(behaviorAnalysisHelper.getProvider());
 
         // The username and password fields are excluded from DRAnalytics view tracking.
         DRAnalytics.getInstance().ignoreView(edtUsername);
@@ -292,7 +292,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
             // The screen finishes before the cancel action is posted. The back key below posts the
             // same cancel action.
             finish();
-            OttoBus.postAction("com.solmero.android.account.ACTION_USER_CANCEL_LOGIN", null);
+            OttoBus.post("com.solmero.android.account.ACTION_USER_CANCEL_LOGIN", null);
             return true;
         }
 
@@ -303,7 +303,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        OttoBus.postAction("com.solmero.android.account.ACTION_USER_CANCEL_LOGIN", null);
+        OttoBus.post("com.solmero.android.account.ACTION_USER_CANCEL_LOGIN", null);
     }
 
     @Override
@@ -333,28 +333,28 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
 
     @Override
     public void login(){
-        username = edtUsername.getText().toString();
+        account = edtUsername.getText().toString();
         password = edtPassword.getText().toString();
         // validateInput shows a toast and stops here on an empty username or password, so no
         // request is sent.
-        if (!validateInput(username, password)) {
+        if (!validateInput(account, password)) {
             return;
         }
 
         showLoading(false);
         // In bind mode, the third-party info from the intent is sent with the credentials instead
-        // of the security key, value and data.
+        // of the GeeTest result, SMS code and security token.
         if(isThirdPartyLogin){
             ThirdPartyInfo thirdInf = (ThirdPartyInfo) getIntent().getSerializableExtra("thirdpartyInfo");
             Disposable disposable = Account.Login.getAccountLoginService()
-                    .bindLogin(this, username, password, thirdInf)
-                    .b(Schedulers.d()).a(AndroidSchedulers.a()).a(this::checkSsoSecurity, this::showError);
+                    .bindThirdParty(this, account, password, thirdInf)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::checkSsoSecurity, this::showError);
             addDisposable(disposable);
         }else{
             Disposable disposable = Account.Login.getAccountLoginService()
-                    .login(this, username, password, securityKey, securityValue, Security.getSecurityData())
-                    .b(Schedulers.d()).a(AndroidSchedulers.a())
-                    .a(this::checkSsoSecurity, this::showError);
+                    .login(this, account, password, geetestResult, smsCode, Security.getSecurityToken())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::checkSsoSecurity, this::showError);
             addDisposable(disposable);
         }
     }
@@ -364,9 +364,9 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
      * onLoggedIn, and any failure goes to showError.
      */
     public void checkSsoSecurity(final EmptyEntity dummy) {
-        final Disposable disposable = Account.Login.getAccountLoginService().fetchToken(this)
-                .b(Schedulers.d()).a(AndroidSchedulers.a())
-                .a(this::showSmsDialog, this::showError);
+        final Disposable disposable = Account.Login.getAccountLoginService().getLoginSession(this)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showSmsDialog, this::showError);
         addDisposable(disposable);
     }
 
@@ -380,7 +380,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
 
     @Override
     public void onLoggedIn(String token) {
-        dismissLoading(true);
+        hideLoading(true);
         // The last login id is saved only for a non-empty username. It is read back in onCreate to
         // prefill the next login.
         if(!TextUtils.isEmpty(edtUsername.getText())) {
@@ -391,7 +391,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
         UserStatus.setReady(true);/*用户数据已准备好*/
         UserStatus.setToken(token);
         SyncTokenHelper.syncToken(token);
-        OttoBus.post(RouterResponseHelper.createResponseIntent().putExtra("extra_send_from", "login").putExtra("extra_login_id", edtUsername.getText().toString()));
+        OttoBus.post(RouterResponseHelper.loginIntent().putExtra("extra_send_from", "login").putExtra("extra_login_id", edtUsername.getText().toString()));
 
         // RESULT_OK tells the caller that login completed.
         setResult(Activity.RESULT_OK);
@@ -400,7 +400,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
 
     @Override
     public void showError(Throwable error) {
-        dismissLoading(true);
+        hideLoading(true);
         // If handleApiError consumes the error, no message is shown and no error action is posted.
         if (handleApiError(error)) {
             return;
@@ -421,17 +421,17 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
 
         edtPassword.setText("");
         btnSwitchAccount.setVisibility(View.GONE);
-        // Clearing the flag changes the menu's register item and the value that getExtInfo
+        // Clearing the flag changes the menu's register item and the value that buildTrackingData
         // reports.
         hasPhoneNumber = false;
     }
     private boolean validateInput(String username, String password) {
         if (StringUtils.isEmpty(username)) {
-            ToastUtil.showToast(this, getString(R.string.drlogin_errorTipUsername));
+            ToastUtil.show(this, getString(R.string.drlogin_errorTipUsername));
             return false;
         }
         if (StringUtils.isEmpty(password)) {
-            ToastUtil.showToast(this, getString(R.string.drlogin_errorTipPassword));
+            ToastUtil.show(this, getString(R.string.drlogin_errorTipPassword));
             return false;
         }
         return true;
@@ -474,13 +474,13 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
     public void onRequestResult(Object input, String operation, ContentWrapper<?> r) {
         // The loading indicator is dismissed only for requests whose input is "login".
         if("login".equals(input)){
-            dismissLoading(true);
+            hideLoading(true);
         }
         super.onRequestResult(input, operation, r);
     }
 
     @Override
-    public JSONObject getExtInfo() throws JSONException{
+    public JSONObject buildTrackingData() throws JSONException{
         // Only whether each field has text is reported, never the field contents.
         JSONObject extInfo = new JSONObject();
         extInfo.putOpt("hasPhoneNumber", hasPhoneNumber);
@@ -597,8 +597,8 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
         public void loginWithThirdParty(ThirdPartyInfo thirdPartyInfo) {
             Disposable disposable = Account.Login.getAccountLoginService()
                     .thirdPartyLogin(LoginActivity.this, thirdPartyInfo)
-                    .b(Schedulers.d()).a(AndroidSchedulers.a())
-                    .a(this::onThirdPartyLoginSuccess, error -> onThirdPartyLoginError(thirdPartyInfo, error));
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onThirdPartyLoginSuccess, error -> onThirdPartyLoginError(thirdPartyInfo, error));
             addDisposable(disposable);
         }
 
@@ -606,12 +606,12 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
          * A successful third-party login takes the same token-fetch path as a password login.
          */
         private  void onThirdPartyLoginSuccess(EmptyEntity dummy) throws Exception{
-            dismissLoading(true);
+            hideLoading(true);
             checkSsoSecurity((EmptyEntity) null);
         }
 
         private  void onThirdPartyLoginError(ThirdPartyInfo thirdPartyInfo, Throwable error)throws Exception{
-            dismissLoading(true);
+            hideLoading(true);
             /**
              * 第三方登录失败时，若服务端返回 lender_not_a_member，
              * 则携带第三方信息进入ThirdPartyBindActivity绑定账户
@@ -648,7 +648,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
                 }
 
 
-                Log.infoDetail("jdoe", "test: third login error...", apiError.getResult().error());
+                Log.debug("jdoe", "test: third login error...", apiError.getResult().error());
             }
 
             //第三方登陆失败

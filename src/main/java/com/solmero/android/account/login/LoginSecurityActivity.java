@@ -102,7 +102,7 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
                 // dialog.
                 String template = getString(R.string.drlogin_config_api_fetchSmsCode_param_template_value);
                 addDisposable(Account.Login.getAccountLoginService()
-                        .fetchSmsCode(LoginSecurityActivity.this, template, account)
+                        .loginWithSms(LoginSecurityActivity.this, template, account)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(entity -> applySmsEntity(dialog, entity), LoginSecurityActivity.this));
@@ -118,11 +118,11 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
             public void onConfirm(LoginSmsDialog dialog, String smscode) {
                 boolean m = AppContext.isDebug() & TextUtils.isEmpty(smscode);
                 if (m) {
-                    ToastUtil.showText(LoginSecurityActivity.this,
+                    ToastUtil.show(LoginSecurityActivity.this,
                             getString(R.string.drlogin_errorTipSmsCode));
                     return;
                 }
-                loading(false);
+                showLoading(false);
                 // Stored before login() because login() reads the field, not the argument.
                 smsCode = smscode;
                 login();
@@ -158,30 +158,30 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
     }
 
     public void requestGeeTest() {
-        // Every result path below calls loadFinished(true) to end this loading state.
-        loading(false);
+        // Every result path below calls hideLoading(true) to end this loading state.
+        showLoading(false);
         addDisposable(Account.Login.getAccountLoginService()
-                .fetchGeeTest(LoginSecurityActivity.this, account)
+                .getLoginGeeTest(LoginSecurityActivity.this, account)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onGeeTestEntity, this::onGeeTestError));
     }
 
     private void onGeeTestEntity(GeeTestEntity entity) throws Exception {
-        loadFinished(true);
+        hideLoading(true);
         showGeeTest(entity);
     }
 
     private void onGeeTestError(Throwable throwable) throws Exception {
-        loadFinished(true);
+        hideLoading(true);
         handleError(throwable);
     }
 
     public void requestSmsCode() {
-        loading(false);
+        showLoading(false);
         String template = getString(R.string.drlogin_config_api_fetchSmsCode_param_template_value);
         addDisposable(Account.Login.getAccountLoginService()
-                .fetchSmsCode(LoginSecurityActivity.this, template, account)
+                .loginWithSms(LoginSecurityActivity.this, template, account)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSmsCodeEntity, this::onSmsCodeError));
@@ -192,12 +192,12 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
         if (AppContext.isDebug() && entity != null) {
             smscode = entity.getResult();
         }
-        loadFinished(true);
+        hideLoading(true);
         showSmsDialog(smscode);
     }
 
     private void onSmsCodeError(Throwable throwable) throws Exception {
-        loadFinished(true);
+        hideLoading(true);
         handleError(throwable);
     }
 
@@ -205,7 +205,7 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
         // No schedulers are set on this chain. Only onLoginFailed explicitly moves its work to the
         // UI thread.
         addDisposable(Account.Login.getAccountLoginService()
-                .login(LoginSecurityActivity.this, account, password, geetestResult, smsCode, Security.getToken())
+                .login(LoginSecurityActivity.this, account, password, geetestResult, smsCode, Security.getSecurityToken())
                 .flatMap((EmptyEntity value) -> checkSsoSecurity(value))
                 .subscribe(this::onLoginSuccess, this::onLoginFailed));
     }
@@ -214,14 +214,14 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
      * Ignores the login result and only fetches the user info string that is passed to onLoggedIn.
      */
     private Publisher<String> checkSsoSecurity(EmptyEntity value) throws Exception {
-        return Account.Login.getAccountLoginService().fetchUserInfo(LoginSecurityActivity.this);
+        return Account.Login.getAccountLoginService().getLoginSession(LoginSecurityActivity.this);
     }
 
     private void onLoginSuccess(String s) throws Exception {
         // Loading is ended here only when the SMS dialog is open, because onConfirm is the caller
         // that started it.
         if (smsDialog != null && smsDialog.isShowing()) {
-            loadFinished(true);
+            hideLoading(true);
             smsDialog.dismiss();
         }
         onLoggedIn(s);
@@ -235,7 +235,7 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
         // While the SMS dialog is open, ApiError messages are shown in the dialog. Other failures
         // only end the loading state.
         if (smsDialog != null && smsDialog.isShowing()) {
-            loadFinished(true);
+            hideLoading(true);
             if (throwable instanceof ApiError) {
                 ApiError error = (ApiError)throwable;
                 smsDialog.showError(error.getMessage());

@@ -13,7 +13,7 @@ import com.solmero.android.annotation.Page;
  * Reuses RegisterActivity with its own layout. The bind button passes the third-party info on to
  * LoginActivity.
  */
-@Page(name = "SDK_ThirdPartyBind")
+@Page(value = "SDK_ThirdPartyBind")
 public class ThirdPartyBindActivity extends RegisterActivity {
 
     @Override

@@ -15,15 +15,15 @@ import io.reactivex.Flowable;
  * Second step of the password-change flow: verify the current phone by SMS code, then open
  * SetNewPasswordActivity.
  */
-@Page(name = "SDK_ChangePassword")
+@Page(value = "SDK_ChangePassword")
 public class ChangePasswordActivity extends VerifyPhoneActivity {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(R.string.drmodify_change_password_title);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(R.string.drmodify_change_password_title);
         }
     }
 
@@ -42,12 +42,12 @@ public class ChangePasswordActivity extends VerifyPhoneActivity {
     @Override
     protected Flowable<CaptchaEntity> requestCaptcha(String username, String challenge,
             String validate, String seccode) {
-        return Account.Modify.getService().sendChangePasswordCaptcha(this, username, challenge, validate, seccode);
+        return Account.Modify.getService().requestModifyCaptcha(this, username, challenge, validate, seccode);
     }
 
     @Override
     protected Flowable<EmptyEntity> verifyCaptcha(String username, String captcha) {
-        return Account.Modify.getService().verifyChangePasswordCaptcha(this, username, captcha);
+        return Account.Modify.getService().verifyModifySms(this, username, captcha);
     }
 
     @Override

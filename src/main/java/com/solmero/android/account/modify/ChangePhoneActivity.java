@@ -16,14 +16,14 @@ import io.reactivex.Flowable;
  * First step of the phone-change flow: verify the current phone by SMS code, then open
  * SetNewPhoneActivity to bind a new number.
  */
-@Page(name = "SDK_ChangePhone")
+@Page(value = "SDK_ChangePhone")
 public class ChangePhoneActivity extends VerifyPhoneActivity {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.drmodify_change_phone_title);
+            getSupportActionBar().setTitle(R.string.drmodify_change_phone_title);
         }
     }
 
@@ -49,12 +49,12 @@ public class ChangePhoneActivity extends VerifyPhoneActivity {
     @Override
     protected Flowable<CaptchaEntity> requestCaptcha(String username, String challenge,
             String validate, String seccode) {
-        return Account.Modify.getService().sendChangePhoneCaptcha(this, username, challenge, validate, seccode);
+        return Account.Modify.getService().requestResetCaptcha(this, username, challenge, validate, seccode);
     }
 
     @Override
     protected Flowable<EmptyEntity> verifyCaptcha(String username, String captcha) {
-        return Account.Modify.getService().verifyChangePhoneCaptcha(this, username, captcha);
+        return Account.Modify.getService().submitNewPassword(this, username, captcha);
     }
 
     @Override

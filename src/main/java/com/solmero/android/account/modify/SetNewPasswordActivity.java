@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 修改密码页面。
  */
 @SuppressWarnings("ConstantConditions")
-@Page(name = "SDK_SetNewPassword")
+@Page(value = "SDK_SetNewPassword")
 public class SetNewPasswordActivity extends TrackingActivity
         implements View.OnClickListener, TrackingDataBuilder {
     @Res
@@ -48,9 +48,9 @@ public class SetNewPasswordActivity extends TrackingActivity
         AutomaticViewHolderUtil.bind(this, findViewById(android.R.id.content));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
-            getSupportActionBar().a(R.string.drmodify_change_password_title);
+            getSupportActionBar().setTitle(R.string.drmodify_change_password_title);
         }
 
         // Commit is enabled as soon as the field is non-empty. Password rules are only checked on
@@ -90,25 +90,25 @@ public class SetNewPasswordActivity extends TrackingActivity
             // An invalid password shows the rules toast and keeps the user on the page. No request
             // is sent.
             if (!Utils.isValidPassword(password)) {
-                ToastUtil.showFormat(this, R.string.drregister_password_tips, 1);
+                ToastUtil.show(this, R.string.drregister_password_tips, 1);
                 return;
             }
 
             showLoading(false);
             // The success and error callbacks both end the loading state started just above.
-            addDisposable(Account.Modify.getService().setNewPassword(this, password).subscribe(
+            addDisposable(Account.Modify.getService().sendModifySms(this, password).subscribe(
                     e -> onPasswordSet(e),
                     t -> onSetPasswordError(t)));
         }
     }
 
     private void onPasswordSet(EmptyEntity entity) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         // Broadcasts success with the phone passed in by the verify step, so listeners know which
         // account changed.
         OttoBus.post(new Intent("com.solmero.android.account.ACTION_CHANGE_PASSWORD_SUCCESS")
                 .putExtra("extra_phone", getIntent().getStringExtra("extra_phone")));
-        ToastUtil.showFormat(this, R.string.drmodify_set_new_password_toast_successful);
+        ToastUtil.show(this, R.string.drmodify_set_new_password_toast_successful);
         // RESULT_OK lets ChangePasswordActivity, waiting on request 111, close as well.
         setResult(RESULT_OK);
         finish();
@@ -120,7 +120,7 @@ public class SetNewPasswordActivity extends TrackingActivity
     }
 
     private void showSetPasswordError(Throwable t) {
-        dismissLoading(true);
+        hideLoading(true);
         handleError(t);
     }
 

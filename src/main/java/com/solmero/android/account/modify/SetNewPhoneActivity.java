@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 重新设定手机号。
  */
 @SuppressWarnings("ConstantConditions")
-@Page(name = "SDK_SetNewPhone")
+@Page(value = "SDK_SetNewPhone")
 public class SetNewPhoneActivity extends TrackingActivity implements
         View.OnClickListener, TrackingDataBuilder {
     @Res
@@ -65,9 +65,9 @@ public class SetNewPhoneActivity extends TrackingActivity implements
         keyboardHelper = new KeyboardHelper(getWindow());
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
-            getSupportActionBar().a(R.string.drmodify_change_phone_title);
+            getSupportActionBar().setTitle(R.string.drmodify_change_phone_title);
         }
 
         btnCommit.setEnabled(false);
@@ -128,21 +128,21 @@ public class SetNewPhoneActivity extends TrackingActivity implements
             String phone = etPhone.getText().toString();
             // phone and captcha are read once at click time. The success callback gets that phone,
             // not whatever the field holds later.
-            addDisposable(Account.Modify.getService().changePhone(this, phone, captcha).subscribe(
+            addDisposable(Account.Modify.getService().confirmModify(this, phone, captcha).subscribe(
                     e -> onChangePhoneSuccess(phone, e),
                     t -> onChangePhoneError(t)));
         }
     }
 
     private void onChangePhoneSuccess(String newPhone, EmptyEntity entity) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         // The same intent is broadcast and returned as the result. ChangePhoneActivity reads
         // "extra_new_phone" from it to update the stored login id.
         Intent intent = new Intent("com.solmero.android.account.ACTION_CHANGE_PHONE_SUCCESS").putExtra(
                 "extra_phone", getIntent().getStringExtra("extra_phone"))
                 .putExtra("extra_new_phone", newPhone);
         OttoBus.post(intent);
-        ToastUtil.showFormat(this, R.string.drmodify_change_phone_toast_bind_successful);
+        ToastUtil.show(this, R.string.drmodify_change_phone_toast_bind_successful);
         // setResult comes before finish, so the caller sees RESULT_OK and the new phone.
         setResult(RESULT_OK, intent);
         finish();
@@ -155,8 +155,8 @@ public class SetNewPhoneActivity extends TrackingActivity implements
     }
 
     private void showChangePhoneError(Throwable t) {
-        dismissLoading(true);
-        ToastUtil.showText(this, t.getMessage());
+        hideLoading(true);
+        ToastUtil.show(this, t.getMessage());
     }
 
     private void showGeetest() {
@@ -166,7 +166,7 @@ public class SetNewPhoneActivity extends TrackingActivity implements
             geetestHelper = new GeetestHelper(this, () -> requestGeetestConfig(),
                     new GeetestHelper.Callback() {
                         @Override
-                        public void onValidated(String challenge, String validate, String seccode) {
+                        public void onSuccess(String challenge, String validate, String seccode) {
                             sendCaptchaWithGeetest(challenge, validate, seccode);
                         }
 
@@ -176,7 +176,7 @@ public class SetNewPhoneActivity extends TrackingActivity implements
                         }
 
                         @Override
-                        public void onResult(boolean success) {
+                        public void onInitResult(boolean success) {
 
                         }
                     });
@@ -185,7 +185,7 @@ public class SetNewPhoneActivity extends TrackingActivity implements
     }
 
     private Flowable requestGeetestConfig() {
-        return Account.Modify.getService().getGeetestConfig(this);
+        return Account.Modify.getService().getGeeTestChallenge(this);
     }
 
     /**
@@ -195,13 +195,13 @@ public class SetNewPhoneActivity extends TrackingActivity implements
     protected void sendCaptchaWithGeetest(String challenge, String validate, String seccode) {
         showLoading(false);
         String phone = etPhone.getText().toString();
-        Flowable<CaptchaEntity> flowable = Account.Modify.getService().sendNewPhoneCaptcha(this, phone, challenge, validate, seccode);
+        Flowable<CaptchaEntity> flowable = Account.Modify.getService().requestConfirmCaptcha(this, phone, challenge, validate, seccode);
         addDisposable(flowable.subscribe(e -> onCaptchaReceived(e), t -> onCaptchaError(t)));
 
     }
 
     private void onCaptchaReceived(CaptchaEntity captchaEntity) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
 
         // In debug builds, a captcha returned by the server is filled in directly, so testing
         // skips waiting for the SMS.
@@ -215,8 +215,8 @@ public class SetNewPhoneActivity extends TrackingActivity implements
     }
 
     private void showCaptchaError(Throwable t) {
-        dismissLoading(true);
-        ToastUtil.showText(this, t.getMessage());
+        hideLoading(true);
+        ToastUtil.show(this, t.getMessage());
     }
 
     @Override

@@ -68,7 +68,7 @@ abstract class VerifyPhoneActivity extends TrackingActivity implements
         setContentView(R.layout.draccount_activity_verify_phone);
         AutomaticViewHolderUtil.bind(this, findViewById(android.R.id.content));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
         }
         phone = getIntent().getStringExtra("extra_phone");
@@ -133,7 +133,7 @@ abstract class VerifyPhoneActivity extends TrackingActivity implements
     }
 
     private void onVerifySuccess(EmptyEntity entity) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         goToNextStep();
     }
 
@@ -144,8 +144,8 @@ abstract class VerifyPhoneActivity extends TrackingActivity implements
     }
 
     private void showVerifyError(Throwable t) {
-        dismissLoading(true);
-        ToastUtil.showText(this, t.getMessage());
+        hideLoading(true);
+        ToastUtil.show(this, t.getMessage());
     }
 
     /**
@@ -163,7 +163,7 @@ abstract class VerifyPhoneActivity extends TrackingActivity implements
         if (geetestHelper == null) {
             geetestHelper = new GeetestHelper(this, () -> requestGeetestConfig(), new GeetestHelper.Callback() {
                 @Override
-                public void onValidated(String challenge, String validate, String seccode) {
+                public void onSuccess(String challenge, String validate, String seccode) {
                     showLoading(false);
                     // The captcha request is only made after the challenge is validated, and it
                     // reuses the challenge's three values.
@@ -172,7 +172,7 @@ abstract class VerifyPhoneActivity extends TrackingActivity implements
                 }
 
                 private void onCaptchaReceived(CaptchaEntity captchaEntity) throws Exception {
-                    dismissLoading(true);
+                    hideLoading(true);
 
                     // In debug builds, a captcha returned by the server is filled in, which
                     // enables Next right away.
@@ -186,8 +186,8 @@ abstract class VerifyPhoneActivity extends TrackingActivity implements
                 }
 
                 private void showCaptchaError(Throwable t) {
-                    dismissLoading(true);
-                    ToastUtil.showText(VerifyPhoneActivity.this, t.getMessage());
+                    hideLoading(true);
+                    ToastUtil.show(VerifyPhoneActivity.this, t.getMessage());
                 }
 
                 @Override
@@ -196,7 +196,7 @@ abstract class VerifyPhoneActivity extends TrackingActivity implements
                 }
 
                 @Override
-                public void onResult(boolean success) {
+                public void onInitResult(boolean success) {
                 }
             });
         }
@@ -204,7 +204,7 @@ abstract class VerifyPhoneActivity extends TrackingActivity implements
     }
 
     private Flowable requestGeetestConfig() {
-        return Account.Modify.getService().getGeetestConfig(this);
+        return Account.Modify.getService().getGeeTestChallenge(this);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class CaptchaActivity extends TrackingActivity
         // Every @Res field is used further down, so binding has to happen before any view access.
         AutomaticViewHolderUtil.bind(CaptchaActivity.this, findViewById(R.id.linearLayoutRoot));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
         smsCaptchaHelper = new SmsCaptchaHelper(this);
 
@@ -114,7 +114,7 @@ public class CaptchaActivity extends TrackingActivity
         if (AppContext.isDebug() && !TextUtils.isEmpty(smsCaptcha)) {
             etCaptcha.setText(smsCaptcha);
         }
-        Utils.showKeyboard(etCaptcha);
+        Utils.showSoftInput(etCaptcha);
 
         btnCaptcha.setOnSendListener(this);
         tvCaptchaHeaderSummary.setText(getString(R.string.drregister_captcha_already_send, account));
@@ -127,7 +127,7 @@ public class CaptchaActivity extends TrackingActivity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (geetestHelper != null) {
-            geetestHelper.onConfigurationChanged();
+            geetestHelper.handleConfigurationChanged();
         }
     }
 
@@ -160,14 +160,14 @@ public class CaptchaActivity extends TrackingActivity
             // This guard stays even though Next is disabled while empty, so a click with no text
             // never reaches the service.
             if (TextUtils.isEmpty(captcha)) {
-                ToastUtil.showFormat(this, R.string.drregister_toast_illegal_captcha, 1);
+                ToastUtil.show(this, R.string.drregister_toast_illegal_captcha, 1);
                 return;
             }
             showLoading(false);
 
             Flowable<EmptyEntity> flowable = isForgetPassword
-                    ? Account.Register.service().checkResetSmsCaptcha(this, account, captcha)
-                    : Account.Register.service().checkSmsCaptcha(this, account, captcha);
+                    ? Account.Register.getService().sendResetSms(this, account, captcha)
+                    : Account.Register.getService().sendRegisterSms(this, account, captcha);
 
             // The field holds only the latest request. Each one is also handed to addDisposable.
             subscription = flowable.subscribe(
@@ -250,7 +250,7 @@ public class CaptchaActivity extends TrackingActivity
     @Override
     public void onSend(final VerifyCodeButton button) {
         trackClick("btnCaptcha");
-        Utils.hideKeyboard(etCaptcha);
+        Utils.hideSoftInput(etCaptcha);
         // Voice is offered only when the resource flag is on and this is not a reset, because
         // sendVoiceCaptcha has no reset variant.
         if (getResources().getBoolean(R.bool.drregister_config_enable_voice_captcha)
@@ -285,7 +285,7 @@ public class CaptchaActivity extends TrackingActivity
 
     @Override public void finish() {
         super.finish();
-        Utils.hideKeyboard(etCaptcha);
+        Utils.hideSoftInput(etCaptcha);
     }
 
     private void showVoiceMenu() {
@@ -317,7 +317,7 @@ public class CaptchaActivity extends TrackingActivity
     }
 
     private Flowable buildGeetestRequest() {
-        return Account.Register.service().requestGeetest(CaptchaActivity.this);
+        return Account.Register.getService().getRegisterGeeTest(CaptchaActivity.this);
     }
 
     /**
@@ -335,10 +335,10 @@ public class CaptchaActivity extends TrackingActivity
                     sendSmsCaptcha();
                 }
 
-                @Override public void onClosed(boolean isBackClick) {
+                @Override public void onInitResult(boolean success) {
                 }
 
-                @Override public void onFailed() {
+                @Override public void onCancel() {
                 }
             });
         }else{
@@ -358,10 +358,10 @@ public class CaptchaActivity extends TrackingActivity
                     sendVoiceCaptcha();
                 }
 
-                @Override public void onClosed(boolean isBackClick) {
+                @Override public void onInitResult(boolean success) {
                 }
 
-                @Override public void onFailed() {
+                @Override public void onCancel() {
                 }
             });
         } else{
@@ -377,14 +377,14 @@ public class CaptchaActivity extends TrackingActivity
         Flowable<SmsCaptchaEntity> flowable = useGeetest
                 ? (needCaptcha
                     ? (isForgetPassword
-                        ?smsCaptchaHelper.sendResetSmsCaptchaWithGeetestAndImage(account, geetestChallenge, geetestSeccode, geetestValidate, imageCaptcha)
-                        :smsCaptchaHelper.sendSmsCaptchaWithGeetestAndImage(account, geetestChallenge, geetestSeccode, geetestValidate, imageCaptcha))
+                        ?smsCaptchaHelper.resendCaptchaWithExtra(account, geetestChallenge, geetestSeccode, geetestValidate, imageCaptcha)
+                        :smsCaptchaHelper.sendCaptchaWithExtra(account, geetestChallenge, geetestSeccode, geetestValidate, imageCaptcha))
                     : (isForgetPassword
-                        ?smsCaptchaHelper.sendResetSmsCaptchaWithGeetest(account, geetestChallenge, geetestSeccode, geetestValidate)
-                        :smsCaptchaHelper.sendSmsCaptchaWithGeetest(account, geetestChallenge, geetestSeccode, geetestValidate)))
+                        ?smsCaptchaHelper.resendCaptcha(account, geetestChallenge, geetestSeccode, geetestValidate)
+                        :smsCaptchaHelper.sendCaptcha(account, geetestChallenge, geetestSeccode, geetestValidate)))
                 : (isForgetPassword
-                    ? smsCaptchaHelper.sendResetSmsCaptcha(account, imageCaptcha)
-                    : smsCaptchaHelper.sendSmsCaptcha(account, imageCaptcha));
+                    ? smsCaptchaHelper.resendCaptchaByType(account, imageCaptcha)
+                    : smsCaptchaHelper.sendCaptchaByType(account, imageCaptcha));
 
         subscription = flowable.subscribe(
                 entity -> CaptchaActivity.this.handleSmsResponse(entity),
@@ -398,9 +398,9 @@ public class CaptchaActivity extends TrackingActivity
         // reset.
         Flowable<SmsCaptchaEntity> flowable = useGeetest
                 ? (needCaptcha
-                    ? smsCaptchaHelper.sendVoiceCaptchaWithGeetestAndImage(account, geetestChallenge, geetestSeccode, geetestValidate,imageCaptcha)
-                    :smsCaptchaHelper.sendVoiceCaptchaWithGeetest(account, geetestChallenge, geetestSeccode, geetestValidate))
-                : smsCaptchaHelper.sendVoiceCaptcha(account, imageCaptcha);
+                    ? smsCaptchaHelper.verifyCaptchaWithExtra(account, geetestChallenge, geetestSeccode, geetestValidate,imageCaptcha)
+                    :smsCaptchaHelper.verifyCaptcha(account, geetestChallenge, geetestSeccode, geetestValidate))
+                : smsCaptchaHelper.verifyCaptchaByType(account, imageCaptcha);
 
         subscription = flowable.subscribe(
                 entity -> CaptchaActivity.this.onVoiceCaptchaSent(entity),

@@ -73,13 +73,13 @@ CreatePasswordActivity extends LoginSecurityActivity implements
         setContentView(R.layout.drregister_activity_create_password);
         AutomaticViewHolderUtil.bind(this, findViewById(R.id.linearLayoutRoot));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
         activity = this;
 
         // The button only needs non-empty text. Password rules are checked on submit by
-        // Utils.isPasswordValid.
+        // Utils.isValidPassword.
         etPassword.getEditText().addTextChangedListener(
                 new SimpleTextWatcher() {
                     @Override
@@ -87,7 +87,7 @@ CreatePasswordActivity extends LoginSecurityActivity implements
                         btnSubmit.setEnabled(!TextUtils.isEmpty(s.toString()));
                     }
                 });
-        Utils.showKeyboard(etPassword);
+        Utils.showSoftInput(etPassword);
         btnSubmit.setOnClickListener(this);
         btnSubmit.setEnabled(false);
         cbEye.setOnCheckedChangeListener((buttonView, isChecked) -> onPasswordVisibilityChanged(buttonView,isChecked));
@@ -110,21 +110,21 @@ CreatePasswordActivity extends LoginSecurityActivity implements
             @Override
             public void onExpanded() {
                 tvInvitation.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        Utils.getDrawable(CreatePasswordActivity.this, R.drawable.drregister_ic_arrow_up), null);
+                        Utils.getTintedDrawable(CreatePasswordActivity.this, R.drawable.drregister_ic_arrow_up), null);
             }
 
             @Override
             public void onCollapsed() {
                 tvInvitation.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        Utils.getDrawable(CreatePasswordActivity.this, R.drawable.drregister_ic_arrow_down), null);
+                        Utils.getTintedDrawable(CreatePasswordActivity.this, R.drawable.drregister_ic_arrow_down), null);
             }
         });
         // This runs before any submit, because register and login both send
-        // Security.getFingerprint.
-        DeviceFingerPrint.init(this);
+        // Security.getSecurityToken.
+        DeviceFingerPrint.collectFingerPrint(this);
         behaviorHelper = new BehaviorAnalysisHelper(this, ContextUtils.getAppContext());
         //注册时去收集数据
-        Security.setBehaviorTracker(behaviorHelper.getTracker());
+        Security.setBehaviorProvider(behaviorHelper.getProvider());
 
 
         //用户监听器里屏蔽此项
@@ -153,10 +153,10 @@ CreatePasswordActivity extends LoginSecurityActivity implements
         if (v == btnSubmit) {
             trackClick("btnSubmit");
             password = etPassword.getText().toString();
-            if (!Utils.isPasswordValid(password)) {
-                ToastUtil.showFormat(this, R.string.drregister_password_tips, 1);
+            if (!Utils.isValidPassword(password)) {
+                ToastUtil.show(this, R.string.drregister_password_tips, 1);
             } else {
-                Utils.hideKeyboard(etPassword);
+                Utils.hideSoftInput(etPassword);
                 submitPassword();
             }
         } else if (v == tvInvitation) {
@@ -176,20 +176,20 @@ CreatePasswordActivity extends LoginSecurityActivity implements
 
         // Registration is followed by a login with the same account, password and fingerprint,
         // then a token request. That String result reaches onLoggedIn.
-        subscription = Account.Register.service().register(this, account, password, smsCaptcha, geetestChallenge, geetestSeccode, geetestValidate, imageCaptcha, referralNameFinal,Security.getFingerprint())
-                .a(registerEntity -> this.loginAfterRegister((RegisterEntity) registerEntity))
-                .a(loginResult -> CreatePasswordActivity.this.checkSsoSecurity((EmptyEntity) loginResult))
+        subscription = Account.Register.getService().registerAccount(this, account, password, smsCaptcha, geetestChallenge, geetestSeccode, geetestValidate, imageCaptcha, referralNameFinal,Security.getSecurityToken())
+                .flatMap(registerEntity -> this.loginAfterRegister((RegisterEntity) registerEntity))
+                .flatMap(loginResult -> CreatePasswordActivity.this.checkSsoSecurity((EmptyEntity) loginResult))
                 .subscribe(loginResult -> this.showSmsDialog((String) loginResult),
                         e -> CreatePasswordActivity.this.onLoginFailed(e));
         addDisposable(subscription);
     }
 
     private Publisher loginAfterRegister(RegisterEntity registerEntity) throws Exception {
-        return Account.Login.service().login(this, account, password, geetestResult, smsCode,Security.getFingerprint());
+        return Account.Login.getAccountLoginService().login(this, account, password, geetestResult, smsCode,Security.getSecurityToken());
     }
 
     private Publisher checkSsoSecurity(EmptyEntity empty) throws Exception {
-        return Account.Login.service().requestToken(this);
+        return Account.Login.getAccountLoginService().getLoginSession(this);
     }
 
     /**
@@ -209,7 +209,7 @@ CreatePasswordActivity extends LoginSecurityActivity implements
 
     @Override public void finish() {
         super.finish();
-        Utils.hideKeyboard(etPassword);
+        Utils.hideSoftInput(etPassword);
     }
 
 
@@ -225,7 +225,7 @@ CreatePasswordActivity extends LoginSecurityActivity implements
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch is recorded for behaviour analysis first. Recording does not consume the
         // event.
-        behaviorHelper.recordTouchEvent(ev);
+        behaviorHelper.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Forgot-password entry screen. It takes a digits-only account, chooses Geetest or an image
  * captcha, requests an SMS captcha and then opens CaptchaActivity with request code 111.
  */
-@Page(name = "SDK_ForgetPassword")
+@Page(value = "SDK_ForgetPassword")
 public class ForgetPasswordActivity extends TrackingActivity implements View.OnClickListener, TrackingDataBuilder {
     @Res
     private NetImageView ivImageCaptcha;
@@ -67,7 +67,7 @@ public class ForgetPasswordActivity extends TrackingActivity implements View.OnC
         keyboardHelper = new KeyboardHelper(getWindow());
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0.0F);
         }
 
@@ -154,7 +154,7 @@ public class ForgetPasswordActivity extends TrackingActivity implements View.OnC
             }
             // Every branch below leads to a dialog, a network request or a toast, so the keyboard
             // is hidden first.
-            keyboardHelper.hide();
+            keyboardHelper.hideKeyboard();
             if (captchaMode == null) {
                 // The captcha mode is not known yet, ask for it again
                 showLoading(false);
@@ -175,7 +175,7 @@ public class ForgetPasswordActivity extends TrackingActivity implements View.OnC
     @Override
     public void finish() {
         super.finish();
-        keyboardHelper.hide();
+        keyboardHelper.hideKeyboard();
         Utils.hideSoftInput(etCaptcha);
     }
 
@@ -183,7 +183,7 @@ public class ForgetPasswordActivity extends TrackingActivity implements View.OnC
         // Any earlier mode request is dropped, so only the latest answer sets captchaMode.
         // Repeated clicks do not produce two results.
         Utils.disposeQuietly(disposable);
-        disposable = Account.Register.getService().isGeetestEnabled(this, true).subscribe(
+        disposable = Account.Register.getService().checkPhoneRegistered(this, true).subscribe(
             registered -> onRegisterResult(registered),
             throwable -> onRegisterError(throwable));
         addDisposable(disposable);
@@ -197,10 +197,10 @@ public class ForgetPasswordActivity extends TrackingActivity implements View.OnC
         hideLoading(true);
         captchaMode = new CaptchaMode();
         if (registered) {
-            captchaMode.useGeetest();
+            captchaMode.setGeetest();
             startGeetest();
         } else {
-            captchaMode.useImageCaptcha();
+            captchaMode.setImageCaptcha();
             showImageCaptcha();
         }
     }
@@ -209,7 +209,7 @@ public class ForgetPasswordActivity extends TrackingActivity implements View.OnC
     private void onRegisterError(Throwable throwable) throws Exception {
         hideLoading(true);
         captchaMode = new CaptchaMode();
-        captchaMode.useImageCaptcha();
+        captchaMode.setImageCaptcha();
         showImageCaptcha();
     }
 
@@ -279,7 +279,7 @@ public class ForgetPasswordActivity extends TrackingActivity implements View.OnC
      * them.
      */
     private Flowable getRegisterFlowable() {
-        return Account.Register.getService().fetchGeetestParams(this);
+        return Account.Register.getService().getRegisterGeeTest(this);
     }
 
     private void showImageCaptcha() {

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * Register page. Shows geetest if the register service enables it, otherwise an image captcha.
  */
-@Page(name = "SDK_Register")
+@Page(value = "SDK_Register")
 public class RegisterActivity extends TrackingActivity implements View.OnClickListener, TrackingDataBuilder {
 
     /**
@@ -155,14 +155,14 @@ public class RegisterActivity extends TrackingActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drregister_activity_register);
         // Inject views
-        AutomaticViewHolderUtil.inject(this, findViewById(R.id.flRoot));
+        AutomaticViewHolderUtil.bind(this, findViewById(R.id.flRoot));
 
         // The view injection above must run first; every @Res field is null until it does.
         keyboardHelper = new KeyboardHelper(getWindow());
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
 
         hostActivity = this;
@@ -342,7 +342,7 @@ public class RegisterActivity extends TrackingActivity implements View.OnClickLi
         Utils.disposeQuietly(registerDisposable);
 
         registerDisposable = Account.Register.getService()
-                .checkGeetestEnabled(this, false).subscribe(geetestDetectable ->
+                .checkPhoneRegistered(this, false).subscribe(geetestDetectable ->
                         onRequestResult(autoGeetest, geetestDetectable), throwable ->
                         onRequestError(throwable));
         addDisposable(registerDisposable);
@@ -435,7 +435,7 @@ public class RegisterActivity extends TrackingActivity implements View.OnClickLi
     }
 
     private Flowable createGeetestFlowable() {
-        return Account.Register.getService().requestGeetestConfig(this);
+        return Account.Register.getService().getRegisterGeeTest(this);
     }
 
     private void showImageCaptcha() {
@@ -547,7 +547,7 @@ public class RegisterActivity extends TrackingActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(code) && code.equals(errorCodeAlreadyRegistered)) {
             showAlreadyRegisteredDialog(msg);
         } else {
-            ToastUtil.showMessage(hostActivity, msg, 0);
+            ToastUtil.show(hostActivity, msg, 0);
         }
 
         // A new image is fetched after every registration failure, so the user has to enter the
@@ -586,8 +586,8 @@ public class RegisterActivity extends TrackingActivity implements View.OnClickLi
                 .setButton(Dialog.BUTTON_POSITIVE, R.string.drregister_error_dialog_confirm)
                 .setButton(Dialog.BUTTON_NEGATIVE, R.string.drregister_error_dialog_cancel)
                 .setClickListener((dialog, which) -> onAlreadyRegisteredDialogClick(dialog, which))
-                .setCancelable2(true).setCanceledOnTouchOutside2(true)
-                .setTitle2(R.string.drregister_dialog_phone_already_register_title);
+                .setCancelable(true).setCanceledOnTouchOutside(true)
+                .setTitle(R.string.drregister_dialog_phone_already_register_title);
     }
 
     private void onAlreadyRegisteredDialogClick(DialogInterface dialog, int which) {
@@ -620,8 +620,8 @@ public class RegisterActivity extends TrackingActivity implements View.OnClickLi
                         getString(R.string.drregister_appName)))
                 .setButton(Dialog.BUTTON_POSITIVE, R.string.drregister_dialog_not_lender_photo_already_register_confirmBtn)
                 .setClickListener((dialog, which) -> dismissDialog(dialog, which))
-                .setCancelable2(true).setCanceledOnTouchOutside2(true)
-                .setTitle2(R.string.drregister_dialog_not_lender_phone_already_register_title);
+                .setCancelable(true).setCanceledOnTouchOutside(true)
+                .setTitle(R.string.drregister_dialog_not_lender_phone_already_register_title);
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {

@@ -41,7 +41,7 @@ import org.reactivestreams.Publisher;
 /**
  * 重设密码
  */
-@Page(name = "SDK_ResetPassword")
+@Page(value = "SDK_ResetPassword")
 public class ResetPasswordActivity extends LoginSecurityActivity implements View.OnClickListener,TrackingDataBuilder {
 
     @Res
@@ -65,7 +65,7 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
         AutomaticViewHolderUtil.bind(this, findViewById(R.id.linearLayoutRoot));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0.0F);
         }
 
@@ -135,12 +135,12 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
 
             password = etPassword.getText().toString();
             if (TextUtils.isEmpty(password)) {
-                ToastUtil.showToast(this, R.string.drregister_password_error, 1);
+                ToastUtil.show(this, R.string.drregister_password_error, 1);
             }
 
             // Only a password that passes Utils.isValidPassword reaches submit().
             if (!Utils.isValidPassword(password)) {
-                ToastUtil.showToast(this, R.string.drregister_password_tips, 1);
+                ToastUtil.show(this, R.string.drregister_password_tips, 1);
                 return;
             }
             submit();
@@ -156,10 +156,10 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
 
         showLoading(false);
 
-        addDisposable(Account.Register.getService().resetPassword(this, account, password, smsCaptcha)
-                .a(entity -> {
+        addDisposable(Account.Register.getService().verifyRegisterSms(this, account, password, smsCaptcha)
+                .flatMap(entity -> {
                     return loginAfterRegister(entity);
-                }).a(entity -> {
+                }).flatMap(entity -> {
                     return checkSsoSecurity(entity);
                 }).subscribe((Consumer<String>) s -> showSmsDialog(s), e -> onLoginFailed(e))
         );
@@ -170,14 +170,14 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
      * geetestResult and smsCode are inherited and never set here.
      */
     private Publisher loginAfterRegister(EmptyEntity entity) throws Exception {
-        return Account.Login.getAccountLoginService().login(this, account, password, geetestResult, smsCode, Security.getSecurityInfo());
+        return Account.Login.getAccountLoginService().login(this, account, password, geetestResult, smsCode, Security.getSecurityToken());
     }
 
     /**
      * The login result is not used; only the token fetch matters here.
      */
     private Publisher checkSsoSecurity(EmptyEntity entity) throws Exception {
-        return Account.Login.getAccountLoginService().fetchToken(this);
+        return Account.Login.getAccountLoginService().getLoginSession(this);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
         if (handleApiError(t)) {
             return;
         }
-        ToastUtil.showMessage(activity, t.getMessage(), 1);
+        ToastUtil.show(activity, t.getMessage(), 1);
     }
 
     @Override

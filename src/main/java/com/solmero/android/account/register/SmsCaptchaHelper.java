@@ -27,35 +27,35 @@ class SmsCaptchaHelper {
      * variants pass null for phone, geetestResult and captcha, and send only the type and voice.
      */
     public Flowable<SmsCaptchaEntity> sendCaptcha(String captchaType, String phone, String geetestResult, String captcha) {
-        return Account.Register.getService().sendCaptcha(this.context, captchaType, phone, geetestResult, captcha, null);
+        return Account.Register.getService().requestRegisterCaptcha(this.context, captchaType, phone, geetestResult, captcha, null);
     }
 
     public Flowable<SmsCaptchaEntity> sendCaptchaWithExtra(String captchaType, String phone, String geetestResult,
                                                            String captcha, String voice) {
-        return Account.Register.getService().sendCaptcha(this.context, captchaType, phone, geetestResult, captcha, voice);
+        return Account.Register.getService().requestRegisterCaptcha(this.context, captchaType, phone, geetestResult, captcha, voice);
     }
 
     /**
      * Sends with only captchaType and voice; phone, geetestResult and captcha go as null.
      */
     public Flowable<SmsCaptchaEntity> sendCaptchaByType(String captchaType, String voice) {
-        return Account.Register.getService().sendCaptcha(this.context, captchaType, null, null, null, voice);
+        return Account.Register.getService().requestRegisterCaptcha(this.context, captchaType, null, null, null, voice);
     }
 
     /**
      * Resend counterpart of sendCaptchaByType, with the same nulls.
      */
     public Flowable<SmsCaptchaEntity> resendCaptchaByType(String captchaType, String voice) {
-        return Account.Register.getService().resendCaptcha(this.context, captchaType, null, null, null, voice);
+        return Account.Register.getService().requestLoginSmsCaptcha(this.context, captchaType, null, null, null, voice);
     }
 
     public Flowable<SmsCaptchaEntity> resendCaptcha(String captchaType, String phone, String geetestResult, String captcha) {
-        return Account.Register.getService().resendCaptcha(this.context, captchaType, phone, geetestResult, captcha, null);
+        return Account.Register.getService().requestLoginSmsCaptcha(this.context, captchaType, phone, geetestResult, captcha, null);
     }
 
     public Flowable<SmsCaptchaEntity> resendCaptchaWithExtra(String captchaType, String phone, String geetestResult,
                                                                          String captcha, String voice) {
-        return Account.Register.getService().resendCaptcha(this.context, captchaType, phone, geetestResult, captcha, voice);
+        return Account.Register.getService().requestLoginSmsCaptcha(this.context, captchaType, phone, geetestResult, captcha, voice);
     }
 
     /**
@@ -63,15 +63,15 @@ class SmsCaptchaHelper {
      */
     public Flowable<SmsCaptchaEntity> verifyCaptcha(String captchaType, String phone, String geetestResult,
                                                      String captcha) {
-        return Account.Register.getService().verifyCaptcha(this.context, captchaType, phone, geetestResult, captcha, null);
+        return Account.Register.getService().requestResetSmsCaptcha(this.context, captchaType, phone, geetestResult, captcha, null);
     }
 
     public Flowable<SmsCaptchaEntity> verifyCaptchaWithExtra(String captchaType, String phone, String geetestResult,
                                                              String captcha, String voice) {
-        return Account.Register.getService().verifyCaptcha(this.context, captchaType, phone, geetestResult, captcha, voice);
+        return Account.Register.getService().requestResetSmsCaptcha(this.context, captchaType, phone, geetestResult, captcha, voice);
     }
 
     public Flowable<SmsCaptchaEntity> verifyCaptchaByType(String captchaType, String voice) {
-        return Account.Register.getService().verifyCaptcha(this.context, captchaType, null, null, null, voice);
+        return Account.Register.getService().requestResetSmsCaptcha(this.context, captchaType, null, null, null, voice);
     }
 }

@@ -34,7 +34,7 @@ public class GeetestHelper {
         this.callback = callback;
     }
 
-    public void startVerification() {
+    public void show() {
         // The loading indicator stays up until the init succeeds, returns null or fails.
         loadingHelper.show(false);
         // Cancels any earlier init still in flight, so only the latest one reaches handleInit.

@@ -67,7 +67,7 @@ public class LoginSmsDialog extends Dialog implements VerifyCodeButton.OnSendLis
         txtError.setVisibility(View.GONE);
         txtContent.setText(R.string.drlogin_dialog_tipSecurity);
         // The resend countdown starts as soon as the dialog is built, before any onSend.
-        btnCaptcha.startCountdown();
+        btnCaptcha.startCountDown();
     }
 
     private void onNegativeClick(View v) {
@@ -94,7 +94,7 @@ public class LoginSmsDialog extends Dialog implements VerifyCodeButton.OnSendLis
     @Override
     public void onSend(VerifyCodeButton guaButton) {
         // A resend restarts the countdown first, then asks the callback to send a new code.
-        btnCaptcha.startCountdown();
+        btnCaptcha.startCountDown();
         callback.onSendCaptcha(this);
     }
 

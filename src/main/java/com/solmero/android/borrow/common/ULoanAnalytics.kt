@@ -13,7 +13,7 @@ object ULoanAnalytics {
     /**
      * Chosen once, when the object is first used, from the host package name.
      */
-    private val clickEventType = if (BorrowApplication.getUserAgent().packageName == "com.solmero.uloan") "uloan.click"
+    private val clickEventType = if (BorrowApplication.INSTANCE.packageName == "com.solmero.uloan") "uloan.click"
     else "nba.click"
 
     @Throws(JSONException::class)

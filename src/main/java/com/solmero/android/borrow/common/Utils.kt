@@ -141,7 +141,7 @@ object Utils {
         // An empty stored value falls back to the build's channel name, so a channel that was set
         // explicitly takes precedence.
         if (TextUtils.isEmpty(channel)) {
-            channel = ContextUtils.getChannelName()
+            channel = ContextUtils.getChannelId()
         }
         return channel
     }
@@ -246,7 +246,7 @@ object Utils {
         val baseUrl = context.getString(R.string.BORRWER_SERVER)
         val loanAppIdParam = "?loanAppId=${getLoanAppId()}"
         val jwtParam = if (!TextUtils.isEmpty(jwt)) "&jwt=$jwt" else ""
-        val otherParam = "&appversion=${ContextUtils.getAppVersion(context)}"
+        val otherParam = "&appversion=${ContextUtils.getVersionName(context)}"
         val finalUrl = "${baseUrl}u-wallet-app/index.html#/${loanAppIdParam}${jwtParam}${otherParam}"
         return finalUrl
     }
@@ -254,7 +254,7 @@ object Utils {
     fun buildNbaUrl(context: Context): String {
         val baseUrl = context.getString(R.string.CMS_HOST)
         val loanAppIdParam = "?loanAppId=${getLoanAppId()}"
-        val otherParam = "&appversion=${ContextUtils.getAppVersion(context)}"
+        val otherParam = "&appversion=${ContextUtils.getVersionName(context)}"
         val finalUrl = "${baseUrl}mkt/nba-app/index.html#/${loanAppIdParam}${otherParam}"
         return finalUrl
     }

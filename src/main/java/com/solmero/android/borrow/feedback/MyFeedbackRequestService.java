@@ -64,7 +64,7 @@ public class MyFeedbackRequestService implements IFeedbackRequestService<EmptyEn
         }
 
         // 上传崩溃日志
-        LinkedList<String> crashLogs = (LinkedList<String>) UserStorageUtils.getObject(context, "crash_file");
+        LinkedList<String> crashLogs = (LinkedList<String>) UserStorageUtils.readObject(context, "crash_file");
         if (crashLogs != null) {
             for (int i = 0; i < crashLogs.size(); i++) {
                 partMap.put("crashLog" + i, RequestBody.create(MediaType.parse(formDataType), crashLogs.get(i)));
@@ -76,13 +76,17 @@ public class MyFeedbackRequestService implements IFeedbackRequestService<EmptyEn
         // Build request url, the borrower id is filled into the api path only
         String requestUrl = context.getString(R.string.API_SERVER);
         String apiPath = context.getString(R.string.drfeedback_request_api);
-        String borrowerId = UserStatus.getInstance().getAid();
+        String borrowerId = UserStatus.getUser().getAid();
         String replacedRequestUrl = requestUrl + apiPath.replace("BORROWER_ID", borrowerId);
 
-        return myFeedbackRequest.submit(replacedRequestUrl, partMap, parts).a(result -> toPublisher(result));
+        return myFeedbackRequest.submit(replacedRequestUrl, partMap, parts).flatMap(result -> toPublisher(result));
     }
 
     private static Publisher toPublisher(Result result) throws Exception {
+        // A failed upload is passed on as it is, so that only a stored feedback reads as success.
+        if (result.isError() || !result.response().isSuccessful()) {
+            return Flowable.just(result);
+        }
         return Flowable.just(Result.response(Response.success(new MyContentWrapper<>())));
     }
 }

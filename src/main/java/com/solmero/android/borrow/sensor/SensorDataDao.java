@@ -12,9 +12,9 @@ public interface SensorDataDao {
     @Insert
     void insert(SensorData... datas);
 
-    @Query
+    @Query("SELECT * FROM SensorData WHERE sensorType = :sensorType")
     List<SensorData> findBySensorType(String sensorType);
 
-    @Query
+    @Query("SELECT COUNT(*) FROM SensorData")
     int count();
 }

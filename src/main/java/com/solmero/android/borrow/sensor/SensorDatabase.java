@@ -3,7 +3,7 @@ package com.solmero.android.borrow.sensor;
 import android.arch.persistence.room.Database;
 import android.arch.persistence.room.RoomDatabase;
 
-@Database
+@Database(entities = {SensorData.class}, version = 1)
 public abstract class SensorDatabase extends RoomDatabase {
     public abstract SensorDataDao sensorDataDao();
 }

@@ -21,48 +21,48 @@ public class SensorDatabase_Impl extends SensorDatabase {
   private volatile SensorDataDao _sensorDataDao;
 
   @Override
-  public SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The first hash passed after this delegate must equal the identity hash written into
     // room_master_table below.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // SensorData is the only table, so dropping it removes all app data. Any table added later
         // must also be dropped here.
-        _db.c("DROP TABLE IF EXISTS `SensorData`");
+        _db.execSQL("DROP TABLE IF EXISTS `SensorData`");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // These column definitions must match the TableInfo built in the validation method, or
         // opening the database throws.
-        _db.c("CREATE TABLE IF NOT EXISTS `SensorData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `x` REAL NOT NULL, `y` REAL NOT NULL, `z` REAL NOT NULL, `sensorType` TEXT)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"c41ea6df3eb6b3c34f28b0475d2f426c\")");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `SensorData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `x` REAL NOT NULL, `y` REAL NOT NULL, `z` REAL NOT NULL, `sensorType` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"c41ea6df3eb6b3c34f28b0475d2f426c\")");
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        if (SensorDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = SensorDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            SensorDatabase_Impl.this.c.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (SensorDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = SensorDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            SensorDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        SensorDatabase_Impl.this.a = _db;
-        SensorDatabase_Impl.this.a(_db);
-        if (SensorDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = SensorDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            SensorDatabase_Impl.this.c.get(_i).b(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        SensorDatabase_Impl.this.mDatabase = _db;
+        SensorDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (SensorDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = SensorDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            SensorDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void validateMigration(SupportSQLiteDatabase _db) {
         // Expected shape of SensorData. The last argument is the primary-key position, so it is 1
         // only for id.
         final HashMap<String, TableInfo.Column> _columnsSensorData = new HashMap<String, TableInfo.Column>(6);
@@ -75,7 +75,7 @@ public class SensorDatabase_Impl extends SensorDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysSensorData = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSensorData = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSensorData = new TableInfo("SensorData", _columnsSensorData, _foreignKeysSensorData, _indicesSensorData);
-        final TableInfo _existingSensorData = TableInfo.a(_db, "SensorData");
+        final TableInfo _existingSensorData = TableInfo.read(_db, "SensorData");
         // A schema that differs after migration fails loudly, listing both the expected and the
         // found tables, instead of running on a mismatched table.
         if (! _infoSensorData.equals(_existingSensorData)) {
@@ -85,35 +85,35 @@ public class SensorDatabase_Impl extends SensorDatabase {
         }
       }
     }, "c41ea6df3eb6b3c34f28b0475d2f426c", "5b819b3ef73aa6158515bb7a02e10722");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openHelper)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openHelper)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public InvalidationTracker c() {
+  public InvalidationTracker createInvalidationTracker() {
     return new InvalidationTracker(this, "SensorData");
   }
 
   @Override
-  public void d() {
-    super.f();
-    final SupportSQLiteDatabase _db = super.b().a();
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.g();
+      super.beginTransaction();
       // Deletes every row. AUTOINCREMENT ids are not reset by this.
-      _db.c("DELETE FROM `SensorData`");
-      super.i();
+      _db.execSQL("DELETE FROM `SensorData`");
+      super.setTransactionSuccessful();
     } finally {
       // The checkpoint and VACUUM sit in finally, so they run even if the delete throws. VACUUM,
       // which SQLite rejects inside a transaction, is guarded by the check above.
-      super.h();
-      _db.b("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.d()) {
-        _db.c("VACUUM");
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

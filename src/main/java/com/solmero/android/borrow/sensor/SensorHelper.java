@@ -169,7 +169,7 @@ public class SensorHelper {
                         sensorDataBuffer = new ArrayList<>(20);
                     }
 
-                    Log.d(TAG, gyro.toString());
+                    Log.debug(TAG, gyro.toString());
                     sensorDataBuffer.add(gyro);
                     ++gyroscopeCount;
 
@@ -191,7 +191,7 @@ public class SensorHelper {
                         sensorDataBuffer = new ArrayList<>(20);
                     }
 
-                    Log.d(TAG, acce.toString());
+                    Log.debug(TAG, acce.toString());
                     sensorDataBuffer.add(acce);
                     ++accelerometerCount;
 
@@ -218,7 +218,7 @@ public class SensorHelper {
                     // The live buffer instance is passed and is cleared only after the insert
                     // finishes.
                     Observable.just(sensorDataBuffer)
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .subscribe((list) -> flushBuffer(list));
 
                     // Sensors stop right after the insert is requested, so each start yields one
@@ -233,8 +233,8 @@ public class SensorHelper {
 
     private SensorHelper(Context context) {
         this.context = context;
-        database = Room.a(context.getApplicationContext(), SensorDatabase.class, "database-sensor")
-                .a().b();
+        database = Room.databaseBuilder(context.getApplicationContext(), SensorDatabase.class, "database-sensor")
+                .fallbackToDestructiveMigration().build();
     }
 
     /**
@@ -298,20 +298,20 @@ public class SensorHelper {
     public void upload(String sensorSource) {
         // Only one upload runs at a time. Both the result and the error handlers clear the flag.
         if (uploading) {
-            Log.d(TAG, "isUploading, ignore");
+            Log.debug(TAG, "isUploading, ignore");
             return;
         }
         uploading = true;
-        Log.d(TAG, "Uploading Begin");
+        Log.debug(TAG, "Uploading Begin");
         SensorHelper self = this;
-        Flowable.a(database)
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a((SensorDatabase db) -> buildUploadPublisher(sensorSource, db))
-                .a( (SensorUploadBodyEntity entity) -> submitSensorData( entity) )
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a((ContentWrapper<BooleanEntity> result) -> {
+        Flowable.just(database)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap((SensorDatabase db) -> buildUploadPublisher(sensorSource, db))
+                .flatMap( (SensorUploadBodyEntity entity) -> submitSensorData( entity) )
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe((ContentWrapper<BooleanEntity> result) -> {
                     self.handleUploadResult(result); },
                         (Throwable err) -> {
                     self.handleUploadError(err); });
@@ -322,7 +322,7 @@ public class SensorHelper {
         List<SensorData> list2 = new ArrayList<>();
         // An empty table emits an error, which reaches handleUploadError and resets uploading.
         if(db.sensorDataDao().count() <= 0) {
-            return  Flowable.a(new Throwable("SensorHelperempty"));
+            return  Flowable.error(new Throwable("SensorHelperempty"));
         }
         list1.addAll(db.sensorDataDao().findBySensorType("gyroscope"));
         list2.addAll(db.sensorDataDao().findBySensorType("accelerometer"));
@@ -333,12 +333,12 @@ public class SensorHelper {
         entities.add(dataEntity1);
         entities.add(dataEntity2);
         SensorUploadBodyEntity entity = new SensorUploadBodyEntity(entities);
-        return Flowable.a(entity);
+        return Flowable.just(entity);
     }
 
     private static Publisher<ContentWrapper<BooleanEntity>> submitSensorData(SensorUploadBodyEntity entity) throws Exception{
         return ServiceCreator.createFlowable("uploadGyroscopeAndLinearAccelerator",
-                BorrowApplication.instance.getRetrofitLazy().create(SensorRequest.class)
+                BorrowApplication.Companion.getRetrofit().create(SensorRequest.class)
                         .submitSensor(entity));
     }
 
@@ -347,14 +347,14 @@ public class SensorHelper {
         // Local rows are wiped only when the server reports success. Otherwise they stay for the
         // next upload.
         if (result.getContent().isResult()) {
-            Log.d(TAG, "upload success");
-            database.d();
+            Log.debug(TAG, "upload success");
+            database.clearAllTables();
         }
     }
 
     private void handleUploadError(Throwable err) throws Exception{
         uploading = false;
-        Log.d(TAG, "upload error");
+        Log.debug(TAG, "upload error");
         err.printStackTrace();
     }
 

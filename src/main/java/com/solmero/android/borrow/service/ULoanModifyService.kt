@@ -13,9 +13,9 @@ import io.reactivex.Flowable
 
 class ULoanModifyService : DefaultModifyService() {
 
-  override fun changePassword(context: Context?, smsCode: String?): Flowable<EmptyEntity> {
+  override fun sendModifySms(context: Context?, smsCode: String?): Flowable<EmptyEntity> {
     val apiUrl =
-        AuthUrlBuilder.buildApiUrl(context?.getString(R.string.drmodify_config_api_changePassword))
+        AuthUrlBuilder.buildUrl(context?.getString(R.string.drmodify_config_api_changePassword))
     val params = HashMap<String?, String?>().apply {
       // The SMS code is sent encrypted under the password key.
       val encryptedValue = EncryptUtils.encrypt(smsCode)
@@ -34,7 +34,7 @@ class ULoanModifyService : DefaultModifyService() {
               com.solmero.android.borrow.R.string.drmodify_config_api_changePassword_param_template_value))
     }
     // Emits only the response content, without its wrapper.
-    return ServiceCreator.create(
+    return ServiceCreator.createFlowable(
         "changePassword", NetworkFactory.getRetrofit().create(
         ChangePasswordRequest::class.java).changePassword(apiUrl,
         params as Map<String, String>)).flatMap { contentWrapper ->

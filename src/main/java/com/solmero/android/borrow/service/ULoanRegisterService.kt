@@ -56,7 +56,7 @@ class ULoanRegisterService : DefaultRegisterService() {
         return Flowable.just(true)
     }
 
-    override fun fetchVerifyCode4RegisterWithPhone(context: Context?, phone: String?, challenge: String?,
+    override fun requestRegisterCaptcha(context: Context?, phone: String?, challenge: String?,
                                                    seccode: String?, validate: String?, captcha: String?): Flowable<SmsCaptchaEntity> {
         val phoneParam = context?.getString(R.string.drregister_api_fetchverifycode4register_param_phone)
         val verifyCodeChannelParam = context?.getString(R.string.drregister_api_fetchverifycode4register_param_verifyCodeChannel)
@@ -100,7 +100,7 @@ class ULoanRegisterService : DefaultRegisterService() {
         }
     }
 
-    override fun fetchVerifyCode4ResetPasswordWithPhone(context: Context?, phone: String?, challenge: String?,
+    override fun requestLoginSmsCaptcha(context: Context?, phone: String?, challenge: String?,
                                                         seccode: String?, validate: String?, captcha: String?): Flowable<SmsCaptchaEntity> {
         // Unlike the register flow, keys and paths here come from the companion constants, not
         // from resources.
@@ -127,7 +127,7 @@ class ULoanRegisterService : DefaultRegisterService() {
         }
     }
 
-    override fun verifyCode4ResetPasswordWithPhone(context: Context?, emailOrPhone: String?, confCode: String?): Flowable<EmptyEntity> {
+    override fun sendResetSms(context: Context?, emailOrPhone: String?, confCode: String?): Flowable<EmptyEntity> {
         val request = NetworkFactory.getRetrofit().create(RegisterRequest::class.java)
         val url = AuthUrlBuilder.buildUrl(resetPasswordVerifyUrl)
         val params = HashMap<String?, String?>()
@@ -142,7 +142,7 @@ class ULoanRegisterService : DefaultRegisterService() {
         }
     }
 
-    override fun resetPasswordWithPhone(context: Context?, emailOrPhone: String?, password: String?, confCode: String?): Flowable<EmptyEntity> {
+    override fun verifyRegisterSms(context: Context?, emailOrPhone: String?, password: String?, confCode: String?): Flowable<EmptyEntity> {
         val request = NetworkFactory.getRetrofit().create(ForgetPasswordRequest::class.java)
         val encryptedPassword = EncryptUtils.encrypt(password)
         // The service value is built with UrlBuilder, while the submit URL below goes through
@@ -161,7 +161,7 @@ class ULoanRegisterService : DefaultRegisterService() {
         }
     }
 
-    override fun registerWithUsername(context: Context?, phone: String?, password: String?, verifyCode: String?, extra3: String?, extra4: String?, extra5: String?, extra6: String?, extra7: String?, token: String?): Flowable<RegisterEntity> {
+    override fun registerAccount(context: Context?, phone: String?, password: String?, verifyCode: String?, extra3: String?, extra4: String?, extra5: String?, extra6: String?, extra7: String?, token: String?): Flowable<RegisterEntity> {
         // Names of the parameters whose values are encrypted
         val encryptedParam = "$regPhoneParam;$regPasswordParam;$regPasswordConfirmParam"
         val encryptedPhone = EncryptUtils.encrypt(phone)

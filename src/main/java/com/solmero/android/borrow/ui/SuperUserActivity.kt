@@ -16,15 +16,14 @@ class SuperUserActivity : BaseActivity() {
     // Stays 0 until the borrower query answers. Both clear actions return early while it is 0.
     private var loanAppId: Long = 0
 
-    override val layoutResId: Int
-        get() = R.layout.activity_super_user
+    override fun getLayoutId() = R.layout.activity_super_user
 
-    override fun initialize(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         showLoading(true)
-        subscribe("requestCurrentLoan",
+        request("requestCurrentLoan",
             retrofit.create(BorrowQueryRequest::class.java).getBorrowerInfo(),
             Consumer<ContentWrapper<BorrowerInfoEntity>> { wrapper ->
-                setLoading(false)
+                hideLoading()
                 loanAppId = wrapper.content.loanAppId
                 tvLoanID.text = loanAppId.toString()
                 // Both clear rows are enabled only for a positive id. Zero or a negative id
@@ -38,7 +37,7 @@ class SuperUserActivity : BaseActivity() {
                 }
             },
             Consumer<Throwable> { throwable ->
-                setLoading(false)
+                hideLoading()
                 ToastUtil.show(this@SuperUserActivity, throwable.message)
             }
         )
@@ -57,14 +56,14 @@ class SuperUserActivity : BaseActivity() {
             return
         }
         showLoading(false)
-        subscribe("clearLoanInfo", retrofit.create(BorrowQueryRequest::class.java).clearLoanInfo(loanAppId), Consumer<ContentWrapper<BooleanEntity>> { wrapper ->
-            setLoading(false)
+        request("clearLoanInfo", retrofit.create(BorrowQueryRequest::class.java).clearLoanInfo(loanAppId), Consumer<ContentWrapper<BooleanEntity>> { wrapper ->
+            hideLoading()
             ToastUtil.show(this@SuperUserActivity, getString(R.string.success))
             // The screen closes after a successful clear. On failure it stays open with the error
             // shown.
             finish()
         }, Consumer<Throwable> { throwable ->
-            setLoading(false)
+            hideLoading()
             ToastUtil.show(this@SuperUserActivity, throwable.message)
         })
     }
@@ -74,12 +73,12 @@ class SuperUserActivity : BaseActivity() {
             return
         }
         showLoading(false)
-        subscribe("clearUserInfo", retrofit.create(BorrowQueryRequest::class.java).clearUserInfo(loanAppId), Consumer<ContentWrapper<BooleanEntity>> { wrapper ->
-            setLoading(false)
+        request("clearUserInfo", retrofit.create(BorrowQueryRequest::class.java).clearUserInfo(loanAppId), Consumer<ContentWrapper<BooleanEntity>> { wrapper ->
+            hideLoading()
             ToastUtil.show(this@SuperUserActivity, getString(R.string.success))
             finish()
         }, Consumer<Throwable> { throwable ->
-            setLoading(false)
+            hideLoading()
             ToastUtil.show(this@SuperUserActivity, throwable.message)
         })
     }

@@ -11,12 +11,11 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class WelcomeActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_welcome
+    override fun getLayoutId() = R.layout.activity_welcome
 
     lateinit var timeDisposable: Disposable
 
-    override fun initialize(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         // After 2000 ms, on the main thread, this screen closes itself and opens MainActivity.
         timeDisposable = Flowable.timer(2000, TimeUnit.MILLISECONDS)

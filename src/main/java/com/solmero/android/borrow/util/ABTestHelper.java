@@ -39,7 +39,7 @@ public class ABTestHelper {
                 NetworkFactory.getRetrofit()
                         .create(CMSRequest.class)
                         .requestBreakers(url, bannerType, "android"))
-                .a(ABTestHelper::saveBreakers, ABTestHelper::ignoreError);
+                .subscribe(ABTestHelper::saveBreakers, ABTestHelper::ignoreError);
     }
 
     private static void ignoreError(Throwable throwable) throws Exception {
@@ -56,7 +56,7 @@ public class ABTestHelper {
         try {
             String data = objectMapper.writeValueAsString(cMSBreakersEntity);
 
-            UserStorageUtils.getPreferences().edit().putString("borrow_breakers", data).apply();
+            UserStorageUtils.getDefaultPreferences().edit().putString("borrow_breakers", data).apply();
 
         } catch (JsonProcessingException e) {
             throw new IllegalStateException(e);
@@ -70,7 +70,7 @@ public class ABTestHelper {
     public static CMSBreakersEntity getBreakers(Context context) {
         CMSBreakersEntity cMSBreakersEntity;
         String data =
-                UserStorageUtils.getPreferences().getString("borrow_breakers", "");
+                UserStorageUtils.getDefaultPreferences().getString("borrow_breakers", "");
         if (!TextUtils.isEmpty(data)) {
             ObjectReader objectReader =
                     objectMapper.readerFor(CMSBreakersEntity.class);

@@ -16,15 +16,15 @@ public class AnalyticsUtil {
      */
     public static void trackEvent(String eventName) {
         GrowingIO.getInstance().track(eventName);
-        MobclickAgent.onEvent(BorrowApplication.instance.getUserAgent(), eventName);
+        MobclickAgent.onEvent(BorrowApplication.Companion.getINSTANCE(), eventName);
     }
 
     public static void startPageTracking(Activity act) {
-        DRAnalytics.getInstance().onPause(act);
+        DRAnalytics.getInstance().onResume(act);
     }
 
     public static void stopPageTracking(Activity act) {
-        DRAnalytics.getInstance().onResume(act);
+        DRAnalytics.getInstance().onPause(act);
     }
 
     /**

@@ -102,8 +102,8 @@ public class BankUtils {
 
         // The listener is called on the main thread, once per call, through either the result path
         // or the error path.
-        bankcardRequest.queryBankCard().b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(result -> {
+        bankcardRequest.queryBankCard().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     handleBankCardResult(context, listener, result);
                 }, throwable -> {
                     handleBankCardError(listener, context,throwable);
@@ -116,7 +116,7 @@ public class BankUtils {
         // The listener gets (null, false) before the error is shown, so callers can reset their
         // state first.
         listener.onBankCardLoaded(null,false);
-        ToastUtil.showToast(context,throwable.getMessage());
+        ToastUtil.show(context,throwable.getMessage());
         Log.error(logTag,throwable.getMessage(), throwable);
     }
 
@@ -130,7 +130,7 @@ public class BankUtils {
             ContentWrapper<List<BankcardEntity>> contentWrapper = result.response().body();
             bankList = contentWrapper.getContent();
         } catch (Exception e) {
-            ToastUtil.showToast(context, context.getString(R.string.loadDataError));
+            ToastUtil.show(context, context.getString(R.string.loadDataError));
             Log.error(logTag, e.getMessage(), e);
         }
         if (bankList != null && !bankList.isEmpty()) {

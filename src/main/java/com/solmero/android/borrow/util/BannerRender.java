@@ -71,8 +71,8 @@ public class BannerRender {
         // The CMS key is the type joined directly to the position. For example, "borrow_" and
         // "home" give "borrow_home". Errors are ignored, leaving the view unchanged.
         disposable = ServiceCreator.createFlowable("banners", cmsRequest.banners(url, bannerType + bannerPosition))
-                .a(BannerRender::toFlowable)
-                .a(BannerRender.this::handleBanners, ignoreError());
+                .flatMap(BannerRender::toFlowable)
+                .subscribe(BannerRender.this::handleBanners, ignoreError());
 
     }
 
@@ -84,7 +84,7 @@ public class BannerRender {
 
     private static Publisher toFlowable(ContentWrapper contentWrapper) throws Exception {
 
-        return Flowable.a(contentWrapper.getContent());
+        return Flowable.just(contentWrapper.getContent());
     }
 
     private void handleBanners(BannersEntity bannersEntity) throws Exception {

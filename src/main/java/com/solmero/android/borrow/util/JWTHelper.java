@@ -28,9 +28,9 @@ public class JWTHelper {
         NetworkFactory.getRetrofit()
                 .create(SignRequest.class)
                 .getJwtToken(AuthUrlBuilder.buildUrl("auth-server/api/jwt/sso/query"))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (Consumer<Result<ContentWrapper<JwtTokenEntity>>>) t -> handleJwtResult(jwtCallBack, t),
                         e -> handleJwtError(jwtCallBack, e)
                 );

@@ -93,8 +93,8 @@ public class LocationUtils {
             params.put("locType", String.valueOf(location.getLocType()));
             params.put("signalType", NetworkUtils.getNetworkType(context));
             retrofit.create(BaseInfoRequest.class).saveGPSAndNetwork(loanId, params)
-                    .b(Schedulers.b()).a(Schedulers.b())
-                    .a((Consumer<Object>) o -> logUploadSuccess(o));
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe((Consumer<Object>) o -> logUploadSuccess(o));
             // The event is sent with the locType after every upload attempt, not only after
             // failures.
             AnalyticsUtils.trackEvent(context, "loc_fail_type", String.valueOf(location.getLocType()));
@@ -110,8 +110,8 @@ public class LocationUtils {
     public static void uploadLocationMap(Context context, Map params,String loanId) {
         Retrofit retrofit= BorrowApplication.Companion.getRetrofit();
         retrofit.create(BaseInfoRequest.class).saveGPSAndNetwork(loanId, params)
-                .b(Schedulers.b()).a(Schedulers.b())
-                .a((Consumer<Object>) o -> onUploadSuccess(o));
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .subscribe((Consumer<Object>) o -> onUploadSuccess(o));
         // If params has no "locType" entry, String.valueOf(null) sends the text "null".
         AnalyticsUtils.trackEvent(context, "loc_fail_type", String.valueOf(params.get("locType")));
     }

@@ -186,7 +186,7 @@ public class MoxieUtils {
         // OK reports false with the collected data and closes the SDK screen. Cancel only closes
         // the dialog, so the listener hears nothing and the SDK session continues.
         CommonDialogBuilder builder = new CommonDialogBuilder(context.getContext());
-        builder.setCancelable2(true)
+        builder.setCancelable(true)
                 .setDescription(R.string.moxie_prompt_back_confirm)
                 .setButton(DialogInterface.BUTTON_POSITIVE, android.R.string.ok)
                 .setButton(DialogInterface.BUTTON_NEGATIVE, android.R.string.cancel)

@@ -66,10 +66,10 @@ import java.util.Date;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class CommonWebFragment extends BaseFragment {
-    private static final int requestCodeFileChooser = Constants.instance.nextId();
-    private static final int requestCodeChooser = Constants.instance.nextId();
-    private static final int requestCodeCamera = Constants.instance.nextId();
-    private static final int requestCodeSendSms = Constants.instance.nextId();
+    private static final int requestCodeFileChooser = Constants.INSTANCE.nextId();
+    private static final int requestCodeChooser = Constants.INSTANCE.nextId();
+    private static final int requestCodeCamera = Constants.INSTANCE.nextId();
+    private static final int requestCodeSendSms = Constants.INSTANCE.nextId();
 
     private static final String logTag = CommonWebFragment.class.getName();
     private static BridgeHandler defaultHandler = (data, function) -> onJsData(data, function);
@@ -166,7 +166,7 @@ public class CommonWebFragment extends BaseFragment {
 
         // Set userAgent
         String ua = settings.getUserAgentString();
-        ua += BorrowApplication.instance.createApiRetrofit();
+        ua += BorrowApplication.Companion.getUserAgent();
         settings.setUserAgentString(ua);
         Log.debug(logTag, "userAgent: " + ua);
 
@@ -206,7 +206,7 @@ public class CommonWebFragment extends BaseFragment {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         if (arguments != null) {
             // From fragment.
@@ -522,7 +522,7 @@ public class CommonWebFragment extends BaseFragment {
         if (granted) {// 在android 6.0之前会默认返回true
             openCamera();
         } else {
-            Utils.instance.showPermissionDialog(getContext(), getString(R.string.cannot_open_camera_title), getString(R.string.cannot_open_camera),
+            Utils.INSTANCE.showPermissionDialog(getContext(), getString(R.string.cannot_open_camera_title), getString(R.string.cannot_open_camera),
                     getString(R.string.cancel), getString(R.string.goSetting));
         }
     }

@@ -50,7 +50,7 @@ class URefreshHeader : FrameLayout, RefreshHeader {
     }
 
     override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
-        refreshAnimationView.d()
+        refreshAnimationView.cancelAnimation()
         // SmartRefreshLayout waits this many milliseconds (200) before retracting the header.
         return 200
     }
@@ -59,7 +59,7 @@ class URefreshHeader : FrameLayout, RefreshHeader {
      * Starts in the pull state: the pull animation is shown and the refresh animation is hidden.
      */
     override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
-        refreshAnimationView.d()
+        refreshAnimationView.cancelAnimation()
         pullAnimationView.visibility = View.VISIBLE
         refreshAnimationView.visibility = View.GONE
     }
@@ -67,7 +67,7 @@ class URefreshHeader : FrameLayout, RefreshHeader {
     override fun onHorizontalDrag(percentX: Float, offsetX: Int, RefreshHeight: Int) {
     }
 
-    override fun a(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
         // Once the drag reaches the header's own height, the refresh animation replaces the pull
         // animation. Only onInitialized and the None state switch back.
         if (height >= getHeight()) {
@@ -76,8 +76,8 @@ class URefreshHeader : FrameLayout, RefreshHeader {
         }
     }
 
-    override fun b(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
-        refreshAnimationView.b()
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
+        refreshAnimationView.playAnimation()
     }
 
     override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
@@ -87,7 +87,7 @@ class URefreshHeader : FrameLayout, RefreshHeader {
             pullAnimationView.visibility = View.VISIBLE
             // Rewinds to the first frame so the next pull starts from the beginning.
             pullAnimationView.progress = 0f
-            refreshAnimationView.d()
+            refreshAnimationView.cancelAnimation()
             refreshAnimationView.visibility = View.GONE
         }
     }

@@ -453,8 +453,8 @@ public class EventService extends Service implements OnServiceConnectListener {
 		EventApi api = ApiFactory.getEventApi(EventService.this);
 		api
 			.ack(currentUser.getId(), messageIds)
-			.b(Schedulers.b())
-			.a(AndroidSchedulers.mainThread())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Subscriber<ResponseWrapper<Void>>() {
 				@Override
 				public void onSubscribe(Subscription s) {
@@ -489,16 +489,16 @@ public class EventService extends Service implements OnServiceConnectListener {
 		final EventApi api = ApiFactory.getEventApi(this);
 		Flowable<String> ipAddress = ApiFactory.getTaobaoApi()
 			.getIpAddress()
-			.b(new Function<IpAddressInfoResponse, String>() {
+			.map(new Function<IpAddressInfoResponse, String>() {
 				@Override
 				public String apply(IpAddressInfoResponse response) throws Exception {
 					if (response.getCode() == 0) {
-						return response.getData().getIpAddress();
+						return response.getData().getIp();
 					}
 					return "";
 				}
 			})
-			.c("");
+			.onErrorReturnItem("");
 		Flowable<Pair<String, String>> RebirthFlow;
 		// A change in signed state clears the cookie jar so cookies of one mode are not sent in
 		// the other.
@@ -512,11 +512,11 @@ public class EventService extends Service implements OnServiceConnectListener {
 		if (startOptions.isSigned()) {
 			Flowable<String> jwt = ApiFactory.getAuthApi()
 				.getJwt()
-				.b(new Function<AuthJwtResponse, String>() {
+				.map(new Function<AuthJwtResponse, String>() {
 					@Override
 					public String apply(AuthJwtResponse authJwtResponse) throws Exception {
 						if ("success".equalsIgnoreCase(authJwtResponse.getResult())) {
-							return authJwtResponse.getContent().getResult();
+							return authJwtResponse.getContent().getAuthenticationJwt();
 						}
 						// Downgrades the stored options. The next connect() then sees signed=false
 						// against the saved true and clears the cookie jar.
@@ -524,24 +524,24 @@ public class EventService extends Service implements OnServiceConnectListener {
 						return "";
 					}
 				})
-				.c("");
+				.onErrorReturnItem("");
 			// The pair is (ip, jwt); the unsigned branch below uses "" as the jwt.
 			RebirthFlow = Flowable
-				.a(ipAddress, jwt, new BiFunction<String, String, Pair<String, String>>() {
+				.zip(ipAddress, jwt, new BiFunction<String, String, Pair<String, String>>() {
 					@Override
 					public Pair<String, String> apply(String s, String s2) throws Exception {
 						return Pair.create(s, s2);
 					}
 				});
 		} else {
-			RebirthFlow = ipAddress.b(new Function<String, Pair<String, String>>() {
+			RebirthFlow = ipAddress.map(new Function<String, Pair<String, String>>() {
 				@Override
 				public Pair<String, String> apply(String s) throws Exception {
 					return Pair.create(s, "");
 				}
 			});
 		}
-		RebirthFlow.a(new Function<Pair<String, String>, Publisher<ResponseWrapper<String>>>() {
+		RebirthFlow.flatMap(new Function<Pair<String, String>, Publisher<ResponseWrapper<String>>>() {
 			@Override
 			public Publisher<ResponseWrapper<String>> apply(Pair<String, String> pair) throws Exception {
 				// These fields are set before the connector and user id are known.
@@ -550,7 +550,7 @@ public class EventService extends Service implements OnServiceConnectListener {
 				return api.connector();
 			}
 		})
-			.a(new Function<ResponseWrapper<String>, Publisher<ResponseWrapper<Long>>>() {
+			.flatMap(new Function<ResponseWrapper<String>, Publisher<ResponseWrapper<Long>>>() {
 				@Override
 				public Publisher<ResponseWrapper<Long>> apply(ResponseWrapper<String> wrapper) throws Exception {
 					connectorUrl = wrapper.getData();
@@ -561,9 +561,9 @@ public class EventService extends Service implements OnServiceConnectListener {
 						api.customerInitialize(startOptions.getTenantId(), authJwt);
 				}
 			})
-			.a(AndroidSchedulers.mainThread())
-			.g()
-			.b(Schedulers.b())
+			.observeOn(AndroidSchedulers.mainThread())
+			.onBackpressureBuffer()
+			.subscribeOn(Schedulers.io())
 			.subscribe(new FlowableSubscriber<ResponseWrapper<Long>>() {
 				@Override
 				public void onSubscribe(Subscription s) {
@@ -638,7 +638,7 @@ public class EventService extends Service implements OnServiceConnectListener {
 		ApiFactory
 			.getEventApi(this)
 			.customerOnline()
-			.a(new Function<ResponseWrapper<CustomerOnlineResponse>, Publisher<Users>>() {
+			.flatMap(new Function<ResponseWrapper<CustomerOnlineResponse>, Publisher<Users>>() {
 				@Override
 				public Publisher<Users> apply(ResponseWrapper<CustomerOnlineResponse> wrapper) throws Exception {
 					// The server's customer id replaces the one from customerInitialize, and the
@@ -648,11 +648,11 @@ public class EventService extends Service implements OnServiceConnectListener {
 					currentUser.setType("CUSTOMER");
 					TimeUtils.setBaseTime(wrapper.getData().getServerTime());
 					currentUser.setNickname(String.format("Customer%d", wrapper.getData().getCustomerId()));
-					return Flowable.a(currentUser);
+					return Flowable.just(currentUser);
 				}
 			})
-			.a(AndroidSchedulers.mainThread())
-			.b(Schedulers.b())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribeOn(Schedulers.io())
 			.subscribe(new FlowableSubscriber<Users>() {
 				@Override
 				public void onSubscribe(Subscription s) {
@@ -693,8 +693,8 @@ public class EventService extends Service implements OnServiceConnectListener {
 		}
 		ApiFactory.getEventApi(this)
 			.offlineEventMessages(currentUser.getId())
-			.b(Schedulers.b())
-			.a(AndroidSchedulers.mainThread())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Subscriber<ResponseWrapper<Set<EventMessageResponse>>>() {
 				@Override
 				public void onSubscribe(Subscription s) {

@@ -63,7 +63,7 @@ public class UnlockFingerprintActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.drprotection_activity_unlock_fingerprint);
         AutomaticViewHolderUtil.bind(this, findViewById(R.id.layoutRoot));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
         // Paired with the unregister in onDestroy; login events arrive through onLoginEvent while
         // registered.

@@ -36,12 +36,12 @@ public class UnlockFingerprintModel implements UnlockFingerprintContact.Model {
         // Credentials are submitted first, and the token is requested only after they are
         // accepted. An error at any step skips the rest and reaches callback.onError.
         Flowable<EmptyEntity> create = requestHelper.submitCredentials(finalUserId, password)
-                .a(new Function<EmptyEntity, Publisher<String>>() {
+                .flatMap(new Function<EmptyEntity, Publisher<String>>() {
                     @Override
                     public Publisher<String> apply(EmptyEntity entity) throws Exception {
                         return requestHelper.requestToken();
                     }
-                }).a(new Function<String, Publisher<EmptyEntity>>() {
+                }).flatMap(new Function<String, Publisher<EmptyEntity>>() {
                     @Override
                     public Publisher<EmptyEntity> apply(String token) throws Exception {
                         UserStatus.setToken(token); //set access token
@@ -49,10 +49,10 @@ public class UnlockFingerprintModel implements UnlockFingerprintContact.Model {
                         // Stored under the same key that verifyFingerprint reads, so a later
                         // fingerprint unlock reuses this token.
                         KeyChainHelper.put("drprotection_key_user_token", UserStatus.getToken());
-                        return Flowable.a(new EmptyEntity());
+                        return Flowable.just(new EmptyEntity());
                     }
                 });
-        create.a(new Consumer<EmptyEntity>() {
+        create.subscribe(new Consumer<EmptyEntity>() {
             @Override
             public void accept(EmptyEntity emptyEntity) {
                 callback.onSuccess(emptyEntity);
@@ -72,7 +72,7 @@ public class UnlockFingerprintModel implements UnlockFingerprintContact.Model {
         // Empty when no user id was ever saved; the login call still runs with it.
         final String finalUserId = UserStorageUtils.getDefaultPreferences().getString("drprotection_key_account_protection_last_userid", "");
         Flowable<EmptyEntity> result = requestHelper.login(finalUserId, accessToken)
-                .a(new Function<LoginEntity, Publisher<EmptyEntity>>() {
+                .flatMap(new Function<LoginEntity, Publisher<EmptyEntity>>() {
                     @Override
                     public Publisher<EmptyEntity> apply(LoginEntity loginEntity) throws Exception {
                         // A null or empty token in the response leaves the stored token in use and
@@ -86,10 +86,10 @@ public class UnlockFingerprintModel implements UnlockFingerprintContact.Model {
                             UserStatus.setToken(accessToken);
                         }
                         UserStatus.setReady(true);
-                        return Flowable.a(new EmptyEntity());
+                        return Flowable.just(new EmptyEntity());
                     }
                 });
-        result.a(new Consumer<EmptyEntity>() {
+        result.subscribe(new Consumer<EmptyEntity>() {
             @Override
             public void accept(EmptyEntity emptyEntity) {
                 callback.onSuccess(emptyEntity);

@@ -88,7 +88,7 @@ public class VerifyFingerprintActivity extends BaseActivity {
             VdsAgent.showDialogFragment((DialogFragment) fingerprintDialog, fragmentManager, tag);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
     }
 

@@ -89,9 +89,9 @@ public class CreateGestureActivity extends BaseActivity implements CreateGesture
 
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.b(true);
-            actionBar.b(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-            actionBar.a(R.string.drprotection_create_gesture_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+            actionBar.setTitle(R.string.drprotection_create_gesture_title);
         }
 
         // The presenter must exist before the listener is attached, because onPatternDetected
@@ -151,7 +151,7 @@ public class CreateGestureActivity extends BaseActivity implements CreateGesture
 
     @Override
     public void showSuccessToast() {
-        ToastHelper.showToast(this, R.drawable.drprotection_icon_done, R.string.drprotection_toast_setting_success);
+        ToastHelper.show(this, R.drawable.drprotection_icon_done, R.string.drprotection_toast_setting_success);
     }
 
     /**

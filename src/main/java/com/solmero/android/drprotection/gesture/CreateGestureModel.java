@@ -19,7 +19,7 @@ public class CreateGestureModel implements CreateGestureContact.Model {
                 .putInt("drprotection_key_account_protection_option", 1)
                 .putString("drprotection_key_account_protection_last_userid", UserStatus.getUser().getAid()).apply();
         // The token goes to the key chain, not to preferences.
-        KeyChainHelper.saveValue("drprotection_key_user_token", UserStatus.getToken());
+        KeyChainHelper.put("drprotection_key_user_token", UserStatus.getToken());
         UserStorageUtils.getDefaultPreferences().edit().putBoolean("drprotection_key_is_upgrade_from_lender", false).apply();
     }
 
@@ -31,6 +31,6 @@ public class CreateGestureModel implements CreateGestureContact.Model {
                 .remove("drprotection_key_account_protection_option")
                 .remove("drprotection_key_user_token")
                 .apply();
-        KeyChainHelper.removeValue("drprotection_key_user_token");
+        KeyChainHelper.remove("drprotection_key_user_token");
     }
 }

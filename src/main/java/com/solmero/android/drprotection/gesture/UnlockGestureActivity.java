@@ -111,11 +111,11 @@ public class UnlockGestureActivity extends BaseActivity
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drprotection_activity_unlock_gesture);
-        AutomaticViewHolderUtil.bindViews(this, findViewById(R.id.layoutRoot));
+        AutomaticViewHolderUtil.bind(this, findViewById(R.id.layoutRoot));
         OttoBus.register(this);
         // The stored token goes into UserStatus before the presenter is built, so it is in place
         // for anything the presenter starts.
-        String token = KeyChainHelper.read("drprotection_key_user_token");
+        String token = KeyChainHelper.get("drprotection_key_user_token");
         UserStatus.setToken(token);
         activity = this;
         // Defaults to true, so the switch-account link shows unless the caller passes false.
@@ -141,11 +141,11 @@ public class UnlockGestureActivity extends BaseActivity
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
             if (disableProtection) {
-                actionBar.b(true);
-                actionBar.b(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-                actionBar.a(R.string.drprotection_gesture_unlock_title);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+                actionBar.setTitle(R.string.drprotection_gesture_unlock_title);
             } else {
-                actionBar.c();
+                actionBar.hide();
             }
         }
         presenter =
@@ -398,7 +398,7 @@ public class UnlockGestureActivity extends BaseActivity
             .show();
     }
 
-    @Override public void hideHome() {
+    @Override public void showHome() {
         // The dialog is dismissed only while it shows and its owner activity exists and is not
         // finishing.
         if (passwordDialog.isShowing()) {

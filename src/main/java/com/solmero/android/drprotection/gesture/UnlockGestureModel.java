@@ -29,14 +29,14 @@ public class UnlockGestureModel implements UnlockGestureContact.Model {
     String userId = resolveUserId();
     // The token is saved to UserStatus and the keychain before callback.onSuccess runs.
     requestHelper.submitCredentials(userId, gesture)
-        .a(o -> requestHelper.requestToken())
-        .a(o -> {
+        .flatMap(o -> requestHelper.requestToken())
+        .flatMap(o -> {
           UserStatus.setToken((String) o);
           UserStatus.setReady(true);
           KeyChainHelper.put(TOKEN_KEY, UserStatus.getToken());
-          return Flowable.a(new EmptyEntity());
+          return Flowable.just(new EmptyEntity());
         })
-        .a(o -> callback.onSuccess((EmptyEntity) o), o -> callback.onError((Throwable) o));
+        .subscribe(o -> callback.onSuccess((EmptyEntity) o), o -> callback.onError((Throwable) o));
   }
 
   @Override public boolean isLoggedIn() {
@@ -53,7 +53,7 @@ public class UnlockGestureModel implements UnlockGestureContact.Model {
     String userId = userPref.getString("drprotection_key_account_protection_last_userid", "");
 
     requestHelper.login(userId, token)
-        .a(o -> {
+        .flatMap(o -> {
           LoginEntity loginEntity = (LoginEntity) o;
           // With no access token in the response the stored token stays the session token and the
           // keychain is not rewritten.
@@ -66,9 +66,9 @@ public class UnlockGestureModel implements UnlockGestureContact.Model {
           }
           // Set in both branches, so isLoggedIn reports true after any successful login.
           UserStatus.setReady(true);
-          return Flowable.a(new EmptyEntity());
+          return Flowable.just(new EmptyEntity());
         })
-        .a(o -> callback.onSuccess((EmptyEntity) o), o -> callback.onError((Throwable) o));
+        .subscribe(o -> callback.onSuccess((EmptyEntity) o), o -> callback.onError((Throwable) o));
   }
 
   @Override public boolean isGestureEnabled() {

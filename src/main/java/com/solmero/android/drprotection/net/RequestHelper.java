@@ -22,14 +22,14 @@ public class RequestHelper {
     public Flowable<EmptyEntity> submitCredentials(String captcha, String token) {
         // The last three arguments are always null here, so only the captcha and token are
         // submitted.
-        return Account.Login.getAccountLoginService().submitCredentials(context, captcha, token, null, null, null);
+        return Account.Login.getAccountLoginService().login(context, captcha, token, null, null, null);
     }
 
     public Flowable<LoginEntity> login(String userId, String password) {
-        return Account.Login.getAccountLoginService().login(context, userId, password);
+        return Account.Login.getAccountLoginService().loginWithPassword(context, userId, password);
     }
 
     public Flowable<String> requestToken() {
-        return Account.Login.getAccountLoginService().requestToken(context);
+        return Account.Login.getAccountLoginService().getLoginSession(context);
     }
 }

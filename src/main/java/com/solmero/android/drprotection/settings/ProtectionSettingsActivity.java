@@ -59,9 +59,9 @@ public class ProtectionSettingsActivity extends BaseActivity implements View.OnC
 
         if (getSupportActionBar() != null){
             ActionBar bar = getSupportActionBar();
-            bar.b(true);
-            bar.b(ActionBar.DISPLAY_HOME_AS_UP|ActionBar.DISPLAY_SHOW_TITLE);
-            bar.a(R.string.drprotection_protection_settings_title);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP|ActionBar.DISPLAY_SHOW_TITLE);
+            bar.setTitle(R.string.drprotection_protection_settings_title);
         }
         // When skipping is allowed, the cancel menu item is shown and finish() posts the
         // scene-close event.
@@ -284,7 +284,7 @@ public class ProtectionSettingsActivity extends BaseActivity implements View.OnC
         // The close event is posted only for the skippable flow, on every path that finishes this
         // screen.
         if (allowSkip) {
-            OttoBus.postEvent("com.solmero.android.protection.ACTION_PROTECTION_SETTINGS_SCENE_CLOSE", null);
+            OttoBus.post("com.solmero.android.protection.ACTION_PROTECTION_SETTINGS_SCENE_CLOSE", null);
         }
         super.finish();
     }

@@ -36,7 +36,7 @@ public class ProtectionSettingsModel implements ProtectionSettingsContact.Model 
                 .putInt("drprotection_key_account_protection_option", option)
                 .putString("drprotection_key_account_protection_last_userid", cleanToken ? "" : UserStatus.getUser().getAid())
                 .apply();
-        KeyChainHelper.save("drprotection_key_user_token", cleanToken ? "" : UserStatus.getToken());
+        KeyChainHelper.put("drprotection_key_user_token", cleanToken ? "" : UserStatus.getToken());
     }
 
     @Override

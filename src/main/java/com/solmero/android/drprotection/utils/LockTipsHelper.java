@@ -61,7 +61,7 @@ public class LockTipsHelper {
         if (!enabled) return;
         // The same key is written and cleared by fetchTips; an empty default means no cache, so
         // nothing is shown.
-        String lastTips = UserStorageUtils.getPreferences().getString("extra_last_lock_tips", "");
+        String lastTips = UserStorageUtils.getDefaultPreferences().getString("extra_last_lock_tips", "");
         if (!TextUtils.isEmpty(lastTips)) {
             try {
                 // If parsing fails, tips keeps its previous value and no display is scheduled.
@@ -84,9 +84,9 @@ public class LockTipsHelper {
         String appName = tipView.getResources().getString(R.string.drprotection_config_app_name);
         String defaultUrl = tipView.getResources().getString(R.string.drprotection_config_lock_tips_url);
         final String url = UrlBuilder.buildUrl(defaultUrl);
-        Flowable<ContentWrapper<LockTipsContentEntity>> tipsEntityFlowable = request.lockTips(url, appName);
+        Flowable<Result<ContentWrapper<LockTipsContentEntity>>> tipsEntityFlowable = request.lockTips(url, appName);
         Flowable<ArrayList<LockTipsEntity>> listFlowable = ServiceCreator.createFlowable("lockTips", tipsEntityFlowable)
-                .a(new Function<ContentWrapper<LockTipsContentEntity>, Publisher<ArrayList<LockTipsEntity>>>() {
+                .flatMap(new Function<ContentWrapper<LockTipsContentEntity>, Publisher<ArrayList<LockTipsEntity>>>() {
                     @Override
                     public Publisher<ArrayList<LockTipsEntity>> apply(ContentWrapper<LockTipsContentEntity> contentWrapper) throws Exception {
                         // A zero record count clears the cache so old tips are not shown on the
@@ -94,18 +94,18 @@ public class LockTipsHelper {
                         if (contentWrapper.getContent().getTotalRecords() > 0) {
                             return Flowable.just(contentWrapper.getContent().getList());
                         } else {
-                            UserStorageUtils.getPreferences().edit().remove("extra_last_lock_tips").apply();
+                            UserStorageUtils.getDefaultPreferences().edit().remove("extra_last_lock_tips").apply();
                             return Flowable.error(new Throwable("no tips receive from server"));
                         }
                     }
                 });
-        listFlowable.a(new Function<ArrayList<LockTipsEntity>, Publisher<Boolean>>() {
+        listFlowable.flatMap(new Function<ArrayList<LockTipsEntity>, Publisher<Boolean>>() {
             @Override
             public Publisher<Boolean> apply(ArrayList<LockTipsEntity> lockTipsEntities) throws Exception {
                 try {
                     // Stored in the same list form that loadCachedTips reads back.
                     String jsonString = mapper.writeValueAsString(lockTipsEntities);
-                    UserStorageUtils.getPreferences().edit().putString("extra_last_lock_tips", jsonString).apply();
+                    UserStorageUtils.getDefaultPreferences().edit().putString("extra_last_lock_tips", jsonString).apply();
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
                     // A serialization failure leaves the previously cached tips in place.

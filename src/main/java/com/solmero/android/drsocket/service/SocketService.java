@@ -125,8 +125,8 @@ public class SocketService extends Service implements OnPacketReadyListener {
         packetCallbacks.clear();
         connectionCallbacks.kill();
         if(socket != null) {
-            socket.g();
-            socket.c();
+            socket.off();
+            socket.close();
         }
     }
 
@@ -154,11 +154,11 @@ public class SocketService extends Service implements OnPacketReadyListener {
             // 配置option
             Logger.logInfo("SocketService", "准备连接, 连接地址: " + url);
             IO.Options options = new IO.Options();
-            options.h = 5000L;
-            options.e = 10000L;
+            options.reconnectionDelay = 5000L;
+            options.timeout = 10000L;
             // All listeners are attached before newSocket is stored in socket below.
             final Socket newSocket = IO.socket(url, options);
-            newSocket.a("connect", new Emitter.Listener() {
+            newSocket.on("connect", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     // 连接成功
@@ -181,37 +181,37 @@ public class SocketService extends Service implements OnPacketReadyListener {
                     // 通知客户
                     postConnected();
                 }
-            }).a("connecting", new Emitter.Listener() {
+            }).on("connecting", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logInfo("SocketService", "正在连接");
                 }
-            }).a("disconnect", new Emitter.Listener() {
+            }).on("disconnect", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logInfo("SocketService", "断开连接");
                     postConnectError(SocketService.this.getString(R.string.drsocket_message_disconnect));
                 }
-            }).a("error", new Emitter.Listener() {
+            }).on("error", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logWarning("SocketService", "出错:" + Arrays.toString(objects));
                     postConnectError(SocketService.this.getString(R.string.drsocket_message_error));
                 }
-            }).a("connect_error", new Emitter.Listener() {
+            }).on("connect_error", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logWarning("SocketService", "连接出错:" + Arrays.toString(objects));
                     postConnectError(SocketService.this.getString(R.string.drsocket_message_connect_error));
                 }
-            }).a("reconnect", new Emitter.Listener() {
+            }).on("reconnect", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     // A successful reconnect restores the full attempt budget.
                     reconnectCount = 0;
                     Logger.logInfo("SocketService", "重连成功");
                 }
-            }).a("reconnecting", new Emitter.Listener() {
+            }).on("reconnecting", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logInfo("SocketService", "重连中");
@@ -227,32 +227,32 @@ public class SocketService extends Service implements OnPacketReadyListener {
                         postReconnecting();
                     }
                 }
-            }).a("reconnect_attempt", new Emitter.Listener() {
+            }).on("reconnect_attempt", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                 }
-            }).a("connect_timeout", new Emitter.Listener() {
+            }).on("connect_timeout", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logInfo("SocketService", "连接超时");
                     postConnectError(SocketService.this.getString(R.string.drsocket_message_connect_timeout));
                 }
-            }).a("reconnect_failed", new Emitter.Listener() {
+            }).on("reconnect_failed", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logInfo("SocketService", "重连失败");
                 }
-            }).a("reconnect_error", new Emitter.Listener() {
+            }).on("reconnect_error", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logInfo("SocketService", "重连出错");
                 }
-            }).a("ping", new Emitter.Listener() {
+            }).on("ping", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logInfo("SocketService", "Ping");
                 }
-            }).a("pong", new Emitter.Listener() {
+            }).on("pong", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     Logger.logInfo("SocketService", "Pong");
@@ -262,7 +262,7 @@ public class SocketService extends Service implements OnPacketReadyListener {
             reconnectCount = 0;
             // From here on the non-null socket makes further connect calls no-ops until
             // disconnect.
-            socket = newSocket.b();
+            socket = newSocket.connect();
         } catch (URISyntaxException e) {
             Logger.logWarning("SocketService", "创建连接失败, Url不合法" + e.getMessage());
         }
@@ -275,7 +275,7 @@ public class SocketService extends Service implements OnPacketReadyListener {
      */
     private boolean isSocketConnected() {
         // Returns false when no socket exists.
-        return socket != null && socket.e();
+        return socket != null && socket.connected();
     }
 
     /**
@@ -287,9 +287,9 @@ public class SocketService extends Service implements OnPacketReadyListener {
         // Without a socket nothing happens, not even an offline broadcast. Repeated disconnects
         // therefore notify clients only once.
         if(socket != null) {
-            socket.g();
+            socket.off();
             Logger.logInfo("SocketService", "关闭Socket连接");
-            socket.d();
+            socket.disconnect();
             socket = null;
             // Cleared so getClientId returns null while offline.
             currentUrl = null;

@@ -61,14 +61,14 @@ public class DefaultLoginService {
         // The name string is handed to ServiceCreator with the request. Each response wrapper is
         // then replaced by its content.
         return ServiceCreator.createFlowable("fetchSmsCaptcha", loginRequest.ssoSmsCaptcha(url, fields))
-                .a(wrapper -> extractSmsContent(wrapper));
+                .flatMap(wrapper -> extractSmsContent(wrapper));
     }
 
     /**
      * Only the wrapper's content goes downstream; the wrapper itself is dropped.
      */
     private static Publisher<LoginSmsEntity> extractSmsContent(ContentWrapper<LoginSmsEntity> wrapper) throws Exception {
-        return Flowable.a(wrapper.getContent());
+        return Flowable.just(wrapper.getContent());
     }
 
     /**
@@ -87,11 +87,11 @@ public class DefaultLoginService {
         // Uses the same ssoSmsCaptcha request method as the SMS call; only the URL and the missing
         // tenant field differ.
         return ServiceCreator.createFlowable("fetchVoiceCaptcha", loginRequest.ssoSmsCaptcha(url, fields))
-                .a(wrapper -> extractVoiceContent(wrapper));
+                .flatMap(wrapper -> extractVoiceContent(wrapper));
     }
 
     private static Publisher<LoginSmsEntity> extractVoiceContent(ContentWrapper<LoginSmsEntity> wrapper) throws Exception {
-        return Flowable.a(wrapper.getContent());
+        return Flowable.just(wrapper.getContent());
     }
 
     /**
@@ -111,7 +111,7 @@ public class DefaultLoginService {
         String msgChannel = DRPush.getInstance().getChannel() == null ? "" : DRPush.getInstance().getChannel();
         fields.put(context.getString(R.string.drfastlogin_config_api_smsLogin_param_msgChannel), msgChannel);
 
-        String deviceToken = DRPush.getInstance().getDeviceToken(context) == null ? "" : DRPush.getInstance().getDeviceToken(context);
+        String deviceToken = DRPush.getInstance().getRegistrationId(context) == null ? "" : DRPush.getInstance().getRegistrationId(context);
         // This key is a literal, unlike the other keys, which are read from resources.
         fields.put("DEVICE_TOKEN", deviceToken);
 
@@ -125,11 +125,11 @@ public class DefaultLoginService {
 
         // The security token goes in the "security-token" header, not the form body.
         return ServiceCreator.createFlowable("jwtLogin", loginRequest.jwtLogin(url, fields, Security.getSecurityToken()))
-                .a(wrapper -> extractLoginContent(wrapper));
+                .flatMap(wrapper -> extractLoginContent(wrapper));
     }
 
     private static Publisher<JwtLoginEntity> extractLoginContent(ContentWrapper<JwtLoginEntity> wrapper) throws Exception {
-        return Flowable.a(wrapper.getContent());
+        return Flowable.just(wrapper.getContent());
     }
 
     /**
@@ -139,11 +139,11 @@ public class DefaultLoginService {
         // Logout sends no form fields, only the URL.
         String url = AuthUrlBuilder.buildUrl(context.getString(R.string.drfastlogin_config_api_logout));
         return ServiceCreator.createFlowable("logout", loginRequest.logout(url))
-                .a(wrapper -> extractLogoutContent(wrapper));
+                .flatMap(wrapper -> extractLogoutContent(wrapper));
     }
 
     private static Publisher<EmptyEntity> extractLogoutContent(ContentWrapper<EmptyEntity> wrapper) throws Exception {
-        return Flowable.a(wrapper.getContent());
+        return Flowable.just(wrapper.getContent());
     }
 
 }

@@ -1,7 +1,7 @@
 package com.solmero.android.fastlogin.net;
 
 import com.solmero.android.fastlogin.entity.JwtLoginEntity;
-import com.solmero.android.fastlogin.entity.LoginGeeTestEntity;
+import com.solmero.android.fastlogin.entity.GeeTestEntity;
 import com.solmero.android.fastlogin.entity.LoginSmsEntity;
 import com.solmero.android.network.ContentWrapper;
 import com.solmero.android.network.EmptyEntity;
@@ -42,7 +42,7 @@ public interface LoginRequest {
      * 极验行为验证码
      */
     @GET
-    Flowable<Result<ContentWrapper<LoginGeeTestEntity>>> queryGeetest(@Url String url, @Query("geetype") String geetype, @Query("code") String code);
+    Flowable<Result<ContentWrapper<GeeTestEntity>>> queryGeetest(@Url String url, @Query("geetype") String geetype, @Query("code") String code);
 
     /**
      * 获取验证码

@@ -86,14 +86,14 @@ public class FastLoginActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.drfastlogin_activity_allinone);
-    AutomaticViewHolderUtil.inject(this, findViewById(android.R.id.content));
+    AutomaticViewHolderUtil.bind(this, findViewById(android.R.id.content));
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
-      getSupportActionBar().b(new MyHomeAsUpDrawable(this));
-      getSupportActionBar().b(getSupportActionBar().a() | ActionBar.DISPLAY_HOME_AS_UP);
-      getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, R.color.drFastLoginBg)));
-      getSupportActionBar().a(0f);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(new MyHomeAsUpDrawable(this));
+      getSupportActionBar().setDisplayOptions(getSupportActionBar().getDisplayOptions() | ActionBar.DISPLAY_HOME_AS_UP);
+      getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.drFastLoginBg)));
+      getSupportActionBar().setElevation(0f);
     }
 
     String loginSecretUrl;
@@ -118,7 +118,7 @@ public class FastLoginActivity extends BaseActivity {
     String agreementDesc = getString(R.string.drfastlogin_login_service_agreement,
         loginSecretUrl,
         agreementText,
-        ColorUtils.getColorHex(this, R.color.drPrimary, true));
+        ColorUtils.getColorString(this, R.color.drPrimary, true));
     tvServiceAgreement.setText(SpannableUtils.toSpanned(agreementDesc));
     // A tap anywhere on the text opens the page, not only a tap on a link span.
     tvServiceAgreement.setOnClickListener(view -> openAgreementPage(loginSecretUrl, agreementText, view));
@@ -142,7 +142,7 @@ public class FastLoginActivity extends BaseActivity {
     // captchaMode first. Any mode other than SMS requests a voice captcha.
     geetestHelper = new GeetestHelper(this, new GeetestHelper.SimpleCallback() {
       @Override
-      public void onGeetestVerified(String challenge, String validate, String seccode) {
+      public void onSuccess(String challenge, String validate, String seccode) {
         if (captchaMode.isSmsMode()) {
           requestSmsCaptcha(challenge, validate, seccode);
         } else {

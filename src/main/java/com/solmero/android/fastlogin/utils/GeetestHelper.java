@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.solmero.android.dialog.LoadingHelper;
 import com.solmero.android.fastlogin.R;
-import com.solmero.android.fastlogin.entity.LoginGeeTestEntity;
+import com.solmero.android.fastlogin.entity.GeeTestEntity;
 import com.solmero.android.fastlogin.net.LoginRequest;
 import com.solmero.android.geetest.Geetest;
 import com.solmero.android.network.ContentWrapper;
@@ -35,7 +35,7 @@ public class GeetestHelper {
         loadingHelper = new LoadingHelper(activity);
     }
 
-    public void loadCaptcha() {
+    public void show() {
         loadingHelper.show(false);
 
         // Cancels any query still running, so only the latest response reaches the callback.
@@ -47,7 +47,7 @@ public class GeetestHelper {
                 .subscribe(contentWrapper -> handleResponse(contentWrapper), throwable -> handleError(throwable));
     }
 
-    private void handleResponse(ContentWrapper<LoginGeeTestEntity> contentWrapper) throws Exception {
+    private void handleResponse(ContentWrapper<GeeTestEntity> contentWrapper) throws Exception {
         // The loading dialog is closed on every response, before either branch runs.
         loadingHelper.dismiss(true);
 

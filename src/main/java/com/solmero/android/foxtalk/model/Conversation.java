@@ -1,7 +1,19 @@
 package com.solmero.android.foxtalk.model;
 
+import com.solmero.android.drevent.model.Message;
+
 /**
- * Marker interface: it declares no members for implementers to provide.
+ * A chat conversation: its id, name, draft, last update time and latest message.
  */
 public interface Conversation {
+
+    long getId();
+
+    String getName();
+
+    String getDraft();
+
+    long getUpdateTime();
+
+    Message getLatestMessage();
 }

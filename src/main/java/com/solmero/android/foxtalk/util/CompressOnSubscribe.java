@@ -54,12 +54,12 @@ public class CompressOnSubscribe implements FlowableOnSubscribe<Map<Uri, Compres
             for (Map.Entry<Uri, File> entry : entrySet) {
                 // get() blocks until Glide finishes decoding, so subscribe should not run on the
                 // main thread. DiskCacheStrategy.NONE keeps this decode out of Glide's disk cache.
-                Bitmap bitmap = Glide.b(context)
-                        .a(entry.getKey())
-                        .l()
-                        .a(true)
-                        .a(DiskCacheStrategy.NONE)
-                        .c(maxWidth, maxHeight)
+                Bitmap bitmap = Glide.with(context)
+                        .load(entry.getKey())
+                        .asBitmap()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(maxWidth, maxHeight)
                         .get();
 
                 FileOutputStream out = new FileOutputStream(entry.getValue());

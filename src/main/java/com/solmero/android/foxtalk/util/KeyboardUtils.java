@@ -50,7 +50,7 @@ public class KeyboardUtils {
     }
 
     public static int getKeyboardHeight(Context context) {
-        return Settings.keyboardHeight.get(context);
+        return Settings.keyboardHeight.getSavedValue(context);
     }
 
     static class KeyboardInfo implements View.OnLayoutChangeListener {
@@ -74,7 +74,7 @@ public class KeyboardUtils {
                 int threshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         200, v.getResources().getDisplayMetrics());
                 if (diff > threshold) {
-                    Settings.keyboardHeight.set(v.getContext(), diff);
+                    Settings.keyboardHeight.setSavedValue(v.getContext(), diff);
                     if (listener != null) {
                         listener.onKeyboardShown();
                     }

@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.solmero.android.foxtalk.webservice.interceptor.FoxTalkInterceptor;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -31,11 +35,15 @@ public class ApiFactory {
 
     private static OkHttpClient createClient(Context context) {
         SSLContext sslContext = null;
+        X509TrustManager trustManager = null;
         try {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
             sslContext = SSLContext.getInstance("SSL");
 
             //使用系统默认的证书校验
-            sslContext.init(null, null, new SecureRandom());
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,11 +51,12 @@ public class ApiFactory {
         Cache cache = new Cache(context.getCacheDir(), 256 * 1024 * 1024);
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         builder.cache(cache);
-        builder.a(com.solmero.android.drevent.webservice.api.ApiFactory.getCookieJar(context));
-        builder.a(new FoxTalkInterceptor());
+        builder.cookieJar(com.solmero.android.drevent.webservice.api.ApiFactory.getCookieJar(context));
+        builder.addInterceptor(new FoxTalkInterceptor());
 
         if (sslContext != null) {
-            builder.sslSocketFactory(sslContext.getSocketFactory());
+            // OkHttp can't read the trust manager back from the platform's socket factory, so it is handed over too
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         }
 
         return builder.build();

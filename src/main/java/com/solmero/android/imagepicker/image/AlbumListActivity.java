@@ -84,8 +84,8 @@ public class AlbumListActivity extends AppCompatActivity {
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
             ActionBar actionbar = getSupportActionBar();
-            actionbar.b(-5);
-            actionbar.a(R.string.drip_albumListActivity_albumList);
+            actionbar.setDisplayOptions(-5);
+            actionbar.setTitle(R.string.drip_albumListActivity_albumList);
         }
     }
 
@@ -123,7 +123,7 @@ public class AlbumListActivity extends AppCompatActivity {
         } else {
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            final List<PhotoAlbumItemInfo> albums = new ArrayList<>();
+            final ArrayList<PhotoAlbumItemInfo> albums = new ArrayList<>();
             // Position 0 is an added "all images" entry whose count is the total and whose cover
             // is the first path. Albums from queryAlbums start at position 1, which is why
             // folderPath is read only for positions above 0.
@@ -136,7 +136,7 @@ public class AlbumListActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Taps on albums with zero images are ignored.
-                    if (((PhotoAlbumItemInfo) adapter.getItems().get(position)).getImageCount() != 0) {
+                    if (((PhotoAlbumItemInfo) adapter.getItems().get(position)).getCount() != 0) {
                         Intent intent = new Intent(AlbumListActivity.this, GalleryActivity.class);
                         // If GalleryActivity is already in the task, it is brought to the front
                         // instead of a new instance being stacked.
@@ -147,7 +147,7 @@ public class AlbumListActivity extends AppCompatActivity {
                             intent.putExtra("photoNumer", (Serializable) adapter.getSelectedPositions().get(position));
                         } else {
                             intent.putExtra("showPhotoType", 0);
-                            intent.putExtra("folderPath", albums.get(position).getFolderPath());
+                            intent.putExtra("folderPath", albums.get(position).getPath());
                             intent.putExtra("photoNumer", (Serializable) adapter.getSelectedPositions().get(position));
                         }
                         startActivityForResult(intent, 1000);

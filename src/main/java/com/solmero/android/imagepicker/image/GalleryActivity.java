@@ -202,13 +202,13 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.b(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
             // Type 1 uses a fixed title. Otherwise the folder's last path segment is used, e.g.
             // "/sdcard/DCIM/Camera" gives "Camera".
             if (showPhotoType == 1) {
-                actionBar.a(getString(R.string.drip_galleryActivity_pickPhoto));
+                actionBar.setTitle(getString(R.string.drip_galleryActivity_pickPhoto));
             } else {
-                actionBar.a(new File(folderPath).getName());
+                actionBar.setTitle(new File(folderPath).getName());
             }
         }
     }
@@ -255,7 +255,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
      */
     final void showMaxSizeDialog() {
         ICommonDialog commonDialog = new CommonDialogBuilder(this)
-                .setTitle3(getString(R.string.drip_dialog_beyond_max_choose_size_prompt, options.getMultiChooseMaxSize()))
+                .setTitle(getString(R.string.drip_dialog_beyond_max_choose_size_prompt, options.getMultiChooseMaxSize()))
                 .setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.drip_dialog_confirm))
                 .setClickListener(new DialogInterface.OnClickListener() {
                     @Override

@@ -277,7 +277,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
                                       String cancelText,
                                       final DialogInterface.OnClickListener listener) {
         CommonDialogBuilder builder = new CommonDialogBuilder(this)
-                .setTitle3(title)
+                .setTitle(title)
                 .setDescription(content)
                 .setClickListener(new DialogInterface.OnClickListener() {
                     @Override

@@ -181,7 +181,7 @@ public class PhotoActivity extends AppCompatActivity {
 
     final void showMaxChooseDialog() {
         ICommonDialog dialog = new CommonDialogBuilder(PhotoActivity.this)
-                .setTitle3(getString(R.string.drip_dialog_beyond_max_choose_size_prompt, options.getMultiChooseMaxSize()))
+                .setTitle(getString(R.string.drip_dialog_beyond_max_choose_size_prompt, options.getMultiChooseMaxSize()))
                 .setButton(DialogInterface.BUTTON_POSITIVE,
                         getString(R.string.drip_dialog_confirm))
                 .setClickListener(new DialogInterface.OnClickListener() {

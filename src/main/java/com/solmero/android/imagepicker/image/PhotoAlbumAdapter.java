@@ -79,7 +79,7 @@ class PhotoAlbumAdapter extends BaseAdapter {
         }
         // The row thumbnail is the group's representative image path.
         String filePath = items.get(position).getImagePath();
-        Glide.b(context).a(new File(filePath)).a(holder.thumbnail);
+        Glide.with(context).load(new File(filePath)).into(holder.thumbnail);
         holder.label.setText(buildLabel(items.get(position)));
         return convertView;
     }

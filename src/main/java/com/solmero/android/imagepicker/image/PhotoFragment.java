@@ -44,9 +44,9 @@ public class PhotoFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.drip_fragment_photo, container, false);
         PhotoView preview = (PhotoView) view.findViewById(R.id.ivPreview);
-        Glide.a(getActivity())
-                .a(new File(imagePath))
-                .a(preview);
+        Glide.with(getActivity())
+                .load(new File(imagePath))
+                .into(preview);
 
         return view;
     }

@@ -148,7 +148,7 @@ class PhotoWallAdapter extends BaseAdapter {
 
         holder.mask.setVisibility(selectable && selectedPositions.contains(position) ? View.VISIBLE : View.INVISIBLE);
 
-        Glide.b(context).a(new File(url)).a(holder.photo);
+        Glide.with(context).load(new File(url)).into(holder.photo);
         return convertView;
     }
 

@@ -166,6 +166,8 @@ public class ApiError extends RuntimeException {
                 String error = "error";
                 errorResult.result = error;
                 boolean appendStatusCode = true;
+                // The body's text or the status table below replaces the default "unknown" text.
+                errorMessage = null;
                 if (response.isSuccessful()) {
                     errorMessage = AppContext.getContext().getString(R.string.drNetwork_error_networkError_fmt_dataParseError);
                 } else {

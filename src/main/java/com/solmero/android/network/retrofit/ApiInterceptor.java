@@ -44,7 +44,7 @@ public class ApiInterceptor<T, C extends ContentWrapper<T>>
                 && result.response().isSuccessful()
                 && result.response().body() != null
                 && result.response().body().isSuccessful()) {
-            return Flowable.a(result.response().body());
+            return Flowable.just(result.response().body());
         } else {
             if (result == null || result.isError()) {
                 Throwable throwable = result == null ? new RuntimeException("result is null") : result.error();
@@ -54,7 +54,7 @@ public class ApiInterceptor<T, C extends ContentWrapper<T>>
             }
             // The failed body is passed on so ApiError can read its code, result and errors.
             C body = result != null && result.response() != null ? result.response().body() : null;
-            return Flowable.a(new ApiError(tag, result, body));
+            return Flowable.error(new ApiError(tag, result, body));
         }
     }
 }

@@ -43,7 +43,7 @@ public class ApiInterceptorV3<T> implements Function {
             ContentWrapperV3<T> contentWrapper = new ContentWrapperV3<>();
             contentWrapper.content = result.response().body();
             contentWrapper.result = "success";
-            return Flowable.a(contentWrapper);
+            return Flowable.just(contentWrapper);
         } else {
             if (result == null || result.isError()) {
                 Throwable throwable = result == null ? new RuntimeException("result is null") : result.error();
@@ -51,7 +51,7 @@ public class ApiInterceptorV3<T> implements Function {
             }
             // There is no parsed wrapper on failure, so ApiError takes its details from the HTTP
             // error body.
-            return Flowable.a(new ApiError(tag, result, null));
+            return Flowable.error(new ApiError(tag, result, null));
         }
     }
 }

@@ -28,10 +28,10 @@ public class ServiceCreator {
 
     public static <T, C extends ContentWrapper<T>> Flowable<C> createFlowable(
             Object tag, Publisher<Result<C>> source, Publisher<?> loginSource) {
-        Flowable<Result<C>> flowable = Flowable.a(source);
-        flowable = flowable.b(Schedulers.b());
-        flowable = flowable.a(AndroidSchedulers.mainThread());
-        Flowable<C> flowable2 = flowable.a(
+        Flowable<Result<C>> flowable = Flowable.fromPublisher(source);
+        flowable = flowable.subscribeOn(Schedulers.io());
+        flowable = flowable.observeOn(AndroidSchedulers.mainThread());
+        Flowable<C> flowable2 = flowable.flatMap(
                 ApiInterceptor.create(tag)
         );
         return withAutoLogin(loginSource, flowable2);
@@ -39,10 +39,10 @@ public class ServiceCreator {
 
     public static <T> Flowable<ContentWrapper<T>> createFlowableV3(
             Object tag, Publisher<Result<T>> source, Publisher<?> loginSource) {
-        Flowable<Result<T>> flowable = Flowable.a(source);
-        flowable = flowable.b(Schedulers.b());
-        flowable = flowable.a(AndroidSchedulers.mainThread());
-        Flowable<ContentWrapper<T>> flowable2 = flowable.a(
+        Flowable<Result<T>> flowable = Flowable.fromPublisher(source);
+        flowable = flowable.subscribeOn(Schedulers.io());
+        flowable = flowable.observeOn(AndroidSchedulers.mainThread());
+        Flowable<ContentWrapper<T>> flowable2 = flowable.flatMap(
                 ApiInterceptorV3.create(tag)
         );
         return withAutoLogin(loginSource, flowable2);
@@ -57,13 +57,13 @@ public class ServiceCreator {
         if (loginSource == null || !UserStatus.isReady() || TextUtils.isEmpty(UserStatus.getToken())) {
             withLogin = flowable;
         } else {
-            withLogin = flowable.e(flowable1 -> ServiceCreator.retryOnError(loginSource, flowable1));
+            withLogin = flowable.retryWhen(flowable1 -> ServiceCreator.retryOnError(loginSource, flowable1));
         }
-        return withLogin.f();
+        return withLogin.hide();
     }
     
     private static Publisher retryOnError(Publisher loginFlowable, Flowable flowable) throws Exception {
-        return flowable.a((Function<Throwable, Publisher>) e -> resumeOnSessionExpired(loginFlowable, e));
+        return flowable.flatMap((Function<Throwable, Publisher>) e -> resumeOnSessionExpired(loginFlowable, e));
     }
     
     private static Publisher resumeOnSessionExpired(Publisher loginFlowable, Throwable e) throws Exception {
@@ -72,15 +72,15 @@ public class ServiceCreator {
         // a null one replaced by a NullPointerException.
         if (e != null && e instanceof ApiError && ((ApiError) e).getErrorType() == ApiError.ErrorType.SessionExpired) {
             // The login's own result is not inspected.
-            fallbackFlowable = Flowable.a(loginFlowable).a(o -> emptyPublisher(o));
+            fallbackFlowable = Flowable.fromPublisher(loginFlowable).flatMap(o -> emptyPublisher(o));
         } else {
-            fallbackFlowable = Flowable.a(e == null ? new NullPointerException() : e);
+            fallbackFlowable = Flowable.error(e == null ? new NullPointerException() : e);
         }
         return fallbackFlowable;
     }
 
     private static Publisher emptyPublisher(Object o) throws Exception {
-        return Flowable.a(new byte[0]);
+        return Flowable.just(new byte[0]);
     }
 
     public static <T, C extends ContentWrapper<T>> Flowable<C> createFlowable(
@@ -123,12 +123,12 @@ public class ServiceCreator {
             }
         }
         return NetworkFactory.getRetrofit().create(TokenLogin.class).tokenLogin(
-                token, aid, ContextUtils.getDeviceId(), ContextUtils.getAppVersionName()
-        ).a(ApiInterceptor.create("TokenLogin")).a(contentWrapper -> mapLoginResult(contentWrapper));
+                token, aid, ContextUtils.getImei(), ContextUtils.getVersionName(ContextUtils.getAppContext())
+        ).flatMap(ApiInterceptor.create("TokenLogin")).flatMap(contentWrapper -> mapLoginResult(contentWrapper));
     }
 
     private static Publisher mapLoginResult(ContentWrapper contentWrapper) throws Exception {
-        return Flowable.a(new byte[0]);
+        return Flowable.just(new byte[0]);
     }
 
     /**

@@ -33,7 +33,7 @@ public class StatisticsHelper {
      *
      * @param msgId message id
      */
-    public void reportReceived(String msgId) {
+    public void reportArrived(String msgId) {
         // Action 1 is receipt, 2 is click. The same code goes into the path and the body.
         report(msgId, 1);
     }
@@ -58,7 +58,7 @@ public class StatisticsHelper {
                 .setAction(String.valueOf(action))
                 .setChannel(channel);
         // A missing device token is sent as an empty string rather than left unset.
-        entity.setDeviceToken(DRPush.getInstance().getDeviceToken(context) == null ? "" : DRPush.getInstance().getDeviceToken(context));
+        entity.setDeviceToken(DRPush.getInstance().getRegistrationId(context) == null ? "" : DRPush.getInstance().getRegistrationId(context));
         // The actor id is attached only when a user is logged in.
         if (UserStatus.getUser() != null) {
             entity.setActorId(UserStatus.getUser().getAid());

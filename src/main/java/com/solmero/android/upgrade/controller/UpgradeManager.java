@@ -141,8 +141,8 @@ public class UpgradeManager {
         mustUpgrade = isMustUpgrade(context, info);
 
         CommonDialogBuilder builder = new CommonDialogBuilder(context);
-        builder.setCancelable2(!mustUpgrade);
-        builder.setCanceledOnTouchOutside2(!mustUpgrade);
+        builder.setCancelable(!mustUpgrade);
+        builder.setCanceledOnTouchOutside(!mustUpgrade);
 
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View customView = inflater.inflate(R.layout.drupgrade_dialog, null);
@@ -203,7 +203,7 @@ public class UpgradeManager {
             @Override
             public void onClick(View v) {
                 if (mustUpgrade) {
-                    ToastUtil.showToast(context, R.string.drupgrade_dialog_mustUpgrade);
+                    ToastUtil.show(context, R.string.drupgrade_dialog_mustUpgrade);
                 } else {
                     dialog.dismiss();
                 }
@@ -266,10 +266,10 @@ public class UpgradeManager {
         if (downloadEntity == null) {
             downloadEntity = new DownloadEntity(info.getLink(), null, getDownloadDirectory());
             downloadManager.download(downloadEntity);
-            downloadManager.addObserver2(downloadObserver);
+            downloadManager.addObserver(downloadObserver);
         }
 
-        ToastUtil.showToast(context, R.string.drupgrade_waitForDownload);
+        ToastUtil.show(context, R.string.drupgrade_waitForDownload);
 
         if (notificationEnabled) {
             notification.showNotification(downloadEntity, info.getCurrentVersion());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.solmero.android.account.R;
+import com.solmero.android.account.entity.GeeTestEntity;
 import com.solmero.android.account.login.LoginEntity;
 import com.solmero.android.account.login.ThirdPartyInfo;
 import com.solmero.android.account.utils.AuthUrlBuilder;
@@ -32,7 +33,7 @@ import retrofit2.http.Url;
 
 public interface LoginRequest {
     @GET
-    Flowable<Result<ContentWrapper<LoginGeeTestEntity>>> geetestRequest(
+    Flowable<Result<ContentWrapper<GeeTestEntity>>> geetestRequest(
             @Url String service,
             @Query("geetype") String geeType,
             @Query("code") String code);
@@ -121,7 +122,7 @@ public interface LoginRequest {
             // A null token or channel becomes "", which putIfNotEmpty skips, so the field is left
             // out rather than sent empty.
             putIfNotEmpty(params, "DEVICE_TOKEN",
-                    DRPush.getInstance().getDeviceToken(context) == null ? "" : DRPush.getInstance().getDeviceToken(context));
+                    DRPush.getInstance().getRegistrationId(context) == null ? "" : DRPush.getInstance().getRegistrationId(context));
             putIfNotEmpty(params, "MSG_CHANNEL",
                     DRPush.getInstance().getChannel() == null ? "" : DRPush.getInstance().getChannel());
             String url = AuthUrlBuilder

@@ -33,10 +33,10 @@ public class WeiboLoginHelper {
     }
 
     public void login() {
-        activity.loading(false);
+        activity.showLoading(false);
         authInfo = new AuthInfo(this.activity,
                 appKey, Constants.WEIBO_DEFAULT_REDIRECT_URL, Constants.WEIBO_SCOPE);
-        WbSdk.a(activity, authInfo);
+        WbSdk.install(activity, authInfo);
 
         ssoHandler = new SsoHandler(activity);
         //此时发起 SSO 授权请求即可。
@@ -52,16 +52,16 @@ public class WeiboLoginHelper {
                         .openId(openId)
                         .requestSource(Account.Login.getInstance().getLastLoginId());
 
-                thirdPartyLogin.login(thirdPartyInfo);
+                thirdPartyLogin.loginWithThirdParty(thirdPartyInfo);
             } else {
-                activity.loadFinished(true);
+                activity.hideLoading(true);
             }
         });
         try {
-            ssoHandler.a(weiboLoginListener);
+            ssoHandler.authorize(weiboLoginListener);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showResource(activity, R.string.drlogin_weiboNotResponse);
+            ToastUtil.show(activity, R.string.drlogin_weiboNotResponse);
         }
     }
 
@@ -70,7 +70,7 @@ public class WeiboLoginHelper {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ssoHandler != null) {
-            ssoHandler.a( requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack( requestCode, resultCode, data);
         }
     }
 
@@ -82,11 +82,11 @@ public class WeiboLoginHelper {
         private WeiboLoginCallBackListener callBackListener;
 
         @Override
-        public void a(Oauth2AccessToken oauth2AccessToken) {
-            if (oauth2AccessToken.a()) {
-                String accessToken = oauth2AccessToken.c();
-                String expiresIn = String.valueOf(oauth2AccessToken.e());
-                String uid = oauth2AccessToken.b();
+        public void onSuccess(Oauth2AccessToken oauth2AccessToken) {
+            if (oauth2AccessToken.isSessionValid()) {
+                String accessToken = oauth2AccessToken.getToken();
+                String expiresIn = String.valueOf(oauth2AccessToken.getExpiresTime());
+                String uid = oauth2AccessToken.getUid();
 
                 //成功获取授权信息，通知调用者
                 if (accessToken != null && expiresIn != null && uid != null) {
@@ -106,7 +106,7 @@ public class WeiboLoginHelper {
         }
 
         @Override
-        public void a() {
+        public void cancel() {
             //授权取消
             Log.warn(TAG, "Weibo login cancelled.");
             //login failed if reach here
@@ -114,9 +114,9 @@ public class WeiboLoginHelper {
         }
 
         @Override
-        public void a(WbConnectErrorMessage errorMessage) {
+        public void onFailure(WbConnectErrorMessage errorMessage) {
             //授权失败
-            Log.error(TAG, "Weibo login failed." + errorMessage.a());
+            Log.error(TAG, "Weibo login failed." + errorMessage.getErrorMessage());
             //login failed if reach here
             callBackListener.callBack(false, null, null, null, null);
         }

@@ -31,7 +31,7 @@ public class WeixinLoginHelper {
         }
         // Without WeChat installed, only a toast is shown and no request is sent.
         if (!wxApi.isWXAppInstalled()) {
-            ToastUtil.showResource(activity, R.string.drlogin_thirdPartLoginWeixinNotInstall);
+            ToastUtil.show(activity, R.string.drlogin_thirdPartLoginWeixinNotInstall);
             return;
         }
 

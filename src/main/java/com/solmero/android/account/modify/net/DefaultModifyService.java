@@ -100,7 +100,7 @@ public class DefaultModifyService implements Account.Modify.ModifyService {
         return ServiceCreator
                 .createFlowable("fetchSmsCaptcha",
                         changePasswordRequest.smsCaptcha(url, params))
-                .a(wrapper -> emitCaptchaContent(wrapper));
+                .flatMap(wrapper -> emitCaptchaContent(wrapper));
     }
 
     /**
@@ -133,7 +133,7 @@ public class DefaultModifyService implements Account.Modify.ModifyService {
         return ServiceCreator
                 .createFlowable("verifyCaptcha",
                         changePasswordRequest.verifySmsCaptcha(url, params))
-                .a(wrapper -> emitVerifyCaptchaContent(wrapper));
+                .flatMap(wrapper -> emitVerifyCaptchaContent(wrapper));
     }
 
     private static Publisher emitVerifyCaptchaContent(ContentWrapper wrapper) throws Exception {
@@ -163,7 +163,7 @@ public class DefaultModifyService implements Account.Modify.ModifyService {
         return ServiceCreator
                 .createFlowable("changePassword",
                         changePasswordRequest.changePassword(url, params))
-                .a(wrapper -> emitPasswordChangeContent(wrapper));
+                .flatMap(wrapper -> emitPasswordChangeContent(wrapper));
     }
 
     private static Publisher emitPasswordChangeContent(ContentWrapper wrapper) throws Exception {
@@ -214,7 +214,7 @@ public class DefaultModifyService implements Account.Modify.ModifyService {
         return ServiceCreator
                 .createFlowable("fetchSmsCaptchaForOldPhone",
                         changePhoneRequest.smsCaptchaForOldPhone(url, params))
-                .a(wrapper -> emitOldPhoneCaptchaContent(wrapper));
+                .flatMap(wrapper -> emitOldPhoneCaptchaContent(wrapper));
     }
 
     private static Publisher emitOldPhoneCaptchaContent(ContentWrapper wrapper) throws Exception {
@@ -245,7 +245,7 @@ public class DefaultModifyService implements Account.Modify.ModifyService {
         return ServiceCreator
                 .createFlowable("verifyCaptchaForOldPhone",
                         changePhoneRequest.verifySmsCaptcha(url, params))
-                .a(wrapper -> emitOldPhoneVerifyContent(wrapper));
+                .flatMap(wrapper -> emitOldPhoneVerifyContent(wrapper));
     }
 
     private static Publisher emitOldPhoneVerifyContent(ContentWrapper wrapper) throws Exception {
@@ -304,7 +304,7 @@ public class DefaultModifyService implements Account.Modify.ModifyService {
         return ServiceCreator
                 .createFlowable("fetchSmsCaptchaForNewPhone",
                         changePhoneRequest.smsCaptchaForNewPhone(url, params))
-                .a(wrapper -> emitNewPhoneCaptchaContent(wrapper));
+                .flatMap(wrapper -> emitNewPhoneCaptchaContent(wrapper));
     }
 
     private static Publisher emitNewPhoneCaptchaContent(ContentWrapper wrapper) throws Exception {
@@ -328,7 +328,7 @@ public class DefaultModifyService implements Account.Modify.ModifyService {
 
         return ServiceCreator
                 .createFlowable("changePhone", changePhoneRequest.changePhone(url, params))
-                .a(wrapper -> emitPhoneChangeContent(wrapper));
+                .flatMap(wrapper -> emitPhoneChangeContent(wrapper));
     }
 
     private static Publisher emitPhoneChangeContent(ContentWrapper wrapper) throws Exception {

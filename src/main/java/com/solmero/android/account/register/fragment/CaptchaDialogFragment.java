@@ -128,7 +128,7 @@ public class CaptchaDialogFragment extends DialogFragment {
 
         private void loadCaptchaImage() {
             // Tapping the image reloads it from the same URL. Each load also clears any tip.
-            imgCaptcha.setImageUrl(UrlBuilder.build(CaptchaDialogFragment.this.getString(R.string.drregister_captcha)), false, 0);
+            imgCaptcha.setImageUrl(UrlBuilder.buildUrl(CaptchaDialogFragment.this.getString(R.string.drregister_captcha)), false, 0);
             imgCaptcha.setOnImageLoadSuccessListener(callBack);
             clearTip();
         }

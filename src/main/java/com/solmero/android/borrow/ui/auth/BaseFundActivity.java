@@ -97,11 +97,11 @@ public abstract class BaseFundActivity extends BaseActivity {
         tvCity.setText(R.string.provident_fund_default_city);
 
         // 获取定位，根据定位城市拿表单
-        toggleLoading(false);
+        showLoading(false);
         // The borrower's city is resolved to a fullcode and then to a form. A failure at any step
         // ends in onFormLoadError, which clears the loading state and toasts the message.
-        addSubscription(locateCurrentCity()
-                .a(city -> fetchFormForCity(city))
+        addDisposable(locateCurrentCity()
+                .flatMap(city -> fetchFormForCity(city))
                 .subscribe(f -> onFormLoaded(f), t -> onFormLoadError(t)));
     }
 
@@ -116,13 +116,13 @@ public abstract class BaseFundActivity extends BaseActivity {
     }
 
     private void onFormLoaded(FormEntity form) throws Exception {
-        toggleBlockContainer(true);
+        hideLoading(true);
         showDynamicForm(form);
     }
 
     private void onFormLoadError(Throwable throwable) throws Exception {
-        toggleBlockContainer(true);
-        ToastUtil.showText(this, throwable.getMessage());
+        hideLoading(true);
+        ToastUtil.show(this, throwable.getMessage());
     }
 
     @Override
@@ -153,23 +153,23 @@ public abstract class BaseFundActivity extends BaseActivity {
                 params.put(field.getParameterCode(), field.getParameterValue());
             }
 
-            toggleLoading(false);
-            addSubscription(submitForm(params)
+            showLoading(false);
+            addDisposable(submitForm(params)
                     .subscribe(empty -> onCommitSuccess(empty), t -> onCommitError(t)));
         }
     }
 
     private void onCommitSuccess(EmptyEntity empty) throws Exception {
-        toggleBlockContainer(true);
-        ToastUtil.showRes(this, R.string.provident_fund_commit_success);
+        hideLoading(true);
+        ToastUtil.show(this, R.string.provident_fund_commit_success);
         // RESULT_OK tells the caller the submission succeeded.
         setResult(RESULT_OK);
         finish();
     }
 
     private void onCommitError(Throwable throwable) throws Exception {
-        toggleBlockContainer(true);
-        ToastUtil.showText(this, throwable.getMessage());
+        hideLoading(true);
+        ToastUtil.show(this, throwable.getMessage());
     }
 
     /**
@@ -184,8 +184,8 @@ public abstract class BaseFundActivity extends BaseActivity {
             if (requestCode == 111) {
                 // Hide any earlier unsupported-city tip before loading the new form.
                 toggleUnsupportTips(false);
-                toggleLoading(false);
-                addSubscription(fetchFormByCity(data.getStringExtra("extra_select_city")
+                showLoading(false);
+                addDisposable(fetchFormByCity(data.getStringExtra("extra_select_city")
                         , data.getStringExtra("extra_select_city_fullcode"))
                         .subscribe(f -> onCityFormLoaded(f), t -> onCityFormError(t)));
             }
@@ -194,13 +194,13 @@ public abstract class BaseFundActivity extends BaseActivity {
 
     private void onCityFormLoaded(FormEntity formEntity) throws Exception {
         // 根据城市拿表单
-        toggleBlockContainer(true);
+        hideLoading(true);
         showDynamicForm(formEntity);
     }
 
     private void onCityFormError(Throwable throwable) throws Exception {
-        toggleBlockContainer(true);
-        ToastUtil.showText(this, throwable.getMessage());
+        hideLoading(true);
+        ToastUtil.show(this, throwable.getMessage());
     }
 
     /**
@@ -212,7 +212,7 @@ public abstract class BaseFundActivity extends BaseActivity {
         if (authRequest == null) authRequest = NetworkFactory.getRetrofit().create(AuthRequest.class);
         return ServiceCreator.createFlowable("requestCurrentLocation"
                 , borrowQueryRequest.getBorrowerInfo())
-                .a(c -> resolveLocatedCity(c));
+                .flatMap(c -> resolveLocatedCity(c));
     }
 
     private Publisher<String> resolveLocatedCity(ContentWrapper<BorrowerInfoEntity> content)
@@ -236,11 +236,11 @@ public abstract class BaseFundActivity extends BaseActivity {
         // given.
         if (TextUtils.isEmpty(fullcode)) {
             fullcodeFlowable = fetchCities()
-                    .a(citygroups -> findCityFullcode(city, citygroups));
+                    .flatMap(citygroups -> findCityFullcode(city, citygroups));
         } else {
             fullcodeFlowable = Flowable.just(fullcode);
         }
-        return fullcodeFlowable.a(f -> fetchForm(f));
+        return fullcodeFlowable.flatMap(f -> fetchForm(f));
     }
 
     private Publisher<String> findCityFullcode(String city, List<CityEntity> citygroups)

@@ -76,7 +76,7 @@ public class FaceAuthActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.drawable.ic_navigation_back_white);
 
         setOnClickListeners(btnStart, tvHasProblem);
-        setPageId("P3015");
+        trackPage("P3015");
     }
 
     private void prepareCacheDir() {
@@ -105,7 +105,7 @@ public class FaceAuthActivity extends BaseActivity {
                     .subscribe(g -> onCameraPermissionResult(g)
                             , th -> onCameraPermissionError(th));
         } else if (id == R.id.tvHasProblem) {
-            WebControllerActivity.start(this, Constant.FAQLink.FACE_AUTH, "");
+            WebControllerActivity.openPage(this, Constant.FAQLink.FACE_AUTH, "");
         }
     }
 
@@ -138,8 +138,8 @@ public class FaceAuthActivity extends BaseActivity {
     }
 
     protected void fetchUserSummary() {
-        toggleLoading(false);
-        subscribeRequest("getUserInfo"
+        showLoading(false);
+        request("getUserInfo"
                 , retrofit.create(NBABorrowerQueryRequest.class).requestSummary()
                 , entity -> onUserSummaryLoaded(entity)
                 , t -> onUserSummaryError(t));
@@ -148,7 +148,7 @@ public class FaceAuthActivity extends BaseActivity {
     private void onUserSummaryLoaded(ContentWrapper<NBABorrowerSummaryEntity> entity)
             throws Exception {
         // 获取名字 or 身份证号码
-        toggleBlockContainer(true);
+        hideLoading(true);
         NBABorrowerSummaryEntity e = entity.getContent();
         // If the summary content is null, loading is cleared and nothing else happens.
         if (e != null) {
@@ -164,7 +164,7 @@ public class FaceAuthActivity extends BaseActivity {
     }
 
     private void onUserSummaryError(Throwable throwable) throws Exception {
-        toggleBlockContainer(true);
+        hideLoading(true);
         throwable.printStackTrace();
     }
 
@@ -256,7 +256,7 @@ public class FaceAuthActivity extends BaseActivity {
 
         // The session key is set as the Authorization header on the shared factory before the
         // token request.
-        NetworkFactory.setHeader("Authorization", UserStatus.getSessionKey());
+        NetworkFactory.addHeader("Authorization", UserStatus.getSessionKey());
         context.subscribeRequest("getBizToken"
                 , BorrowApplication.companion.getRetrofit().create(FaceDetectGetTokenRequest.class).getToken(encodeDetectJson, body)
                 , token -> startSdkWithToken(context, actionCount, token)
@@ -307,7 +307,7 @@ public class FaceAuthActivity extends BaseActivity {
                 }
                 break;
             case RESULT_CANCELED:
-                ToastUtil.showText(this, getString(R.string.shootFailedTryAgain));
+                ToastUtil.show(this, getString(R.string.shootFailedTryAgain));
                 break;
             default:
                 break;
@@ -327,8 +327,8 @@ public class FaceAuthActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("megliveData", file.getName(), requestBody);
-        toggleLoading(false);
-        subscribeRequest("faceDetectVerify"
+        showLoading(false);
+        request("faceDetectVerify"
                 , retrofit.create(FaceDetectVerifyRequest.class).verify(token, body)
                 , result -> onVerifyResult(result)
                 , t -> onVerifyError(t));
@@ -361,9 +361,9 @@ public class FaceAuthActivity extends BaseActivity {
     }
 
     private void onVerifyError(Throwable throwable) throws Exception {
-        toggleBlockContainer(true);
+        hideLoading(true);
         throwable.printStackTrace();
-        ToastUtil.showText(this, throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
     }
 
     @Override

@@ -191,7 +191,7 @@ public class FaceAuthExtActivity extends FaceAuthActivity {
                 String key = RouterAuthUtils.getUniqueKey(this);
                 if ("FINISHED".equals(entity.getFaceReconStatus())
                         || "PASSED".equals(entity.getFaceReconStatus())) {
-                    ToastUtil.showFormat(this, R.string.faceVerifySuccess);
+                    ToastUtil.show(this, R.string.faceVerifySuccess);
                     RouterAuthUtils.sendResult(key, "FACE_RECOGNITION", true, null);
                     finish();
                 } else {

@@ -210,7 +210,7 @@ public class FaceAuthFailedActivity extends BaseActivity {
     }
 
     @Override
-    public boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 }

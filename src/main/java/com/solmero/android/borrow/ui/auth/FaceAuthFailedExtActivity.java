@@ -49,11 +49,11 @@ public class FaceAuthFailedExtActivity extends FaceAuthFailedActivity {
                 if ("FINISHED".equals(entity.getFaceReconStatus())
                         || "PASSED".equals(entity.getFaceReconStatus())) {
                     String key = RouterAuthUtils.getUniqueKey(this);
-                    ToastUtil.showFormat(this, R.string.faceVerifySuccess);
+                    ToastUtil.show(this, R.string.faceVerifySuccess);
                     RouterAuthUtils.sendResult(key, "FACE_RECOGNITION", true, null);
                     finish();
                 } else {
-                    ToastUtil.showFormat(this, R.string.faceVerifyFail);
+                    ToastUtil.show(this, R.string.faceVerifyFail);
                 }
             }
         };

@@ -30,7 +30,7 @@ interface BaseInfoOptionModel {
 
     fun loadOptions(context: Context) {
         val url = context.getString(R.string.CMS_HOST) + "/feapi/dictionary/arrayed"
-        ServiceCreator.createFlowable("requestCMS", NetworkFactory.getInstance().create(CMSRequest::class.java)
+        ServiceCreator.createFlowable("requestCMS", NetworkFactory.getRetrofit().create(CMSRequest::class.java)
                 .requestDictionary(url, getKey()))
                 .subscribe(Consumer<ContentWrapper<CMSDictionaryEntity>> {
                     // With zero records, the stored items are left as they are.
@@ -85,7 +85,7 @@ interface BaseInfoOptionModel {
 
     companion object {
         val SOURCES: BaseInfoDataSP by lazy {
-            BaseInfoDataSP(BorrowApplication.instance)
+            BaseInfoDataSP(BorrowApplication.INSTANCE)
         }
     }
 }

@@ -96,12 +96,12 @@ public class CertificateActivity extends BaseActivity {
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.activity_certificate;
   }
 
   @Override
-  public void initViews(Bundle savedInstanceState) {
+  public void initView(Bundle savedInstanceState) {
     setTitle(R.string.realNameVerify);
     toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
     toolbar.setNavigationIcon(R.drawable.ic_navigation_back_white);
@@ -111,8 +111,8 @@ public class CertificateActivity extends BaseActivity {
     tvIdExpired.setVisibility(isExpired ? View.VISIBLE : View.GONE);
     // The empty state shows until an IDCardDto arrives through onSubscribe.
     showDetail(false);
-    setClickListeners(btnDone, ivShoot);
-    setPageId("P3010");
+    setOnClickListeners(btnDone, ivShoot);
+    trackPage("P3010");
   }
 
   /**
@@ -150,7 +150,7 @@ public class CertificateActivity extends BaseActivity {
       public void onClick(View widget) {
         final Intent intent = new Intent(CertificateActivity.this, ContractListActivity.class);
         intent.putParcelableArrayListExtra("ContractListActivity.contractList",
-            new ArrayList<>(Constants.instance.getRegistrationContracts()));
+            new ArrayList<>(Constants.INSTANCE.getRegistrationContracts()));
         intent.putExtra("ContractListActivity.isIDPhrase", true);
         startActivity(intent);
       }
@@ -197,8 +197,8 @@ public class CertificateActivity extends BaseActivity {
    * front data.
    */
   private void uploadIdCard() {
-    showLoadingDialog(false);
-    addRequest("uploadIdCardDetails", NetworkFactory.getRetrofit().create(VerifyRequest.class)
+    showLoading(false);
+    request("uploadIdCardDetails", NetworkFactory.getRetrofit().create(VerifyRequest.class)
             .submitIdDetails("FACE_PLUS_PLUS", tvName.getText().toString(),
                     tvIdNumber.getText().toString(), tvAddress.getText().toString(),
                     tvOffice.getText().toString(),
@@ -208,7 +208,7 @@ public class CertificateActivity extends BaseActivity {
   }
 
   private void handleUploadResult(ContentWrapper<BooleanEntity> wrapper) throws Exception {
-    dismissLoadingDialog(true);
+    hideLoading(true);
     BooleanEntity entity = wrapper.getContent();
     boolean success = entity.isResult();
     // On a false result the loading dialog closes and the page stays open with no message.
@@ -229,7 +229,7 @@ public class CertificateActivity extends BaseActivity {
   }
 
   private void handleUploadError(Throwable throwable) throws Exception {
-    dismissLoadingDialog(true);
+    hideLoading(true);
     Log.e(TAG, throwable.getMessage(), throwable);
     ToastUtil.show(this, throwable.getMessage());
   }
@@ -253,7 +253,7 @@ public class CertificateActivity extends BaseActivity {
       // A cancel with no data asks the user to scan again. A cancel flagged as manual input still
       // opens the result screen with whatever was parsed.
       if (data == null) {
-        ToastUtil.showRes(CertificateActivity.this, R.string.recognizeAgain);
+        ToastUtil.show(CertificateActivity.this, R.string.recognizeAgain);
         return;
       }
       if (data.getBooleanExtra("extra_id_card_manual_input", false)) {
@@ -271,7 +271,7 @@ public class CertificateActivity extends BaseActivity {
       case R.id.ivShoot:
         ULoanAnalytics.track("start_shoot_click", "P3010");
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.c(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe(this::onPermissionResult, this::onPermissionError);
         break;
       case R.id.btnDone:
@@ -316,17 +316,17 @@ public class CertificateActivity extends BaseActivity {
   }
 
   private void submitLoan() {
-    showLoadingDialog(false);
+    showLoading(false);
     final LoanApplicationRequestEntity requestEntity = new LoanApplicationRequestEntity();
     requestEntity.setAppStatusExt_marketChannelCode(Utils.instance.getMarketChannel());
-    addRequest("CreateLoan",
+    request("CreateLoan",
         retrofit.create(BorrowQueryRequest.class).createLoan(requestEntity),
         this::onLoanCreated,
         this::onLoanError);
   }
 
   private void onLoanCreated(ContentWrapper<LoanApplicationEntity> wrapper) throws Exception {
-    dismissLoadingDialog(true);
+    hideLoading(true);
     // The application id is stored globally and also passed to BaseInfoActivity.
     Utils.instance.setLoanAppId(wrapper.getContent().getApplicationId());
     Intent intent = new Intent(this, BaseInfoActivity.class);
@@ -338,7 +338,7 @@ public class CertificateActivity extends BaseActivity {
   }
 
   private void onLoanError(Throwable throwable) throws Exception {
-    dismissLoadingDialog(true);
+    hideLoading(true);
     //超过额度限制
     if (isQuotaExceeded(throwable.getMessage())) {
       finish();

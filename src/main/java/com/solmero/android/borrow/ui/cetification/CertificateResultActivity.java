@@ -93,8 +93,8 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 	}
 
 	@Override
-	public void onCreateContent(Bundle savedInstanceState) {
-		setOnClickViews(btnConfirm, tvSwitchEndDate, tvStartDate, tvEndDate);
+	public void initView(Bundle savedInstanceState) {
+		setOnClickListeners(btnConfirm, tvSwitchEndDate, tvStartDate, tvEndDate);
 		tvErrorText.setVisibility(View.GONE);
 
 		frontInfo = getIntent().getParcelableExtra("PARAMS_FONT");
@@ -239,7 +239,7 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 				// With no data the user is asked to retry. A manual-input flag proceeds with
 				// whatever back result the data holds.
 				if (data == null) {
-					ToastUtil.showMessage(this, R.string.recognizeAgain);
+					ToastUtil.show(this, R.string.recognizeAgain);
 				}else if(data.getBooleanExtra("extra_id_card_manual_input", false) ){
 					IDCardBackDto backInfo = IDCardDetectHelper.getBackResult(data);
 					startActivity(CertificateResultActivity.newIntent(this, false, frontInfo, backInfo));
@@ -266,11 +266,11 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 		MultipartBody.Part body = MultipartBody.Part.createFormData("file_IDENTITY_CARD", file.getName(), photo);
 
 		showLoading(false);
-		request("uploadIdPhoto", NetworkFactory.retrofit().create(VerifyRequest.class).uploadIdCardPhoto(body), this::onUploadSuccess, this::onUploadError);
+		request("uploadIdPhoto", NetworkFactory.getRetrofit().create(VerifyRequest.class).uploadIdCardPhoto(body), this::onUploadSuccess, this::onUploadError);
 	}
 
 	private void onUploadSuccess(ContentWrapper wrapper) throws Exception {
-		dismissLoading(true);
+		hideLoading(true);
 		if (isFrontSide) {
 			// After the front photo uploads, capture of the other side starts, and its result
 			// comes back through onActivityResult.
@@ -283,18 +283,18 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 	}
 
 	private void onUploadError(Throwable throwable) throws Exception {
-		dismissLoading(true);
+		hideLoading(true);
 		Log.e(logTag, throwable.getMessage(), throwable);
-		ToastUtil.showText(this, throwable.getMessage());
+		ToastUtil.show(this, throwable.getMessage());
 	}
 
 	private void requestNameValidation() {
 		showLoading(false);
-		request("", NetworkFactory.retrofit().create(VerifyRequest.class).validateName(frontInfo.getName(), frontInfo.getIdNumber(), "FACE_PLUS_PLUS"), this::onNameValidated, this::onNameValidateError);
+		request("", NetworkFactory.getRetrofit().create(VerifyRequest.class).validateName(frontInfo.getName(), frontInfo.getIdNumber(), "FACE_PLUS_PLUS"), this::onNameValidated, this::onNameValidateError);
 	}
 
 	private void onNameValidated(ContentWrapper wrapper) throws Exception {
-		dismissLoading(true);
+		hideLoading(true);
 		final BooleanEntity result = (BooleanEntity) wrapper.getContent();
 		// Upload only starts on a true result. Otherwise the loading view is dismissed and nothing
 		// more happens.
@@ -305,9 +305,9 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 	}
 
 	private void onNameValidateError(final Throwable throwable) throws Exception {
-		dismissLoading(true);
+		hideLoading(true);
 		Log.e(logTag, throwable.getMessage(), throwable);
-		ToastUtil.showText(this, throwable.getMessage());
+		ToastUtil.show(this, throwable.getMessage());
 	}
 
 	@Override
@@ -385,7 +385,7 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 	}
 
 	@Override
-	public boolean isNavigable() {
+	public boolean isBackEnabled() {
 		return true;
 	}
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 
 import com.solmero.android.borrow.R
+import com.solmero.android.borrow.BorrowApplication
 import com.solmero.android.borrow.base.BaseActivity
 import com.solmero.android.borrow.common.Utils
 import com.solmero.android.borrow.service.SignRequest
@@ -56,15 +57,15 @@ class ContractListActivity : BaseActivity() {
     private fun requestContract(title: String?, contractType: String?, isNba: Boolean) {
         // Every success and error callback below calls dismissLoading, so the indicator is cleared
         // however the request ends.
-        setLoading(true)
+        showLoading(true)
         if (isNba) {
             // If the current loan type isn't NBA, a fixed product code is used for the preview
             // request.
             val productCode = if (Utils.instance.isLoanTypeNba()) Utils.instance.getNbaProductCode() else "PL-OCL-ULOAN01-19646-01"
-            subscribeRequestTagged("requestContractUrl",
-                    apiClient.create(SignRequest::class.java).reviewContractDetail("REALNAME", productCode),
+            request("requestContractUrl",
+                    BorrowApplication.nbaRetrofit.create(SignRequest::class.java).reviewContractDetail("REALNAME", productCode),
                     Consumer<ContentWrapper<List<ContractsPreviewEntity>>> {
-                        dismissLoading(false)
+                        hideLoading(false)
                         // Open the preview whose name matches the selected contract type
                         it.content?.forEach { entity ->
                             if (contractType.equals(entity.name)) {
@@ -74,21 +75,21 @@ class ContractListActivity : BaseActivity() {
                             }
                         }
                     }, Consumer {
-                dismissLoading(false)
+                hideLoading(false)
                 ToastUtil.show(this, it.message)
             })
         } else {
             // This path asks for a single contract by its type and the current loan application
             // id.
-            subscribe("requestContractUrl",
+            request("requestContractUrl",
                     retrofit.create<SignRequest>(SignRequest::class.java).reviewContractDetail(contractType, Utils.instance.getLoanAppId()),
                     Consumer<ContentWrapper<ContractResultEntity>> {
-                        dismissLoading(false)
+                        hideLoading(false)
                         // The resolved contract title becomes the WebView page title here, unlike
                         // the preview path, which passes an empty title.
                         WebViewActivity.launch(this, it.content.result, title, "")
                     }, Consumer {
-                dismissLoading(false)
+                hideLoading(false)
                 ToastUtil.show(this, it.message)
             })
         }

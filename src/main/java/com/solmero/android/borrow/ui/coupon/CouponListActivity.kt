@@ -17,7 +17,7 @@ class CouponListActivity:BaseActivity(),CouponListFragment.OnListFragmentInterac
 
     private var available = true
 
-    override fun setupContent(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
 
         // A missing extra falls back to true, so the list of usable coupons is shown by default.
         available = (intent.getBooleanExtra(EXTRA_AVAILABLE,true))
@@ -46,7 +46,7 @@ class CouponListActivity:BaseActivity(),CouponListFragment.OnListFragmentInterac
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
 
         if(item?.itemId==R.id.menuCouponRules){
-            openActivity(CouponRulesActivity::class.java)
+            navigateTo(CouponRulesActivity::class.java)
             return true
         }
 
@@ -57,5 +57,5 @@ class CouponListActivity:BaseActivity(),CouponListFragment.OnListFragmentInterac
 
     }
 
-    override fun isEnabled()=true
+    override fun isBackEnabled()=true
 }

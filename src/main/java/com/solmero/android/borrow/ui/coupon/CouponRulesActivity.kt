@@ -6,12 +6,12 @@ import com.solmero.android.borrow.R
 import com.solmero.android.borrow.base.BaseActivity
 
 class CouponRulesActivity : BaseActivity() {
-    override fun isEnabled(): Boolean = true
+    override fun isBackEnabled(): Boolean = true
 
     override fun getLayoutId(): Int = R.layout.activity_coupon_rules
 
-    override fun setupContent(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Passes the rules title to the action bar. Nothing runs when supportActionBar is null.
-        supportActionBar?.a(getString(R.string.coupons_rule_title))
+        supportActionBar?.setTitle(getString(R.string.coupons_rule_title))
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.layout_activity_captcha.*
 
 abstract class BaseCaptchaActivity : BaseActivity() {
 
-    override fun isNavigationEnabled(): Boolean {
+    override fun isBackEnabled(): Boolean {
         return true
     }
 
@@ -43,7 +43,7 @@ abstract class BaseCaptchaActivity : BaseActivity() {
             requestCaptcha()
         }
         // The countdown starts as soon as the screen opens, without waiting for a send click.
-        btnCaptcha.startCountdown()
+        btnCaptcha.startCountDown()
         // getPhoneNumber() is called during initView, so subclasses must be able to return it by
         // then.
         tvCaptchaHeaderSummary.text = getString(R.string.msgCodeDesc, getPhoneNumber())

@@ -37,7 +37,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
     /**
      * The request code
      */
-    private val requestCode: Int = Constants.instance.nextId()
+    private val requestCode: Int = Constants.nextId()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_increase_credit
@@ -68,11 +68,11 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
     }
 
     protected fun submitIncreaseCredit() {
-        setLoading(true)
+        showLoading(true)
         request("submitIncreaseCredit",
                 retrofit.create(IncreaseCreditAuthRequest::class.java).submitIncreaseCredit(loanAppId, "increase_credit"),
                 Consumer {
-                    dismissLoading(false)
+                    hideLoading(false)
                     // A false result leaves the screen open with a toast. Only a true result sets
                     // RESULT_OK and finishes.
                     if (it.content.isResult) {
@@ -83,8 +83,8 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
                     }
                 },
                 Consumer {
-                    dismissLoading(false)
-                    ToastUtil.showText(this@IncreaseCreditActivity, it.message)
+                    hideLoading(false)
+                    ToastUtil.show(this@IncreaseCreditActivity, it.message)
                 }
         )
     }
@@ -93,16 +93,16 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
      * Request the auth items
      */
     private fun requestAuthItems() {
-        setLoading(true)
+        showLoading(true)
         request("requestAuthItems",
                 retrofit.create(IncreaseCreditAuthRequest::class.java).requestIncreaseCreditItems(loanAppId, "increase_credit"),
                 Consumer {
-                    dismissLoading(false)
+                    hideLoading(false)
                     renderAuthItems(it)
                 },
                 Consumer {
-                    dismissLoading(false)
-                    ToastUtil.showText(this@IncreaseCreditActivity, it.message)
+                    hideLoading(false)
+                    ToastUtil.show(this@IncreaseCreditActivity, it.message)
                 }
         )
     }
@@ -111,13 +111,13 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
      * Request the loan info
      */
     private fun requestLoanInfo() {
-        addDisposable(ServiceCreator.wrap("requestLoanInfo", retrofit.create(BorrowQueryRequest::class.java)
+        addDisposable(ServiceCreator.createFlowable("requestLoanInfo", retrofit.create(BorrowQueryRequest::class.java)
                 .requestCurrentLoan())
-                .a{
+                .flatMap{
                     // The fetched id is stored before the item request is built, so later submits
                     // and refreshes use it too.
                     loanAppId = it.content.loanAppId
-                    ServiceCreator.wrap("requestAuthItems",
+                    ServiceCreator.createFlowable("requestAuthItems",
                             retrofit.create(IncreaseCreditAuthRequest::class.java)
                                     .requestIncreaseCreditItems(loanAppId, "increase_credit"))
                 }
@@ -125,7 +125,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
                     renderAuthItems(it)
                 },
                 {
-                    ToastUtil.showText(this@IncreaseCreditActivity, it.message)
+                    ToastUtil.show(this@IncreaseCreditActivity, it.message)
                 })
         )
     }
@@ -146,7 +146,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
         for(item in wrapper.content.conditions) {
             enableSubmit = enableSubmit || item.isCompleted
             // find the auth item
-            val authItems = Constants.instance.authItems.firstOrNull { it.code?.contains(item.conditionContent) == true }
+            val authItems = Constants.authItems.firstOrNull { it.code?.contains(item.conditionContent) == true }
             if(authItems != null) {
                 // now add the item view
                 val view = layoutInflater.inflate(R.layout.item_auth, llLivingAutuItems, false)

@@ -18,7 +18,7 @@ class SupplementCreditActivity : IncreaseCreditActivity() {
         tvCreditTitle.text = getString(R.string.more_auth_desc)
         tvSubmitHint.text = getString(R.string.one_chance_to_provide)
         // This is the same page id that every tracking event in this class sends.
-        setPageId("P3025")
+        trackPage("P3025")
     }
 
     override fun onAuthItemSelected(authItem: Constants.AUTH_ITEM) {

@@ -15,8 +15,7 @@ class DepositAccountActivity : BaseActivity(), View.OnClickListener {
     companion object
 
 
-    override val layoutId: Int
-        get() = R.layout.layout_activity_deposit_account
+    override fun getLayoutId() = R.layout.layout_activity_deposit_account
 
 
     override fun initView(savedInstanceState: Bundle?) {

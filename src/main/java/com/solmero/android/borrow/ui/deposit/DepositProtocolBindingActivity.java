@@ -77,18 +77,18 @@ public class DepositProtocolBindingActivity extends BaseActivity {
     private String maskedPhone;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_deposit_bind_card;
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // startProtocolBindingActivity fills isRebinding from its needReviewAction and
         // isFromApplication from its autoReview.
         isRebinding = getIntent().getBooleanExtra("isRebinding", false);
         isFromApplication = getIntent().getBooleanExtra("isFromApplication", false);
         isModifyPhoneNumber = getIntent().getBooleanExtra("isModifyPhoneNumber", false);
-        setClickListeners(ivBackButton, tvReSend, btnConfirm, tvChangeCard);
+        setOnClickListeners(ivBackButton, tvReSend, btnConfirm, tvChangeCard);
 
         requestBindStatus();
         // The watcher only reacts to later edits, so the initial enabled state is set here.
@@ -114,7 +114,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
     private void startCountdown() {
         // Ticks start at 0, one second after subscribing. The subscription is kept so
         // updateCountdown can dispose it when time runs out.
-        countdownSubscription = Observable.interval(1, TimeUnit.SECONDS, Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> updateCountdown(l));
+        countdownSubscription = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> updateCountdown(l));
     }
 
     private void updateCountdown(Long tick) throws Exception {
@@ -139,7 +139,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
      * so from the response.
      */
     private void requestBindStatus() {
-        showProgress(false);
+        showLoading(false);
         tvTipError.setText("");
 
         // Reset before the request, so a confirm tap during the request or after a failed one is
@@ -147,10 +147,10 @@ public class DepositProtocolBindingActivity extends BaseActivity {
         isCodeSent = false;
         NetworkFactory.getRetrofit().create(DepositRequest.class)
                 .protocolBindCard()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(ApiInterceptor.create("protocolBindCard"))
-                .a(wrapper -> handleBindStatus(wrapper), throwable -> handleBindError(throwable));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(ApiInterceptor.create("protocolBindCard"))
+                .subscribe(wrapper -> handleBindStatus(wrapper), throwable -> handleBindError(throwable));
     }
 
     /**
@@ -159,7 +159,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
      * leaves isCodeSent false.
      */
     private void handleBindStatus(ContentWrapper contentWrapper) throws Exception {
-        hideProgress(true);
+        hideLoading(true);
         bindEntity = (DepositProtocolBindEntity) contentWrapper.getContent();
         if (bindEntity != null) {
             if ("VERIFIED_OK".equals(bindEntity.getProtocolBindingStatus())) {
@@ -181,7 +181,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
     }
 
     private void handleBindError(Throwable throwable) throws Exception {
-        hideProgress(true);
+        hideLoading(true);
         Log.e(logTag, throwable.getMessage());
         tvTipError.setText(throwable.getMessage());
     }
@@ -193,7 +193,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
         if (bindEntity == null || !isCodeSent) {
             return;
         }
-        showProgress(false);
+        showLoading(false);
         JSONObject payload = new JSONObject();
         try {
             payload.put("accountId", String.valueOf(bindEntity.getAccountId()));
@@ -203,7 +203,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
 
         }
         // The body is the JSON payload sent as text, with charset UTF-8.
-        sendRequest("protocolConfirm", NetworkFactory.getRetrofit().create(DepositRequest.class).protocolConfirm(RequestBody.create(MediaType.a("application/json;charset=UTF-8"), payload.toString())),
+        request("protocolConfirm", NetworkFactory.getRetrofit().create(DepositRequest.class).protocolConfirm(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), payload.toString())),
                 wrapper -> handleConfirmResult(wrapper), throwable -> handleConfirmError(throwable));
     }
 
@@ -212,7 +212,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
      * no message.
      */
     private void handleConfirmResult(ContentWrapper wrapper) throws Exception {
-        hideProgress(true);
+        hideLoading(true);
         DepositProtocolBindEntity contend = (DepositProtocolBindEntity) wrapper.getContent();
         if (contend != null) {
             if ("VERIFIED_OK".equals(contend.getProtocolBindingStatus())) {
@@ -222,7 +222,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
     }
 
     private void handleConfirmError(Throwable throwable) throws Exception {
-        hideProgress(true);
+        hideLoading(true);
         tvTipError.setText(throwable.getMessage());
     }
 

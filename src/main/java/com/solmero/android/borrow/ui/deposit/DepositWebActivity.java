@@ -145,12 +145,12 @@ public class DepositWebActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_deposit_webview;
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         final boolean showHint = getIntent().getBooleanExtra("show_hint", false);
         type = getIntent().getStringExtra("type");
         loanAppId = getIntent().getStringExtra("loanAppId");
@@ -226,7 +226,7 @@ public class DepositWebActivity extends BaseActivity {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        String userAgent = webView.getSettings().getUserAgentString() + BorrowApplication.Companion.createApiRetrofit();
+        String userAgent = webView.getSettings().getUserAgentString() + BorrowApplication.Companion.getUserAgent();
         Log.debug(TAG, "userAgent: " + userAgent);
         webView.getSettings().setUserAgentString(userAgent);
     }
@@ -259,7 +259,7 @@ public class DepositWebActivity extends BaseActivity {
 
     private void requestDepositUrl(boolean hasLoading, final String type) {
         if (hasLoading) {
-            showLoadingDialog(false);
+            showLoading(false);
         }
 
         final Retrofit retrofit = NetworkFactory.getRetrofit();
@@ -296,10 +296,10 @@ public class DepositWebActivity extends BaseActivity {
                 // Each branch runs the call on a background scheduler and delivers the result on
                 // the main thread to the shared consumers.
                 retrofit.create(DepositRequest.class).getRebindUrl(loanAppId, callbackUrl)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(ApiInterceptor.create("getRebindUrl"))
-                        .a(successConsumer, errorConsumer);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(ApiInterceptor.create("getRebindUrl"))
+                        .subscribe(successConsumer, errorConsumer);
                 break;
             case 0: // APPLICATION
                 String url = buildCallbackUrl(DepositConstants.CALLBACK_APPLICATION);
@@ -307,43 +307,43 @@ public class DepositWebActivity extends BaseActivity {
                 String idNumber = getIntent().getStringExtra("ssn");
                 request = retrofit.create(DepositRequest.class);
                 request.getApplicationUrl(str, idNumber, loanAppId, url)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(ApiInterceptor.create("getApplicationUrl"))
-                        .a(successConsumer, errorConsumer);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(ApiInterceptor.create("getApplicationUrl"))
+                        .subscribe(successConsumer, errorConsumer);
                 break;
             case 1: // ACTIVATE
                 final String depositUrl = buildCallbackUrl(DepositConstants.CALLBACK_ACTIVATION);
                 request = retrofit.create(DepositRequest.class);
                 request.getActivationUrl(loanAppId, depositUrl)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(ApiInterceptor.create("getActivationUrl"))
-                        .a(successConsumer, errorConsumer);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(ApiInterceptor.create("getActivationUrl"))
+                        .subscribe(successConsumer, errorConsumer);
                 break;
             case 5: // PHONE_MODIFICATION
                 url = buildCallbackUrl(DepositConstants.CALLBACK_PHONE_MODIFICATION);
                 retrofit.create(DepositRequest.class).getPhoneModificationUrl(url)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(ApiInterceptor.create("getPhoneModificationUrl"))
-                        .a(successConsumer, errorConsumer);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(ApiInterceptor.create("getPhoneModificationUrl"))
+                        .subscribe(successConsumer, errorConsumer);
                 break;
             case 4: // AUTHORIZATION_REOPEN
                 url = buildCallbackUrl(DepositConstants.CALLBACK_AUTHORIZATION);
                 retrofit.create(DepositRequest.class).getAuthorizationUrl(loanAppId, url)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(ApiInterceptor.create("getAuthorizationUrl"))
-                        .a(successConsumer, errorConsumer);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(ApiInterceptor.create("getAuthorizationUrl"))
+                        .subscribe(successConsumer, errorConsumer);
                 break;
             case 2: // PASSWORD
                 url = buildCallbackUrl(DepositConstants.CALLBACK_PASSWORD);
                 retrofit.create(DepositRequest.class).getPasswordUrl(url)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(ApiInterceptor.create("getPasswordUrl"))
-                        .a(successConsumer, errorConsumer);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(ApiInterceptor.create("getPasswordUrl"))
+                        .subscribe(successConsumer, errorConsumer);
                 break;
         }
     }
@@ -368,7 +368,7 @@ public class DepositWebActivity extends BaseActivity {
             DepositUrlEntity url = entity.getContent();
             depositUrl = url.getDepositUrl();
             requestBody = url.getDepositRequestBody();
-            dismissLoadingDialog(true);
+            hideLoading(true);
             loadDepositUrl();
         }
     };
@@ -376,7 +376,7 @@ public class DepositWebActivity extends BaseActivity {
     private Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
-            dismissLoadingDialog(true);
+            hideLoading(true);
             showRetryDialog(DepositWebActivity.this, throwable.getMessage());
         }
     };
@@ -410,7 +410,7 @@ public class DepositWebActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isTitleBarHidden() {
+    public boolean hideToolbar() {
         return false;
     }
 
@@ -421,9 +421,9 @@ public class DepositWebActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkOffline() {
-        super.onNetworkOffline();
-        ToastUtil.showFormatted(this, R.string.web_offline);
+    public void onNetworkLost() {
+        super.onNetworkLost();
+        ToastUtil.show(this, R.string.web_offline);
     }
 
     private void navigateAfterDeposit(boolean rebind, boolean modifyPhone, boolean activate) {
@@ -452,7 +452,7 @@ public class DepositWebActivity extends BaseActivity {
                     return true;
                 }
                 if (DepositConstants.CALLBACK_PASSWORD.equals(url)) {
-                    ToastUtil.showFormatted(DepositWebActivity.this, R.string.deposit_set_success);
+                    ToastUtil.show(DepositWebActivity.this, R.string.deposit_set_success);
                     OttoBus.post("ACTION_DEPOSIT_RESULT", "PASSWORD");
                     // The page stays open for 2000 ms while the toast shows, then the activity
                     // finishes with RESULT_OK.
@@ -470,7 +470,7 @@ public class DepositWebActivity extends BaseActivity {
                     return true;
                 }
                 if (DepositConstants.CALLBACK_CHARGE.equals(url)) {
-                    ToastUtil.showText(DepositWebActivity.this, "充值成功");
+                    ToastUtil.show(DepositWebActivity.this, "充值成功");
                     OttoBus.post("ACTION_DEPOSIT_RESULT", "CHARGE");
                     // Unlike PASSWORD and AUTHORIZATION_REOPEN, CHARGE finishes at once with
                     // RESULT_OK.
@@ -479,7 +479,7 @@ public class DepositWebActivity extends BaseActivity {
                     return true;
                 }
                 if (DepositConstants.CALLBACK_AUTHORIZATION.equals(url)) {
-                    ToastUtil.showFormatted(DepositWebActivity.this, R.string.deposit_set_success);
+                    ToastUtil.show(DepositWebActivity.this, R.string.deposit_set_success);
                     OttoBus.post("ACTION_DEPOSIT_RESULT", "AUTHORIZATION_REOPEN");
                     finishDelayed();
                     return true;
@@ -495,9 +495,8 @@ public class DepositWebActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 Log.debug(TAG, "onPageFinished: " + url);
-                // When isPageAllowed returns false for this activity, the base handling is
-                // skipped.
-                if (!BorrowApplication.Companion.isPageAllowed(DepositWebActivity.this)) {
+                // Without a network the base handling is skipped.
+                if (!BorrowApplication.Companion.isNetworkAvailable(DepositWebActivity.this)) {
                     return;
                 }
                 super.onPageFinished(view, url);

@@ -88,7 +88,7 @@ public class AppContractDialog extends BaseDialogFragment {
             Intent intent = new Intent(getContext(), ContractListActivity.class);
             intent.putParcelableArrayListExtra("ContractListActivity.contractList",
                 new ArrayList<ContractEntity>(
-                    Constants.instance.getRegistrationContracts()));
+                    Constants.INSTANCE.getRegistrationContracts()));
             intent.putExtra("ContractListActivity.isIDPhrase", true);
             startActivity(intent);
           }
@@ -112,7 +112,7 @@ public class AppContractDialog extends BaseDialogFragment {
     btnConfirm.setOnClickListener(v1 -> thiz.signContracts(v1));
 
     // These types are sent by signContracts.
-    for (ContractEntity contractEntity : Constants.instance.getRegistrationContracts()) {
+    for (ContractEntity contractEntity : Constants.INSTANCE.getRegistrationContracts()) {
       protocolTypes.add(contractEntity.getType());
     }
 

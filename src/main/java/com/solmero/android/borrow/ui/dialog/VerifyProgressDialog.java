@@ -136,7 +136,7 @@ public class VerifyProgressDialog extends BaseDialogFragment {
         }
         // The interval emits off the main thread. observeOn moves each tick to the main thread
         // because onTick updates views.
-        tickDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.d())
+        tickDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onTick);
     }
@@ -170,7 +170,7 @@ public class VerifyProgressDialog extends BaseDialogFragment {
         }
 
         // Steps of 2 every 20 ms: from 52, 24 ticks take about 480 ms to reach 100.
-        animationDisposable = Observable.interval(20, TimeUnit.MILLISECONDS, Schedulers.d())
+        animationDisposable = Observable.interval(20, TimeUnit.MILLISECONDS, Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onAnimationTick);
     }

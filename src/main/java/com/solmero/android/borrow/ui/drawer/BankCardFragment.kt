@@ -15,11 +15,9 @@ class BankCardFragment : BaseFragment() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_bankcard
+    override fun getLayoutId() = R.layout.fragment_bankcard
 
-    override val titleRes: Int
-        get() = R.string.mainDrawer_bankcard
+    override fun getTitleRes() = R.string.mainDrawer_bankcard
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -15,11 +15,9 @@ class CouponsFragment : BaseFragment() {
     /**
      * Shares the fragment_bankcard layout, so only the title differs from BankCardFragment.
      */
-    override val layoutId: Int
-        get() = R.layout.fragment_bankcard
+    override fun getLayoutId() = R.layout.fragment_bankcard
 
-    override val titleRes: Int
-        get() = R.string.mainDrawer_coupon
+    override fun getTitleRes() = R.string.mainDrawer_coupon
 
     override fun onDestroyView() {
         super.onDestroyView()

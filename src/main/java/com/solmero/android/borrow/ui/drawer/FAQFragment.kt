@@ -12,11 +12,9 @@ class FAQFragment : BaseFragment() {
     /**
      * Reuses fragment_bankcard, so this screen differs from the others only by its title.
      */
-    override val layoutId: Int
-        get() = R.layout.fragment_bankcard
+    override fun getLayoutId() = R.layout.fragment_bankcard
 
-    override val titleRes: Int
-        get() = R.string.mainDrawer_faq
+    override fun getTitleRes() = R.string.mainDrawer_faq
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -31,8 +31,7 @@ class HostActivity : BaseActivity() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_host
+    override fun getLayoutId() = R.layout.activity_host
 
     override fun initView(savedInstanceState: Bundle?) {
 

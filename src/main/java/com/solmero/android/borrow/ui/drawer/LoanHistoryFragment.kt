@@ -15,11 +15,9 @@ class LoanHistoryFragment : BaseFragment() {
     /**
      * Uses fragment_bankcard, so only the title tells this page apart from the other drawer pages.
      */
-    override val layoutId: Int
-        get() = R.layout.fragment_bankcard
+    override fun getLayoutId() = R.layout.fragment_bankcard
 
-    override val titleRes: Int
-        get() = R.string.mainDrawer_loan_history
+    override fun getTitleRes() = R.string.mainDrawer_loan_history
 
     override fun onDestroyView() {
         super.onDestroyView()

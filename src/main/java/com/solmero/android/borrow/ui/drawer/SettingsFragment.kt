@@ -15,11 +15,9 @@ class SettingsFragment : BaseFragment() {
     /**
      * Uses fragment_bankcard, so only the title tells this page apart from the other drawer pages.
      */
-    override val layoutId: Int
-        get() = R.layout.fragment_bankcard
+    override fun getLayoutId() = R.layout.fragment_bankcard
 
-    override val titleRes: Int
-        get() = R.string.mainDrawer_settings
+    override fun getTitleRes() = R.string.mainDrawer_settings
 
     override fun onDestroyView() {
         super.onDestroyView()

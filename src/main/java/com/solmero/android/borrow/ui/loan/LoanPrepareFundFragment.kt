@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 
 class LoanPrepareFundFragment : BaseLoanFragment() {
 
-    override fun getLayoutResId() = R.layout.fragment_loan_prepare_fund
+    override fun getLayoutId() = R.layout.fragment_loan_prepare_fund
 
     private var remainingMillis: Long = 0
     private var countdownDisposable: Disposable? = null
@@ -41,7 +41,7 @@ class LoanPrepareFundFragment : BaseLoanFragment() {
             WebControllerActivity.openPage(context, Constant.FAQLink.verifyAndSign, "")
         }
 
-        trackPageView("P3023")
+        trackPage("P3023")
 
         bannerRender = BannerRender(
             requireView().findViewById(R.id.bannerView),

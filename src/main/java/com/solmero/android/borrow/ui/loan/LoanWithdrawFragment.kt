@@ -44,7 +44,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
     /**
      * The layout depends on the loan type, so every id looked up below must exist in both layouts.
      */
-    override fun getLayoutResId() = if (Utils.instance.isLoanTypeNba()) R.layout.fragment_nba_loan_withdraw
+    override fun getLayoutId() = if (Utils.instance.isLoanTypeNba()) R.layout.fragment_nba_loan_withdraw
                                     else R.layout.fragment_loan_withdraw
     private var remainingMillis: Long = 0
     private var countdownDisposable: Disposable? = null
@@ -60,7 +60,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
         loadStatusLog()
 
         currentLoanProvider.currentLoan?.let { startCountdown(it) }
-        trackPageView("P3024")
+        trackPage("P3024")
     }
 
     override fun onResume() {
@@ -122,7 +122,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
             .requestStatusLog(Utils.instance.getLoanAppId())
         request("statusLog", requestStatusLog,
             Consumer<ContentWrapper<StatusLogEntity>> { statusLog ->
-                dismissLoading()
+                hideLoading()
                 // approvedTime is read as epoch milliseconds and formatted as a day only.
                 val approvedTime = statusLog.content.approvedTime
                 val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
@@ -130,7 +130,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
                 val approvedTimeView: TextView = requireView().findViewById(R.id.tvApprovedTime)
                 approvedTimeView.text = approvedDate
             }, Consumer<Throwable> { throwable ->
-                dismissLoading()
+                hideLoading()
                 throwable.printStackTrace()
             })
     }
@@ -146,7 +146,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
             )
         request("goCheckLoanNotificationDetail", loanNotificationDetail,
             Consumer<ContentWrapper<ContractResultEntity>> { content ->
-                dismissLoading(false)
+                hideLoading(false)
                 // An empty result opens no page, and the loading indicator is dismissed without
                 // any message.
                 if (!TextUtils.isEmpty(content.content.result)) {
@@ -156,7 +156,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
                     )
                 }
             }, Consumer<Throwable> { throwable ->
-                dismissLoading(false)
+                hideLoading(false)
                 ToastUtil.show(activity, throwable.message)
             })
     }
@@ -170,7 +170,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
         // defaults.
         request("requestContractInfo", contractInfoResult,
             Consumer<ContentWrapper<ContractItemEntity>> { it ->
-                dismissLoading()
+                hideLoading()
                 requireView().findViewById<TextView>(R.id.tvApprovedAmount).setText(
                     StringFormatter.formatMoney(it.content.loanContractFeeAmount))
                 requireView().findViewById<TextView>(R.id.tvLoanDuration).setText(
@@ -191,7 +191,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
                 requireView().findViewById<LinearLayout>(R.id.layoutPerMonth).visibility =
                         View.INVISIBLE
                 e.printStackTrace()
-                dismissLoading()
+                hideLoading()
             })
     }
 
@@ -225,7 +225,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
         // stays on this screen.
         JWTHelper.fetchJwtToken(object : JWTHelper.JWTCallBack {
             override fun onSuccess(jwtToken: String) {
-                dismissLoading()
+                hideLoading()
                 WebControllerActivity.startPage(
                     activity!!,
                     Utils.instance.buildBorrowerUrl(activity!!, jwtToken),
@@ -238,7 +238,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
             }
 
             override fun onFailure() {
-                dismissLoading()
+                hideLoading()
                 ToastUtil.show(activity, R.string.fetchJwtFailHint)
             }
         })

@@ -88,13 +88,13 @@ public class DrawerFragment extends BaseFragment {
         // The placeholder stays until cached user info exists. Without it, the phone number stays
         // empty.
         tvName.setText(R.string.notCertification);
-        if (UserStatus.getUserInfo() != null) {
-            tvName.setText(UserStatus.getUserInfo().getRealName());
-            tvPhoneNumber.setText(UserInfoUtils.formatPhone(UserStatus.getUserInfo().getPhone()));
+        if (UserStatus.getUser() != null) {
+            tvName.setText(UserStatus.getUser().getRealName());
+            tvPhoneNumber.setText(UserInfoUtils.formatPhone(UserStatus.getUser().getPhone()));
         }
         tvDebug.setVisibility(View.GONE);
 
-        setPageCode("P3038");
+        trackPage("P3038");
 
         // Uses the same page code as setPageCode so banner clicks are tracked under this page.
         bannerRender = new BannerRender(bannerView, "-personal-center", "P3038", "Userinfo_sidebar_banner_click");
@@ -141,7 +141,7 @@ public class DrawerFragment extends BaseFragment {
             startActivity(new Intent(getContext(), BorrowRecordActivity.class));
         } else if (id == R.id.layoutCreditInquiry) {
             // Assumes user info is present once this entry is visible.
-            TxxyActivity.start(getActivity(), UserStatus.getUserInfo().getAid());
+            TxxyActivity.start(getActivity(), UserStatus.getUser().getAid());
         } else if (id == R.id.tvService) {
             startActivity(new Intent(getContext(), ServiceFeedBackActivity.class));
         } else if (id == R.id.tvSetting) {
@@ -161,14 +161,14 @@ public class DrawerFragment extends BaseFragment {
      * AUTH_LIST_URL must end so that "token=" can be appended directly as a query parameter.
      */
     private void handleJwtToken(ContentWrapper<JwtTokenEntity> jwtTokenEntityWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         String authenticationJwt = jwtTokenEntityWrapper.getContent().getAuthenticationJwt();
         UserStatus.setJwtToken(authenticationJwt);
 
         FastLogin.setJwtToken(authenticationJwt);
 
         String authUrl = getString(R.string.AUTH_LIST_URL) + "token=" + authenticationJwt;
-        WebControllerActivity.launch(getContext(), authUrl, "认证", false);
+        WebControllerActivity.openPageWithTitleBarOption(getContext(), authUrl, "认证", false);
     }
 
     @Subscribe
@@ -236,7 +236,7 @@ public class DrawerFragment extends BaseFragment {
 
     public void updateCreditInquiryVisibility() {
         // only when the user has a real name
-        if (!TextUtils.isEmpty(UserStatus.getUserInfo().getRealName())) {
+        if (!TextUtils.isEmpty(UserStatus.getUser().getRealName())) {
             boolean tianxiaDisabled = ABTestHelper.isTianxiaCreditDisabled(getContext());
             layoutCreditInquiry.setVisibility(tianxiaDisabled ? View.GONE : View.VISIBLE);
         }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.solmero.android.account.utils.AuthUrlBuilder;
 import com.solmero.android.analytics2.DRAnalytics2;
 import com.solmero.android.borrow.R;
+import com.solmero.android.borrow.BorrowApplication;
 import com.solmero.android.borrow.base.BaseActivity;
 import com.solmero.android.borrow.common.Constants;
 import com.solmero.android.borrow.common.Utils;
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
      * nextId hands out the code, so it does not clash with other request codes taken from
      * Constants.
      */
-    private static final int unknownSourcesRequestCode = Constants.instance.nextId();
+    private static final int unknownSourcesRequestCode = Constants.INSTANCE.nextId();
 
     private DrawerFragment drawerFragment;
     private FixDrawerScrollConflictHelper drawerScrollHelper;
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
      * @return 布局文件
      */
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_main;
     }
 
@@ -169,7 +170,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
      * @param savedInstanceState 包含了Activity的状态信息.
      */
     @Override
-    public void initialize(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setupToolbar();
         setupTitle();
         initServiceSession();
@@ -230,7 +231,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         swipeLayout.setOnRefreshListener(this::onRefresh);
         swipeLayout.setRefreshHeader(new URefreshHeader(this));
         // Refresh is only offered to a logged-in user; the login event enables it later.
-        if (UserStatus.isLoggedIn()) {
+        if (UserStatus.isReady()) {
             setSwipeEnabled(true);
         } else {
             setSwipeEnabled(false);
@@ -261,7 +262,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         toolbar.setNavigationIcon(R.drawable.ic_navigation_home);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         // The drawer stays locked closed until the login event unlocks it.
-        if (UserStatus.isLoggedIn()) {
+        if (UserStatus.isReady()) {
             unlockDrawer();
         } else {
             lockDrawer();
@@ -276,7 +277,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
      * 左上角的点击事件回调方法。
      */
     private void onNavigationClick(View view) {
-        if (UserStatus.isLoggedIn()) {
+        if (UserStatus.isReady()) {
             toggleDrawer();
         } else {
             // The login screen is started only when checkProtection returns false.
@@ -373,7 +374,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
      */
     private void checkUpgrade() {
         UpgradeManager.getInstance().checkUpgrade(this, getString(R.string.CMS_HOST),
-            getResources().getString(R.string.app_upgrade_platform), ContextUtils.getVersionName(),
+            getResources().getString(R.string.app_upgrade_platform), ContextUtils.getVersionName(this),
             this::onUpgradeMissPermission);
     }
 
@@ -410,14 +411,14 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
                     .subscribe(this::handleStoragePermission,
                             err -> logPermissionError(err));
         } else {
-            UpgradeManager.getInstance().startUpgrade(this);
+            UpgradeManager.getInstance().startDownload(this);
         }
     }
 
     private void handleStoragePermission(Boolean granted) throws Exception {
         //分配了权限
         if (granted) {
-            UpgradeManager.getInstance().startUpgrade(this);
+            UpgradeManager.getInstance().startDownload(this);
             //没有分配权限
         } else {
             Utils.instance.showPermissionDialog(this,
@@ -462,7 +463,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
             // stopped and shows a toast.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
-                    UpgradeManager.getInstance().startUpgrade(this);
+                    UpgradeManager.getInstance().startDownload(this);
                 } else {
                     ToastUtil.show(this, "请先允许安装未知来源应用的权限！");
                 }
@@ -530,7 +531,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         int id = item.getItemId();
         // Both icons open MessageActivity, but only for a logged-in user. super is still called so
         // the click result is reported.
-        if ((id == R.id.media_unread_menu_item || id == R.id.media_route_menu_item) && UserStatus.isLoggedIn()) {
+        if ((id == R.id.media_unread_menu_item || id == R.id.media_route_menu_item) && UserStatus.isReady()) {
             startActivity(new Intent(this, MessageActivity.class));
         }
         boolean handled = super.onOptionsItemSelected(item);
@@ -550,7 +551,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
     private void initServiceSession() {
         // ServiceCreator calls this handler when a session expires. The Flowable it gets errors at
         // once with the Throwable built below.
-        ServiceCreator.setSessionExpiredHandler(this::createSessionExpiredFlow);
+        ServiceCreator.setLoginServiceFactory(this::createSessionExpiredFlow);
     }
 
     /**
@@ -565,10 +566,10 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
             finish();
             startActivity(createHomeIntent(this));
             FastLogin.login(this);
-            UserStatus.setLoggedIn(false);
+            UserStatus.setReady(false);
             NetworkFactory.removeHeader("auth-jwt");
             Utils.instance.setFastLogin(false);
-            OkCookieStore.getInstance().clear();
+            OkCookieStore.getInstance().removeAllCookies();
         }
         return new Throwable(getString(R.string.session_expired));
     }
@@ -606,8 +607,8 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
     private void handleBackPress() {
         if (backPressedOnce) {
             NetworkFactory.removeHeader("auth-jwt");
-            OkCookieStore.getInstance().clear();
-            UserStatus.setLoggedIn(false);
+            OkCookieStore.getInstance().removeAllCookies();
+            UserStatus.setReady(false);
             finish();
             return;
         }
@@ -633,7 +634,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         // Marks the visible window in which checkDepositStatus may run.
         started = true;
         // Data reloads each time the activity becomes visible while logged in.
-        if(UserStatus.isLoggedIn()) {
+        if(UserStatus.isReady()) {
             refreshData();
         }
     }
@@ -673,7 +674,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
             depositCheckPending = true;
             refreshData();
             if (UserStatus.getUser() != null) {
-                DRAnalytics2.setUserId(UserStatus.getUser().getAid());
+                DRAnalytics2.login(UserStatus.getUser().getAid());
             }
 
             //快速登录
@@ -695,7 +696,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
             checkUnreadMessages();
 
             //打点：登录
-            DeviceFPUtil.report("LOGIN");
+            DeviceFPUtil.uploadDeviceFingerprint("LOGIN");
 
             // Resetting loggedIn to false keeps the session-expiry redirect in
             // buildSessionExpiredError active for this login.
@@ -761,8 +762,8 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         // The current loan is requested only after the summary arrives, because fetchCurrentLoan
         // first stores the summary ids in Utils and in summaryWrapper. fetchJwtToken above runs in
         // parallel and is not awaited.
-        addDisposable(ServiceCreator.wrapOnMain("requestSummary",
-                gatewayRetrofit.create(NBABorrowerQueryRequest.class).requestSummary())
+        addDisposable(ServiceCreator.createFlowableV3("requestSummary",
+                BorrowApplication.Companion.getNbaRetrofit().create(NBABorrowerQueryRequest.class).requestSummary())
                 .flatMap(this::fetchCurrentLoan)
                 .subscribe((Consumer<ContentWrapper>) res -> handleBorrowEntity(res),
                         err -> onSummaryLoadError(err))
@@ -785,7 +786,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
             UserStatus.getUser().setPhone(borrowerSummary.getCellphone());
         }
         summaryWrapper.setNbaSummary(borrowerSummary);
-        return ServiceCreator.wrap("requestCurrent", borrowRetrofit.create(BorrowQueryRequest.class).requestCurrentLoan());
+        return ServiceCreator.createFlowable("requestCurrent", borrowRetrofit.create(BorrowQueryRequest.class).requestCurrentLoan());
     }
 
     private void handleBorrowEntity(ContentWrapper<BorrowEntity> res) throws Exception {
@@ -812,7 +813,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         setupRefreshing(true);
         fetchJwtToken();
         //获取借款信息
-        addDisposable(ServiceCreator.wrap("requestLoanInfo",
+        addDisposable(ServiceCreator.createFlowable("requestLoanInfo",
                 borrowRetrofit.create(BorrowQueryRequest.class).requestCurrentLoan())
             .flatMap(this::fetchBorrowerInfo)
             .subscribe((Consumer<ContentWrapper>) res -> handleBorrowerInfo(res),
@@ -827,7 +828,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         Utils.instance.setLoanId(borrowEntity.getApproveLoanId());
         summaryWrapper.setBorrowEntity(borrowEntity);
         Utils.instance.setMarketChannel(borrowEntity.getMarketChannel());
-        return ServiceCreator.wrap("requestBorrowerInfo", borrowRetrofit.create(BorrowQueryRequest.class).getBorrowerInfo());
+        return ServiceCreator.createFlowable("requestBorrowerInfo", borrowRetrofit.create(BorrowQueryRequest.class).getBorrowerInfo());
     }
 
     private void handleBorrowerInfo(ContentWrapper<BorrowerInfoEntity> res) throws Exception {
@@ -867,8 +868,8 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
             err -> onIdentityError(err)
         );
 
-        requestQuietly("reqeustCouponInfo",
-            gatewayRetrofit.create(CouponListRequest.class).getAvailableCoupons(),
+        request("reqeustCouponInfo",
+            BorrowApplication.Companion.getNbaRetrofit().create(CouponListRequest.class).getAvailableCoupons(),
             res -> handleCouponList(res),
             err -> onCouponError(err)
         );

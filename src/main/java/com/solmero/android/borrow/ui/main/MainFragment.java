@@ -42,7 +42,7 @@ public class MainFragment extends BaseLoanFragment {
     public void initView(Bundle savedInstanceState) {
         // The page code follows the login state when the view is built. It matches the codes
         // tracked in onLoanClick.
-        setPageCode(UserStatus.isReady() ? "P3007" : "P3006");
+        trackPage(UserStatus.isReady() ? "P3007" : "P3006");
         btnLoan.setOnClickListener(this::onLoanClick);
 
         String temp = getString(R.string.main_max_amount_value);

@@ -107,11 +107,11 @@ public class PaymentHistoryActivity extends BaseActivity {
         // Loading is hidden before the toast so a failed request does not leave the spinner
         // showing.
         hideLoading(false);
-        ToastUtil.showToast(this, e.getMessage());
+        ToastUtil.show(this, e.getMessage());
     }
 
     @Override
-    public boolean showBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 }

@@ -67,7 +67,7 @@ public class PaymentPlanActivity extends BaseActivity {
 
     private void onRequestError(Throwable e) throws Exception {
         hideLoading(false);
-        ToastUtil.showToast(this, e.getMessage());
+        ToastUtil.show(this, e.getMessage());
     }
 
     /**
@@ -126,7 +126,7 @@ public class PaymentPlanActivity extends BaseActivity {
     }
 
     @Override
-    public boolean showBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 }

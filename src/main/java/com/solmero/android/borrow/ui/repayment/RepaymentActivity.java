@@ -234,7 +234,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void loadCoupons() {
-        requestQuietly("queryCoupons", retrofit.create(CouponListRequest.class)
+        request("queryCoupons", retrofit.create(CouponListRequest.class)
                 .getAvailableCoupons(), this::onCouponsLoaded);
     }
 
@@ -273,7 +273,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onPaymentSummary(final boolean autoRedirect, final ContentWrapper<PaymentSummaryEntity> wrapper) throws Exception {
-        dismissLoading(false);
+        hideLoading(false);
         final PaymentSummaryEntity content = wrapper.getContent();
 
         if (content != null) {
@@ -306,7 +306,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onPaymentSummaryError(final Throwable throwable) throws Exception {
-        dismissLoading(false);
+        hideLoading(false);
         ToastUtil.show(this, throwable.getMessage());
         Log.e(logTag, throwable.getMessage(), throwable);
     }
@@ -318,7 +318,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onPrePayment(final boolean autoRedirect, final ContentWrapper<PrepaymentEntity> wrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         if (wrapper.getContent() != null) {
             unpaidAmount = Double.parseDouble(String.valueOf(wrapper.getContent().getDueAmount()));
             payAmount = unpaidAmount;
@@ -340,7 +340,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onPrePaymentError(final Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show(this, throwable.getMessage());
         Log.e(logTag, throwable.getMessage(), throwable);
     }
@@ -352,7 +352,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onBankCard(ContentWrapper<RepayFastCardEntity> wrapper) throws Exception {
-        dismissLoading(false);
+        hideLoading(false);
         final RepayFastCardEntity fastCardEntity = wrapper.getContent();
         if (fastCardEntity != null) {
             ivBankLogo.setImageResource((Integer) BankUtils.getBankStyle(fastCardEntity.getBankName()).first);
@@ -379,7 +379,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onBankCardError(Throwable throwable) throws Exception {
-        dismissLoading(false);
+        hideLoading(false);
         ToastUtil.show(this, throwable.getMessage());
         Log.e(logTag, throwable.getMessage(), throwable);
     }
@@ -444,7 +444,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onPreRepay(ContentWrapper<PreRepayEntity> wrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         PreRepayEntity content = wrapper.getContent();
         if (content != null) {
             // This is stored before the status check. The SMS confirmation, the status queries and
@@ -462,7 +462,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onPreRepayError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show(this, throwable.getMessage());
         Log.e(logTag, throwable.getMessage(), throwable);
     }
@@ -474,7 +474,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onConfirmRepay(ContentWrapper<PreRepayEntity> wrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         PreRepayEntity content = wrapper.getContent();
         if (content != null) {
             if (content.getResponseStatus().equalsIgnoreCase("OK")) {
@@ -486,7 +486,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onConfirmRepayError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show(this, throwable.getMessage());
         Log.e(logTag, throwable.getMessage(), throwable);
     }
@@ -504,7 +504,7 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void onTransStatus(ContentWrapper<TransStatusEntity> wrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         transStatus = wrapper.getContent();
         if (transStatus != null) {
             String status = transStatus.getStatus();
@@ -552,7 +552,7 @@ public class RepaymentActivity extends BaseActivity {
             pollDisposable = null;
         }
         dismissProgressDialog();
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show(this, throwable.getMessage());
         Log.e(logTag, throwable.getMessage(), throwable);
     }
@@ -563,7 +563,7 @@ public class RepaymentActivity extends BaseActivity {
         // Polling begins 3 seconds after submission and then ticks every 5 seconds, with each tick
         // delivered on the main thread. A tick only sends a status query. onTransStatus and the
         // two error handlers stop the polling by disposing it.
-        pollDisposable = Observable.interval(3, 5, TimeUnit.SECONDS, Schedulers.d())
+        pollDisposable = Observable.interval(3, 5, TimeUnit.SECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPollTick, this::onPollError);
     }
 

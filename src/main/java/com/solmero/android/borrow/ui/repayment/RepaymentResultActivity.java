@@ -80,7 +80,7 @@ public class RepaymentResultActivity extends BaseActivity {
     }
 
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         Intent intent = getIntent();
         status = intent.getStringExtra(statusKey);
         transId = intent.getStringExtra(transIdKey);
@@ -97,7 +97,7 @@ public class RepaymentResultActivity extends BaseActivity {
 
         // One onClick handles all three buttons. btnContinue's action depends on the status
         // currently stored, not on its label.
-        setClickListeners(btnDone, btnContinue, btnLater);
+        setOnClickListeners(btnDone, btnContinue, btnLater);
 
         showResult(status, unpaidAmount, paidAmount, message);
     }
@@ -318,7 +318,7 @@ public class RepaymentResultActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isBackPressEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 

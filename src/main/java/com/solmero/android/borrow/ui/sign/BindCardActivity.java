@@ -88,7 +88,7 @@ public class BindCardActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitle(R.string.bindBankCard);
         String cardNum = getIntent().getStringExtra("PARAMS_CARD_NUM");
         if (!TextUtils.isEmpty(cardNum)) {
@@ -114,7 +114,7 @@ public class BindCardActivity extends BaseActivity implements TextWatcher {
             etBankCardNumber.requestFocus();
         }
 
-        setClickListeners(btnConfirmBind, tvFAQ, tvSupportBank, ivScan);
+        setOnClickListeners(btnConfirmBind, tvFAQ, tvSupportBank, ivScan);
 
         // The card number set earlier was filled before any listener was attached, so the button
         // state is computed once here.
@@ -167,12 +167,12 @@ public class BindCardActivity extends BaseActivity implements TextWatcher {
             //ignore
         }
         NetworkFactory.getRetrofit().create(BankcardRequest.class).bindCard(
-                RequestBody.create(MediaType.a("application/json;charset=UTF-8"),
+                RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
                         jo.toString()))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(ApiInterceptor.create("bindCard"))
-                .a((Consumer<ContentWrapper>) wrapper ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(ApiInterceptor.create("bindCard"))
+                .subscribe((Consumer<ContentWrapper>) wrapper ->
                                 onBindCardLoaded(wrapper),
                         throwable -> onBindCardError(throwable)
                 );
@@ -257,7 +257,7 @@ public class BindCardActivity extends BaseActivity implements TextWatcher {
 
 
     @Override
-    public boolean isBackPressEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 

@@ -82,12 +82,12 @@ public class PersonalInfoActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.activity_personal_info;
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		setTitle(R.string.completePersonalInfo);
 
 		// Holds the loan application id from Utils, which is sent as the id of the upload request.
@@ -308,8 +308,8 @@ public class PersonalInfoActivity extends BaseActivity implements TextWatcher {
 
 		entity.setULOAN_SIGN_info(signInfo);
 
-		showProgress(false);
-		addDisposable("uploadInfo", NetworkFactory.getRetrofit().create(SignRequest.class)
+		showLoading(false);
+		request("uploadInfo", NetworkFactory.getRetrofit().create(SignRequest.class)
 				.uploadPersonalInfo(userId, "ULOAN_SIGN", entity),
 				this::onUploadSuccess,
 				this::onUploadError);
@@ -320,7 +320,7 @@ public class PersonalInfoActivity extends BaseActivity implements TextWatcher {
 	 * and keeps the form open.
 	 */
 	private void onUploadSuccess(ContentWrapper contentWrapper) throws Exception {
-		hideProgress(true);
+		hideLoading(true);
 		BooleanEntity content = (BooleanEntity) contentWrapper.getContent();
 		if (content.isResult()) {
 			setResult(RESULT_OK);
@@ -329,7 +329,7 @@ public class PersonalInfoActivity extends BaseActivity implements TextWatcher {
 	}
 
 	private void onUploadError(Throwable e) throws Exception {
-		hideProgress(true);
+		hideLoading(true);
 		Log.e(logTag, e.getMessage(), e);
 		ToastUtil.show(this, e.getMessage());
 	}

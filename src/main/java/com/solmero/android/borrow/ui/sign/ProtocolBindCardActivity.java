@@ -84,12 +84,12 @@ public class ProtocolBindCardActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.activity_protocol_bind_card;
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		bindCardInfo = (BindCardEntity) intent.getSerializableExtra(PARAMS_BIND_INFO);
 		bankCardNumber = intent.getStringExtra(PARAMS_BANK_NUMBER);
@@ -123,7 +123,7 @@ public class ProtocolBindCardActivity extends BaseActivity {
 	 */
 	private void startCountdown() {
 		// The first tick arrives one second after subscription, with value 0.
-		countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.d())
+		countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onCountdownTick);
 	}
@@ -152,7 +152,7 @@ public class ProtocolBindCardActivity extends BaseActivity {
 	private void requestBindCard() {
 		// Asks for both AUTO_DEDUCT and EXT_SAVINGS. Only an AUTO_DEDUCT entry that needs
 		// confirmation restarts the countdown.
-		showProgress(false);
+		showLoading(false);
 		JSONObject data = new JSONObject();
 		JSONArray types = new JSONArray();
 		types.put("AUTO_DEDUCT");
@@ -169,15 +169,15 @@ public class ProtocolBindCardActivity extends BaseActivity {
 
 		NetworkFactory.getRetrofit()
 				.create(BankcardRequest.class)
-				.bindCard(RequestBody.create(MediaType.a("application/json;charset=UTF-8"), data.toString()))
-				.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.a(ApiInterceptor.create("bindCard"))
-				.a((Consumer<ContentWrapper>) this::onBindCardSuccess, this::onBindCardError);
+				.bindCard(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), data.toString()))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.flatMap(ApiInterceptor.create("bindCard"))
+				.subscribe((Consumer<ContentWrapper>) this::onBindCardSuccess, this::onBindCardError);
 	}
 
 	private void onBindCardSuccess(ContentWrapper contentWrapper) throws Exception {
-		hideProgress(true);
+		hideLoading(true);
 		// A null or empty list restarts no countdown, and resend stays available.
 		List<BindCardEntity> bindCardEntities = (List<BindCardEntity>) contentWrapper.getContent();
 		if (bindCardEntities != null && !bindCardEntities.isEmpty()) {
@@ -193,7 +193,7 @@ public class ProtocolBindCardActivity extends BaseActivity {
 	}
 
 	private void onBindCardError(Throwable e) throws Exception {
-		hideProgress(true);
+		hideLoading(true);
 		Log.e(logTag, e.getMessage());
 		ToastUtil.show(this, e.getMessage());
 	}
@@ -202,14 +202,14 @@ public class ProtocolBindCardActivity extends BaseActivity {
 	 * 提交验证码
 	 */
 	private void submitCaptcha() {
-		showProgress(false);
-		addDisposable("confirmProtocol", NetworkFactory.getRetrofit().create(BankcardRequest.class)
+		showLoading(false);
+		request("confirmProtocol", NetworkFactory.getRetrofit().create(BankcardRequest.class)
 				.protocolCardConfirm(String.valueOf(bindCardInfo.getAccountId()), bindCardInfo.getTransId(),
 						etCaptcha.getText().toString()), this::onConfirmSuccess, this::onConfirmError);
 	}
 
 	private void onConfirmSuccess(ContentWrapper contentWrapper) throws Exception {
-		hideProgress(true);
+		hideLoading(true);
 		BindCardEntity bindCardEntity = (BindCardEntity) contentWrapper.getContent();
 		// Closes only when the server reports no further confirmation is needed. Otherwise the
 		// user stays and can re-enter the code.
@@ -220,7 +220,7 @@ public class ProtocolBindCardActivity extends BaseActivity {
 	}
 
 	private void onConfirmError(Throwable e) throws Exception {
-		hideProgress(true);
+		hideLoading(true);
 		ToastUtil.show(this, e.getMessage());
 		Log.e(logTag, e.getMessage(), e);
 	}

@@ -158,7 +158,7 @@ public class SignActivity extends BaseActivity {
         tvPersonalCompleted.setText(R.string.noComplete);
         tvSignEnsurePlan.setText(R.string.noSign);
 
-        setClickListeners(tvDetails, ivAddCard, tvChangeCard, btnConfirmSign, ivRepayTip, rlCompletePersonalInfo,
+        setOnClickListeners(tvDetails, ivAddCard, tvChangeCard, btnConfirmSign, ivRepayTip, rlCompletePersonalInfo,
                 rlSignEnsureProtocol);
 
         // Starts in the no-card state; showBankCard switches to the card layout once a card is
@@ -178,7 +178,7 @@ public class SignActivity extends BaseActivity {
             public void onClick(View widget) {
                 Intent intent = new Intent(SignActivity.this, ContractListActivity.class);
                 intent.putParcelableArrayListExtra("ContractListActivity.contractList",
-                        new ArrayList<>(Constants.instance.getLoanContracts()));
+                        new ArrayList<>(Constants.INSTANCE.getLoanContracts()));
                 startActivity(intent);
             }
 
@@ -553,7 +553,7 @@ public class SignActivity extends BaseActivity {
             @Override
             public void onFailure() {
                 hideLoading(true);
-                ToastUtil.showRes(SignActivity.this, R.string.fetchJwtFailHint);
+                ToastUtil.show(SignActivity.this, R.string.fetchJwtFailHint);
             }
         });
     }

@@ -71,10 +71,10 @@ public class PickCityActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.a(getIntent().getStringExtra("extra_activity_title"));
+            actionBar.setTitle(getIntent().getStringExtra("extra_activity_title"));
         }
 
         String[] hotCities = getResources().getStringArray(R.array.hot_cities);
@@ -145,19 +145,19 @@ public class PickCityActivity extends BaseActivity {
         rvCity.setAdapter(wrapperAdapter);
 
         // Sizes are converted from dp to whole pixels. If getHeaderCount() counts the single
-        // header set above, the value passed to e is 1 - 1 = 0.
+        // header set above, the value passed to setHeaderViewCount is 1 - 1 = 0.
         suspensionDecoration = new SuspensionDecoration(this, indexBeans)
-                .a((int) dpToPx(this, 19))
-                .b(ContextCompat.getColor(this, R.color.divideLineBg))
-                .d((int) dpToPx(this, 14))
-                .c(getResources().getColor(R.color.textBlack))
-                .e(wrapperAdapter.getHeaderCount() - cityHeaders.size());
+                .setmTitleHeight((int) dpToPx(this, 19))
+                .setColorTitleBg(ContextCompat.getColor(this, R.color.divideLineBg))
+                .setTitleFontSize((int) dpToPx(this, 14))
+                .setColorTitleFont(getResources().getColor(R.color.textBlack))
+                .setHeaderViewCount(wrapperAdapter.getHeaderCount() - cityHeaders.size());
         rvCity.addItemDecoration(suspensionDecoration);
 
         // The index bar gets the same header offset as the decoration so both line up with the
         // list rows.
-        indexBar.a(tvSideBarHint).a(true).a(layoutManager)
-                .a(wrapperAdapter.getHeaderCount() - cityHeaders.size());
+        indexBar.setmPressedShowTextView(tvSideBarHint).setNeedRealIndex(true).setmLayoutManager(layoutManager)
+                .setHeaderViewCount(wrapperAdapter.getHeaderCount() - cityHeaders.size());
 
         loadCities();
     }
@@ -165,7 +165,7 @@ public class PickCityActivity extends BaseActivity {
     private void loadCities() {
         // The service is created once and reused for later loads.
         if (authRequest == null) {
-            authRequest = NetworkFactory.getServiceFactory().create(AuthRequest.class);
+            authRequest = NetworkFactory.getRetrofit().create(AuthRequest.class);
         }
 
         String source = getIntent().getStringExtra("extra_city_source");
@@ -178,8 +178,8 @@ public class PickCityActivity extends BaseActivity {
         Flowable<ContentWrapper<CitiesEntity>> flowable = source.equals("social_security") ? authRequest.socialSecurityCities() : authRequest.providentFundCities();
         addDisposable(
                 ServiceCreator.createFlowable("fetchCities", flowable)
-                        .a(contentWrapper -> Flowable.a(contentWrapper.getContent()))
-                        .a(this::showCities,
+                        .flatMap(contentWrapper -> Flowable.just(contentWrapper.getContent()))
+                        .subscribe(this::showCities,
                                 this::showError)
         );
 
@@ -200,14 +200,14 @@ public class PickCityActivity extends BaseActivity {
         this.cities.clear();
         this.cities.addAll(subCities);
 
-        indexBar.getDataHelper().c(this.cities);
+        indexBar.getDataHelper().sortSourceDatas(this.cities);
         wrapperAdapter.notifyDataSetChanged();
 
         // Cities are appended after the header beans added in init, so the header stays first in
         // the index.
         this.indexBeans.addAll(this.cities);
-        indexBar.a(indexBeans).invalidate();
-        suspensionDecoration.a(indexBeans);
+        indexBar.setmSourceDatas(indexBeans).invalidate();
+        suspensionDecoration.setmDatas(indexBeans);
 
     }
 
@@ -215,6 +215,6 @@ public class PickCityActivity extends BaseActivity {
      * On failure only a toast is shown, and the list keeps whatever it showed before.
      */
     private void showError(Throwable throwable) throws Exception {
-        ToastUtil.showMessage(this, throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
     }
 }

@@ -87,10 +87,10 @@ public class BankCardActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitle(R.string.myBankCard);
 
-        setClickListeners(ivAddCard, tvChangeCard, tvActiveDeposit, btnDepositAutoPaymentClose, btnDepositAutoPaymentOpen, btnDepositPhoneChange);
+        setOnClickListeners(ivAddCard, tvChangeCard, tvActiveDeposit, btnDepositAutoPaymentClose, btnDepositAutoPaymentOpen, btnDepositPhoneChange);
         // The screen starts in the no-card state and stays there if no card comes back.
         showCard(false);
         loadBankCard();
@@ -129,7 +129,7 @@ public class BankCardActivity extends BaseActivity {
      * must come after this step because its handler shows the reservedPhone set here.
      */
     private void onBankCardResult(BankcardEntity bankcardEntity, boolean error) {
-        dismissLoading(true);
+        hideLoading(true);
         // 显示卡系统逻辑
         if (bankcardEntity != null) {
             showBankLogo(bankcardEntity.getBankName());
@@ -174,7 +174,7 @@ public class BankCardActivity extends BaseActivity {
     }
 
     private void onDepositStatusResult(ContentWrapper<DepositStatusEntity> contentEntityContentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         // Null content leaves the stored fields and the current visibility unchanged.
         this.depositStatus = contentEntityContentWrapper.getContent();
         if (depositStatus != null) {
@@ -271,7 +271,7 @@ public class BankCardActivity extends BaseActivity {
     }
 
     private void onCurrentLoanResult(ContentWrapper<BorrowEntity> borrowEntityContentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         BorrowEntity borrowEntity = borrowEntityContentWrapper.getContent();
         if (borrowEntity != null) {
             boolean processing = false;
@@ -347,20 +347,20 @@ public class BankCardActivity extends BaseActivity {
     }
 
     private void onCancelAuthorizationResult(Dialog dialog, ContentWrapper<BooleanEntity> booleanEntityContentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         dialog.dismiss();
         BooleanEntity result = booleanEntityContentWrapper.getContent();
         // The UI switches to closed only when the server confirms; a false result changes nothing
         // and shows no message.
         if (result.isResult()) {
-            ToastUtil.showResource(BankCardActivity.this, R.string.deposit_set_success);
+            ToastUtil.show(BankCardActivity.this, R.string.deposit_set_success);
             updateAuthorizationStatus(false);
         }
     }
 
     private void onRequestError(Throwable throwable) {
-        dismissLoading(true);
-        ToastUtil.showMessage(BankCardActivity.this, throwable.getMessage());
+        hideLoading(true);
+        ToastUtil.show(BankCardActivity.this, throwable.getMessage());
     }
 
     private void changeCard(boolean bindCard) {
@@ -372,7 +372,7 @@ public class BankCardActivity extends BaseActivity {
     }
 
     private void onChangeCardLoanResult(boolean bindCard, ContentWrapper<BorrowEntity> loanInfoContentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         BorrowEntity borrowEntity = loanInfoContentWrapper.getContent();
         if (borrowEntity != null) {
             // The loan app id is stored before branching, so every flow started below uses the id
@@ -415,9 +415,9 @@ public class BankCardActivity extends BaseActivity {
     }
 
     private void onChangeCardError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         Log.e(TAG, throwable.getMessage(), throwable);
-        ToastUtil.showMessage(BankCardActivity.this, throwable.getMessage());
+        ToastUtil.show(BankCardActivity.this, throwable.getMessage());
     }
 
     /**
@@ -430,7 +430,7 @@ public class BankCardActivity extends BaseActivity {
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean isBackEnabled() {
         return true;
     }
 }

@@ -78,7 +78,7 @@ public class BorrowRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitle(R.string.mainDrawer_loan_history);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -114,7 +114,7 @@ public class BorrowRecordActivity extends BaseActivity {
     }
 
     private void queryLoanHistory() {
-        request("queryLoanHistory", NetworkFactory.getServiceCreator().create(BorrowQueryRequest.class).requestLoanHistory(),
+        request("queryLoanHistory", NetworkFactory.getRetrofit().create(BorrowQueryRequest.class).requestLoanHistory(),
                 this::onLoanHistoryLoaded,
                 this::onLoanHistoryError);
     }
@@ -160,7 +160,7 @@ public class BorrowRecordActivity extends BaseActivity {
         // state depends on earlier data.
         llCurrentLoan.setVisibility(View.GONE);
         refreshEmptyState();
-        ToastUtil.a(this, throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
         Log.error(TAG, throwable.getMessage(), throwable);
     }
 
@@ -202,7 +202,7 @@ public class BorrowRecordActivity extends BaseActivity {
             @Override
             public void onFailure() {
                 hideLoading(true);
-                ToastUtil.a(BorrowRecordActivity.this, R.string.fetchJwtFailHint);
+                ToastUtil.show(BorrowRecordActivity.this, R.string.fetchJwtFailHint);
             }
         });
     }

@@ -32,7 +32,7 @@ public class IDVerifyActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitle(R.string.realNameVerify);
         // hideLoading is called only in the success handler passed below.
         showLoading(false);

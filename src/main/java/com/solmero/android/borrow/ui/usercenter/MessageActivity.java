@@ -72,10 +72,10 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(R.string.message_title);
+            ab.setTitle(R.string.message_title);
         }
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -109,15 +109,15 @@ public class MessageActivity extends BaseActivity {
 
     private void loadMessages(int pageIndex) {
         if (baseInfoRequest == null) {
-            baseInfoRequest = NetworkFactory.getServiceCreator().create(BaseInfoRequest.class);
+            baseInfoRequest = NetworkFactory.getRetrofit().create(BaseInfoRequest.class);
         }
 
         // The page size of 20 must match the full-page check in onMessagesLoaded. "ULoan" is the
         // same value sent by messageReadAll and messageRead.
         addDisposable(ServiceCreator.createFlowable("fetchMessages",
                 baseInfoRequest.messages(pageIndex, 20, "ULoan")
-        ).a((Function<ContentWrapper<MessagesEntity>, Publisher<MessagesEntity>>) contentWrapper -> Flowable.just(contentWrapper.getContent()))
-                .a(messagesEntity -> onMessagesLoaded(pageIndex, messagesEntity),
+        ).flatMap((Function<ContentWrapper<MessagesEntity>, Publisher<MessagesEntity>>) contentWrapper -> Flowable.just(contentWrapper.getContent()))
+                .subscribe(messagesEntity -> onMessagesLoaded(pageIndex, messagesEntity),
                         this::onMessagesError)
         );
     }
@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivity {
             if (adapter.getData() != null) {
                 adapter.getData().clear();
             }
-            rvMsg.a();
+            rvMsg.refreshComplete();
         }
         showEmptyState(messagesEntity.getMsgList() == null || messagesEntity.getMsgList().size() <= 0);
         showMessages(messagesEntity.getMsgList());
@@ -141,7 +141,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void onMessagesError(Throwable throwable) throws Exception {
-        ToastUtil.a(this, throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
         // A failed load shows the empty state, which also hides "read all".
         showEmptyState(true);
     }
@@ -161,8 +161,8 @@ public class MessageActivity extends BaseActivity {
     private void markAllRead() {
        addDisposable(ServiceCreator.createFlowable("readAll",
                baseInfoRequest.messageReadAll("ULoan")
-       ).a((Function<ContentWrapper<EmptyEntity>, Publisher<EmptyEntity>>) contentWrapper ->  Flowable.just(contentWrapper.getContent()))
-               .a(this::onMarkAllReadDone, this::onMarkAllReadError)
+       ).flatMap((Function<ContentWrapper<EmptyEntity>, Publisher<EmptyEntity>>) contentWrapper ->  Flowable.just(contentWrapper.getContent()))
+               .subscribe(this::onMarkAllReadDone, this::onMarkAllReadError)
        );
     }
 
@@ -178,7 +178,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void onMarkAllReadError(Throwable throwable) throws Exception {
-        ToastUtil.a(this, throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
     }
 
     /**

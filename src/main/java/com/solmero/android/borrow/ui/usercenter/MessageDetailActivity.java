@@ -44,7 +44,7 @@ public class MessageDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Without the extra the screen closes before any view is filled or any request is sent.
         MessageEntity message = getIntent().getParcelableExtra("extra_message");
         if (message == null) {
@@ -54,7 +54,7 @@ public class MessageDetailActivity extends BaseActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(message.getTitle());
+            ab.setTitle(message.getTitle());
         }
 
         // The detail shows seconds, unlike the date-only format in the list.
@@ -62,13 +62,13 @@ public class MessageDetailActivity extends BaseActivity {
         tvTime.setText(format.format(new Date(message.getSentTm())));
         tvContent.setText(message.getContent());
 
-        baseInfoRequest = NetworkFactory.getServiceCreator().create(BaseInfoRequest.class);
+        baseInfoRequest = NetworkFactory.getRetrofit().create(BaseInfoRequest.class);
         // Opening the detail reports this message as read. On success an unread-changed event is
         // posted so other screens can update their counts.
         addDisposable(ServiceCreator.createFlowable("readMessage",
                 baseInfoRequest.messageRead(message.getMsgId(), "ULoan")
-        ).a((Function<ContentWrapper<EmptyEntity>, Publisher<EmptyEntity>>) contentWrapper -> Flowable.just(contentWrapper.getContent()))
-                .a(MessageDetailActivity::onReadMessageDone, MessageDetailActivity::onReadMessageError)
+        ).flatMap((Function<ContentWrapper<EmptyEntity>, Publisher<EmptyEntity>>) contentWrapper -> Flowable.just(contentWrapper.getContent()))
+                .subscribe(MessageDetailActivity::onReadMessageDone, MessageDetailActivity::onReadMessageError)
         );
     }
 

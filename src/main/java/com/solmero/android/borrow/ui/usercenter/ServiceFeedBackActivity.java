@@ -58,12 +58,12 @@ public class ServiceFeedBackActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitle(R.string.mainDrawer_faq);
         setOnClickListeners(tvOtherQuestion, tvTel, llAbout, llLogin, llFlow, llSignet, llCard, llPersonal, tvChat);
 
         // This page id must match the one passed with every event in onClick.
-        setPageId("P3008");
+        trackPage("P3008");
         String apk = "";
         if (apk.contains("prod")) {
             ConnectionConfigs.setCurrentConfig(ConnectionConfigs.onlineConfig);

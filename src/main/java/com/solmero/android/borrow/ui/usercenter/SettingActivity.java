@@ -79,13 +79,13 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitle(R.string.mainDrawer_settings);
         // 初始化版本号
         tvVersion.setText(getString(R.string.versionName,
                 ContextUtils.getVersionName(this)) + "-"
-                + BorrowApplication.instance.getUserAgent().getChannelSuffix());
-        setClickListeners(llModifyLoginPwd, rlAccountProtect, rlSuperAdmin, rlLogout, rlAccountDeposit);
+                + BorrowApplication.Companion.getINSTANCE().getChannelSuffix());
+        setOnClickListeners(llModifyLoginPwd, rlAccountProtect, rlSuperAdmin, rlLogout, rlAccountDeposit);
         loadBorrowerInfo();
         loadDepositStatus();
         trackPage("P3009");

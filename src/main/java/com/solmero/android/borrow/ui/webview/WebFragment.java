@@ -31,8 +31,8 @@ import com.solmero.android.common.utils.Log;
 import com.solmero.android.common.viewholder.Res;
 
 public class WebFragment extends BaseFragment implements IWebListener.NavigationBackListener {
-    private static final int fileChooserRequestCode = Constants.instance.nextId();
-    private static final int fileChooserLollipopRequestCode = Constants.instance.nextId();
+    private static final int fileChooserRequestCode = Constants.INSTANCE.nextId();
+    private static final int fileChooserLollipopRequestCode = Constants.INSTANCE.nextId();
     private static final String TAG = WebFragment.class.getName();
 
     @Res
@@ -60,11 +60,11 @@ public class WebFragment extends BaseFragment implements IWebListener.Navigation
         return fragment;
     }
 
-    @Override public int getLayoutResId() {
+    @Override public int getLayoutId() {
         return R.layout.fragment_web;
     }
 
-    @Override public void initData(final Bundle savedInstanceState) {
+    @Override public void initView(final Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             postData = bundle.getString("postData");
@@ -128,7 +128,7 @@ public class WebFragment extends BaseFragment implements IWebListener.Navigation
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        String userAgent = webView.getSettings().getUserAgentString() + BorrowApplication.companion.createApiRetrofit();
+        String userAgent = webView.getSettings().getUserAgentString() + BorrowApplication.Companion.getUserAgent();
         Log.debug(TAG, "userAgent: " + userAgent);
         webView.getSettings().setUserAgentString(userAgent);
 
@@ -284,7 +284,7 @@ public class WebFragment extends BaseFragment implements IWebListener.Navigation
         }
     }
 
-    protected void showLoading() {
+    public void showLoading() {
         imgLoading.setVisibility(View.VISIBLE);
 
         if (loadingAnimation == null) {
@@ -298,7 +298,7 @@ public class WebFragment extends BaseFragment implements IWebListener.Navigation
         imgLoading.startAnimation(loadingAnimation);
     }
 
-    protected void hideLoading() {
+    public void hideLoading() {
         if (loadingAnimation == null) {
             return;
         }

@@ -57,7 +57,7 @@ class DepositDialog(context: Context) {
 
         // Every setter reads the @Res lateinit fields, so they must be assigned by the end of init
         // or access throws.
-        AutomaticViewHolderUtil.a(this, layoutView)
+        AutomaticViewHolderUtil.bind(this, layoutView)
     }
 
     fun setTitle(resId: Int): DepositDialog {

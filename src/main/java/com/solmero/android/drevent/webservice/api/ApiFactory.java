@@ -46,7 +46,7 @@ public class ApiFactory {
     public static AuthApi getAuthApi() {
         if (null == authApi) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.client(NetworkFactory.getOkHttpClient());
+            builder.client(NetworkFactory.getClient());
             builder.baseUrl(ConnectionConfigs.getCurrentConfig().getAuthBaseUrl());
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             builder.addConverterFactory(GsonConverterFactory.create());

@@ -43,7 +43,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         super(ctx, R.style.DR_AlertDialog);
         // The layout must be set before layoutRoot can be found.
         setContentView(R.layout.drprotection_common_dialog);
-        AutomaticViewHolderUtil.a(this, findViewById(R.id.layoutRoot));
+        AutomaticViewHolderUtil.bind(this, findViewById(R.id.layoutRoot));
 
         int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
         // The dialog is 80% of the screen width, rounded. For example, 1080 px gives 864 px.

@@ -51,7 +51,7 @@ public class SimpleDialog extends Dialog implements View.OnClickListener {
         parent.removeViewAt(index);
         parent.addView(customLayout, index, new ViewGroup.LayoutParams((int) (size.x * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        AutomaticViewHolderUtil.a(this, findViewById(R.id.layoutRoot));
+        AutomaticViewHolderUtil.bind(this, findViewById(R.id.layoutRoot));
 
         btnPositive.setOnClickListener(this);
         btnNegative.setOnClickListener(this);

@@ -31,12 +31,12 @@ public class Images implements Image {
   }
 
   /**
-   * Passes the stored value through the current config's buildUrl on every call, so the result
+   * Passes the stored value through the current config's resolveUrl on every call, so the result
    * follows config changes. A null or empty value gives null.
    */
   @Override
   public String getImageUrl() {
-    return TextUtils.isEmpty(mUrl) ? null : ConnectionConfigs.getCurrentConfig().buildUrl(mUrl);
+    return TextUtils.isEmpty(mUrl) ? null : ConnectionConfigs.getCurrentConfig().resolveUrl(mUrl);
   }
 
   @Override

@@ -406,10 +406,12 @@ public class ChatActivity
 
     DrSocket.init(this);
     DrEvent.init(this);
+    DrSocket.addServiceConnectListener(this);
+    DrEvent.addListener(this);
 
     showProgress(true);
     // This connects only when DrEvent is connected and the DrSocket service is bound. Otherwise
-    // nothing happens here and the progress view stays visible.
+    // the listeners added above call onConnected again once each service is bound.
     onConnected();
   }
 
@@ -453,9 +455,9 @@ public class ChatActivity
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a("");
-      actionBar.b(true);
-      actionBar.a(true);
+      actionBar.setTitle("");
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
     }
 
     showStatus(0, R.string.foxtalk_joining);
@@ -471,7 +473,7 @@ public class ChatActivity
     recyclerView.setAdapter(messageAdapter);
 
     chatApi = ApiFactory.createService(this,
-        ConnectionConfigs.getCurrentConfig().getBaseUrl(),
+        ConnectionConfigs.getCurrentConfig().getImBaseUrl(),
         ChatApi.class);
     inputFragment = (ChatInputFragment) getSupportFragmentManager()
         .findFragmentById
@@ -720,9 +722,9 @@ public class ChatActivity
       public void run() {
         progressView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         if (show) {
-          progressView.b();
+          progressView.playAnimation();
         } else {
-          progressView.d();
+          progressView.cancelAnimation();
         }
       }
     });

@@ -75,7 +75,7 @@ public class RateActivity extends AppCompatActivity {
     }
 
     private void initApi() {
-        String baseUrl = ConnectionConfigs.getCurrentConfig().getBaseUrl();
+        String baseUrl = ConnectionConfigs.getCurrentConfig().getImBaseUrl();
         chatApi = ApiFactory.createService(this, baseUrl, ChatApi.class);
     }
 
@@ -114,7 +114,7 @@ public class RateActivity extends AppCompatActivity {
                 EstimateChatRequest request = new EstimateChatRequest(sessionId, getSelectedRating(), remarkEdit.getText().toString());
                 chatApi.estimateChat(request)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new FlowableSubscriber<ResponseWrapper<Void>>() {
                             @Override
                             public void onSubscribe(Subscription subscription) {
@@ -170,9 +170,9 @@ public class RateActivity extends AppCompatActivity {
 
     private void loadEstimateInfo() {
         chatApi.getEstimateInfo(sessionId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .g()
+                .onBackpressureBuffer()
                 .subscribe(new FlowableSubscriber<ResponseWrapper<EstimateChatRequest>>() {
                     @Override
                     public void onSubscribe(Subscription subscription) {

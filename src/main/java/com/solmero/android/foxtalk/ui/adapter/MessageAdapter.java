@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Rows are Message objects. The view type decides which holder class renders each row.
  */
-public class MessageAdapter extends AbstractBaseRecyclerAdapter {
+public class MessageAdapter extends AbstractBaseRecyclerAdapter<Message, ChatViewHolder> {
 
     private OnMessageOperationListener messageListener;
     private OnOperationListener operationListener;

@@ -23,11 +23,11 @@ public class ForceUpdateDialogFragment extends DialogFragment implements DialogI
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .b(message)
-                .a(R.string.foxtalk_title_info)
-                .a(R.string.foxtalk_button_confirm, this)
-                .a(false)
-                .b();
+                .setMessage(message)
+                .setTitle(R.string.foxtalk_title_info)
+                .setPositiveButton(R.string.foxtalk_button_confirm, this)
+                .setCancelable(false)
+                .create();
     }
 
     /**

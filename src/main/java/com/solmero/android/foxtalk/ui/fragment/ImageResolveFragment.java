@@ -180,7 +180,7 @@ public class ImageResolveFragment extends Fragment implements ImageOptionDialogF
                             Flowable.create(new CompressOnSubscribe(
                                     activity,
                                     data.getData(),
-                                    new File(FileUtils.getCacheDirectory(activity), String.format("compressed_%d", TimeUtils.currentTimeMillis())),
+                                    new File(FileUtils.getCacheDirectory(activity), String.format("compressed_%d", TimeUtils.getCurrentTime())),
                                     800,
                                     800
                             ), BackpressureStrategy.BUFFER),
@@ -209,7 +209,7 @@ public class ImageResolveFragment extends Fragment implements ImageOptionDialogF
                         Flowable.create(new CompressOnSubscribe(
                                 activity,
                                 imageUri,
-                                new File(FileUtils.getCacheDirectory(activity), String.format("compressed_%d", TimeUtils.currentTimeMillis())),
+                                new File(FileUtils.getCacheDirectory(activity), String.format("compressed_%d", TimeUtils.getCurrentTime())),
                                 800,
                                 800
                         ), BackpressureStrategy.BUFFER),

@@ -16,7 +16,7 @@ public class FoxTalkInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
-        builder.b("v", "20170123");
+        builder.addHeader("v", "20170123");
 
         request = builder.build();
 

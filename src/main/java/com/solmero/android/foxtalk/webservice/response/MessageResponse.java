@@ -209,7 +209,7 @@ public class MessageResponse implements Message {
     }
 
     @Override
-    public int compareTo(Object o) {
+    public int compareTo(Message o) {
         Message message = (Message) o;
 
         return compareSendTime(message);

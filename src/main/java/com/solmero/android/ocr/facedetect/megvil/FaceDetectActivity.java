@@ -53,7 +53,7 @@ public class FaceDetectActivity extends AppCompatActivity implements DetectCallb
         audioHelper = new AudioHelper(this);
         audioHelper.adjustVolume();
 
-        megLiveManager = MegLiveManager.a();
+        megLiveManager = MegLiveManager.getInstance();
 
         faceDetectMegvilListener = FaceDetectHelper.getFaceDetectMegvilListener();
 
@@ -76,7 +76,7 @@ public class FaceDetectActivity extends AppCompatActivity implements DetectCallb
             String pkgName = detectOptions.getPkgName();
             // Only called when a package name is supplied.
             if (!TextUtils.isEmpty(pkgName)) {
-                megLiveManager.a(this, pkgName);
+                megLiveManager.setManifestPack(this, pkgName);
             }
 
             // Extra options are sent to the SDK in a map alongside the token.
@@ -84,7 +84,7 @@ public class FaceDetectActivity extends AppCompatActivity implements DetectCallb
             advanceMap.put("advanced_option", ADVANCED_OPTION_LOGO_HIDE);
 
             // The last argument is this activity, which implements PreCallback.
-            megLiveManager.a(this, token, language, MEGVIL_HOST_URL, advanceMap, this);
+            megLiveManager.preDetect(this, token, language, MEGVIL_HOST_URL, advanceMap, this);
         }
 
     }
@@ -108,8 +108,8 @@ public class FaceDetectActivity extends AppCompatActivity implements DetectCallb
 
         // Only code 1000 continues. Any other code ends the activity with RESULT_CANCELED.
         if (resultCode == DETECT_RESULT_CODE_SUCCESS) {
-            megLiveManager.a(0);
-            megLiveManager.a(this);
+            megLiveManager.setVerticalDetectionType(0);
+            megLiveManager.startDetect(this);
         } else {
             handleFailedResult(resultCode, message);
         }

@@ -78,9 +78,9 @@ public class CameraCaptureFragment extends Fragment implements View.OnClickListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Configuration configuration = new Configuration.Builder()
-                .c(7)
-                .a(101)
-                .b(13)
+                .setCamera(7)
+                .setMediaAction(101)
+                .setMediaQuality(13)
                 .build();
         cameraFragment = CameraFragment.newInstance(configuration);
         getChildFragmentManager().beginTransaction()

@@ -57,7 +57,7 @@ public class NormalBigPictureNotifyImpl extends BigPictureNotify {
                             return true;
                         }
                     })
-                    .c(maxWidth, maxWidth);
+                    .into(maxWidth, maxWidth);
         }else {
             builder.setStyle(style);
             notificationManager.notify(

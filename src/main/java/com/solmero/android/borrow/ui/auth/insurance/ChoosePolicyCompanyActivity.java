@@ -67,7 +67,7 @@ public class ChoosePolicyCompanyActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.choose_policy_company_title);
         }

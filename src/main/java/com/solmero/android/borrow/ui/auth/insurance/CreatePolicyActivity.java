@@ -71,7 +71,7 @@ public class CreatePolicyActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.policy_title);
         }
@@ -161,7 +161,7 @@ public class CreatePolicyActivity extends BaseActivity implements TextWatcher {
         showLoading(false);
         // Borrower info must arrive first, since its name, ssn and phone go into the authorization
         // body.
-        addDisposable(ServiceCreator.createIPCListFlowable("borrowerInfo", borrowQueryRequest.getBorrowerInfo())
+        addDisposable(ServiceCreator.createFlowable("borrowerInfo", borrowQueryRequest.getBorrowerInfo())
                 .flatMap(contentWrapperToBonus())
                 .flatMap(borrowerInfoEntity -> buildPolicyRequest(borrowerInfoEntity))
                 .subscribe(onSubmitSuccess(), onSubmitError())
@@ -191,7 +191,7 @@ public class CreatePolicyActivity extends BaseActivity implements TextWatcher {
 
         // Sent as a JSON body. On success the caller gets RESULT_OK and this screen closes.
         RequestBody params = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        return ServiceCreator.createIPCListFlowable("policyAuthorized", authRequest.policyAuthorized(Utils.instance.getLoanAppId(), params))
+        return ServiceCreator.createFlowable("policyAuthorized", authRequest.policyAuthorized(Utils.instance.getLoanAppId(), params))
                 .flatMap(contentWrapperToPolicyResult());
     }
 

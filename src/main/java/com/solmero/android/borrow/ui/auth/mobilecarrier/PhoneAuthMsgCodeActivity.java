@@ -98,7 +98,7 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
     }
 
     @Override
-    public boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -136,7 +136,7 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
             }
         });
 
-        registerClickListeners(btnConfirm, tvReSend, tvSendSms);
+        setOnClickListeners(btnConfirm, tvReSend, tvSendSms);
 
     }
 
@@ -218,7 +218,7 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
     }
 
     private void onSendSmsError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         // The carrier handler gets the message first; the toast appears only when it returns
         // false.
         if (!MobileCarrierUtis.handleCarrierError(this, throwable.getMessage())) {
@@ -228,7 +228,7 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
     }
 
     private void onSendSmsSuccess(ContentWrapper smsCodeEntityContentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         PhoneServiceSmsCodeEntity codeEntity = (PhoneServiceSmsCodeEntity) smsCodeEntityContentWrapper.getContent();
         // The countdown restarts only on status "success". Any other status just dismisses
         // loading, with no message.
@@ -250,7 +250,7 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
     }
 
     private void onConfirmError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         Log.e(TAG, throwable.getMessage(), throwable);
         if (!MobileCarrierUtis.handleCarrierError(this, throwable.getMessage())) {
             ToastUtil.show(this, throwable.getMessage());
@@ -258,7 +258,7 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
     }
 
     private void onConfirmSuccess(ContentWrapper stringContentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         // Success here only means the input was submitted. The real result comes from polling,
         // shown behind the progress dialog.
         showProgressDialog();
@@ -268,7 +268,7 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
     private void startPolling() {
         // The first status query runs 5 seconds after confirm, then every 5 seconds. It stops on a
         // final status or on a query error.
-        pollDisposable = Observable.interval(5, 5, TimeUnit.SECONDS, Schedulers.d())
+        pollDisposable = Observable.interval(5, 5, TimeUnit.SECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPollTick);
     }
@@ -438,7 +438,7 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
 
 
     private void startCountdown() {
-        countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.d())
+        countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onCountdownTick);
     }
 

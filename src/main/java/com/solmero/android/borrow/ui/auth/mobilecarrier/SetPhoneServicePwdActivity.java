@@ -70,7 +70,7 @@ public class SetPhoneServicePwdActivity extends BaseActivity implements TextWatc
     }
 
     @Override
-    public boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -88,7 +88,7 @@ public class SetPhoneServicePwdActivity extends BaseActivity implements TextWatc
         updateConfirmButton();
         etMsgCode.addTextChangedListener(this);
         etNewPwd.addTextChangedListener(this);
-        registerClickListeners(btnConfirmChange, tvReSend);
+        setOnClickListeners(btnConfirmChange, tvReSend);
 
         // The countdown starts on entry, so resend is locked for the first 60 seconds.
         startCountdown();
@@ -139,7 +139,7 @@ public class SetPhoneServicePwdActivity extends BaseActivity implements TextWatc
     }
 
     private void onResetError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         if (!MobileCarrierUtis.handleCarrierError(this, throwable.getMessage())) {
             ToastUtil.show(this, throwable.getMessage());
         }
@@ -147,7 +147,7 @@ public class SetPhoneServicePwdActivity extends BaseActivity implements TextWatc
     }
 
     private void onResetSuccess(ContentWrapper stringContentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         // PhoneAuthActivity opens without finish(), so this screen stays in the back stack.
         startActivity(new Intent(this, PhoneAuthActivity.class));
     }
@@ -161,7 +161,7 @@ public class SetPhoneServicePwdActivity extends BaseActivity implements TextWatc
     }
 
     private void onResendError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         if (!MobileCarrierUtis.handleCarrierError(this, throwable.getMessage())) {
             ToastUtil.show(this, throwable.getMessage());
         }
@@ -169,13 +169,13 @@ public class SetPhoneServicePwdActivity extends BaseActivity implements TextWatc
     }
 
     private void onResendSuccess(ContentWrapper stringContentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         // Only a successful resend restarts the countdown; after an error, resend stays clickable.
         startCountdown();
     }
 
     private void startCountdown() {
-        countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.d())
+        countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCountdownTick);
     }

@@ -93,7 +93,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
     @Override
     public void initView(Bundle bundle) {
         setTitle(R.string.dynamicMsgCode);
-        registerClickViews(tvReSend, btnSubmit);
+        setOnClickListeners(tvReSend, btnSubmit);
 
         Intent intent = getIntent();
         originalId = intent.getStringExtra(PARAMS_ORIGINAL_ID);
@@ -137,8 +137,8 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
     private void startCountdown() {
         cancelCountdown();
         // 开始倒计时1分钟
-        countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.d())
-                .observeOn(AndroidSchedulers.a())
+        countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateCountdown);
     }
 
@@ -197,13 +197,13 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
     private void submit() {
         showLoading(false);
         request("doBankAuthBySmsCode",
-                NetworkFactory.getRequestCreator().create(SubAuthRequest.class).doBankAuthBySmsCode(originalId, etSmsCode.getText().toString(), taskId),
+                NetworkFactory.getRetrofit().create(SubAuthRequest.class).doBankAuthBySmsCode(originalId, etSmsCode.getText().toString(), taskId),
                 this::handleSubmitResponse,
                 this::handleSubmitError);
     }
 
     private void handleSubmitResponse(ContentWrapper data) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         BankExeAuthEntity entity = (BankExeAuthEntity) data.getContent();
         if (entity != null) {
             BankExeAuthEntity.BankTaskInfoEntity taskInfo = entity.getTaskInfo();
@@ -216,7 +216,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
     }
 
     private void handleSubmitError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
         Log.e(TAG, throwable.getMessage(), throwable);
     }
@@ -226,7 +226,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
      */
     private void queryAuthStatus(String taskId) {
         request("queryAuthStatus",
-                NetworkFactory.getRequestCreator().create(SubAuthRequest.class).queryBankAuthStatus(originalId, taskId),
+                NetworkFactory.getRetrofit().create(SubAuthRequest.class).queryBankAuthStatus(originalId, taskId),
                 this::handleAuthStatus,
                 this::handleStatusError);
     }
@@ -303,13 +303,13 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
         // and polls the new task id.
         showLoading(false);
         request("doBankLogin",
-                NetworkFactory.getRequestCreator().create(SubAuthRequest.class).doBankAuth(originalId, Utils.instance.getLoanAppId(), bankModel),
+                NetworkFactory.getRetrofit().create(SubAuthRequest.class).doBankAuth(originalId, Utils.instance.getLoanAppId(), bankModel),
                 this::handleResendResponse,
                 this::handleResendError);
     }
 
     private void handleResendResponse(ContentWrapper data) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         BankExeAuthEntity entity = (BankExeAuthEntity) data.getContent();
         if (entity != null) {
             BankExeAuthEntity.BankTaskInfoEntity taskInfo = entity.getTaskInfo();
@@ -320,7 +320,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
     }
 
     private void handleResendError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
         Log.e(TAG, throwable.getMessage(), throwable);
     }
@@ -334,8 +334,8 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
         }
         showProgress();
         // The first status query fires 5 s after this call, then again every 5 s.
-        pollDisposable = Observable.interval(5, TimeUnit.SECONDS, Schedulers.d())
-                .observeOn(AndroidSchedulers.a())
+        pollDisposable = Observable.interval(5, TimeUnit.SECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(l -> pollAuthStatus(taskId, l), this::onPollError);
     }
 

@@ -121,7 +121,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
             ivLock.setVisibility(View.GONE);
         }
 
-        registerClickViews(btnNextStep);
+        setOnClickListeners(btnNextStep);
 
         // Sets the initial button state, because text set before the watchers were attached did
         // not trigger them. The SSN for "id" arrives later and passes through the watchers.
@@ -144,14 +144,14 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
     }
 
     private void handleIdentityInfo(ContentWrapper content) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         BorrowerIdentityEntity identity = (BorrowerIdentityEntity) content.getContent();
         // Assumes the reply carries identity content; null content throws inside this callback.
         etIdNumberOrBankNo.setText(identity.getSsn());
     }
 
     private void handleIdentityError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
     }
 
@@ -181,13 +181,13 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
         // an empty string.
         loginModel.setSsn("id".equalsIgnoreCase(loginType) ? etIdNumberOrBankNo.getText().toString() : "");
         request("doBankLogin",
-                NetworkFactory.getRequestCreator().create(SubAuthRequest.class).doBankAuth(bankId, Utils.instance.getLoanAppId(), loginModel),
+                NetworkFactory.getRetrofit().create(SubAuthRequest.class).doBankAuth(bankId, Utils.instance.getLoanAppId(), loginModel),
                 this::handleLoginResponse,
                 this::handleLoginError);
     }
 
     private void handleLoginResponse(ContentWrapper data) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         BankExeAuthEntity entity = (BankExeAuthEntity) data.getContent();
         if (entity != null) {
             BankExeAuthEntity.BankTaskInfoEntity taskInfo = entity.getTaskInfo();
@@ -199,7 +199,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
     }
 
     private void handleLoginError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
         Log.e(TAG, throwable.getMessage(), throwable);
     }
@@ -209,7 +209,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
      */
     private void queryAuthStatus(String taskId) {
         request("queryAuthStatus",
-                NetworkFactory.getRequestCreator().create(SubAuthRequest.class).queryBankAuthStatus(bankId, taskId),
+                NetworkFactory.getRetrofit().create(SubAuthRequest.class).queryBankAuthStatus(bankId, taskId),
                 (data) -> handleAuthStatus(taskId, data),
                 this::handleStatusError);
     }
@@ -298,8 +298,8 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
         }
         showProgress();
         // The first status query fires 5 s after this call, then every 5 s until stopped.
-        pollDisposable = Observable.interval(5, TimeUnit.SECONDS, Schedulers.d())
-                .observeOn(AndroidSchedulers.a())
+        pollDisposable = Observable.interval(5, TimeUnit.SECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(l -> pollAuthStatus(taskId, l), this::onPollError);
     }
 

@@ -83,9 +83,9 @@ public class CreditAuthActivity extends BaseActivity implements TextWatcher{
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.creditCardAuth);
-        etCardOwner.setText(UserStatus.getUserInfo().getRealName());
+        etCardOwner.setText(UserStatus.getUser().getRealName());
         etCardOwner.setEnabled(false);
-        setClickListeners(btnSubmit,tvFAQ,ivScan,tvChange,tvGoApplyCreditCard);
+        setOnClickListeners(btnSubmit,tvFAQ,ivScan,tvChange,tvGoApplyCreditCard);
         etCreditCardNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         etPhoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
         etCreditCardNumber.addTextChangedListener(new TextWatcher() {
@@ -117,7 +117,7 @@ public class CreditAuthActivity extends BaseActivity implements TextWatcher{
         });
         // The phone is filled before its listener is attached, so that edit alone does not refresh
         // the button; the call below does.
-        etPhoneNumber.setText(UserStatus.getUserInfo().getPhone());
+        etPhoneNumber.setText(UserStatus.getUser().getPhone());
         etPhoneNumber.addTextChangedListener(this);
         updateSubmitState();
         llPreviewBankInfo.setVisibility(View.GONE);
@@ -128,8 +128,8 @@ public class CreditAuthActivity extends BaseActivity implements TextWatcher{
      * digits only.
      */
     private void lookupCardInfo(String cardNumber){
-        executeRequest("queryCreditCardInfo",
-                NetworkFactory.getInstance().create(SubAuthRequest.class).queryCreditCardInfo(cardNumber.replaceAll(" ","")),
+        request("queryCreditCardInfo",
+                NetworkFactory.getRetrofit().create(SubAuthRequest.class).queryCreditCardInfo(cardNumber.replaceAll(" ","")),
                 this::handleCardInfo,
                 this::handleCardInfoError
         );
@@ -155,7 +155,7 @@ public class CreditAuthActivity extends BaseActivity implements TextWatcher{
 
     private void handleCardInfoError(Throwable throwable) throws Exception {
         llPreviewBankInfo.setVisibility(View.GONE);
-        ToastUtil.showMessage(this, throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
         Log.e(TAG,throwable.getMessage(),throwable);
     }
     @Override
@@ -197,10 +197,10 @@ public class CreditAuthActivity extends BaseActivity implements TextWatcher{
      * Both result handlers dismiss the loading state. An empty tag is sent as a null bank id.
      */
     private void submitAuth(){
-        setLoading(false);
+        showLoading(false);
         String cardNumber=etCreditCardNumber.getText().toString().replaceAll(" ","");
-        executeRequest("doCreditAuth",
-                NetworkFactory.getInstance()
+        request("doCreditAuth",
+                NetworkFactory.getRetrofit()
                 .create(BankcardRequest.class)
                 .submitCreditAuth(cardNumber
                         ,etPhoneNumber.getText().toString()
@@ -213,15 +213,15 @@ public class CreditAuthActivity extends BaseActivity implements TextWatcher{
     }
 
     private void handleAuthSuccess(ContentWrapper<?> contentWrapper) throws Exception {
-        dismissLoading(true);
-        ToastUtil.showResource(this, R.string.authorizationSuccess);
+        hideLoading(true);
+        ToastUtil.show(this, R.string.authorizationSuccess);
         setResult(Activity.RESULT_OK);
         finish();
     }
 
     private void handleAuthError(Throwable throwable) throws Exception {
-        dismissLoading(true);
-        ToastUtil.showMessage(this,throwable.getMessage());
+        hideLoading(true);
+        ToastUtil.show(this,throwable.getMessage());
         Log.e(TAG,throwable.getMessage(),throwable);
     }
 
@@ -260,19 +260,19 @@ public class CreditAuthActivity extends BaseActivity implements TextWatcher{
     private void applyCreditCard() {
         // Loading is shown while the token is fetched and dismissed on both success and failure.
         // The page opens only after a token arrives.
-        setLoading(false);
+        showLoading(false);
         JWTHelper.fetchJwtToken(new JWTHelper.JWTCallBack() {
             @Override
             public void onSuccess(String jwt) {
-                dismissLoading(true);
+                hideLoading(true);
                 creditCardJwt = jwt;
                 openCreditCardPage();
             }
 
             @Override
             public void onFailure() {
-                dismissLoading(true);
-                ToastUtil.showResource(CreditAuthActivity.this,R.string.fetchJwtFailHint);
+                hideLoading(true);
+                ToastUtil.show(CreditAuthActivity.this,R.string.fetchJwtFailHint);
             }
         });
     }

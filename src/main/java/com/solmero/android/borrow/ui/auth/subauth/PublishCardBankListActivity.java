@@ -163,13 +163,13 @@ public class PublishCardBankListActivity extends BaseActivity {
     }
 
     private void loadSupportBanks(){
-        setLoading(false);
-        NetworkFactory.getInstance()
+        showLoading(false);
+        NetworkFactory.getRetrofit()
                 .create(BankcardRequest.class)
                 .getSupportBanks()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(ApiInterceptor.wrapTag("getSalaryBankList"))
+                .flatMap(ApiInterceptor.create("getSalaryBankList"))
                 .subscribe(this::handleSupportBanks,this::handleSupportBanksError);
     }
 
@@ -177,7 +177,7 @@ public class PublishCardBankListActivity extends BaseActivity {
      * Null or empty content leaves the search index unchanged, since indexEntities returns early.
      */
     private void handleSupportBanks(ContentWrapper<List<PublicCardBankEntity>> contentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         entities=contentWrapper.getContent();
         //按照拼音建立索引
         indexEntities(entities);
@@ -186,16 +186,16 @@ public class PublishCardBankListActivity extends BaseActivity {
     }
 
     private void handleSupportBanksError(Throwable throwable) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         setEmptyState(true);
-        ToastUtil.showMessage(this, throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
         Log.error(TAG,throwable.getMessage(),throwable);
     }
 
     private void loadCreditBanks(){
-        setLoading(false);
-        executeRequest("getCreditBankList",
-                NetworkFactory.getInstance().create(BankcardRequest.class)
+        showLoading(false);
+        request("getCreditBankList",
+                NetworkFactory.getRetrofit().create(BankcardRequest.class)
                 .getCreditSupportBanks(),
                 this::handleCreditBanks,
                 this::handleCreditBanksError
@@ -208,7 +208,7 @@ public class PublishCardBankListActivity extends BaseActivity {
      * state.
      */
     private void handleCreditBanks(ContentWrapper<CreditBankEntity> creditBankEntity) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         CreditBankEntity creditBankEntityObj=creditBankEntity.getContent();
         if(creditBankEntityObj!=null){
             Map<String,String> item=creditBankEntityObj.getBanksAcronym();
@@ -228,8 +228,8 @@ public class PublishCardBankListActivity extends BaseActivity {
 
     private void handleCreditBanksError(Throwable throwable) throws Exception {
         setEmptyState(true);
-        dismissLoading(true);
-        ToastUtil.showMessage(this, throwable.getMessage());
+        hideLoading(true);
+        ToastUtil.show(this, throwable.getMessage());
         Log.error(TAG,throwable.getMessage(),throwable);
     }
 

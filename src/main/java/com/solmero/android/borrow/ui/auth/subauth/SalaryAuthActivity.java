@@ -63,12 +63,12 @@ public class SalaryAuthActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.salaryFlowAuth);
-        etCardOwner.setText(UserStatus.getUserInfo().getRealName());
+        etCardOwner.setText(UserStatus.getUser().getRealName());
         etCardOwner.setEnabled(false);
         etCardOwner.setTextColor(ContextCompat.getColor(this,R.color.C10));
         rlChoiceBank.setFocusable(false);
         etBankCardNumber.requestFocus();
-        setClickListeners(rlChoiceBank,ivScan,btnNextStep);
+        setOnClickListeners(rlChoiceBank,ivScan,btnNextStep);
         // Run once so the button starts disabled until a bank and a card number are present.
         updateNextButton();
         etBankCardNumber.addTextChangedListener(new TextWatcher() {
@@ -96,7 +96,7 @@ public class SalaryAuthActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ToastUtil.showResource(this, R.string.authorizationSuccess);
+        ToastUtil.show(this, R.string.authorizationSuccess);
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -139,9 +139,9 @@ public class SalaryAuthActivity extends BaseActivity {
     }
 
     private void requestLoginType(){
-        setLoading(false);
-        executeRequest("requestBankLoginType",
-                NetworkFactory.getInstance().create(SubAuthRequest.class)
+        showLoading(false);
+        request("requestBankLoginType",
+                NetworkFactory.getRetrofit().create(SubAuthRequest.class)
                 .requestBankLoginType(tvBankName.getTag().toString()),
                 this::handleLoginType,
                 this::handleLoginTypeError
@@ -149,7 +149,7 @@ public class SalaryAuthActivity extends BaseActivity {
     }
 
     private void handleLoginType(ContentWrapper<BankLoginFormEntity> contentWrapper) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         BankLoginFormEntity bankLoginFormEntity = contentWrapper.getContent();
         // The next page opens only for a non-empty login type. Otherwise loading is dismissed and
         // the user stays here. Spaces are removed from the card number before it is passed on.
@@ -159,8 +159,8 @@ public class SalaryAuthActivity extends BaseActivity {
     }
 
     private void handleLoginTypeError(Throwable throwable) throws Exception {
-        dismissLoading(true);
-        ToastUtil.showMessage(this,throwable.getMessage());
+        hideLoading(true);
+        ToastUtil.show(this,throwable.getMessage());
         Log.e(TAG,throwable.getMessage(),throwable);
     }
 

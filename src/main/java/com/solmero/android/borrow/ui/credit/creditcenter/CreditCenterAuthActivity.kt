@@ -24,7 +24,7 @@ import com.solmero.android.widgets.ToastUtil
 import io.reactivex.functions.Consumer
 
 class CreditCenterAuthActivity : BaseActivity() {
-    override fun hasTitleBar() = true
+    override fun hideToolbar() = false
 
     override fun getLayoutId(): Int {
         return R.layout.activity_credit_center_auth
@@ -140,14 +140,14 @@ class CreditCenterAuthActivity : BaseActivity() {
         val e = findViewById<EditText>(R.id.etLoginAccount).text.toString()
         val p = findViewById<MyEditText>(R.id.etLoginPassword).text.toString()
         val c = findViewById<MyEditText>(R.id.etPicCaptcha).text.toString()
-        execute(
+        request(
             "submitCreditCenterAuth",
             request.submitCreditCenter(e, p, c, captchaCode, Utils.loanAppId),
             Consumer<ContentWrapper<CreditCenterEntity>> { wrapper ->
-                dismissLoading(false)
+                hideLoading(false)
                 val creditCenterEntity = wrapper.content
                 if (creditCenterEntity.authorized) {
-                    ToastUtil.showToast(this, R.string.authorizationSuccess)
+                    ToastUtil.show(this, R.string.authorizationSuccess)
                     // RESULT_OK is set only when the response reports authorized.
                     setResult(Activity.RESULT_OK)
                     finish()
@@ -160,7 +160,7 @@ class CreditCenterAuthActivity : BaseActivity() {
                 }
             },
             Consumer<Throwable> { throwable ->
-                dismissLoading(false)
+                hideLoading(false)
                 val tvErrorText = findViewById<TextView>(R.id.tvErrorText)
                 tvErrorText.text = throwable.message
             }
@@ -174,11 +174,11 @@ class CreditCenterAuthActivity : BaseActivity() {
     private fun requestCaptcha() {
         showLoading(true)
         val request = retrofit.create(IncreaseCreditAuthRequest::class.java)
-        execute(
+        request(
             "requestCreditCenterCaptcha",
             request.requestCreditCenterCaptcha(),
             Consumer<ContentWrapper<CreditCenterCaptchaEntity>> { wrapper ->
-                dismissLoading(false)
+                hideLoading(false)
                 findViewById<MyEditText>(R.id.etPicCaptcha).setText("")
                 val ivCaptcha = findViewById<ImageView>(R.id.ivCaptcha)
                 ivCaptcha.setImageBitmap(
@@ -187,7 +187,7 @@ class CreditCenterAuthActivity : BaseActivity() {
                 )
             },
             Consumer<Throwable> { throwable ->
-                dismissLoading(false)
+                hideLoading(false)
                 val tvErrorText = findViewById<TextView>(R.id.tvErrorText)
                 tvErrorText.text = throwable.message
             }

@@ -32,7 +32,7 @@ class AuthJDActivity : BaseActivity() {
    * Taken once per instance and matched in onActivityResult, so results for other request codes
    * are ignored.
    */
-  private val requestCode = Constants.instance.nextId()
+  private val requestCode = Constants.nextId()
 
   override fun getLayoutId(): Int {
     return R.layout.activity_jd_auth

@@ -66,7 +66,7 @@ public class CreateLoanFragment extends BaseLoanFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         btnLoan.setOnClickListener(this::onLoanClick);
 
         SpannableStringBuilder builder = buildTitleText();

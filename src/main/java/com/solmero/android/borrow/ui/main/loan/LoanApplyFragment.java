@@ -66,7 +66,7 @@ public class LoanApplyFragment extends BaseLoanFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         if (getArguments() != null) {
             realName = getArguments().getString("LoanApplyFragment.RealName");
             gender = getArguments().getString("LoanApplyFragment.Gender");
@@ -88,7 +88,7 @@ public class LoanApplyFragment extends BaseLoanFragment {
         }
 
         // init and load banner
-        setPageId("P3039");
+        trackPage("P3039");
         // Created here, so initViews must run before onResume, onPause and onDestroy, which all
         // use bannerRender.
         bannerRender = new BannerRender(bannerView, "-loan-unfinished", "P3039", "loan_doing_banner_click");
@@ -188,13 +188,13 @@ public class LoanApplyFragment extends BaseLoanFragment {
             return;
         }
 
-        showProgress(false);
+        showLoading(false);
         request("queryAuthStatus", retrofit.create(AuthRequest.class).queryAuthStatus(loanAppId),
                 wrapper -> onAuthStatusLoaded(wrapper), throwable -> onAuthStatusError(throwable));
     }
 
     private void onAuthStatusLoaded(ContentWrapper wrapper) throws Exception {
-        hideProgress(true);
+        hideLoading(true);
         AuthStatusEntity authStatusEntity = (AuthStatusEntity) wrapper.getContent();
         if (authStatusEntity != null) {
             // Progress starts at 64 and adds 12 for each authorized required item. Three
@@ -211,7 +211,7 @@ public class LoanApplyFragment extends BaseLoanFragment {
     }
 
     private void onAuthStatusError(Throwable e) throws Exception {
-        hideProgress(true);
+        hideLoading(true);
         ToastUtil.show(getContext(), e.getMessage());
     }
 

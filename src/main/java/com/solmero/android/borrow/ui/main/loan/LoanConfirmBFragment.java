@@ -97,12 +97,12 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         btnSignContract.setOnClickListener(this::onSignContractClick);
         llSubmitIncreaseCredit.setOnClickListener(this::submitIncreaseCredit3);
         btnChangeAmount.setOnClickListener(this::onChangeAmountClick);
         tvExpandItems.setOnClickListener(this::onExpandClick);
-        setPageId("P3022");
+        trackPage("P3022");
         tvFAQ.setOnClickListener(this::onFaqClick);
 
         // Without a current loan nothing is loaded, and the dialog stays null.
@@ -170,7 +170,7 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
     }
 
     private void loadMaturity(final long from, final long to, final long id) {
-        fetch("loanMaturity",
+        request("loanMaturity",
                 retrofit.create(ContractRequest.class).requestMaturity(getString(R.string.API_SERVER) + "gw/borrow-api/v3/loanapp/payment-maturity", id)
                 , response -> {
                     hideLoading();
@@ -209,38 +209,38 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
             return;
         }
 
-        startProgress(true);
+        showLoading(true);
         request("requestAuthItems"
                 , retrofit.create(IncreaseCreditAuthRequest.class).requestIncreaseCreditItems(borrowId, "increase_credit")
                 , response -> {
-                    stopProgress(false);
+                    hideLoading(false);
                     renderAuthItems(response.getContent());
                     // show or hide the items after the first four
                     setChildrenVisibility(layoutIncreaseCreditItems, 4, expanded ? View.VISIBLE : View.GONE);
                 }, error -> {
-                    stopProgress(false);
-                    ToastUtil.showText(getContext(), error.getMessage());
+                    hideLoading(false);
+                    ToastUtil.show(getContext(), error.getMessage());
                 });
     }
 
     private void submitIncreaseCredit3(View v) {
-        startProgress(true);
+        showLoading(true);
 
         request("submitIncreaseCredit"
                 , retrofit.create(IncreaseCreditAuthRequest.class).submitIncreaseCredit(borrowId, "increase_credit")
                 , response -> {
-                    stopProgress(false);
+                    hideLoading(false);
                     // A false result counts as a failure. On success the reload event makes the
                     // current loan refresh.
                     if (response.getContent().isResult()) {
                         OttoBus.post("ACTION_RELOAD_CURRENT", "");
                     } else {
-                        ToastUtil.showFormatted(getContext(), R.string.cannot_connect_to_servcer);
+                        ToastUtil.show(getContext(), R.string.cannot_connect_to_servcer);
                     }
                 }
                 , error -> {
-                    stopProgress(false);
-                    ToastUtil.showText(getContext(), error.getMessage());
+                    hideLoading(false);
+                    ToastUtil.show(getContext(), error.getMessage());
                 });
     }
 
@@ -271,12 +271,12 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
                     if (response.getContent().isResult()) {
                         OttoBus.post("ACTION_RELOAD_CURRENT", "");
                     } else {
-                        ToastUtil.showFormatted(getContext(), R.string.cannot_connect_to_servcer);
+                        ToastUtil.show(getContext(), R.string.cannot_connect_to_servcer);
                     }
                 }
                 , error -> {
                     hideLoading();
-                    ToastUtil.showText(getContext(), error.getMessage());
+                    ToastUtil.show(getContext(), error.getMessage());
                 });
     }
 
@@ -357,10 +357,10 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
             countdownTimer.dispose();
         }
 
-        countdownTimer = Flowable.a(1, TimeUnit.MINUTES)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) count -> {
+        countdownTimer = Flowable.interval(1, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) count -> {
                     // Takes one minute (60000 ms) off the remaining time for each emission.
                     LoanConfirmBFragment.this.countdownEndMillis -= 60 * 1000;
                     if (tvSignTimeLeft != null) {
@@ -379,7 +379,7 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
         if (dataSource.getConditions() != null) {
             // Rows follow the order of the local auth item list, not the server order. Conditions
             // that match no local code are skipped.
-            for (Constants.AUTH_ITEM item : Constants.instance.getAuthItems()) {
+            for (Constants.AUTH_ITEM item : Constants.INSTANCE.getAuthItems()) {
                 AuthConditionItem found = null;
                 for (AuthConditionItem auth : dataSource.getConditions()) {
                     if (item.getCode().equals(auth.getConditionContent())) {

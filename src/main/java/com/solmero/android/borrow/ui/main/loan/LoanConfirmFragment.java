@@ -310,7 +310,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
 
     private void onUpdateError(Throwable throwable) throws Exception {
         hideLoading();
-        ToastUtil.showMessage(getContext(), throwable.getMessage());
+        ToastUtil.show(getContext(), throwable.getMessage());
     }
 
     private void showMaturityPicker(View view) {
@@ -398,10 +398,10 @@ public class LoanConfirmFragment extends BaseLoanFragment {
         if (timerDisposable != null) {
             timerDisposable.dispose();
         }
-        timerDisposable = Flowable.a(1, TimeUnit.MINUTES)
-                                  .b(Schedulers.b())
-                                  .a(AndroidSchedulers.mainThread())
-                                  .a((Consumer<Long>) this::onCountdownTick);
+        timerDisposable = Flowable.interval(1, TimeUnit.MINUTES)
+                                  .subscribeOn(Schedulers.io())
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe((Consumer<Long>) this::onCountdownTick);
     }
 
     private void onCountdownTick(Long tick) throws Exception {

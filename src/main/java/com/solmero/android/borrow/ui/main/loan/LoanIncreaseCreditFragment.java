@@ -125,7 +125,7 @@ public class LoanIncreaseCreditFragment extends BaseLoanFragment {
 
     private void onStatusLogError(Throwable throwable) throws Exception {
         hideLoading();
-        ToastUtil.showMessage(getContext(), throwable.getMessage());
+        ToastUtil.show(getContext(), throwable.getMessage());
     }
 
     @Override
@@ -150,10 +150,10 @@ public class LoanIncreaseCreditFragment extends BaseLoanFragment {
         if (timerDisposable != null) {
             timerDisposable.dispose();
         }
-        timerDisposable = Flowable.a(1, TimeUnit.MINUTES)
-                                  .b(Schedulers.b())
-                                  .a(AndroidSchedulers.mainThread())
-                                  .a((Consumer<Long>) this::onCountdownTick);
+        timerDisposable = Flowable.interval(1, TimeUnit.MINUTES)
+                                  .subscribeOn(Schedulers.io())
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe((Consumer<Long>) this::onCountdownTick);
     }
 
     private void onCountdownTick(Long tick) throws Exception {

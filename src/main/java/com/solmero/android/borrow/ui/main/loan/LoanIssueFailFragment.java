@@ -112,7 +112,7 @@ public class LoanIssueFailFragment extends BaseLoanFragment {
      */
     private void onStatusLogError(Throwable throwable) throws Exception {
         hideLoading();
-        ToastUtil.showMessage(getContext(), throwable.getMessage());
+        ToastUtil.show(getContext(), throwable.getMessage());
     }
 
 }

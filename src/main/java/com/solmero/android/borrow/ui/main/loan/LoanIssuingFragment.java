@@ -51,7 +51,7 @@ public class LoanIssuingFragment extends BaseLoanFragment {
     }
 
     @Override
-    public void initPage(Bundle fragmentState) {
+    public void initView(Bundle fragmentState) {
         loadStatusLog();
         tvHelp.setOnClickListener(this::onHelpClick);
         loadInsuranceStatus();
@@ -112,17 +112,17 @@ public class LoanIssuingFragment extends BaseLoanFragment {
     private void loadInsuranceStatus() {
         // This and the status log request each show progress on their own, and each handler hides
         // it.
-        showProgress();
+        showLoading();
         String url = getString(R.string.API_SERVER) +
                 "gw/borrow-api/v4/borrowers/" + UserStatus.getUser().getAid() + "/insurance/self-policy/" + Utils.instance.getLoanAppId()
                 + "/show";
-        subscribe("insuranceStatus",
+        request("insuranceStatus",
                 retrofit.create(SignRequest.class).queryInsuranceStatus(url),
                 this::onInsuranceStatusLoaded);
     }
 
     private void onInsuranceStatusLoaded(ContentWrapper<BooleanEntity> data) throws Exception {
-        hideProgress();
+        hideLoading();
         BooleanEntity booleanEntity = data.getContent();
         // The insurance entry is visible only when the server answers true. Otherwise it is
         // removed from layout.
@@ -134,13 +134,13 @@ public class LoanIssuingFragment extends BaseLoanFragment {
     }
 
     private void loadStatusLog() {
-        showProgress();
-        enqueue("requestStatusLog", retrofit.create(BaseInfoRequest.class)
+        showLoading();
+        request("requestStatusLog", retrofit.create(BaseInfoRequest.class)
                 .requestStatusLog(Utils.instance.getLoanAppId()), this::onStatusLogLoaded, this::onStatusLogError);
     }
 
     private void onStatusLogLoaded(ContentWrapper<StatusLogEntity> data) throws Exception {
-        hideProgress();
+        hideLoading();
         StatusLogEntity statusLogEntity = data.getContent();
         // The accepted time is a long, and FormatterUtil turns it into the displayed date.
         long acceptedTime = statusLogEntity.getAcceptedTime();
@@ -148,7 +148,7 @@ public class LoanIssuingFragment extends BaseLoanFragment {
     }
 
     private void onStatusLogError(Throwable throwable) throws Exception {
-        hideProgress();
-        ToastUtil.showToast(getContext(), throwable.getMessage());
+        hideLoading();
+        ToastUtil.show(getContext(), throwable.getMessage());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solmero.android.borrow.R;
+import com.solmero.android.borrow.BorrowApplication;
 import com.solmero.android.borrow.common.Constant;
 import com.solmero.android.borrow.common.ULoanAnalytics;
 import com.solmero.android.borrow.service.LoanRiverRequest;
@@ -72,7 +73,7 @@ public class LoanRejectFragment extends BaseLoanFragment {
     }
 
     @Override
-    public void initPage(Bundle fragmentState) {
+    public void initView(Bundle fragmentState) {
         // An A/B flag can hide the credit inquiry entry. The click listener is attached either
         // way.
         boolean disableTianxiaCredit = ABTestHelper.isTianxiaCreditDisabled(getContext());
@@ -128,7 +129,7 @@ public class LoanRejectFragment extends BaseLoanFragment {
                             jo.put("phone", UserStatus.getUser().getPhone());
                             jo.put("sourceFrom", "ULOAN");
                             jo.put("urlFrom", entity.getUrl());
-                            subscribe("postAdListClick", loanRiverRetrofit.create(LoanRiverRequest.class)
+                            request("postAdListClick", BorrowApplication.Companion.getNbaRetrofit().create(LoanRiverRequest.class)
                                     .submitAdClick(RequestBody.create(MediaType.parse("application/json"), jo.toString())), data -> {
                                     });
                         } catch (Exception e) {
@@ -185,13 +186,13 @@ public class LoanRejectFragment extends BaseLoanFragment {
     }
 
     private void loadAdList() {
-        showLoadingDialog(true);
+        showLoading(true);
         // "uloan_h5_ads" selects which ad list the loan river service returns.
-        subscribeWithError("requestAdList", loanRiverRetrofit.create(LoanRiverRequest.class).getAdList("uloan_h5_ads"), this::onAdListLoaded, this::onAdListError);
+        request("requestAdList", BorrowApplication.Companion.getNbaRetrofit().create(LoanRiverRequest.class).getAdList("uloan_h5_ads"), this::onAdListLoaded, this::onAdListError);
     }
 
     private void onAdListLoaded(ContentWrapper<LoanRiverAdListEntity> data) throws Exception {
-        dismissLoadingDialog(false);
+        hideLoading(false);
         LoanRiverAdListEntity entity = data.getContent();
         // Replaces the whole list instead of appending, so a repeated load does not duplicate ads.
         adapter.setData(entity.getList());
@@ -200,7 +201,7 @@ public class LoanRejectFragment extends BaseLoanFragment {
 
     private void onAdListError(Throwable throwable) throws Exception {
         // On failure the dialog is still dismissed, and the recommendation list stays empty.
-        dismissLoadingDialog(false);
+        hideLoading(false);
         // ignore.
     }
 }

@@ -184,10 +184,10 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
      * open the same RepaymentActivity with the same flag.
      */
     private void checkRepayStatus(boolean payAll) {
-        showProgress();
+        showLoading();
         request("refreshRepayBtnStatus",
                 retrofit.create(RepaymentRequest.class).getRepaymentStatus(), (cw) -> {
-                    hideProgress();
+                    hideLoading();
                     // start repayment activity
                     Intent repayActivity = new Intent(getActivity(), RepaymentActivity.class);
                     repayActivity.putExtra("extra_is_pre_payment", payAll);
@@ -212,7 +212,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                         startActivity(repayActivity);
                     }
                 }, (e) -> {
-                    hideProgress();
+                    hideLoading();
                     ToastUtil.show(getContext(), e.getMessage());
                 });
     }
@@ -222,12 +222,12 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
      * refills all views.
      */
     private void loadPaymentSummary() {
-        setLoading(true);
+        showLoading(true);
         request("getPaymentSummary",
                 retrofit
                         .create(RepaymentRequest.class)
                         .getPaymentSummary(Utils.instance.getLoanId(), Utils.instance.getLoanAppId()), (cw) -> {
-                    setProgressVisible(false);
+                    hideLoading();
                     showLoanSummary(cw.getContent());
 
                     // With no current payment only the loan totals are filled. The detail dialog
@@ -267,7 +267,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                         }
                     }
                 }, (e) -> {
-                    setProgressVisible(false);
+                    hideLoading();
                     ToastUtil.show(getContext(), e.getMessage());
                 });
     }
@@ -291,7 +291,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
      * loan, and on a true result posts ACTION_RELOAD_CURRENT on the bus.
      */
     private void checkPrepayment2() {
-        showProgress();
+        showLoading();
         JSONObject json = new JSONObject();
 
         // If userId cannot be put, the exception is swallowed and the request still goes out
@@ -302,11 +302,11 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
             e.printStackTrace();
         }
 
-        RequestBody body = RequestBody.create(MediaType.a("application/json"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
         request("checkPrepayment",
                 retrofit.create(RepaymentRequest.class)
                         .checkPrepayment(Utils.instance.getLoanId(), body), (cw) -> {
-                    hideProgress();
+                    hideLoading();
                     // A null content or a false result is treated the same as a failed prepayment.
                     if (cw.getContent() != null && cw.getContent().isResult()) {
                         ToastUtil.show(getActivity(), getString(R.string.loanAlreadyPayed));
@@ -315,19 +315,19 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                         ToastUtil.show(getActivity(), getString(R.string.loanPrepayFailed));
                     }
                 }, (e) -> {
-                    setProgressVisible(true);
+                    showLoading();
                     ToastUtil.show(getActivity(), e.getMessage());
                 });
     }
 
     private void queryPrePayment() {
-        setLoading(false);
+        showLoading(false);
         request("queryPrePayment",
                 NetworkFactory.getRetrofit()
                         .create(RepaymentRequest.class)
                         .prepayment(String.valueOf(Utils.instance.getLoanId()),
                                 String.valueOf(Utils.instance.getLoanAppId())), (cw) -> {
-                    setProgressVisible(true);
+                    showLoading();
                     if (cw.getContent() != null) {
                         PrepaymentEntity entity = cw.getContent();
                         // A total of zero or less means nothing is left to pay, so the confirm
@@ -339,13 +339,13 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                         }
                     }
                 }, (e) -> {
-                    setProgressVisible(true);
+                    showLoading();
                     ToastUtil.show(getActivity(), e.getMessage());
                 });
     }
 
     private void showPrepaymentDialog(PrepaymentEntity entity) {
-        Dialog dialog = new PrepaymentConfirmDialog(getHostContext())
+        Dialog dialog = new PrepaymentConfirmDialog(getContext())
                 .fillEntity(entity)
                 .getDepositDialog()
                 .setCloseButton(Dialog::dismiss)
@@ -375,12 +375,12 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
     }
 
     private void queryDepositStatus2(boolean payAll) {
-        showProgress();
+        showLoading();
         request("depositStatus",
                 retrofit
                         .create(DepositRequest.class)
                         .queryDepositStatus(), (cw) -> {
-                    hideProgress();
+                    hideLoading();
                     DepositStatusEntity statusEntity = cw.getContent();
                     // Null content ends the flow silently, with no toast and no navigation.
                     if (statusEntity != null) {
@@ -396,7 +396,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                         }
                     }
                 }, (e) -> {
-                    hideProgress();
+                    hideLoading();
                     ToastUtil.show(getActivity(), e.getMessage());
                 });
     }

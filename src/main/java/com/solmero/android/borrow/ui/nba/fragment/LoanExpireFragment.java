@@ -30,7 +30,7 @@ public class LoanExpireFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Only the description's colour and text are set here; the consumer rows and the apply
         // button are bound by @Res but get no listeners in this class.
         tvProductDesc.setTextColor(ContextCompat.getColor(getContext(), R.color.textBlack));

@@ -73,7 +73,7 @@ public class LoanProgressFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         tvProductDesc.setTextColor(ContextCompat.getColor(getContext(), R.color.textBlack));
         tvProductDesc.setText(R.string.otherBorrow);
         // Arguments must come from newInstance. A missing percent falls back to "0", but the loan
@@ -82,7 +82,7 @@ public class LoanProgressFragment extends BaseFragment {
 
         loadProductList();
 
-        setClickListeners(btContinueApply, cvTaobaoConsumer, cvCreditCardConsumer, cvWorkerConsumer);
+        setOnClickListeners(btContinueApply, cvTaobaoConsumer, cvCreditCardConsumer, cvWorkerConsumer);
     }
 
     private void showProgress(final String percent, final String loanType) {
@@ -135,18 +135,18 @@ public class LoanProgressFragment extends BaseFragment {
             // is prepended. The user's aid fills the borrowId slot.
             String cmsUrl = getString(R.string.CMS_HOST) + "mkt/nba-app/index.html#/loandetail/{type}/{borrowId}"
                     .replace("{type}", "CONSUMPTION_TALENT").replace("{borrowId}", UserStatus.getUser().getAid());
-            WebControllerActivity.start(getContext(), cmsUrl, "", true);
+            WebControllerActivity.startPage(getContext(), cmsUrl, "", true);
         } else if (v == cvCreditCardConsumer) {
             String cmsUrl = getString(R.string.CMS_HOST) + "mkt/nba-app/index.html#/loandetail/{type}/{borrowId}"
                     .replace("{type}", "CREDIT_CARD_HOLDER").replace("{borrowId}", UserStatus.getUser().getAid());
-            WebControllerActivity.start(getContext(), cmsUrl, "", true);
+            WebControllerActivity.startPage(getContext(), cmsUrl, "", true);
         } else if (v == cvWorkerConsumer) {
             String cmsUrl = getString(R.string.CMS_HOST) + "mkt/nba-app/index.html#/loandetail/{type}/{borrowId}"
                     .replace("{type}", "WAGE_EARNER").replace("{borrowId}", UserStatus.getUser().getAid());
-            WebControllerActivity.start(getContext(), cmsUrl, "", true);
+            WebControllerActivity.startPage(getContext(), cmsUrl, "", true);
         } else if (v == btContinueApply) {
             String cmsAuthRootUrl = getString(R.string.CMS_HOST) + "mkt/nba-app/index.html#/authroot";
-            WebControllerActivity.start(getContext(), cmsAuthRootUrl, "", true);
+            WebControllerActivity.startPage(getContext(), cmsAuthRootUrl, "", true);
         }
     }
 
@@ -174,7 +174,7 @@ public class LoanProgressFragment extends BaseFragment {
     }
 
     private void onProductListLoaded(ContentWrapper<List<NbaProductEntity>> content) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         List<NbaProductEntity> plist = content.getContent();
         // A null or empty list keeps the quota texts as laid out. Unknown types are skipped, and
         // if a type appears twice, the last entry wins.
@@ -198,7 +198,7 @@ public class LoanProgressFragment extends BaseFragment {
     }
 
     private void onProductListError(Throwable e) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show(getContext(), e.getMessage());
         Log.e(logTag, e.getMessage());
     }

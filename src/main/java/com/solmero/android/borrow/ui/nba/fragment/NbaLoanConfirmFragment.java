@@ -96,7 +96,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
      * maturity list is requested with the app's amount.
      */
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         //用creditAppId查询CreditApp
         this.loadCreditApp(Utils.instance.getCreditAppId());
         btnSignContract.setOnClickListener(this::onSignClick);
@@ -114,7 +114,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
      * 打开常见问题界面
      */
     private void openFaq(View v) {
-        WebControllerActivity.start(getContext(), Constant.FAQLink.verifyAndSign, "");
+        WebControllerActivity.openPage(getContext(), Constant.FAQLink.verifyAndSign, "");
     }
 
 
@@ -140,7 +140,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
                         + "/" + Utils.instance.getUserTag()
                         + "/" + UserStatus.getUser().getPhone();
 
-        com.solmero.android.borrow.ui.webview.WebControllerActivity.start(getContext(), cmsUrl, "", true);
+        com.solmero.android.borrow.ui.webview.WebControllerActivity.startPage(getContext(), cmsUrl, "", true);
 
 
     }
@@ -337,10 +337,10 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
             countdownDisposable.dispose();
         }
         //每隔一分钟刷新一次，不需要精确到秒
-        countdownDisposable = Flowable.a(1, TimeUnit.MINUTES)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) this::tickCountdown);
+        countdownDisposable = Flowable.interval(1, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) this::tickCountdown);
     }
 
     private void tickCountdown(Long aLong) throws Exception {

@@ -20,10 +20,9 @@ class NbaLoanPrepareFundFragment : BaseLoanFragment(){
     internal var remainTime: Long = 0
     private var refreshSubscription: Disposable? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_nba_loan_prepare_fund
+    override fun getLayoutId() = R.layout.fragment_nba_loan_prepare_fund
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // The approved date is set only when both the current loan and its inner summary are
         // non-null; otherwise the text view keeps its layout default.
         val currentLoan = currentLoan

@@ -45,7 +45,7 @@ public class NbaMainFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Arguments are optional. Without them, quotas of 5, 10 and 8 are shown until the product
         // list replaces them.
         Bundle argBundle = getArguments() == null ? new Bundle() : getArguments();
@@ -55,7 +55,7 @@ public class NbaMainFragment extends BaseFragment {
         tvConsumerQuaTa.setText(getString(R.string.howManyM, consumerQuo));
         tvCardQuaTa.setText(getString(R.string.howManyM, cardQuo));
         tvWorkerQuaTa.setText(getString(R.string.howManyM, workerQuo));
-        setClickListeners(cvTaobaoConsumer, cvCreditCardConsumer, cvWorkerConsumer);
+        setOnClickListeners(cvTaobaoConsumer, cvCreditCardConsumer, cvWorkerConsumer);
 
         // The product list is requested on every initViews, and its quotas overwrite the argument
         // values.
@@ -78,7 +78,7 @@ public class NbaMainFragment extends BaseFragment {
     }
 
     private void onProductListLoaded(ContentWrapper<List<NbaProductEntity>> content) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         List<NbaProductEntity> plist = content.getContent();
         // A null or empty list keeps the argument or default quotas. Types not matched by the
         // switch are skipped, and a repeated type leaves the last value.
@@ -100,7 +100,7 @@ public class NbaMainFragment extends BaseFragment {
     }
 
     private void onProductListError(Throwable e) throws Exception {
-        dismissLoading(true);
+        hideLoading(true);
         ToastUtil.show(getContext(), e.getMessage());
         Log.e(logTag, e.getMessage());
     }
@@ -113,7 +113,7 @@ public class NbaMainFragment extends BaseFragment {
         super.onClick(v);
         // Logged-out users never reach a detail page. DrProtection gets the first chance to show,
         // and login starts only when it returns false.
-        if(!UserStatus.isLoggedIn()) {
+        if(!UserStatus.isReady()) {
             if (!DrProtection.showIfNeeded(getActivity())) {
                 Account.Login.startLogin(getActivity());
             }
@@ -123,15 +123,15 @@ public class NbaMainFragment extends BaseFragment {
                 // host is prepended. The user's aid fills the borrowId slot.
                 String cmsUrl = getString(R.string.CMS_HOST) + "mkt/nba-app/index.html#/loandetail/{type}/{borrowId}"
                         .replace("{type}", "CONSUMPTION_TALENT").replace("{borrowId}", UserStatus.getUser().getAid());
-                WebControllerActivity.start(getContext(), cmsUrl, "", true);
+                WebControllerActivity.startPage(getContext(), cmsUrl, "", true);
             } else if (v == cvCreditCardConsumer) {
                 String cmsUrl = getString(R.string.CMS_HOST) + "mkt/nba-app/index.html#/loandetail/{type}/{borrowId}"
                         .replace("{type}", "CREDIT_CARD_HOLDER").replace("{borrowId}", UserStatus.getUser().getAid());
-                WebControllerActivity.start(getContext(), cmsUrl, "", true);
+                WebControllerActivity.startPage(getContext(), cmsUrl, "", true);
             } else if (v == cvWorkerConsumer) {
                 String cmsUrl = getString(R.string.CMS_HOST) + "mkt/nba-app/index.html#/loandetail/{type}/{borrowId}"
                         .replace("{type}", "WAGE_EARNER").replace("{borrowId}", UserStatus.getUser().getAid());
-                WebControllerActivity.start(getContext(), cmsUrl, "", true);
+                WebControllerActivity.startPage(getContext(), cmsUrl, "", true);
             }
         }
     }

@@ -143,7 +143,7 @@ public class LoanHistoryAdapter extends RecyclerView.Adapter {
 
         public LoanHistoryViewHolder(View itemView) {
             super(itemView);
-            AutomaticViewHolderUtil.inject(this, itemView);
+            AutomaticViewHolderUtil.bind(this, itemView);
         }
     }
 

@@ -175,7 +175,7 @@ public class MessageBody extends DownBody implements Message, Image, Text {
             return null;
         }
         // The content holds a path that the current connection config turns into a full URL.
-        return ConnectionConfigs.getCurrentConfig().buildUrl(mContent);
+        return ConnectionConfigs.getCurrentConfig().resolveUrl(mContent);
     }
 
     @Override

@@ -1,0 +1,123 @@
+package com.solmero.android.upgrade.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.solmero.android.Wait;
+import com.solmero.android.downloader.core.DownloadService;
+import com.solmero.android.downloader.db.DownloadEntity;
+import com.solmero.android.downloader.db.DownloadStatus;
+import com.solmero.android.downloader.observer.DownloadObservable;
+import com.solmero.android.upgrade.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.Properties;
+
+import stub.backend.Backend;
+import stub.backend.ServicesApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeManagerTest {
+    private Backend backend;
+    private Application app;
+    private Activity activity;
+    private int versionCode;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as on a device, the public Download folder lies in the external storage that the FileProvider shares
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        activity = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        UpgradeManager.getInstance().release();
+    }
+
+    /** Job 9: a newer version is offered, downloaded, its md5 checked and the package handed to the installer. */
+    @Test
+    public void newerVersionIsDownloadedCheckedAndInstalled() throws Exception {
+        ServicesApi.publishUpgrade(backend, "android", versionCode + 1, versionCode, "9.9.9", "speedloan-new.apk", apk());
+        UpgradeManager manager = showDialog();
+        assertEquals(View.VISIBLE, manager.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+        manager.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = waitForDownload("speedloan-new.apk");
+        assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+        assertEquals(app.getPackageName() + ".upgrade.provider", install.getData().getAuthority());
+        assertEquals(versionCode + 1, UpgradeUtils.getSavedVersionCode());
+    }
+
+    /** versionCode below lowerVersion forces the upgrade; a package whose md5 differs is not installed. */
+    @Test
+    public void forcedUpgradeCannotBePutOffAndAMismatchedPackageIsNotInstalled() throws Exception {
+        Map<String, Object> info = ServicesApi.publishUpgrade(backend, "android", versionCode + 2, versionCode + 1,
+                "9.9.9", "speedloan-bad.apk", apk());
+        info.put("md5", "0123456789abcdef0123456789abcdef");
+        UpgradeManager manager = showDialog();
+        assertFalse(shadowOf(manager.dialog.getDialog()).isCancelable());
+        assertEquals(View.GONE, manager.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+        manager.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(waitForDownload("speedloan-bad.apk"));
+        assertEquals(0, UpgradeUtils.getSavedVersionCode());
+    }
+
+    private UpgradeManager showDialog() {
+        UpgradeManager manager = UpgradeManager.getInstance();
+        manager.checkUpgrade(activity, app.getString(R.string.CMS_HOST), app.getString(R.string.app_upgrade_platform),
+                "1", (permission, forced) -> { });
+        Wait.until("the upgrade dialog", () -> manager.dialog != null && manager.dialog.getDialog().isShowing());
+        return manager;
+    }
+
+    /** Runs the download service as Android would, until the download ends; returns the install intent, if any. */
+    private Intent waitForDownload(String name) {
+        String link = Backend.Server.CMS.url() + "download/" + name;
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        Wait.until("the download", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                service.withIntent(i).startCommand(0, 1);
+            }
+            DownloadEntity entity = DownloadObservable.getInstance(app).get(link);
+            return entity != null && (entity.status == DownloadStatus.COMPLETED || entity.status == DownloadStatus.ERROR);
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static byte[] apk() throws Exception {
+        Properties config = new Properties();
+        config.load(UpgradeManagerTest.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties"));
+        return Files.readAllBytes(Paths.get(config.getProperty("android_resource_apk")));
+    }
+}

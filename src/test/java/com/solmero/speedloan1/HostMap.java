@@ -1,0 +1,64 @@
+package com.solmero.speedloan1;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import stub.backend.Backend;
+
+/**
+ * The start's and the tests' setting for the hosts that the code writes as literals: every OkHttp client, when it is
+ * built, gets an interceptor that sends the requests for those hosts to their server of the backend stand-in on this
+ * machine (http, 127.0.0.1, the server's port; path and query unchanged). The literals stay in the code.
+ * src/test/resources/robolectric.properties applies it to every test (shadows, instrumentedPackages).
+ */
+@Implements(OkHttpClient.Builder.class)
+public class HostMap {
+    /** Literal host -> the stand-in's server for it. */
+    static final Map<String, Backend.Server> HOSTS = Map.of(
+            "www.lender.example", Backend.Server.WWW,
+            "www-demo.lender.example", Backend.Server.WWW,
+            "www-dev.lender.example", Backend.Server.WWW);
+
+    private static final Interceptor MAP = HostMap::intercept;
+
+    @RealObject
+    private OkHttpClient.Builder builder;
+
+    @Implementation
+    protected OkHttpClient build() {
+        if (!builder.interceptors().contains(MAP)) {
+            builder.interceptors().add(0, MAP);
+        }
+        return reflector(BuilderReflector.class, builder).build();
+    }
+
+    private static Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Backend.Server server = HOSTS.get(request.url().host());
+        if (server == null) {
+            return chain.proceed(request);
+        }
+        HttpUrl url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(server.port).build();
+        return chain.proceed(request.newBuilder().url(url).build());
+    }
+
+    @ForType(OkHttpClient.Builder.class)
+    interface BuilderReflector {
+        @Direct
+        OkHttpClient build();
+    }
+}

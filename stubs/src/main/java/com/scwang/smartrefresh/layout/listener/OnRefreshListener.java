@@ -1,0 +1,10 @@
+/*
+ * A small replacement of SmartRefreshLayout for this project: told when a refresh starts.
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
+}

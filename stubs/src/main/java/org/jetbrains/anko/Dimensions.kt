@@ -1,0 +1,11 @@
+/*
+ * A small replacement of Anko (org.jetbrains.anko) for this project: dp to pixels.
+ */
+package org.jetbrains.anko
+
+import android.content.Context
+import android.view.View
+
+fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+fun View.dip(value: Int): Int = context.dip(value)
