@@ -53,6 +53,9 @@ public final class Backend {
         AREAS.add(StartApi::register);
         AREAS.add(WebApi::register);
         AREAS.add(ChatApi::register);
+        AREAS.add(OcrApi::register);
+        AREAS.add(LoanApi::register);
+        AREAS.add(AccountApi::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();

@@ -21,6 +21,10 @@ public class Geetest {
     private GT3GeetestUtilsBind gt3Utils;
     private GT3GeetestUtilsBind.GT3Listener listener;
     private Callback callback;
+    /**
+     * The challenge of the captcha dialog being shown, null when none is shown.
+     */
+    private JSONObject shownChallenge;
 
     /**
      * Used whenever the listener field is null. applyListener registers it on each startVerify.
@@ -168,22 +172,35 @@ public class Geetest {
     }
 
     private void submitChallenge(JSONObject jsonObject) {
+        shownChallenge = jsonObject;
         gt3Utils.gtSetApi1Json(jsonObject);
         gt3Utils.getGeetest(activity, "", "", null);
     }
 
     private void dismissDialog() {
+        shownChallenge = null;
         gt3Utils.gt3TestFinish();
+    }
+
+    /**
+     * 屏幕方向改变：验证码还在显示时，按新的方向重新打开
+     */
+    public void onConfigurationChanged() {
+        if (shownChallenge != null) {
+            submitChallenge(shownChallenge);
+        }
     }
 
     /**
      * 重置验证码
      */
     private void resetDialog() {
+        shownChallenge = null;
         gt3Utils.gt3TestClose();
     }
 
     public void destroy() {
+        shownChallenge = null;
         gt3Utils.cancelUtils();
     }
 

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.solmero.android.drevent.service.EventService;
 import com.solmero.android.drsocket.service.SocketService;
@@ -18,7 +19,8 @@ import org.robolectric.Robolectric;
 /**
  * The chat's hosts on this machine, for the tests and the start: the chat's ConnectionConfig made from the
  * IM_SERVER/IM_AUTH_SERVER strings (src/local/res points them at the backend stand-in), and the socket and event
- * services created and handed to bindService as Android does for the manifest's services.
+ * services created and handed to bindService, and the chat's file provider created, as Android does for the
+ * manifest's services and providers.
  */
 public final class ChatHost {
 
@@ -48,6 +50,8 @@ public final class ChatHost {
         ConnectionConfigs.setCurrentConfig(new LocalConnectionConfig(app));
         bindable(app, SocketService.class);
         bindable(app, EventService.class);
+        Robolectric.buildContentProvider(ChatFileProvider.class).create(app.getPackageManager()
+                .resolveContentProvider(app.getPackageName() + ".drchat.fileprovider", PackageManager.GET_META_DATA));
     }
 
     private static void bindable(Application app, Class<? extends Service> type) {

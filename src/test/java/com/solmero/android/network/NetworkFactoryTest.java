@@ -69,6 +69,7 @@ public class NetworkFactoryTest {
         UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         NetworkFactory.addHeader("X-Role", "BORROWER");
         NetworkFactory.setUserAgent("ua-test");
+        OkCookieStore.getInstance().removeAllCookies();
     }
 
     @After

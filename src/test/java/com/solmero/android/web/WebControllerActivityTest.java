@@ -16,12 +16,14 @@ import com.solmero.android.share.ShareDefaultActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.backend.Backend;
@@ -30,6 +32,7 @@ import stub.backend.Backend;
 public class WebControllerActivityTest {
     private final String url = Backend.Server.HOMEPAGE.url() + "h5app/activity.html";
     private Activity from;
+    private ActivityController<WebControllerActivity> controller;
     private WebControllerActivity page;
     private WebView webView;
 
@@ -39,11 +42,17 @@ public class WebControllerActivityTest {
         AppContext.init(RuntimeEnvironment.getApplication(), false);
         from = Robolectric.buildActivity(Activity.class).setup().get();
         WebControllerActivity.openPage(from, url, "活动");
-        page = Robolectric.buildActivity(WebControllerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(WebControllerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        page = controller.get();
         webView = page.findViewById(R.id.webView);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getUserAgentString().contains("Company/www.lender.example WebView/1.5.2"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
+    @After
+    public void closePage() {
+        controller.pause().stop().destroy();
     }
 
     /** What the page's bridge sends: one message to a handler, with a callback id for the answer. */

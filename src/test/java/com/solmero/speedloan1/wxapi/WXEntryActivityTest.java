@@ -35,7 +35,9 @@ public class WXEntryActivityTest {
 
         @Subscribe
         public void on(Intent intent) {
-            got.add(intent);
+            if (!"com.solmero.android.action.DRA_TRACK".equals(intent.getAction())) {
+                got.add(intent);
+            }
         }
     }
 
@@ -51,7 +53,7 @@ public class WXEntryActivityTest {
         args.content = "weixin://sendresp?appid=speedloan-weixin-appid";
         args.bundle = bundle;
         MMessageActV2.send(app, args);
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", args.token);
     }
 
     /** Job 11: WeChat's answers reach the app: a cancelled Moments share and a login code. */

@@ -142,7 +142,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
         params.put("accessToken", password);
         // A null device token or message channel becomes "", so the map never holds null values.
         params.put("DEVICE_TOKEN", DRPush.getInstance().getRegistrationId(context) == null ? "" : DRPush.getInstance().getRegistrationId(context));
-        params.put("MSG_CHANNEL", DRPush.getInstance().getMsgChannel() == null ? "" : DRPush.getInstance().getMsgChannel());
+        params.put("MSG_CHANNEL", DRPush.getInstance().getPushType() == null ? "" : DRPush.getInstance().getPushType());
         params.put("service", ssoCheckUrl);
         // Evaluates to the string "true".
         params.put("autoRenew", String.valueOf(Boolean.TRUE.toString()));

@@ -105,7 +105,7 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
                         .loginWithSms(LoginSecurityActivity.this, template, account)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(entity -> applySmsEntity(dialog, entity), LoginSecurityActivity.this));
+                        .subscribe(entity -> applySmsEntity(dialog, entity), LoginSecurityActivity.this::showError));
                 dialog.hideError();
             }
             private void applySmsEntity(LoginSmsDialog dialog, LoginSmsEntity entity) throws Exception {
@@ -174,7 +174,7 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
 
     private void onGeeTestError(Throwable throwable) throws Exception {
         hideLoading(true);
-        handleError(throwable);
+        showError(throwable);
     }
 
     public void requestSmsCode() {
@@ -198,7 +198,7 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
 
     private void onSmsCodeError(Throwable throwable) throws Exception {
         hideLoading(true);
-        handleError(throwable);
+        showError(throwable);
     }
 
     public void login() {

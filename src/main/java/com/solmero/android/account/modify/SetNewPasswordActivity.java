@@ -121,7 +121,7 @@ public class SetNewPasswordActivity extends TrackingActivity
 
     private void showSetPasswordError(Throwable t) {
         hideLoading(true);
-        handleError(t);
+        showError(t);
     }
 
     @Override

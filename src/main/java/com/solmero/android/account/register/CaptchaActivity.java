@@ -292,12 +292,12 @@ public class CaptchaActivity extends TrackingActivity
         // The dialog and its listener are created once and reused for every later resend.
         if (bottomMenuFragment == null) {
             bottomMenuFragment = CaptchaBottomMenuDialogFragment.newInstance();
-            bottomMenuFragment.setOnMenuItemClickListener(new CaptchaBottomMenuDialogFragment.OnMenuItemClickListener() {
-                @Override public void onSmsClick() {
+            bottomMenuFragment.setListener(new CaptchaBottomMenuDialogFragment.OnMenuItemClickListener() {
+                @Override public void onSmsCaptchaSelected() {
                     requestCaptcha();
                 }
 
-                @Override public void onVoiceClick() {
+                @Override public void onVoiceCaptchaSelected() {
                     requestVoiceCaptcha();
                 }
             });

@@ -184,11 +184,11 @@ CreatePasswordActivity extends LoginSecurityActivity implements
         addDisposable(subscription);
     }
 
-    private Publisher loginAfterRegister(RegisterEntity registerEntity) throws Exception {
+    private Publisher<EmptyEntity> loginAfterRegister(RegisterEntity registerEntity) throws Exception {
         return Account.Login.getAccountLoginService().login(this, account, password, geetestResult, smsCode,Security.getSecurityToken());
     }
 
-    private Publisher checkSsoSecurity(EmptyEntity empty) throws Exception {
+    private Publisher<String> checkSsoSecurity(EmptyEntity empty) throws Exception {
         return Account.Login.getAccountLoginService().getLoginSession(this);
     }
 

@@ -169,14 +169,14 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
      * Logs in with the same account and the new password. The reset result is not used.
      * geetestResult and smsCode are inherited and never set here.
      */
-    private Publisher loginAfterRegister(EmptyEntity entity) throws Exception {
+    private Publisher<EmptyEntity> loginAfterRegister(EmptyEntity entity) throws Exception {
         return Account.Login.getAccountLoginService().login(this, account, password, geetestResult, smsCode, Security.getSecurityToken());
     }
 
     /**
      * The login result is not used; only the token fetch matters here.
      */
-    private Publisher checkSsoSecurity(EmptyEntity entity) throws Exception {
+    private Publisher<String> checkSsoSecurity(EmptyEntity entity) throws Exception {
         return Account.Login.getAccountLoginService().getLoginSession(this);
     }
 

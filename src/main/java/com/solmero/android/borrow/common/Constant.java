@@ -132,6 +132,7 @@ public class Constant {
     public static final String verifyAndSign3Detail = baseUrl + "verify_and_sign_3_detail";
     public static final String verifyAndSign4Detail = baseUrl + "verify_and_sign_4_detail";
     public static final String authenticationCode = baseUrl + "authentication_code";
+    public static final String FACE_AUTH = baseUrl + "face_auth";
 
   }
 

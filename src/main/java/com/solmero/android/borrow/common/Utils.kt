@@ -18,6 +18,10 @@ import java.util.concurrent.TimeUnit
 
 object Utils {
 
+    /** Java 代码经 Utils.instance 调用 */
+    @JvmField
+    val instance = this
+
     private val maleGender = "男"
 
     private val loanAppIdKey = "CACHE_LOAN_APP_ID_KEY"

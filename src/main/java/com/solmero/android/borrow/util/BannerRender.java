@@ -82,7 +82,7 @@ public class BannerRender {
         };
     }
 
-    private static Publisher toFlowable(ContentWrapper contentWrapper) throws Exception {
+    private static Publisher<BannersEntity> toFlowable(ContentWrapper<BannersEntity> contentWrapper) throws Exception {
 
         return Flowable.just(contentWrapper.getContent());
     }

@@ -159,7 +159,7 @@ public class UnlockFingerprintActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onError(int errorCode, String errString) {
+                public void onFailure(int errorCode, String errString) {
                     presenter.onFingerprintError(errorCode, errString);
                 }
             }).setDialogTitle(getString(R.string.drprotection_fingerprint_title)).setDialogContent(getString(R.string.drprotection_fingerprint_content_verify));
@@ -315,12 +315,12 @@ public class UnlockFingerprintActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog(false);
+        hideLoading(false);
     }
 
     @Override
     public void showLoading() {
-        showLoadingDialog(true);
+        showLoading(true);
     }
 
     @Override

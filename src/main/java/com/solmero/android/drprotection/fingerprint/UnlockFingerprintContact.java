@@ -20,6 +20,11 @@ public interface UnlockFingerprintContact {
     }
 
     interface Presenter extends BasePresenter {
+        void onStoredTokenUnlock();
+
+        void onFingerprintError(int errorCode, String errorMessage);
+
+        void unlockWithPassword(String password);
     }
 
     interface View extends BaseView<Presenter> {

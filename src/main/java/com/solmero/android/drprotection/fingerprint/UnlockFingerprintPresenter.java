@@ -30,19 +30,19 @@ public class UnlockFingerprintPresenter implements UnlockFingerprintContact.Pres
 
     @Override
     public void onStoredTokenUnlock() {
-        view.hideLoading();
+        view.showLoading();
         //log in with the stored token
         //if failed for a reason other than the network, redirect to login
         model.verifyFingerprint(new BaseModel.Callback() {
             @Override
             public void onSuccess(Object entity) {
-                view.showLoading();
+                view.hideLoading();
                 view.onUnlockSuccess();
             }
 
             @Override
             public void onError(Throwable e) {
-                view.showLoading();
+                view.hideLoading();
                 // Only an ApiError caused by UnknownHostException counts as a network failure and
                 // leaves protection in place. Any other error clears protection, posts the
                 // token-login-failed event and opens login.
@@ -72,11 +72,11 @@ public class UnlockFingerprintPresenter implements UnlockFingerprintContact.Pres
 
     @Override
     public void unlockWithPassword(String password) {
-        view.hideLoading();
+        view.showLoading();
         model.verifyPassword(password, new BaseModel.Callback() {
             @Override
             public void onSuccess(Object entity) {
-                view.showLoading();
+                view.hideLoading();
                 view.onUnlockSuccess();
             }
 
@@ -87,7 +87,7 @@ public class UnlockFingerprintPresenter implements UnlockFingerprintContact.Pres
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showLoading();
+                        view.hideLoading();
                         view.showTip(e.getMessage());
                     }
                 });

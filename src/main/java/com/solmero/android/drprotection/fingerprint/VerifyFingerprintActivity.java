@@ -67,7 +67,7 @@ public class VerifyFingerprintActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 // Same codes as the presenter: -2 swaps to the too-many-attempts dialog, -1 is
                 // ignored, others are toasted.
                 if (errorCode == -2) {

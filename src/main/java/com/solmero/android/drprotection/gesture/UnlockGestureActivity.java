@@ -149,7 +149,7 @@ public class UnlockGestureActivity extends BaseActivity
             }
         }
         presenter =
-            new UnlockGesturePresenter(activity, new UnlockGestureModel(activity), this, disableProtection);
+            new UnlockGesturePresenter(this, new UnlockGestureModel(activity), this, disableProtection);
         loadingHelper = new LoadingHelper(activity);
         lockTipsHelper = new LockTipsHelper(tvLockTips);
         // Cached tips show immediately. A fresh fetch happens only in navigateToHome.

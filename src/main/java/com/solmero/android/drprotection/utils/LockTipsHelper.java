@@ -21,6 +21,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.reactivex.Flowable;
+import retrofit2.adapter.rxjava2.Result;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 

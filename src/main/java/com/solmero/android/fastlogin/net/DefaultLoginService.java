@@ -108,7 +108,7 @@ public class DefaultLoginService {
 
         // A null channel or device token becomes an empty string. The field is always present, and
         // @FieldMap never sees a null value.
-        String msgChannel = DRPush.getInstance().getChannel() == null ? "" : DRPush.getInstance().getChannel();
+        String msgChannel = DRPush.getInstance().getPushType() == null ? "" : DRPush.getInstance().getPushType();
         fields.put(context.getString(R.string.drfastlogin_config_api_smsLogin_param_msgChannel), msgChannel);
 
         String deviceToken = DRPush.getInstance().getRegistrationId(context) == null ? "" : DRPush.getInstance().getRegistrationId(context);

@@ -27,7 +27,7 @@ public class IDCardBackConfirmActivity extends IDCardBaseConfirmActivity impleme
      * 初始化
      */
     private void init() {
-        backDto = IDCardDetectHelper.parseBackResult(getIntent());
+        backDto = IDCardDetectHelper.getBackResult(getIntent());
 
         layoutBankNumber.setVisibility(View.GONE);
         layoutAddress.setVisibility(View.GONE);

@@ -257,8 +257,9 @@ public class IDCardDetectActivity extends AppCompatActivity implements CameraCap
             setResult(-2);
             dismissAndFinish();
         } else if (i == DialogInterface.BUTTON_POSITIVE) {
-            // result code: user chose to fill in by hand
-            setResult(-998, intent);
+            // The user chose to fill in by hand: a cancel flagged as manual input, which the
+            // callers open their confirm screen for.
+            setResult(Activity.RESULT_CANCELED, intent.putExtra(IDCardDetectHelper.EXTRA_MANUAL_INPUT, true));
             dismissAndFinish();
         }
     }

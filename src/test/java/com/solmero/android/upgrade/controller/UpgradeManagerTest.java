@@ -101,7 +101,7 @@ public class UpgradeManagerTest {
         return manager;
     }
 
-    /** Runs the download service as Android would, until the download ends; returns the install intent, if any. */
+    /** Runs the download service as Android would until the download completes; returns the install intent, if any. */
     private Intent waitForDownload(String name) {
         String link = Backend.Server.CMS.url() + "download/" + name;
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
@@ -112,6 +112,7 @@ public class UpgradeManagerTest {
             DownloadEntity entity = DownloadObservable.getInstance(app).get(link);
             return entity != null && (entity.status == DownloadStatus.COMPLETED || entity.status == DownloadStatus.ERROR);
         });
+        assertEquals(DownloadStatus.COMPLETED, DownloadObservable.getInstance(app).get(link).status);
         return shadowOf(activity).getNextStartedActivity();
     }
 

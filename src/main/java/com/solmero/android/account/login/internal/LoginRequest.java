@@ -124,7 +124,7 @@ public interface LoginRequest {
             putIfNotEmpty(params, "DEVICE_TOKEN",
                     DRPush.getInstance().getRegistrationId(context) == null ? "" : DRPush.getInstance().getRegistrationId(context));
             putIfNotEmpty(params, "MSG_CHANNEL",
-                    DRPush.getInstance().getChannel() == null ? "" : DRPush.getInstance().getChannel());
+                    DRPush.getInstance().getPushType() == null ? "" : DRPush.getInstance().getPushType());
             String url = AuthUrlBuilder
                     .buildUrl(context.getString(R.string.drlogin_config_api_login));
             // The SSO security check URL is sent as the service parameter, not called here.

@@ -24,6 +24,7 @@ import com.solmero.android.common.utils.Log;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
 import com.solmero.android.network.NetworkFactory;
+import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.ocr.facedetect.FaceDetectHelper;
 import com.solmero.android.ocr.facedetect.FaceDetectOptions;
 import com.solmero.android.ocr.facedetect.utils.IoUtils;
@@ -139,10 +140,10 @@ public class FaceAuthActivity extends BaseActivity {
 
     protected void fetchUserSummary() {
         showLoading(false);
-        request("getUserInfo"
-                , retrofit.create(NBABorrowerQueryRequest.class).requestSummary()
-                , entity -> onUserSummaryLoaded(entity)
-                , t -> onUserSummaryError(t));
+        addDisposable(ServiceCreator.createFlowableV3("getUserInfo"
+                , retrofit.create(NBABorrowerQueryRequest.class).requestSummary())
+                .subscribe(entity -> onUserSummaryLoaded(entity)
+                , t -> onUserSummaryError(t)));
     }
 
     private void onUserSummaryLoaded(ContentWrapper<NBABorrowerSummaryEntity> entity)
@@ -257,10 +258,10 @@ public class FaceAuthActivity extends BaseActivity {
         // The session key is set as the Authorization header on the shared factory before the
         // token request.
         NetworkFactory.addHeader("Authorization", UserStatus.getSessionKey());
-        context.subscribeRequest("getBizToken"
-                , BorrowApplication.companion.getRetrofit().create(FaceDetectGetTokenRequest.class).getToken(encodeDetectJson, body)
-                , token -> startSdkWithToken(context, actionCount, token)
-                , t -> onTokenError(t));
+        context.addDisposable(ServiceCreator.createFlowableV3("getBizToken"
+                , BorrowApplication.Companion.getRetrofit().create(FaceDetectGetTokenRequest.class).getToken(encodeDetectJson, body))
+                .subscribe(token -> startSdkWithToken(context, actionCount, token)
+                , t -> onTokenError(t)));
     }
 
     private static void startSdkWithToken(BaseActivity activity
@@ -328,10 +329,10 @@ public class FaceAuthActivity extends BaseActivity {
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("megliveData", file.getName(), requestBody);
         showLoading(false);
-        request("faceDetectVerify"
-                , retrofit.create(FaceDetectVerifyRequest.class).verify(token, body)
-                , result -> onVerifyResult(result)
-                , t -> onVerifyError(t));
+        addDisposable(ServiceCreator.createFlowableV3("faceDetectVerify"
+                , retrofit.create(FaceDetectVerifyRequest.class).verify(token, body))
+                .subscribe(result -> onVerifyResult(result)
+                , t -> onVerifyError(t)));
     }
 
     private void onVerifyResult(ContentWrapper<FaceVerifyEntity> result) throws Exception {

@@ -17,6 +17,7 @@ import com.solmero.android.borrow.service.entity.IDVerifyDetailEntity;
 import com.solmero.android.common.utils.Log;
 import com.solmero.android.network.ContentWrapper;
 import com.solmero.android.network.NetworkFactory;
+import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.ocr.facedetect.FaceDetectHelper;
 import com.solmero.android.ocr.facedetect.FaceDetectOptions;
 import com.solmero.android.user.UserStatus;
@@ -67,10 +68,10 @@ public class FaceAuthExtActivity extends FaceAuthActivity {
                         2, null, null, "");
             }
         };
-        request("getUserInfo", retrofit.create(SaasOcrRequest.class).requestIdentity(url), success, e -> {
+        addDisposable(ServiceCreator.createFlowableV3("getUserInfo", retrofit.create(SaasOcrRequest.class).requestIdentity(url)).subscribe(success, e -> {
             hideLoading(true);
             e.printStackTrace();
-        });
+        }));
     }
 
 
@@ -168,7 +169,7 @@ public class FaceAuthExtActivity extends FaceAuthActivity {
         // Token failures are only logged. No loading indicator was shown here, so there is none to
         // hide.
         Consumer<Throwable> error = e -> Log.error(FaceAuthExtActivity.class.getName(), e.getMessage(), e);
-        context.request("getBizToken", BorrowApplication.Companion.getRetrofit().create(SaasOcrRequest.class).getToken(url, data, formData), success, error);
+        context.addDisposable(ServiceCreator.createFlowableV3("getBizToken", BorrowApplication.Companion.getRetrofit().create(SaasOcrRequest.class).getToken(url, data, formData)).subscribe(success, error));
     }
 
     /**
@@ -210,7 +211,7 @@ public class FaceAuthExtActivity extends FaceAuthActivity {
             e.printStackTrace();
             ToastUtil.show(this, e.getMessage());
         };
-        request("faceDetectVerify", retrofit.create(SaasOcrRequest.class).verify(url, bizToken, body), success, error);
+        addDisposable(ServiceCreator.createFlowableV3("faceDetectVerify", retrofit.create(SaasOcrRequest.class).verify(url, bizToken, body)).subscribe(success, error));
     }
 
 }

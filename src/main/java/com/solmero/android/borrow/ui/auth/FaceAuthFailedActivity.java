@@ -17,6 +17,7 @@ import com.solmero.android.borrow.service.entity.FaceVerifyEntity;
 import com.solmero.android.borrow.service.entity.NBABorrowerSummaryEntity;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
+import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.ocr.facedetect.utils.IoUtils;
 import com.solmero.android.web.WebControllerActivity;
 import com.solmero.android.widgets.ToastUtil;
@@ -154,7 +155,7 @@ public class FaceAuthFailedActivity extends BaseActivity {
             e.printStackTrace();
             ToastUtil.show(this, e.getMessage());
         };
-        request("faceDetectVerify", retrofit.create(FaceDetectVerifyRequest.class).verify(bizToken, body), success, error);
+        addDisposable(ServiceCreator.createFlowableV3("faceDetectVerify", retrofit.create(FaceDetectVerifyRequest.class).verify(bizToken, body)).subscribe(success, error));
     }
 
     /**
@@ -176,7 +177,7 @@ public class FaceAuthFailedActivity extends BaseActivity {
             hideLoading(true);
             e.printStackTrace();
         };
-        request("getUserInfo", retrofit.create(NBABorrowerQueryRequest.class).requestSummary(), success, error);
+        addDisposable(ServiceCreator.createFlowableV3("getUserInfo", retrofit.create(NBABorrowerQueryRequest.class).requestSummary()).subscribe(success, error));
     }
 
     @Override

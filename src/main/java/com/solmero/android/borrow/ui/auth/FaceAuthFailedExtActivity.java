@@ -9,6 +9,7 @@ import com.solmero.android.borrow.service.SaasOcrRequest;
 import com.solmero.android.borrow.service.entity.FaceVerifyEntity;
 import com.solmero.android.borrow.service.entity.IDVerifyDetailEntity;
 import com.solmero.android.network.ContentWrapper;
+import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.widgets.ToastUtil;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class FaceAuthFailedExtActivity extends FaceAuthFailedActivity {
         };
         // This verify call takes a full URL built from the SAAS server string resource.
         String url = getString(R.string.SAAS_API_SERVER) + "v1/face-recon/verify";
-        request("faceDetectVerify", retrofit.create(SaasOcrRequest.class).verify(url, bizToken, body), success, error);
+        addDisposable(ServiceCreator.createFlowableV3("faceDetectVerify", retrofit.create(SaasOcrRequest.class).verify(url, bizToken, body)).subscribe(success, error));
     }
 
     /**
@@ -89,7 +90,7 @@ public class FaceAuthFailedExtActivity extends FaceAuthFailedActivity {
             hideLoading(true);
             e.printStackTrace();
         };
-        request("getUserInfo", retrofit.create(SaasOcrRequest.class).requestIdentity(url), success, error);
+        addDisposable(ServiceCreator.createFlowableV3("getUserInfo", retrofit.create(SaasOcrRequest.class).requestIdentity(url)).subscribe(success, error));
     }
 
 }

@@ -2,8 +2,7 @@ package com.solmero.android.borrow.ui.baseinfo
 
 class AccountNatureOption: BaseInfoOptionModel {
 
-    override val key: String
-        get() = "dAccountNature"
+    override fun getKey(): String = "dAccountNature"
 
     override fun getItems(): List<Item> {
         // The list is built only while no items are stored. Each index is the item's position in

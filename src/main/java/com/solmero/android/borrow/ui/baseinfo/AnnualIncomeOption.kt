@@ -1,8 +1,7 @@
 package com.solmero.android.borrow.ui.baseinfo
 
 class AnnualIncomeOption: BaseInfoOptionModel {
-    override val key: String
-        get() = "dAnnualIncome"
+    override fun getKey(): String = "dAnnualIncome"
 
     override fun getItems(): List<Item> {
 

@@ -48,11 +48,11 @@ interface BaseInfoOptionModel {
                     }
                 }, Consumer<Throwable> {
                     // A failed request is only logged, and the stored items are kept.
-                    Log.d("BaseInfoOptionModel", it.message)
+                    Log.debug("BaseInfoOptionModel", it.message)
                 })
     }
 
-    fun toPickerData(): List<DRPickerViewHelper.PickerData> {
+    fun getPickerData(): List<DRPickerViewHelper.PickerData> {
         return getItems().map {
             DRPickerViewHelper.PickerData(it.title, it.value)
         }

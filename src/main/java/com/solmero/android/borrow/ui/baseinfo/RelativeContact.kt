@@ -12,21 +12,21 @@ class RelativeContact : BaseInfoOptionModel {
         return "RelativeContact"
     }
 
-    override fun getLabelByValue(value: String?): String? {
+    fun getLabelByValue(value: String?): String? {
         return super.getTitleByValue(value)
     }
 
     public override fun setItems(items: List<Item>) {
-        super.cacheItems(items)
+        super.setItems(items)
     }
 
-    override fun getValueByLabel(label: String?): String? {
+    fun getValueByLabel(label: String?): String? {
         return super.getValueByTitle(label)
     }
 
     override fun getItems(): List<Item> {
         // Fall back to the built-in options and cache them when nothing is cached yet
-        return if (cachedItems.isEmpty()) {
+        return if (super.getItems().isEmpty()) {
             // Built-in defaults. Each item pairs the label shown to the user with the value stored
             // for it.
             val items = listOf(
@@ -40,11 +40,11 @@ class RelativeContact : BaseInfoOptionModel {
             setItems(items)
             items
         } else {
-            cachedItems
+            super.getItems()
         }
     }
 
     override fun getPickerData(): List<DRPickerViewHelper.PickerData> {
-        return super.toPickerData()
+        return super.getPickerData()
     }
 }

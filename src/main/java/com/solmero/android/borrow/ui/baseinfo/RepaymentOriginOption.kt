@@ -14,12 +14,12 @@ class RepaymentOriginOption : BaseInfoOptionModel {
     }
 
     override fun setItems(items: List<Item>) {
-        super.cacheItems(items)
+        super.setItems(items)
     }
 
     override fun getItems(): List<Item> {
         // Fall back to the built-in options and cache them when nothing is cached yet
-        return if (cachedItems.isEmpty()) {
+        return if (super.getItems().isEmpty()) {
             // Built-in defaults. Each label is paired with the value stored for it.
             val items = listOf(
                     Item("经营收入", "OPERATING_INCOME", 0),
@@ -32,12 +32,12 @@ class RepaymentOriginOption : BaseInfoOptionModel {
             setItems(items)
             items
         } else {
-            cachedItems
+            super.getItems()
         }
     }
 
     override fun getPickerData(): List<DRPickerViewHelper.PickerData> {
-        return super.toPickerData()
+        return super.getPickerData()
     }
 
     /**

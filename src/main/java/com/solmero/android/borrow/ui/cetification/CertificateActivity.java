@@ -330,7 +330,7 @@ public class CertificateActivity extends BaseActivity {
     // The application id is stored globally and also passed to BaseInfoActivity.
     Utils.instance.setLoanAppId(wrapper.getContent().getApplicationId());
     Intent intent = new Intent(this, BaseInfoActivity.class);
-    intent.putExtra(BaseInfoActivity.companion.getApplicationIdKey(), wrapper.getContent().getApplicationId());
+    intent.putExtra(BaseInfoActivity.Companion.getExtraLoanAppId(), wrapper.getContent().getApplicationId());
     startActivity(intent);
     // Sensor collection starts only after a loan is created, never on the plain verification path.
     startSensorCollection();
@@ -360,7 +360,7 @@ public class CertificateActivity extends BaseActivity {
    */
   private boolean isQuotaExceeded(String errorMessage) {
     if (errorMessage.contains("额度已满")) {
-      showAlertDialog(getString(R.string.loan_no_quota), errorMessage,
+      CommonDialog.showMessageWithButtons(this, getString(R.string.loan_no_quota), errorMessage,
               getString(R.string.i_know), this::onQuotaDialogDismiss);
       return true;
     }

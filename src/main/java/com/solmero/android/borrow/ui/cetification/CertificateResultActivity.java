@@ -274,7 +274,7 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 		if (isFrontSide) {
 			// After the front photo uploads, capture of the other side starts, and its result
 			// comes back through onActivityResult.
-			IDCardDetectHelper.create(IDCardDetectOptions.factory.builder().cardSide(2).build()).startForResult(this, 2000);
+			IDCardDetectHelper.create(IDCardDetectOptions.Companion.builder().cardSide(2).build()).startForResult(this, 2000);
 		} else {
 			//通知外层页面刷新，本层页面自动关闭
 			OttoBus.post(new IDCardDto(frontInfo, backInfo));
@@ -317,7 +317,7 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 		switch (v.getId()) {
 			case R.id.btnConfirm:
 				if (isFrontSide) {
-					ULoanAnalytics.onEvent("front_affirm_click","P3011");
+					ULoanAnalytics.track("front_affirm_click","P3011");
 					// The edited text must be copied into frontInfo first, because
 					// requestNameValidation sends these fields.
 					frontInfo.setName(etName.getText().toString());
@@ -325,7 +325,7 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 					frontInfo.setAddress(etAddress.getText().toString());
 					requestNameValidation();
 				} else {
-					ULoanAnalytics.onEvent("back_affirm_click","P3012");
+					ULoanAnalytics.track("back_affirm_click","P3012");
 					backInfo.setOffice(etIssueOffice.getText().toString());
 					// Rebuilds the range with dots, e.g. "2015.01.01-2025.01.01", unlike the
 					// yyyyMMdd form read in fillViews.
@@ -338,11 +338,11 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 				updateConfirmState();
 				break;
 			case R.id.tvStartDate:
-				ULoanAnalytics.onEvent("back_begin_click","P3012");
+				ULoanAnalytics.track("back_begin_click","P3012");
 				showDatePicker(tvStartDate);
 				break;
 			case R.id.tvEndDate:
-				ULoanAnalytics.onEvent("back_finish_click","P3012");
+				ULoanAnalytics.track("back_finish_click","P3012");
 				showDatePicker(tvEndDate);
 				break;
 			default:
@@ -359,12 +359,12 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 			tvEndDate.setText(getString(R.string.effectiveForever));
 			tvSwitchEndDate.setText(R.string.effectiveDateError);
 			tvErrorText.setVisibility(View.GONE);
-			ULoanAnalytics.onEvent("back_longterm_click","P3012");
+			ULoanAnalytics.track("back_longterm_click","P3012");
 		}else{
 			tvEndDate.setClickable(true);
 			tvEndDate.setText("");
 			tvSwitchEndDate.setText(R.string.effectiveForeverSwitch);
-			ULoanAnalytics.onEvent("back_timeerror_click","P3012");
+			ULoanAnalytics.track("back_timeerror_click","P3012");
 
 		}
 	}
@@ -452,9 +452,9 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 	@Override
 	public void onBackPressed() {
 		if(isFrontSide){
-			ULoanAnalytics.onEvent("front_return_click","P3011");
+			ULoanAnalytics.track("front_return_click","P3011");
 		}else{
-			ULoanAnalytics.onEvent("back_return_click","P3012");
+			ULoanAnalytics.track("back_return_click","P3012");
 		}
 		super.onBackPressed();
 	}

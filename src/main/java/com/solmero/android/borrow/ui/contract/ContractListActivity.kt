@@ -16,13 +16,14 @@ import com.solmero.android.borrow.ui.webview.WebViewActivity
 import com.solmero.android.borrow.widget.recyclerview.CommonAdapter
 import com.solmero.android.borrow.widget.recyclerview.WrapperViewHolder
 import com.solmero.android.network.ContentWrapper
+import com.solmero.android.network.retrofit.ServiceCreator
 import com.solmero.android.widgets.ToastUtil
 
 import io.reactivex.functions.Consumer
 
 class ContractListActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     lateinit var contractAdapter: CommonAdapter<ContractEntity>
 
@@ -62,8 +63,8 @@ class ContractListActivity : BaseActivity() {
             // If the current loan type isn't NBA, a fixed product code is used for the preview
             // request.
             val productCode = if (Utils.instance.isLoanTypeNba()) Utils.instance.getNbaProductCode() else "PL-OCL-ULOAN01-19646-01"
-            request("requestContractUrl",
-                    BorrowApplication.nbaRetrofit.create(SignRequest::class.java).reviewContractDetail("REALNAME", productCode),
+            addDisposable(ServiceCreator.createFlowableV3("requestContractUrl",
+                    BorrowApplication.nbaRetrofit.create(SignRequest::class.java).reviewContractDetail("REALNAME", productCode)).subscribe(
                     Consumer<ContentWrapper<List<ContractsPreviewEntity>>> {
                         hideLoading(false)
                         // Open the preview whose name matches the selected contract type
@@ -77,7 +78,7 @@ class ContractListActivity : BaseActivity() {
                     }, Consumer {
                 hideLoading(false)
                 ToastUtil.show(this, it.message)
-            })
+            }))
         } else {
             // This path asks for a single contract by its type and the current loan application
             // id.

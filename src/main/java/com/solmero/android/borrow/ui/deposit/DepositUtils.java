@@ -19,6 +19,13 @@ import com.growingio.android.sdk.agent.VdsAgent;
 public class DepositUtils {
 
     /**
+     * 绑过银行卡（bankAccountNum 大于 0）才需要查询存管状态
+     */
+    public static boolean needQueryDepositStatus(int bankAccountNum) {
+        return bankAccountNum > 0;
+    }
+
+    /**
      * 按默认参数处理存管状态
      */
     public static void handleDepositStatus(Context context, long loanId, DepositStatusEntity depositStatusEntity,

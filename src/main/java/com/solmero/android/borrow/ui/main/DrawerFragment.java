@@ -98,26 +98,26 @@ public class DrawerFragment extends BaseFragment {
 
         // Uses the same page code as setPageCode so banner clicks are tracked under this page.
         bannerRender = new BannerRender(bannerView, "-personal-center", "P3038", "Userinfo_sidebar_banner_click");
-        bannerRender.load();
+        bannerRender.loadBanners();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // bannerRender is created in initView, which must run before the fragment resumes.
-        bannerRender.resume();
+        bannerRender.startAutoPlay();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        bannerRender.pause();
+        bannerRender.stopAutoPlay();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bannerRender.destroy();
+        bannerRender.disposeRequest();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DrawerFragment extends BaseFragment {
         String authenticationJwt = jwtTokenEntityWrapper.getContent().getAuthenticationJwt();
         UserStatus.setJwtToken(authenticationJwt);
 
-        FastLogin.setJwtToken(authenticationJwt);
+        FastLogin.saveLastToken(authenticationJwt);
 
         String authUrl = getString(R.string.AUTH_LIST_URL) + "token=" + authenticationJwt;
         WebControllerActivity.openPageWithTitleBarOption(getContext(), authUrl, "认证", false);
@@ -179,7 +179,7 @@ public class DrawerFragment extends BaseFragment {
             tvName.setText(info.getName());
         }
 
-        tvPhoneNumber.setText(UserInfoUtils.formatPhone(info.getPhone()));
+        tvPhoneNumber.setText(UserInfoUtils.formatPhone(info.getCellphone()));
     }
 
     @Subscribe

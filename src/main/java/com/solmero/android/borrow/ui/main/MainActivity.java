@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         setupToolbar();
         setupTitle();
         initServiceSession();
-        DRPush.getInstance().register(this);
+        DRPush.getInstance().onAppStart(this);
 
         FragmentManager fsm = getSupportFragmentManager();
         // On recreation the fragment manager restores the tagged fragment. Adding only when the
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The helper sees every event before super dispatches it, so it can act before the drawer
         // intercepts the gesture.
-        drawerScrollHelper.onTouchEvent(ev);
+        drawerScrollHelper.handleTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -281,8 +281,8 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
             toggleDrawer();
         } else {
             // The login screen is started only when checkProtection returns false.
-            if (!DrProtection.checkProtection(this)) {
-                FastLogin.login(this);
+            if (!DrProtection.showIfNeeded(this)) {
+                FastLogin.startFastLogin(this);
             }
         }
     }
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         if (!loggedIn) {
             finish();
             startActivity(createHomeIntent(this));
-            FastLogin.login(this);
+            FastLogin.startFastLogin(this);
             UserStatus.setReady(false);
             NetworkFactory.removeHeader("auth-jwt");
             Utils.instance.setFastLogin(false);
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
                 fetchJwtToken();
             }
 
-            DrProtection.onLoggedIn(this);
+            DrProtection.handleAccountSwitch(this);
             checkIdDetails();
             checkUnreadMessages();
 
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
     }
 
     protected void loadNbaSummary() {
-        setupRefreshing(true);
+        showLoading(true);
         fetchJwtToken();
         // The current loan is requested only after the summary arrives, because fetchCurrentLoan
         // first stores the summary ids in Utils and in summaryWrapper. fetchJwtToken above runs in
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
                 BorrowApplication.Companion.getNbaRetrofit().create(NBABorrowerQueryRequest.class).requestSummary())
                 .flatMap(this::fetchCurrentLoan)
                 .subscribe((Consumer<ContentWrapper>) res -> handleBorrowEntity(res),
-                        err -> onSummaryLoadError(err))
+                        (Consumer<Throwable>) err -> onSummaryLoadError(err))
         );
     }
 
@@ -786,15 +786,15 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
             UserStatus.getUser().setPhone(borrowerSummary.getCellphone());
         }
         summaryWrapper.setNbaSummary(borrowerSummary);
-        return ServiceCreator.createFlowable("requestCurrent", borrowRetrofit.create(BorrowQueryRequest.class).requestCurrentLoan());
+        return ServiceCreator.createFlowable("requestCurrent", retrofit.create(BorrowQueryRequest.class).requestCurrentLoan());
     }
 
     private void handleBorrowEntity(ContentWrapper<BorrowEntity> res) throws Exception {
-        finishRefreshing(true);
+        hideLoading(true);
         BorrowEntity borrowEntity = res.getContent();
         unlockDrawer();
         swipeLayout.finishRefresh();
-        summaryWrapper.setNbaBorrowEntity(borrowEntity);
+        summaryWrapper.setBorrowEntity(borrowEntity);
         checkDepositStatus(summaryWrapper.getBankAccountNum(), summaryWrapper.getLoanId());
         // The wrapper is posted before the home fragment is chosen. Subscribers then get the new
         // data even when the fragment on screen is kept.
@@ -803,36 +803,36 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
     }
 
     private void onSummaryLoadError(Throwable err) throws Exception {
-        finishRefreshing(false);
+        hideLoading(false);
         Log.e(logTag, err.getMessage(), err);
         swipeLayout.finishRefresh();
         ToastUtil.show(this, err.getMessage());
     }
 
     protected void loadLoanInfo() {
-        setupRefreshing(true);
+        showLoading(true);
         fetchJwtToken();
         //获取借款信息
         addDisposable(ServiceCreator.createFlowable("requestLoanInfo",
-                borrowRetrofit.create(BorrowQueryRequest.class).requestCurrentLoan())
+                retrofit.create(BorrowQueryRequest.class).requestCurrentLoan())
             .flatMap(this::fetchBorrowerInfo)
             .subscribe((Consumer<ContentWrapper>) res -> handleBorrowerInfo(res),
-                err -> onLoanInfoError(err))
+                (Consumer<Throwable>) err -> onLoanInfoError(err))
         );
     }
 
     private Publisher fetchBorrowerInfo(ContentWrapper<BorrowEntity> res) throws Exception {
-        finishRefreshing(false);
+        hideLoading(false);
         BorrowEntity borrowEntity = res.getContent();
         Utils.instance.setLoanAppId(borrowEntity.getLoanAppId());
         Utils.instance.setLoanId(borrowEntity.getApproveLoanId());
         summaryWrapper.setBorrowEntity(borrowEntity);
         Utils.instance.setMarketChannel(borrowEntity.getMarketChannel());
-        return ServiceCreator.createFlowable("requestBorrowerInfo", borrowRetrofit.create(BorrowQueryRequest.class).getBorrowerInfo());
+        return ServiceCreator.createFlowable("requestBorrowerInfo", retrofit.create(BorrowQueryRequest.class).getBorrowerInfo());
     }
 
     private void handleBorrowerInfo(ContentWrapper<BorrowerInfoEntity> res) throws Exception {
-        finishRefreshing(false);
+        hideLoading(false);
         BorrowerInfoEntity entity = res.getContent();
 
         if (UserStatus.getUser() != null) {
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
 
         // The drawer helper is refreshed only when a borrower name came back.
         if (!TextUtils.isEmpty(entity.getName())) {
-            drawerScrollHelper.update();
+            drawerScrollHelper.reset();
         }
 
         swipeLayout.finishRefresh();
@@ -856,22 +856,21 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
     }
 
     private void onLoanInfoError(Throwable err) throws Exception {
-        finishRefreshing(false);
+        hideLoading(false);
         swipeLayout.finishRefresh();
         ToastUtil.show(this, err.getMessage());
     }
 
     private void requestUserInfo() {
         request("requestIdentityInfo",
-            borrowRetrofit.create(BorrowQueryRequest.class).getIdentityInfo(),
+            retrofit.create(BorrowQueryRequest.class).getIdentityInfo(),
             res -> handleIdentityInfo(res),
             err -> onIdentityError(err)
         );
 
-        request("reqeustCouponInfo",
-            BorrowApplication.Companion.getNbaRetrofit().create(CouponListRequest.class).getAvailableCoupons(),
-            res -> handleCouponList(res),
-            err -> onCouponError(err)
+        addDisposable(ServiceCreator.createFlowableV3("reqeustCouponInfo",
+            BorrowApplication.Companion.getNbaRetrofit().create(CouponListRequest.class).getAvailableCoupons())
+            .subscribe(res -> handleCouponList(res), err -> onCouponError(err))
         );
     }
 
@@ -913,35 +912,35 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         String token = res.getContent().getAuthenticationJwt();
         UserStatus.setJwtToken(token);
         //save token to fast login
-        FastLogin.saveToken(token);
+        FastLogin.saveLastToken(token);
     }
 
     private Fragment chooseHomeFragment() {
         Fragment frag;
 
         // An empty loan status means there is no current loan. NBA users get NbaMainFragment, a
-        // known product code opens CreateLoanFragment, and anything else gets the configured main
-        // fragment.
-        if (TextUtils.isEmpty(summaryWrapper.getLoanStatus())) {
+        // borrower with a real name gets CreateLoanFragment, and anything else gets the configured
+        // main fragment.
+        if (TextUtils.isEmpty(summaryWrapper.getStatus())) {
             if(isNbaType()) {
                 frag = new NbaMainFragment();
             }
-            else if (!TextUtils.isEmpty(summaryWrapper.getProductCode())) {
-                frag = CreateLoanFragment.newInstance(summaryWrapper.getProductCode(), summaryWrapper.getProductName());
+            else if (!TextUtils.isEmpty(summaryWrapper.getName())) {
+                frag = CreateLoanFragment.newInstance(summaryWrapper.getName(), summaryWrapper.getGender());
             } else {
                 frag = createMainFragment();
             }
-        } else if (summaryWrapper.getLoanStatus().equals("L_APPLY")) {
+        } else if (summaryWrapper.getStatus().equals("L_APPLY")) {
             if(isNbaType()) {
-                frag = LoanProgressFragment.newInstance(summaryWrapper.getApplyStatus(), summaryWrapper.getApplyTime());
+                frag = LoanProgressFragment.newInstance(summaryWrapper.getPercent(), summaryWrapper.getLoanType());
             } else {
-                frag = LoanApplyFragment.newInstance(summaryWrapper.getProductCode(), summaryWrapper.getProductName());
+                frag = LoanApplyFragment.newInstance(summaryWrapper.getName(), summaryWrapper.getGender());
             }
-        } else if (summaryWrapper.getLoanStatus().equals("L_APPROVE")) {
+        } else if (summaryWrapper.getStatus().equals("L_APPROVE")) {
             frag = LoanReviewFragment.newInstance();
-        } else if (summaryWrapper.getLoanStatus().equals("L_ERROR") || summaryWrapper.getLoanStatus().equals("L_CLOSE")) {
-            String subStatus = summaryWrapper.getLoanSubStatus();
-            if (TextUtils.equals(subStatus, "REJECTED") && summaryWrapper.isRejectVisible()) {
+        } else if (summaryWrapper.getStatus().equals("L_ERROR") || summaryWrapper.getStatus().equals("L_CLOSE")) {
+            String subStatus = summaryWrapper.getSubStatus();
+            if (TextUtils.equals(subStatus, "REJECTED") && summaryWrapper.isDisplay()) {
                 frag = LoanRejectFragment.newInstance();
             } else if (TextUtils.equals(subStatus, "SETTLED") && !Utils.instance.isLoanSettledDisplayed(summaryWrapper.getLoanAppId())) {    //结清且没看过页面
                 frag = LoanSettledFragment.newInstance();
@@ -949,20 +948,20 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
                 if(isNbaType()) {
                     frag = new NbaMainFragment();
                 }
-                else if (!TextUtils.isEmpty(summaryWrapper.getProductCode())) {
-                    frag = CreateLoanFragment.newInstance(summaryWrapper.getProductCode(), summaryWrapper.getProductName());
+                else if (!TextUtils.isEmpty(summaryWrapper.getName())) {
+                    frag = CreateLoanFragment.newInstance(summaryWrapper.getName(), summaryWrapper.getGender());
                 } else {
                     frag = createMainFragment();
                 }
             }
-        } else if (summaryWrapper.getLoanStatus().equals("L_INCREASE_CREDIT")) {
+        } else if (summaryWrapper.getStatus().equals("L_INCREASE_CREDIT")) {
             frag = LoanIncreaseCreditFragment.newInstance();
-        } else if (summaryWrapper.getLoanStatus().equals("L_CONTRACT")) {
+        } else if (summaryWrapper.getStatus().equals("L_CONTRACT")) {
             frag = new LoanWithdrawFragment();
-        } else if (summaryWrapper.getLoanStatus().equals("L_ISSUE")) {
-            if (summaryWrapper.getLoanSubStatus().equals("ISSUED")) {
+        } else if (summaryWrapper.getStatus().equals("L_ISSUE")) {
+            if (summaryWrapper.getSubStatus().equals("ISSUED")) {
                 //在一天之内则显示提现成功
-                if (Utils.instance.isWithinOneDay(summaryWrapper.getIssueTime())) {
+                if (Utils.instance.isWithinOneDay(summaryWrapper.getLoanStartDate())) {
                     frag = LoanIssueSuccessFragment.newInstance();
                 }
                 //超过一天则显示已还款的界面
@@ -970,13 +969,13 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
                     frag = LoanRepaymentFragment.newInstance();
                 }
             }
-            else if (summaryWrapper.getLoanSubStatus().equals("ISSUE_FAILED_INVALID_BANKCARD")) {
+            else if (summaryWrapper.getSubStatus().equals("ISSUE_FAILED_INVALID_BANKCARD")) {
                 frag = LoanIssueFailFragment.newInstance();
             }
             else {
                 frag = LoanIssuingFragment.newInstance();
             }
-        } else if (summaryWrapper.getLoanStatus().equals("L_CONFIRMING_LOAN")) {
+        } else if (summaryWrapper.getStatus().equals("L_CONFIRMING_LOAN")) {
             if(isNbaType()) {
                 frag = NbaLoanConfirmFragment.newInstance();
             }
@@ -998,7 +997,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
                 }
                 Utils.instance.setLoanReviewSuccessDialogDisplayed(summaryWrapper.getLoanAppId(), true);
             }
-        } else if(summaryWrapper.getLoanStatus().equals("L_PREPARING_FUND")) {
+        } else if(summaryWrapper.getStatus().equals("L_PREPARING_FUND")) {
             if(isNbaType()) {
                 frag = new NbaLoanPrepareFundFragment();
             }
@@ -1054,7 +1053,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
     private SmartRefreshLayout swipeLayout;
 
     @Override
-    public BorrowSummaryWrapper getCurrentLoan() {
+    public BorrowSummaryWrapper getBorrowSummary() {
         return summaryWrapper;
     }
 
@@ -1076,10 +1075,10 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         lp.loadOptions(this);
 
         AnnualIncomeOption ai = new AnnualIncomeOption();
-        ai.init(this);
+        ai.loadOptions(this);
 
         AccountNatureOption an = new AccountNatureOption();
-        an.init(this);
+        an.loadOptions(this);
 
         JobNatureOption jn = new JobNatureOption();
         jn.loadOptions(this);

@@ -22,6 +22,6 @@ public abstract class BaseLoanFragment extends BaseFragment {
     }
 
     public interface ICurrentLoan {
-        BorrowSummaryWrapper getCurrentLoan();
+        BorrowSummaryWrapper getBorrowSummary();
     }
 }

@@ -123,7 +123,7 @@ public class CreateLoanFragment extends BaseLoanFragment {
         Utils.instance.setLoanAppId((((LoanApplicationEntity)wrapper.getContent()).getApplicationId()));
 
         Intent intent = new Intent(getContext(), BaseInfoActivity.class);
-        intent.putExtra(BaseInfoActivity.companion.getExtraLoanAppId(), ((LoanApplicationEntity)wrapper.getContent()).getApplicationId());
+        intent.putExtra(BaseInfoActivity.Companion.getExtraLoanAppId(), ((LoanApplicationEntity)wrapper.getContent()).getApplicationId());
         startActivity(intent);
 
         // Tracking runs only after a successful creation. It uploads "NEW" sensor data and

@@ -84,7 +84,7 @@ public class LoanApplyFragment extends BaseLoanFragment {
         // Only the host's presence is checked here. The summary it returns must be non-null at
         // this point.
         if (currentLoan != null) {
-            handleApplyStatus(currentLoan.getCurrentLoan().getSubStatus());
+            handleApplyStatus(currentLoan.getBorrowSummary().getSubStatus());
         }
 
         // init and load banner
@@ -155,7 +155,7 @@ public class LoanApplyFragment extends BaseLoanFragment {
             case "REQUIRE_AUTHORIZED":
                 btContinueApply.setOnClickListener(this::onAuthClick);
                 if (currentLoan != null) {
-                    queryAuthStatus2(currentLoan.getCurrentLoan().getLoanAppId());
+                    queryAuthStatus2(currentLoan.getBorrowSummary().getLoanAppId());
                 }
                 break;
             default:
@@ -171,8 +171,8 @@ public class LoanApplyFragment extends BaseLoanFragment {
         Intent intent = new Intent(getContext(), BaseInfoActivity.class);
         // The id extra is added only for a known non-zero application id. Otherwise the screen
         // opens without it.
-        if (currentLoan != null && currentLoan.getCurrentLoan() != null && currentLoan.getCurrentLoan().getLoanAppId() != 0) {
-            intent.putExtra(BaseInfoActivity.companion.getExtraLoanAppId(), currentLoan.getCurrentLoan().getLoanAppId());
+        if (currentLoan != null && currentLoan.getBorrowSummary() != null && currentLoan.getBorrowSummary().getLoanAppId() != 0) {
+            intent.putExtra(BaseInfoActivity.Companion.getExtraLoanAppId(), currentLoan.getBorrowSummary().getLoanAppId());
         }
         startActivity(intent);
     }

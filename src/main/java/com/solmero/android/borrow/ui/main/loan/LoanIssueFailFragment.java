@@ -90,13 +90,13 @@ public class LoanIssueFailFragment extends BaseLoanFragment {
     private void openRebindCard(View view) {
         ULoanAnalytics.track("loanerror_bound_bankcard", "P3031");
         // The loan app id is passed as a string together with the "REBIND" mode.
-        DepositWebActivity.start(getContext(), "REBIND", String.valueOf(Utils.Companion.getLoanAppId()), false);
+        DepositWebActivity.start(getContext(), "REBIND", String.valueOf(Utils.instance.getLoanAppId()), false);
     }
 
     private void loadStatusLog() {
         showLoading();
         request("requestStatusLog",
-          retrofit.create(BaseInfoRequest.class).requestStatusLog(Utils.Companion.getLoanAppId()),
+          retrofit.create(BaseInfoRequest.class).requestStatusLog(Utils.instance.getLoanAppId()),
           wrapper -> showAcceptedTime(wrapper),
           throwable -> onStatusLogError(throwable));
     }

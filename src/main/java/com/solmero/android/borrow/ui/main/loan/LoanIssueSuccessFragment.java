@@ -86,7 +86,7 @@ public class LoanIssueSuccessFragment extends BaseLoanFragment {
     private void loadContractInfo() {
         showLoading();
         request("requestContractInfo",
-          retrofit.create(ContractRequest.class).requestContractInfo(Utils.Companion.getLoanAppId()),
+          retrofit.create(ContractRequest.class).requestContractInfo(Utils.instance.getLoanAppId()),
           wrapper -> showContractInfo(wrapper),
           throwable -> onContractError(throwable));
     }

@@ -16,6 +16,7 @@ import com.solmero.android.borrow.util.FormatterUtil;
 import com.solmero.android.borrow.util.JWTHelper;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
+import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.user.UserStatus;
 import com.solmero.android.web.WebControllerActivity;
 import com.solmero.android.widgets.ToastUtil;
@@ -62,7 +63,7 @@ public class LoanIssuingFragment extends BaseLoanFragment {
         String pageId = "P3027";
         trackPage(pageId);
         bannerRender = new BannerRender(bannerView, "-waiting-fund", pageId, "wait_money_banner_click");
-        bannerRender.render();
+        bannerRender.loadBanners();
     }
 
     private void onHelpClick(View v) {
@@ -94,19 +95,19 @@ public class LoanIssuingFragment extends BaseLoanFragment {
         super.onResume();
         // bannerRender is assigned only in initPage. This and the onPause and onDestroy calls rely
         // on that having run, or they throw a NullPointerException.
-        bannerRender.onResume();
+        bannerRender.startAutoPlay();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        bannerRender.onPause();
+        bannerRender.stopAutoPlay();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bannerRender.onDestroy();
+        bannerRender.disposeRequest();
     }
 
     private void loadInsuranceStatus() {
@@ -116,9 +117,9 @@ public class LoanIssuingFragment extends BaseLoanFragment {
         String url = getString(R.string.API_SERVER) +
                 "gw/borrow-api/v4/borrowers/" + UserStatus.getUser().getAid() + "/insurance/self-policy/" + Utils.instance.getLoanAppId()
                 + "/show";
-        request("insuranceStatus",
-                retrofit.create(SignRequest.class).queryInsuranceStatus(url),
-                this::onInsuranceStatusLoaded);
+        addDisposable(ServiceCreator.createFlowableV3("insuranceStatus",
+                retrofit.create(SignRequest.class).queryInsuranceStatus(url))
+                .subscribe(this::onInsuranceStatusLoaded, this::onStatusLogError));
     }
 
     private void onInsuranceStatusLoaded(ContentWrapper<BooleanEntity> data) throws Exception {

@@ -24,6 +24,7 @@ import com.solmero.android.borrow.widget.recyclerview.WrapperViewHolder;
 import com.solmero.android.common.utils.StringFormatter;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
+import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.user.UserStatus;
 import com.solmero.android.web.WebControllerActivity;
 import com.solmero.android.widgets.NetImageView;
@@ -98,16 +99,16 @@ public class LoanRejectFragment extends BaseLoanFragment {
         adapter = new CommonAdapter<LoanRiverAdListEntity.LoanRiverAdEntity>(getContext(), R.layout.item_recommend_loan_ad, ads) {
             @Override
             public void convert(WrapperViewHolder holder, LoanRiverAdListEntity.LoanRiverAdEntity entity) {
-                holder.setText2(R.id.tvAdName, entity.getName());
-                holder.setText2(R.id.tvDesc, entity.getFeature());
-                holder.setText2(R.id.tvAmountAndRate, entity.getQuota() + ", " + entity.getRate());
-                holder.setText2(R.id.tvApplyCount, getString(R.string.loan_reject_ad_apply_count, entity.getCounter()));
+                holder.setText(R.id.tvAdName, entity.getName());
+                holder.setText(R.id.tvDesc, entity.getFeature());
+                holder.setText(R.id.tvAmountAndRate, entity.getQuota() + ", " + entity.getRate());
+                holder.setText(R.id.tvApplyCount, getString(R.string.loan_reject_ad_apply_count, entity.getCounter()));
                 NetImageView nivIcon = (NetImageView) holder.findView(R.id.nivIcon);
                 if (!TextUtils.isEmpty(entity.getLogo())) {
                     nivIcon.setImageUrl(entity.getLogo(), false, 0);
                 }
 
-                holder.setOnClickListener2(R.id.tvApply, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.tvApply, new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
@@ -129,9 +130,11 @@ public class LoanRejectFragment extends BaseLoanFragment {
                             jo.put("phone", UserStatus.getUser().getPhone());
                             jo.put("sourceFrom", "ULOAN");
                             jo.put("urlFrom", entity.getUrl());
-                            request("postAdListClick", BorrowApplication.Companion.getNbaRetrofit().create(LoanRiverRequest.class)
-                                    .submitAdClick(RequestBody.create(MediaType.parse("application/json"), jo.toString())), data -> {
-                                    });
+                            addDisposable(ServiceCreator.createFlowableV3("postAdListClick", BorrowApplication.Companion.getNbaRetrofit().create(LoanRiverRequest.class)
+                                    .submitAdClick(RequestBody.create(MediaType.parse("application/json"), jo.toString())))
+                                    .subscribe(data -> {
+                                    }, e -> {
+                                    }));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -188,7 +191,8 @@ public class LoanRejectFragment extends BaseLoanFragment {
     private void loadAdList() {
         showLoading(true);
         // "uloan_h5_ads" selects which ad list the loan river service returns.
-        request("requestAdList", BorrowApplication.Companion.getNbaRetrofit().create(LoanRiverRequest.class).getAdList("uloan_h5_ads"), this::onAdListLoaded, this::onAdListError);
+        addDisposable(ServiceCreator.createFlowableV3("requestAdList", BorrowApplication.Companion.getNbaRetrofit().create(LoanRiverRequest.class).getAdList("uloan_h5_ads"))
+                .subscribe(this::onAdListLoaded, this::onAdListError));
     }
 
     private void onAdListLoaded(ContentWrapper<LoanRiverAdListEntity> data) throws Exception {

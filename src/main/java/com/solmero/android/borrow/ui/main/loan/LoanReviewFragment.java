@@ -63,7 +63,7 @@ public class LoanReviewFragment extends BaseLoanFragment {
     public void initView(Bundle savedInstanceState) {
         // Without a current loan, loanId stays 0 and no submit time is shown.
         if (currentLoan != null) {
-            loanId = currentLoan.getLoanApp().getId();
+            loanId = currentLoan.getBorrowSummary().getLoanAppId();
             refreshSubmitTime();
         }
         trackPage("P3018");
@@ -92,7 +92,7 @@ public class LoanReviewFragment extends BaseLoanFragment {
         // For this loan type the time comes from the loan already loaded. Otherwise it is fetched
         // from the status log by loanId.
         if (Utils.instance.isLoanTypeNba()) {
-            long submittedTime = currentLoan.getLoanApp().getSubmittedTime();
+            long submittedTime = currentLoan.getBorrowSummary().getSubmittedTime();
             tvSubmitTime.setText(FormatterUtil.formatDate(submittedTime));
         } else {
             request("requestStatusLog",

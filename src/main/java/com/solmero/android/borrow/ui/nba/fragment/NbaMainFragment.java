@@ -86,13 +86,13 @@ public class NbaMainFragment extends BaseFragment {
             for (NbaProductEntity p : plist) {
                 switch (p.getType()) {
                     case "CONSUMPTION_TALENT":
-                        tvConsumerQuaTa.setText(getString(R.string.howManyM, FormatterUtil.formatQuota( p.getMaxQuota())));
+                        tvConsumerQuaTa.setText(getString(R.string.howManyM, FormatterUtil.toTenThousands( p.getMaxQuota())));
                         break;
                     case "CREDIT_CARD_HOLDER":
-                        tvCardQuaTa.setText(getString(R.string.howManyM, FormatterUtil.formatQuota( p.getMaxQuota())));
+                        tvCardQuaTa.setText(getString(R.string.howManyM, FormatterUtil.toTenThousands( p.getMaxQuota())));
                         break;
                     case "WAGE_EARNER":
-                        tvWorkerQuaTa.setText(getString(R.string.howManyM,FormatterUtil.formatQuota( p.getMaxQuota())));
+                        tvWorkerQuaTa.setText(getString(R.string.howManyM,FormatterUtil.toTenThousands( p.getMaxQuota())));
                         break;
                 }
             }

@@ -1,0 +1,80 @@
+package com.solmero.android.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import com.geetest.gt3unbindsdk.Bind.GeetestPage;
+import com.solmero.android.Wait;
+import com.solmero.android.account.utils.AuthUrlBuilder;
+import com.solmero.android.common.AppContext;
+import com.solmero.android.common.UrlBuilder;
+import com.solmero.android.encrypt.EncryptUtils;
+import com.solmero.android.network.OkCookieStore;
+import com.solmero.android.user.UserStatus;
+import com.solmero.android.widgets.MyEditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.AccountApi;
+import stub.backend.Backend;
+
+/** The account screens as a person uses them, against the backend stand-in (test helper). */
+public final class AccountTesting {
+    private AccountTesting() {
+    }
+
+    /** What the Application sets up for the account modules, logged out. */
+    public static Backend setUp() throws Exception {
+        Backend backend = Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app, false);
+        UrlBuilder.setBaseUrl(app.getString(com.solmero.speedloan1.R.string.BORRWER_SERVER));
+        AuthUrlBuilder.setBaseUrl(app.getString(com.solmero.speedloan1.R.string.AUTH_SERVER));
+        com.solmero.android.fastlogin.utils.AuthUrlBuilder.setBaseUrl(app.getString(com.solmero.speedloan1.R.string.AUTH_SERVER));
+        EncryptUtils.setRsaFileName("dr.pem");
+        UserStatus.clearSession();
+        OkCookieStore.getInstance().removeAllCookies();
+        return backend;
+    }
+
+    /** Opens the screen of an intent as Android resolves it from the manifest. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Class<T> screen = (Class<T>) Class.forName(info.activityInfo.name);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen that the activity started last. */
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Wait.until("a next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((MyEditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        view.performClick();
+    }
+
+    /** The Geetest dialog comes up and the person passes it. */
+    public static void passGeetest() {
+        Wait.until("the Geetest dialog", GeetestPage::isShown);
+        GeetestPage.pass();
+    }
+
+    /** A registered account: its phone and password. */
+    public static String[] account(Backend backend, String phone) {
+        AccountApi.addAccount(backend, phone, "Secret123");
+        return new String[]{phone, "Secret123"};
+    }
+}
