@@ -3,7 +3,10 @@ package com.solmero.speedloan1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -126,6 +129,9 @@ public final class Program {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+        if (deliverToOpen(name, intent)) {
+            return;
+        }
         Activity below = top();
         if (below != null) {
             current().controller.pause();
@@ -134,6 +140,32 @@ public final class Program {
         if (below != null && !below.isFinishing()) {
             stack.get(stack.size() - 2).controller.stop();
         }
+    }
+
+    /**
+     * A singleTask activity already open, or a singleTop one on top, gets the intent (onNewIntent) instead of a new
+     * instance, and the activities above it finish.
+     */
+    private boolean deliverToOpen(String name, Intent intent) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), name), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().getClass().getName().equals(name) && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || mode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1)) {
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).controller.get().finish();
+                }
+                entry.controller.newIntent(intent);
+                return true;
+            }
+        }
+        return false;
     }
 
     private Entry current() {

@@ -12,7 +12,7 @@
  *
  * Rules it answers by: a wrong password counts against the account, and from the third failure on a login needs the
  * Geetest check; a login from another device than the last one needs the SMS code (template LOGIN_SECURITY); each SMS
- * code answers its phone and template once, and each Geetest challenge is checked once.
+ * code answers its phone and template once, and a passed Geetest challenge serves one code and one resend.
  */
 package stub.backend;
 
@@ -87,7 +87,7 @@ public final class AccountApi {
         // 账号密码登录；第三次起密码错误后需要极验验证，换了设备需要短信验证码
         route(b, a, "POST", "auth-server/api/login", (r, p) -> {
             Map<String, Object> account = findAccount(b, p.get("username"));
-            boolean geetest = checkGeetest(b, p);
+            boolean geetest = checkGeetest(b, p, p.get("username")) > 0;
             if (account == null) {
                 throw new Refused("wrong_password", "账号或密码错误");
             }
@@ -196,12 +196,12 @@ public final class AccountApi {
         // 注册：图形验证后发短信或语音验证码，校验验证码，创建账号
         route(b, a, "POST", "auth-server/api/users/register/captcha", (r, p) -> {
             String phone = p.get("phone");
-            checkHuman(b, p);
+            boolean needCaptcha = checkHuman(b, p, phone);
             if (findAccount(b, phone) != null) {
                 throw new Refused("phone_already_registered", "该手机号已注册");
             }
             sendCode(b, phone, "REGISTER", p.getOrDefault("verifyCodeChannel", "SMS"));
-            return Map.of("needCaptcha", true);
+            return Map.of("needCaptcha", needCaptcha);
         });
         route(b, a, "POST", "auth-server/api/users/register/verify", (r, p) -> {
             checkCode(b, p.get("phone"), p.get("template"), p.get("confCode"));
@@ -230,12 +230,12 @@ public final class AccountApi {
         // 找回密码
         route(b, a, "POST", "auth-server/api/users/password/reset/request", (r, p) -> {
             String phone = p.get("emailOrPhone");
-            checkHuman(b, p);
+            boolean needCaptcha = checkHuman(b, p, phone);
             if (findAccount(b, phone) == null) {
                 throw new Refused("phone_not_registered", "该手机号未注册");
             }
             sendCode(b, phone, "RESET_PASSWORD", "SMS");
-            return Map.of("needCaptcha", true);
+            return Map.of("needCaptcha", needCaptcha);
         });
         route(b, a, "POST", "auth-server/api/users/password/reset/verify", (r, p) -> {
             checkCode(b, p.get("emailOrPhone"), "RESET_PASSWORD", p.get("confCode"));
@@ -255,7 +255,7 @@ public final class AccountApi {
         // 修改密码、手机号：登录用户先用短信验证当前手机
         route(b, a, "POST", "auth-server/api/users/sms-captcha", (r, p) -> {
             Map<String, Object> account = signedIn(b, r);
-            checkHuman(b, p);
+            checkHuman(b, p, p.get("cellphone"));
             if (!account.get("phone").equals(p.get("cellphone"))) {
                 throw new Refused("phone_mismatch", "手机号与当前账号不符");
             }
@@ -278,7 +278,7 @@ public final class AccountApi {
         });
         route(b, a, "POST", "auth-server/api/users/sms-captcha/new-phone", (r, p) -> {
             signedIn(b, r);
-            checkHuman(b, p);
+            checkHuman(b, p, p.get("cellphone"));
             if (!b.table(VERIFIED).containsKey(cookie(r, "CASTGC") + "|CHANGE_PHONE")) {
                 throw new Refused("phone_not_verified", "请先验证原手机号");
             }
@@ -304,12 +304,12 @@ public final class AccountApi {
 
         // 快速登录：短信或语音验证码登录，没有账号的手机号随之注册；得到JWT
         route(b, a, "POST", "auth-server/api/sms-login/captcha", (r, p) -> {
-            checkHuman(b, p);
+            checkHuman(b, p, p.get("cellphone"));
             sendCode(b, p.get("cellphone"), p.get("template"), "SMS");
             return Map.of();
         });
         route(b, a, "POST", "auth-server/api/sms-login/voice-captcha", (r, p) -> {
-            checkHuman(b, p);
+            checkHuman(b, p, p.get("cellphone"));
             sendCode(b, p.get("cellphone"), p.get("template"), "VOICE");
             return Map.of();
         });
@@ -481,29 +481,40 @@ public final class AccountApi {
         return jwt;
     }
 
-    /** The Geetest result of the request, when it has one: true when it holds (each challenge once). */
-    private static boolean checkGeetest(Backend b, Map<String, String> p) throws Refused {
+    /**
+     * The Geetest result of the request, when it has one, for what it is used on (a phone or an account): how often
+     * it has now served that (0: the request has none). A passed challenge serves one more send of a code to the
+     * same phone (a resend); after that a new one is needed.
+     */
+    private static int checkGeetest(Backend b, Map<String, String> p, String usedOn) throws Refused {
         String challenge = p.get("challenge");
         if (challenge == null) {
-            return false;
+            return 0;
         }
         String validate = md5(GT_KEY + "geetest" + challenge);
-        if (!b.table(GEETEST).replace(challenge, "issued", "used") || !validate.equals(p.get("validate"))
-                || !(validate + "|jordan").equals(p.get("seccode"))) {
-            throw new Refused("geetest_failed", "安全验证未通过，请重试");
+        synchronized (b.table(GEETEST)) {
+            Object state = b.table(GEETEST).get(challenge);
+            boolean fresh = "issued".equals(state);
+            if (!fresh && !(usedOn + ":1").equals(state) || !validate.equals(p.get("validate"))
+                    || !(validate + "|jordan").equals(p.get("seccode"))) {
+                throw new Refused("geetest_failed", "安全验证未通过，请重试");
+            }
+            b.table(GEETEST).put(challenge, usedOn + (fresh ? ":1" : ":2"));
+            return fresh ? 1 : 2;
         }
-        return true;
     }
 
-    /** A person, not a script: the Geetest check, or else the image captcha. */
-    private static void checkHuman(Backend b, Map<String, String> p) throws Refused {
-        if (checkGeetest(b, p)) {
-            return;
+    /** A person, not a script: the Geetest check, or else the image captcha; whether the next send needs a new one. */
+    private static boolean checkHuman(Backend b, Map<String, String> p, String usedOn) throws Refused {
+        int uses = checkGeetest(b, p, usedOn);
+        if (uses > 0) {
+            return uses > 1;
         }
         String captcha = p.get("captcha");
         if (captcha == null || !captcha.equals(b.table(CAPTCHA).remove("current"))) {
             throw new Refused("captcha_invalid", "图形验证码错误");
         }
+        return true;
     }
 
     private static void sendCode(Backend b, String phone, String template, String channel) throws Refused {

@@ -56,6 +56,8 @@ public final class Backend {
         AREAS.add(OcrApi::register);
         AREAS.add(LoanApi::register);
         AREAS.add(AccountApi::register);
+        AREAS.add(SignApi::register);
+        AREAS.add(AuthApi::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();

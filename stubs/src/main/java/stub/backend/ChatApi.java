@@ -1,11 +1,10 @@
 /*
  * The backend stand-in's chat area: a small working replacement of the chat (IM) servers of the app's
  * ConnectionConfigs, on Server.CHAT. It keeps customers (known by the IMSESSION cookie it sets at customerInit, or by
- * the JWT of a signed-in user), a roster of agents, chats, messages, uploaded pictures, ratings and pending events in
+ * the JWT of a signed-in borrower, which the account area issues and keeps in OcrApi.SESSIONS), a roster of agents, chats, messages, uploaded pictures, ratings and pending events in
  * memory, and speaks socket.io (SocketIo) to the app: a customer registers on the socket, gets its own messages back
  * as sent, and gets what an agent says. Agents are driven by a test or a run: the agent* methods below, or
- * POST agent/say {imChatId, content}. Also the JWT query of the chat's auth base and, on WWW, the IP lookup the app
- * makes on its literal host.
+ * POST agent/say {imChatId, content}. Also, on WWW, the IP lookup the app makes on its literal host.
  */
 package stub.backend;
 
@@ -25,9 +24,6 @@ import stub.backend.Backend.Request;
 import stub.backend.Backend.Server;
 
 public final class ChatApi {
-    /** Sign-in sessions by cookie value ("userId" in each), as the account area records them. */
-    public static final String SESSIONS = "sessions";
-
     public static final class Customer {
         public final long id;
         final String sid;
@@ -117,13 +113,8 @@ public final class ChatApi {
             }
         });
 
-        b.route(Server.CHAT, "GET", "auth-server/api/jwt/sso/query", r -> {
-            String user = signedInUser(b, r);
-            return user == null ? Map.of("result", "fail")
-                    : Map.of("result", "success", "content", Map.of("authenticationJwt", "im-jwt-" + user));
-        });
         b.route(Server.CHAT, "GET", "saas/im/getConnector", r -> ok("http://" + r.header("Host") + "/"));
-        b.route(Server.CHAT, "GET", "restful/api/im/customerInit", this::customerInit);
+        b.route(Server.CHAT, "GET", "restful/api/im/customerInit", r -> customerInit(b, r));
         b.route(Server.CHAT, "GET", "restful/api/im/switchCustomerStatus", r -> {
             Customer c = customer(r);
             return c == null ? fail(401, "未初始化") : ok(Map.of("customerId", c.id, "serverTime", System.currentTimeMillis()));
@@ -280,9 +271,10 @@ public final class ChatApi {
         });
     }
 
-    private Object customerInit(Request r) {
+    private Object customerInit(Backend b, Request r) {
         String token = r.query.get("token");
-        String user = token != null && token.startsWith("im-jwt-") ? token.substring("im-jwt-".length()) : null;
+        Object borrower = token == null ? null : b.table(OcrApi.SESSIONS).get(token);
+        String user = borrower == null ? null : String.valueOf(borrower);
         Customer c = user != null ? customers.get(customersByUser.getOrDefault(user, -1L)) : customer(r);
         if (c == null) {
             long id = ids.incrementAndGet();
@@ -312,20 +304,6 @@ public final class ChatApi {
             if (kv.startsWith("IMSESSION=")) {
                 String sid = kv.substring("IMSESSION=".length());
                 return customers.values().stream().filter(c -> c.sid.equals(sid)).findFirst().orElse(null);
-            }
-        }
-        return null;
-    }
-
-    private static String signedInUser(Backend b, Request r) {
-        String cookies = r.header("Cookie");
-        if (cookies == null) {
-            return null;
-        }
-        for (String kv : cookies.split(";\\s*")) {
-            Object session = b.table(SESSIONS).get(kv.substring(kv.indexOf('=') + 1));
-            if (session instanceof Map && ((Map<?, ?>) session).get("userId") != null) {
-                return String.valueOf(((Map<?, ?>) session).get("userId"));
             }
         }
         return null;

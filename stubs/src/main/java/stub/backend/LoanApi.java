@@ -2,8 +2,8 @@
  * The backend stand-in's loan area: the native loan app's borrowers and loan applications, and the lender's
  * decisions on them.
  *
- * Borrower: OcrApi's record (table OcrApi.BORROWERS, by id; the session key in the request's Authorization header
- * names it through OcrApi.SESSIONS). This area reads its id, cellphone, name, ssn, address, issuer, deadline
+ * Borrower: OcrApi's record (table OcrApi.BORROWERS, by id; the session key in the request's Authorization header or
+ * in a cookie names it through OcrApi.SESSIONS). This area reads its id, cellphone, name, ssn, address, issuer, deadline
  * ("yyyyMMdd-yyyyMMdd", or an end that is not a date for a card without end) and faceReconStatus, and keeps in it:
  *   loanAppId       long, the current application (0: none)
  *   bankAccountNum  int, bank cards bound (the card area sets it)
@@ -13,7 +13,7 @@
  *   status / subStatus   L_APPLY: APPLY_INFO (created) -> REQUIRE_AUTHORIZED (base information saved)
  *                        L_APPROVE (submitted, in review)
  *                        L_CONFIRMING_LOAN (approved: to confirm and sign)
- *                        L_ISSUE: ISSUING (accepted) -> ISSUED | ISSUE_FAILED_INVALID_BANKCARD
+ *                        L_ISSUE: ISSUING (funds ready: SignApi.fund) -> ISSUED | ISSUE_FAILED_INVALID_BANKCARD
  *                        L_ERROR: REJECTED (rejectCategory COMMON_REJECT or BLACKLIST_REJECT, applyRejectTimeLimit ms)
  *                        L_CLOSE: SETTLED
  *   approvedLoanAmount (long), insurance (boolean: the borrower can fill in the insurance form)
@@ -21,7 +21,8 @@
  *   authorizations  Map name -> Boolean: the REQUIRED and OPTIONAL items (FACE_RECOGNITION also counts as done when
  *                   the borrower's faceReconStatus is PASSED); the authorisation areas set them
  *   createdTime, submittedTime, approvedTime, acceptedTime, loanStartDate (issued), settledDate: epoch ms, 0 = not yet
- * The app's requests move an application (create, save base information, submit, accept); the lender's staff
+ * The app's requests move an application (create, save base information, submit; signing and withdrawal: SignApi,
+ * which serves accepted-application and adds L_CONTRACT and L_PREPARING_FUND); the lender's staff
  * decide the rest with decide(...) or POST admin/loan?cellphone=&decision= on the borrower server.
  * Also here: unread messages (MESSAGES), the CMS dictionaries and banners, the loan-market ads and the credit
  * inquiry link the status screens show.
@@ -73,7 +74,7 @@ public final class LoanApi {
         b.route(s, "GET", "api/v2/borrower/creditSource/{loanAppId}", r -> withApp(b, r, r.pathParams.get("loanAppId"),
                 (br, app) -> ServicesApi.wrap(authStatus(br, app))));
         b.route(s, "POST", "api/v2/borrower/loanapp/{loanAppId}/submit", r -> withApp(b, r, r.pathParams.get("loanAppId"), LoanApi::submit));
-        b.route(s, "POST", "api/v2/borrower/loanapp/accepted-application", r -> withApp(b, r, r.param("loanAppId"), LoanApi::accept));
+        b.route(s, "POST", "api/v2/borrower/loanapp/accepted-application", r -> withApp(b, r, r.param("loanAppId"), SignApi::accept));
         b.route(s, "GET", "api/v2/loanappApi/borrower/uid/apps/{loanAppId}/statuslog", r -> withApp(b, r, r.pathParams.get("loanAppId"),
                 (br, app) -> ServicesApi.wrap(statusLog(app))));
         // 放款中的保险、被拒后的推荐、征信查询 (gateway)
@@ -175,10 +176,18 @@ public final class LoanApi {
         Object handle(Map<String, Object> borrower, Map<String, Object> app) throws Exception;
     }
 
+    /** The borrower as OcrApi knows it: the session key of the Authorization header, or of a cookie. */
     @SuppressWarnings("unchecked")
     private static Object withBorrower(Backend b, Request r, BorrowerHandler handler) throws Exception {
         String session = r.header("Authorization");
         Object id = session == null ? null : b.table(OcrApi.SESSIONS).get(session);
+        String cookies = r.header("Cookie");
+        for (String cookie : cookies == null || id != null ? new String[0] : cookies.split(";")) {
+            id = b.table(OcrApi.SESSIONS).get(cookie.substring(cookie.indexOf('=') + 1).trim());
+            if (id != null) {
+                break;
+            }
+        }
         Map<String, Object> borrower = id == null ? null : (Map<String, Object>) b.table(OcrApi.BORROWERS).get(id);
         if (borrower == null) {
             return Map.of("result", "login");
@@ -362,15 +371,6 @@ public final class LoanApi {
         }
         move(app, "L_APPROVE", null);
         app.put("submittedTime", System.currentTimeMillis());
-        return ServicesApi.wrap(Map.of("result", true));
-    }
-
-    private static Object accept(Map<String, Object> borrower, Map<String, Object> app) {
-        if (!"L_CONFIRMING_LOAN".equals(app.get("status"))) {
-            return error("LOAN_APP_STATUS", "借款状态已变化，请刷新");
-        }
-        move(app, "L_ISSUE", "ISSUING");
-        app.put("acceptedTime", System.currentTimeMillis());
         return ServicesApi.wrap(Map.of("result", true));
     }
 

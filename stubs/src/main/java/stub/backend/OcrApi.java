@@ -4,7 +4,7 @@
  * ones), the identity the borrower has once checked (the loan summary, the SaaS server's user identity), the face
  * check's biz token (for that identity only) and its verdict on the liveness data (the photo's person, as
  * stub.device.PictureText reads it, must be that identity), and the GPS and network type the app sends. The borrower
- * is the one whose session key the request's Authorization header carries (SESSIONS -> BORROWERS).
+ * is the one whose session key the request's Authorization header or a cookie carries (SESSIONS -> BORROWERS).
  */
 package stub.backend;
 
@@ -62,10 +62,18 @@ public final class OcrApi {
         return borrower;
     }
 
+    /** The borrower of the session key in the Authorization header, else in a cookie. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> borrower(Backend b, Request r) {
         String session = r.header("Authorization");
         Object id = session == null ? null : b.table(SESSIONS).get(session);
+        String cookies = r.header("Cookie");
+        for (String cookie : cookies == null || id != null ? new String[0] : cookies.split(";")) {
+            id = b.table(SESSIONS).get(cookie.substring(cookie.indexOf('=') + 1).trim());
+            if (id != null) {
+                break;
+            }
+        }
         return id == null ? null : (Map<String, Object>) b.table(BORROWERS).get(id);
     }
 

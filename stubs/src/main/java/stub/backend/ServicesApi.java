@@ -18,7 +18,7 @@ import stub.backend.Backend.Server;
 public final class ServicesApi {
     /** Tables of the state: what the app sent, and what a run or a test publishes. */
     public static final String ANALYTICS_EVENTS = "analytics_events", SENSOR_DATA = "sensor_data",
-            PUSH_REPORTS = "push_reports", DEVICE_DATA = "device_data", UPGRADE = "upgrade", APK = "apk",
+            PUSH_REPORTS = "push_reports", DEVICE_DATA = "device_data", UPGRADE = "upgrade", FILES = "files",
             BREAKERS = "breakers";
 
     private ServicesApi() {
@@ -27,10 +27,11 @@ public final class ServicesApi {
     static void register(Backend b) {
         // 版本检查: the version published for the platform, with a link to its APK and the APK's md5.
         b.route(Server.CMS, "GET", "feapi/versions", r -> wrap(b.table(UPGRADE).get(r.param("platform"))));
+        // The files published for download: an APK, a push message's picture.
         b.route(Server.CMS, "GET", "download/{name}", r -> {
-            byte[] apk = (byte[]) b.table(APK).get(r.pathParams.get("name"));
-            return apk == null ? Backend.status(404, Map.of("error", "no such file"))
-                    : new Backend.Response(200, "application/vnd.android.package-archive", apk);
+            byte[] file = (byte[]) b.table(FILES).get(r.pathParams.get("name"));
+            return file == null ? Backend.status(404, Map.of("error", "no such file"))
+                    : new Backend.Response(200, "application/octet-stream", file);
         });
 
         // 埋点: a JSON array of events, kept by event id ("eid").
@@ -91,7 +92,7 @@ public final class ServicesApi {
      */
     public static Map<String, Object> publishUpgrade(Backend b, String platform, int upperVersion, int lowerVersion,
                                                      String versionName, String name, byte[] apk) throws Exception {
-        b.table(APK).put(name, apk);
+        b.table(FILES).put(name, apk);
         StringBuilder md5 = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(apk)) {
             md5.append(String.format("%02x", x));

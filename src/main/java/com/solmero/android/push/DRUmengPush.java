@@ -209,14 +209,14 @@ public class DRUmengPush implements IPush {
                         title = getAppName(context);
                     }
 
-                    Intent clickIntent = new Intent(ACTION_NOTIFICATION_BIG_PICTURE_CLICK);
+                    Intent clickIntent = new Intent(ACTION_NOTIFICATION_BIG_PICTURE_CLICK).setPackage(context.getPackageName());
                     clickIntent.putExtra(EXTRA_NOTIFICATION_BIG_PICTURE_MESSAGE, extraData.toString());
                     clickIntent.putExtra(EXTRA_NOTIFICATION_BIG_PICTURE_RAW_MESSAGE, msg.getRaw().toString());
 
                     // Request code 1 with FLAG_UPDATE_CURRENT makes all big picture notifications
                     // share one PendingIntent, so clicking any of them delivers the most recently
                     // posted message's extras.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notifyHelper.showNotification(config.getContext(), title, ticker, getSmallIconId(context, msg), picUrl, pendingIntent);
 
                 }

@@ -37,6 +37,7 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
     private AppCompatImageView clearIcon;
     private AppCompatImageView rightIcon;
     private AppCompatEditText editText;
+    private TextWatcher setWatcher;
     private AppCompatTextView leftLabel;
     private AppCompatTextView rightLabel;
     private String leftLabelText;
@@ -329,6 +330,15 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
     }
 
     public void addTextChangedListener(TextWatcher watcher) {
+        editText.addTextChangedListener(watcher);
+    }
+
+    /**
+     * 换掉上次经此设置的监听（列表复用的行只写回它当前的数据）
+     */
+    public void setTextWatcher(TextWatcher watcher) {
+        editText.removeTextChangedListener(setWatcher);
+        setWatcher = watcher;
         editText.addTextChangedListener(watcher);
     }
 

@@ -11,6 +11,8 @@ import android.view.View;
 import com.geetest.gt3unbindsdk.Bind.GeetestPage;
 import com.solmero.android.Wait;
 import com.solmero.android.account.utils.AuthUrlBuilder;
+import com.solmero.android.borrow.service.ULoanModifyService;
+import com.solmero.android.borrow.service.ULoanRegisterService;
 import com.solmero.android.common.AppContext;
 import com.solmero.android.common.UrlBuilder;
 import com.solmero.android.encrypt.EncryptUtils;
@@ -38,6 +40,9 @@ public final class AccountTesting {
         AuthUrlBuilder.setBaseUrl(app.getString(com.solmero.speedloan1.R.string.AUTH_SERVER));
         com.solmero.android.fastlogin.utils.AuthUrlBuilder.setBaseUrl(app.getString(com.solmero.speedloan1.R.string.AUTH_SERVER));
         EncryptUtils.setRsaFileName("dr.pem");
+        // the account services that BorrowApplication.initAccount sets
+        Account.Register.setService(new ULoanRegisterService());
+        Account.Modify.setService(new ULoanModifyService());
         UserStatus.clearSession();
         OkCookieStore.getInstance().removeAllCookies();
         return backend;
@@ -72,9 +77,20 @@ public final class AccountTesting {
         GeetestPage.pass();
     }
 
-    /** A registered account: its phone and password. */
-    public static String[] account(Backend backend, String phone) {
-        AccountApi.addAccount(backend, phone, "Secret123");
-        return new String[]{phone, "Secret123"};
+    /** Logs the account in on the login screen, as the user does. */
+    public static void logIn(String phone, String password) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Account.Login.startLogin(from);
+        Activity login = next(from);
+        type(login, R.id.edtUsername, phone);
+        type(login, R.id.edtPassword, password);
+        click(login, R.id.btnLogin);
+        Wait.until("logged in", login::isFinishing);
+    }
+
+    /** Waits for the SMS code that the backend sent last to the phone, after the ones sent before. */
+    public static String smsCode(Backend backend, String phone, int sentBefore) {
+        Wait.until("the SMS code", () -> AccountApi.smsLog(backend, phone).size() > sentBefore);
+        return AccountApi.lastCode(backend, phone);
     }
 }

@@ -9,9 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.solmero.android.Wait;
 import com.solmero.android.account.login.LoginActivity;
+import com.solmero.android.account.login.ThirdPartyBindActivity;
+import com.solmero.android.account.utils.LoginSmsDialog;
 import com.solmero.android.user.UserStatus;
 
 import org.junit.Before;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -79,6 +85,56 @@ public class LoginTest {
         login(screen, "13800001602", "Secret123");
         passGeetest();
         Wait.until("logged in", screen::isFinishing);
+        assertTrue(UserStatus.isReady());
+    }
+
+    /** On another device than last time, the login asks for the SMS code sent to the phone; a wrong code is refused. */
+    @Test
+    public void newDeviceNeedsSmsCode() throws Exception {
+        Map<String, Object> account = AccountApi.addAccount(backend, "13800001603", "Secret123");
+        account.put("device", "another-phone");
+        LoginActivity screen = openLogin();
+        login(screen, "13800001603", "Secret123");
+        Wait.until("the SMS dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginSmsDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Wait.until("the code", () -> AccountApi.lastCode(backend, "13800001603") != null);
+
+        confirmCode(dialog, "000000");
+        Wait.until("the refusal", () -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        confirmCode(dialog, AccountApi.lastCode(backend, "13800001603"));
+        Wait.until("logged in", screen::isFinishing);
+        assertTrue(UserStatus.isReady());
+    }
+
+    private static void confirmCode(Dialog dialog, String code) {
+        ((com.solmero.android.widgets.MyEditText) dialog.findViewById(R.id.etCaptcha)).setText(code);
+        dialog.findViewById(R.id.btnPositive).performClick();
+    }
+
+    /** Job 17: a Weibo account that is no member yet is bound to an existing account, then logs in by itself. */
+    @Test
+    public void bindsWeiboAccount() throws Exception {
+        AccountApi.addAccount(backend, "13800001701", "Secret123");
+        LoginActivity screen = openLogin();
+        click(screen, R.id.btnSinaLogin);
+        Bundle weibo = new Bundle();
+        weibo.putString("uid", "weibo-42");
+        weibo.putString("access_token", "wb-token");
+        weibo.putString("expires_in", "3600");
+        screen.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtras(weibo));
+
+        ThirdPartyBindActivity bind = next(screen);
+        click(bind, R.id.btnBindAccount);
+        LoginActivity bindLogin = next(bind);
+        login(bindLogin, "13800001701", "Secret123");
+        Wait.until("bound and logged in", bindLogin::isFinishing);
+        assertTrue(UserStatus.isReady());
+
+        UserStatus.clearSession();
+        LoginActivity again = openLogin();
+        click(again, R.id.btnSinaLogin);
+        again.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtras(weibo));
+        Wait.until("logged in with Weibo", again::isFinishing);
         assertTrue(UserStatus.isReady());
     }
 }

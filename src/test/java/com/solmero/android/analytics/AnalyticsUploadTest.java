@@ -25,7 +25,7 @@ public class AnalyticsUploadTest {
 
     /** Job 1 (analytics): the app start sets up tracking; a tracked event is stored and uploaded to the collector. */
     @Test
-    public void trackedEventIsStoredAndUploadedToTheCollector() {
+    public void trackedEventIsStoredAndUploadedToTheCollector() throws Exception {
         Backend backend = Backend.start();
         Activity activity = Robolectric.setupActivity(Activity.class);
         String target = "apply" + System.nanoTime();

@@ -20,7 +20,7 @@ public class EmergentPageTest {
 
     /** Job 15: the emergent page is kept while the CMS breaker is on, and dropped once it is off. */
     @Test
-    public void emergentPageFollowsTheBreaker() {
+    public void emergentPageFollowsTheBreaker() throws Exception {
         Backend backend = Backend.start();
         BorrowApplication app = (BorrowApplication) RuntimeEnvironment.getApplication();
         SharedPreferences prefs = UserStorageUtils.getDefaultPreferences();

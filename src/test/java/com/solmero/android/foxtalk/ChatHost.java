@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import android.support.v4.content.FileProvider;
+
 import com.solmero.android.drevent.service.EventService;
 import com.solmero.android.drsocket.service.SocketService;
 import com.solmero.android.drsocket.utils.ConnectionConfigs;
 import com.solmero.speedloan1.R;
 
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The chat's hosts on this machine, for the tests and the start: the chat's ConnectionConfig made from the
@@ -50,6 +55,14 @@ public final class ChatHost {
         ConnectionConfigs.setCurrentConfig(new LocalConnectionConfig(app));
         bindable(app, SocketService.class);
         bindable(app, EventService.class);
+        try {
+            // a new process: FileProvider keeps the paths of an earlier test's data folder otherwise
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.buildContentProvider(ChatFileProvider.class).create(app.getPackageManager()
                 .resolveContentProvider(app.getPackageName() + ".drchat.fileprovider", PackageManager.GET_META_DATA));
     }

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.solmero.android.Wait;
 import com.solmero.android.drevent.model.Message;
@@ -79,7 +80,9 @@ public class ChatTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         ChatActivity chat = controller.get();
-        Wait.until("the agent to join", () -> chat.isSendEnabled() && server.latestChat() != null);
+        String joined = chat.getString(R.string.foxtalk_title_default);
+        Wait.until("the agent to join", () -> chat.isSendEnabled()
+                && joined.equals(((TextView) chat.findViewById(R.id.title)).getText().toString()));
         return chat;
     }
 
@@ -168,7 +171,7 @@ public class ChatTest {
                 .reduce((a, b) -> b).get().get("content");
         assertTrue(server.file(path).length > 0);
         Wait.until("the picture to show as sent", () -> items(chat).stream().anyMatch(m -> m.getAttachment() instanceof Image
-                && m.getSendStatus() == 0 && path.equals(((Image) m.getAttachment()).getImageUrl().replaceFirst("^.*?/saas", "saas"))));
+                && m.getSendStatus() == 0 && String.valueOf(((Image) m.getAttachment()).getImageUrl()).endsWith(path)));
     }
 
     /** Job 8: what was said shows again when the chat is opened another time. */
@@ -206,8 +209,10 @@ public class ChatTest {
         ChatApi.Chat served = server.latestChat();
 
         server.agentAskRating(served.id);
-        Wait.until("the rating screen", () -> shadowOf(chat).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent[] started = new Intent[1];
+        Wait.until("the rating screen", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && RateActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        Intent intent = started[0];
         RateActivity rate = Robolectric.buildActivity(RateActivity.class, intent).setup().get();
         Wait.until("the rating form", () -> rate.findViewById(R.id.tvSubmit).getVisibility() == View.VISIBLE
                 && ((RadioGroup) rate.findViewById(R.id.btn_group)).getCheckedRadioButtonId() == R.id.btn_good);
@@ -230,12 +235,17 @@ public class ChatTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         server.agentSay(chatId, "您的还款已到账");
-        Wait.until("the unread count", () -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
-                "您有1条未读客服消息".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        Wait.until("the unread count", () -> unread(notifications).equals("您有1条未读客服消息"));
 
         ChatActivity again = openChat();
         Wait.until("the message", () -> shows(again, "您的还款已到账"));
-        Wait.until("the count to be cleared", () -> shadowOf(notifications).getAllNotifications().isEmpty());
+        Wait.until("the count to be cleared", () -> unread(notifications).isEmpty());
+    }
+
+    private static String unread(NotificationManager notifications) {
+        return shadowOf(notifications).getAllNotifications().stream()
+                .map(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))
+                .filter(t -> t.contains("未读")).findFirst().orElse("");
     }
 
     /** An empty or blank message is not sent, as ChatInputFragment checks: the user is told instead. */

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import com.solmero.android.Wait;
 import com.umeng.message.PushAgent;
@@ -20,8 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -39,14 +37,13 @@ public class DRPushTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("UMENG", DRPush.getInstance().getPushType());
 
-        File picture = new File(app.getCacheDir(), "push.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        backend.table(ServicesApi.FILES).put("push.png", picture.toByteArray());
         String msgId = "m" + System.nanoTime();
         UMessage msg = new UMessage(new JSONObject("{\"msg_id\":\"u1\",\"display_type\":\"custom\",\"body\":{},"
                 + "\"extra\":{\"msgId\":\"" + msgId + "\",\"title\":\"还款提醒\",\"text\":\"今日到期\",\"imgUrl\":\""
-                + Uri.fromFile(picture) + "\"}}"));
+                + Backend.Server.CMS.url() + "download/push.png\"}}"));
         ((UmengMessageHandler) PushAgent.getInstance(app).getMessageHandler()).dealWithCustomMessage(app, msg);
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);

@@ -22,7 +22,7 @@ public class SensorAlarmReceiver extends WakefulBroadcastReceiver {
         Intent intent = new Intent(context, SensorAlarmReceiver.class);
         intent.putExtra("alarmType", "alarmStart");
         intent.setAction("com.intent.action.dralarm");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (alarmManager != null) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
@@ -35,7 +35,7 @@ public class SensorAlarmReceiver extends WakefulBroadcastReceiver {
         Intent intent = new Intent(context, SensorAlarmReceiver.class);
         intent.setAction("com.intent.action.dralarm");
         intent.putExtra("alarmType", "alarmStop");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1002, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1002, intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (alarmManager != null) {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, pendingIntent);
@@ -80,7 +80,7 @@ public class SensorAlarmReceiver extends WakefulBroadcastReceiver {
         Intent intent = new Intent(context, SensorAlarmReceiver.class);
         intent.putExtra("alarmType", "alarmStart");
         intent.setAction("com.intent.action.dralarm");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
@@ -92,7 +92,7 @@ public class SensorAlarmReceiver extends WakefulBroadcastReceiver {
         Intent intent = new Intent(context, SensorAlarmReceiver.class);
         intent.putExtra("alarmType", "alarmStop");
         intent.setAction("com.intent.action.dralarm");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1002, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1002, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {

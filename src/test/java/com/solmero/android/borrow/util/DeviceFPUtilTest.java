@@ -21,7 +21,7 @@ public class DeviceFPUtilTest {
 
     /** Job 14: at login the device's fingerprint is uploaded for the borrower. */
     @Test
-    public void loginUploadsTheDeviceFingerprintOfTheBorrower() {
+    public void loginUploadsTheDeviceFingerprintOfTheBorrower() throws Exception {
         Backend backend = Backend.start();
         String aid = "aid" + System.nanoTime();
         User user = new User();

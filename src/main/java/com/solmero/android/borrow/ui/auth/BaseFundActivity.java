@@ -274,13 +274,13 @@ public abstract class BaseFundActivity extends BaseActivity {
                     .commitAllowingStateLoss();
         } else {
             // 更新数据
-            formFragment.updateFields(formEntity.getFields());
+            formFragment.setFields(formEntity.getFields());
         }
         // The submit handler reads website, sort and type from this form.
         this.formEntity = formEntity;
 
         // 捕获输入状态变化
-        formFragment.setOnTextChangedListener((groupIndex, s) -> onFieldTextChanged(groupIndex, s));
+        formFragment.setTextChangeListener((groupIndex, s) -> onFieldTextChanged(groupIndex, s));
     }
 
     private void onFieldTextChanged(int groupIndex, Editable s) {

@@ -70,10 +70,10 @@ class CouponListFragment : BaseFragment() {
         // onAttach runs before onCreate, so context is non-null here and listener already holds
         // the host activity.
         adapter = CouponRecyclerViewAdapter(context = context!!,
-                values = mutableListOf(),
+                mValues = mutableListOf(),
                 listener = listener,
                 selectedCouponId = selectedCouponId,
-                repaymentAmount = repaymentAmount
+                orderAmount = repaymentAmount
         )
     }
 

@@ -33,7 +33,7 @@ abstract class BaseCaptchaActivity : BaseActivity() {
             }
             submitCaptcha(etCaptcha.text.toString())
         }
-        etCaptcha.addTextWatcher(object : SimpleTextWatcher() {
+        etCaptcha.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 btnNextStep.isEnabled = !s.toString().isBlank()
             }
@@ -47,6 +47,17 @@ abstract class BaseCaptchaActivity : BaseActivity() {
         // getPhoneNumber() is called during initView, so subclasses must be able to return it by
         // then.
         tvCaptchaHeaderSummary.text = getString(R.string.msgCodeDesc, getPhoneNumber())
+    }
+
+    fun setCaptchaButtonEnabled(enabled: Boolean) {
+        btnCaptcha.isEnabled = enabled
+    }
+
+    /**
+     * 取验证码时的加载框
+     */
+    fun setCaptchaLoading(loading: Boolean) {
+        if (loading) showLoading() else hideLoading()
     }
 
     /**

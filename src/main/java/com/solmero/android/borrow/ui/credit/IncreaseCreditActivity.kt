@@ -26,7 +26,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
 
-        val LOAN_APP_ID_EXTRA: String = "IncreaseCreditActivity.LoanAppID"
+        val LOAN_APP_ID: String = "IncreaseCreditActivity.LoanAppID"
     }
 
     /**
@@ -49,7 +49,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
         setTitle(R.string.increase_credit)
 
         // try to obtain the current loan app id from the intent
-        loanAppId = intent.getLongExtra(LOAN_APP_ID_EXTRA, 0L)
+        loanAppId = intent.getLongExtra(LOAN_APP_ID, 0L)
         // 0 is the fallback when the intent carries no id. The current loan is then fetched first
         // to learn the id before the auth items are loaded.
         if(loanAppId == 0L) {
@@ -146,7 +146,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
         for(item in wrapper.content.conditions) {
             enableSubmit = enableSubmit || item.isCompleted
             // find the auth item
-            val authItems = Constants.authItems.firstOrNull { it.code?.contains(item.conditionContent) == true }
+            val authItems = Constants.authItems.firstOrNull { it.code?.contains(item.conditionContent ?: return@firstOrNull false) == true }
             if(authItems != null) {
                 // now add the item view
                 val view = layoutInflater.inflate(R.layout.item_auth, llLivingAutuItems, false)

@@ -12,7 +12,7 @@ import com.solmero.android.borrow.extensions.setOnClickListeners
 import com.solmero.android.web.WebControllerActivity
 
 class DepositAccountActivity : BaseActivity(), View.OnClickListener {
-    companion object
+    companion object {}
 
 
     override fun getLayoutId() = R.layout.layout_activity_deposit_account
@@ -37,7 +37,7 @@ class DepositAccountActivity : BaseActivity(), View.OnClickListener {
         // Each branch matches by view identity, so each target is looked up again with the same id
         // used in initView.
         when (v) {
-            findViewById<RelativeLayout>(R.id.rlDepositPsd) -> DepositWebActivity.start(this, "PASSWORD", Utils.loanAppId.toString(), false)
+            findViewById<RelativeLayout>(R.id.rlDepositPsd) -> DepositWebActivity.start(this, "PASSWORD", Utils.getLoanAppId().toString(), false)
             findViewById<TextView>(R.id.tvFAQ) -> WebControllerActivity.openPage(this, Constant.FAQLink.verifyAndSign3Detail, "")
         }
     }

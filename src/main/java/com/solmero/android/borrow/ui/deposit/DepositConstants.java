@@ -13,19 +13,19 @@ public class DepositConstants {
      */
     static String baseUrl = UrlBuilder.getBaseUrl();
 
-    public static final String applicationCallbackUrl = baseUrl + "callback/deposit_callback_application.html";
+    public static final String CALLBACK_APPLICATION = baseUrl + "callback/deposit_callback_application.html";
 
-    public static final String activateCallbackUrl = baseUrl + "callback/deposit_callback_activate.html";
+    public static final String CALLBACK_ACTIVATION = baseUrl + "callback/deposit_callback_activate.html";
 
-    public static final String passwordCallbackUrl = baseUrl + "callback/deposit_callback_password.html";
+    public static final String CALLBACK_PASSWORD = baseUrl + "callback/deposit_callback_password.html";
 
-    public static final String rebindCallbackUrl = baseUrl + "callback/deposit_callback_rebind.html";
+    public static final String CALLBACK_REBIND = baseUrl + "callback/deposit_callback_rebind.html";
 
-    public static final String phoneModificationCallbackUrl = baseUrl + "callback/deposit_callback_phone_modification.html";
+    public static final String CALLBACK_PHONE_MODIFICATION = baseUrl + "callback/deposit_callback_phone_modification.html";
 
-    public static final String chargeCallbackUrl = baseUrl + "callback/deposit_callback_charge.html";
+    public static final String CALLBACK_CHARGE = baseUrl + "callback/deposit_callback_charge.html";
 
-    public static final String authorizationReopenCallbackUrl  = baseUrl + "callback/deposit_callback_authorization_reopen.html";
+    public static final String CALLBACK_AUTHORIZATION = baseUrl + "callback/deposit_callback_authorization_reopen.html";
 
     /**
      * 存管开通状态

@@ -130,9 +130,9 @@ public class DepositWebActivity extends BaseActivity {
     public static void showRetryDialog(final Activity activity, String message) {
         Dialog dialog = new DepositDialog(activity)
                 .setTitle(R.string.depositDialogPleaseRetry)
-                .setMessage(message)
-                .setButton(R.string.i_see, clickedDialog -> dismissAndFinish(activity, clickedDialog))
-                .create();
+                .setContentText(message)
+                .setPositiveButton(R.string.i_see, clickedDialog -> dismissAndFinish(activity, clickedDialog))
+                .build();
         dialog.show();
         if (VdsAgent.isRightClass("android/app/Dialog", "show", "()V", "android/app/Dialog")) {
             VdsAgent.showDialog(dialog);
@@ -432,7 +432,7 @@ public class DepositWebActivity extends BaseActivity {
         if (modifyPhone) {
             Intent intent = new Intent(this, DepositProtocolBindingActivity.class);
             intent.putExtra("isModifyPhoneNumber", true);
-            intent.putExtra("loanAppId", String.valueOf(Utils.Companion.getLoanAppId()));
+            intent.putExtra("loanAppId", String.valueOf(Utils.instance.getLoanAppId()));
             startActivity(intent);
         } else {
             DepositUtils.startProtocolBindingActivity(this, rebind, activate || getIntent().getBooleanExtra("isFromApplication", false));

@@ -78,14 +78,14 @@ class PrepaymentConfirmDialog(private val context: Context) {
         //逾期费
         if (entity.lateFee > 0) {
             layoutFeeAmount.visibility = View.VISIBLE
-            tvFeeAmount.text = StringFormatter.formatMoney(entity.lateFee)
+            tvFeeAmount.text = StringFormatter.formatMoney(entity.lateFee.toDouble())
         }
         tvInterestRate.text = context.getString(R.string.interest_rate, entity.interestRate.toString())
-        tvManageFee.text = StringFormatter.formatMoney(entity.monthlyManageFee)
-        tvDueAmount.text = StringFormatter.formatMoney(entity.dueAmount)
-        tvPrincipal.text = StringFormatter.formatMoney(entity.outPrincipal)
-        tvInterest.text = StringFormatter.formatMoney(entity.accrueInterest)
-        tvBalance.text = StringFormatter.formatMoney(entity.fundedAmount)
+        tvManageFee.text = StringFormatter.formatMoney(entity.monthlyManageFee.toDouble())
+        tvDueAmount.text = StringFormatter.formatMoney(entity.dueAmount.toDouble())
+        tvPrincipal.text = StringFormatter.formatMoney(entity.outPrincipal.toDouble())
+        tvInterest.text = StringFormatter.formatMoney(entity.accrueInterest.toDouble())
+        tvBalance.text = StringFormatter.formatMoney(entity.fundedAmount.toDouble())
 
         //借款初始费和借款保险费
         val upfront = entity.upfrontManagementFee + entity.operationFee
@@ -108,7 +108,7 @@ class PrepaymentConfirmDialog(private val context: Context) {
             titleView.visibility = View.VISIBLE
             amountView.visibility = View.VISIBLE
             LoanRepaymentFragment.applyBillItemName(titleView)
-            amountView.text = StringFormatter.formatMoney(amount)
+            amountView.text = StringFormatter.formatMoney(amount.toDouble())
         }
     }
 }

@@ -32,19 +32,19 @@ class LoanPrepareFundFragment : BaseLoanFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         // Without a current loan, neither the approved date nor the countdown is set, so both
         // views keep their layout defaults.
-        currentLoanProvider?.currentLoan?.let { currentLoan ->
+        currentLoan?.borrowSummary?.let { currentLoan ->
             showApprovedTime(currentLoan)
             startCountdown(currentLoan)
         }
 
-        requireView().findViewById<TextView>(R.id.tvFAQ).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tvFAQ).setOnClickListener {
             WebControllerActivity.openPage(context, Constant.FAQLink.verifyAndSign, "")
         }
 
         trackPage("P3023")
 
         bannerRender = BannerRender(
-            requireView().findViewById(R.id.bannerView),
+            view!!.findViewById(R.id.bannerView),
             "-preparing-fund",
             "P3023",
             "third_check_banner_click"
@@ -68,7 +68,7 @@ class LoanPrepareFundFragment : BaseLoanFragment() {
         // confirmLoanDate is read as epoch milliseconds and shown as a day only.
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
         val approvedDate = format.format(Date(approvedTime))
-        val approvedTimeView: TextView = requireView().findViewById(R.id.tvApprovedTime)
+        val approvedTimeView: TextView = view!!.findViewById(R.id.tvApprovedTime)
         approvedTimeView.text = approvedDate
     }
 

@@ -51,15 +51,15 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         setOnClickListeners(
-            requireView().findViewById<TextView>(R.id.tvWarning),
-            requireView().findViewById<TextView>(R.id.btnDetail),
-            requireView().findViewById<Button>(R.id.btnWithdraw)
+            view!!.findViewById<TextView>(R.id.tvWarning),
+            view!!.findViewById<TextView>(R.id.btnDetail),
+            view!!.findViewById<Button>(R.id.btnWithdraw)
         )
 
         loadContractInfo()
         loadStatusLog()
 
-        currentLoanProvider.currentLoan?.let { startCountdown(it) }
+        currentLoan?.borrowSummary?.let { startCountdown(it) }
         trackPage("P3024")
     }
 
@@ -70,10 +70,10 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
         // defaults to false.
         val withdrawNotFinished = UserStatus.getUserPreferences().getBoolean(withdrawFlagKey, false)
 
-        requireView().findViewById<TextView>(R.id.tvWithdraw).setText(
+        view!!.findViewById<TextView>(R.id.tvWithdraw).setText(
             if (withdrawNotFinished) R.string.loan_withdraw_not_done
             else R.string.loanContract_withdraw)
-        requireView().findViewById<Button>(R.id.btnWithdraw).setText(
+        view!!.findViewById<Button>(R.id.btnWithdraw).setText(
             if (withdrawNotFinished) R.string.loan_withdraw_withdraw_continue
             else R.string.loan_withdraw_withdraw)
     }
@@ -92,12 +92,12 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
         // The clicked view is matched by comparing it with fresh lookups of the same ids. Views
         // with any other id do nothing.
         when (v) {
-            requireView().findViewById<TextView>(R.id.tvWarning) ->
-                    WarningPopup.instance.showBubble(
+            view!!.findViewById<TextView>(R.id.tvWarning) ->
+                    WarningPopup.show(
                     activity, R.string.loan_withdraw_popup,
-                    requireView().findViewById(R.id.tvWarning))
-            requireView().findViewById<TextView>(R.id.btnDetail) -> loadLoanNotificationDetail()
-            requireView().findViewById<Button>(R.id.btnWithdraw) -> {
+                    view!!.findViewById(R.id.tvWarning))
+            view!!.findViewById<TextView>(R.id.btnDetail) -> loadLoanNotificationDetail()
+            view!!.findViewById<Button>(R.id.btnWithdraw) -> {
                 if (Utils.instance.isLoanTypeNba()){
                     WebControllerActivity.startAuthenticatedPage(
                         activity!!,
@@ -127,7 +127,7 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
                 val approvedTime = statusLog.content.approvedTime
                 val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
                 val approvedDate = format.format(Date(approvedTime))
-                val approvedTimeView: TextView = requireView().findViewById(R.id.tvApprovedTime)
+                val approvedTimeView: TextView = view!!.findViewById(R.id.tvApprovedTime)
                 approvedTimeView.text = approvedDate
             }, Consumer<Throwable> { throwable ->
                 hideLoading()
@@ -171,24 +171,24 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
         request("requestContractInfo", contractInfoResult,
             Consumer<ContentWrapper<ContractItemEntity>> { it ->
                 hideLoading()
-                requireView().findViewById<TextView>(R.id.tvApprovedAmount).setText(
-                    StringFormatter.formatMoney(it.content.loanContractFeeAmount))
-                requireView().findViewById<TextView>(R.id.tvLoanDuration).setText(
+                view!!.findViewById<TextView>(R.id.tvApprovedAmount).setText(
+                    StringFormatter.formatMoney(it.content.loanContractFeeAmount.toDouble()))
+                view!!.findViewById<TextView>(R.id.tvLoanDuration).setText(
                     it.content.maturity.toLong().toString())
                 // INVISIBLE keeps the row's space in the layout. When plans exist, the first
                 // plan's totalAmount is shown as the monthly amount.
                 if (it.content.paymentPlans.isEmpty()) {
-                    requireView().findViewById<LinearLayout>(R.id.layoutPerMonth).visibility =
+                    view!!.findViewById<LinearLayout>(R.id.layoutPerMonth).visibility =
                             View.INVISIBLE
                 } else {
-                    requireView().findViewById<TextView>(R.id.tvMonthlyPayAmount).setText(
+                    view!!.findViewById<TextView>(R.id.tvMonthlyPayAmount).setText(
                         StringFormatter.formatMoneyYuan(
                             it.content.paymentPlans.first().totalAmount.toDouble()))
-                    requireView().findViewById<LinearLayout>(R.id.layoutPerMonth).visibility =
+                    view!!.findViewById<LinearLayout>(R.id.layoutPerMonth).visibility =
                             View.VISIBLE
                 }
             }, Consumer<Throwable> { e ->
-                requireView().findViewById<LinearLayout>(R.id.layoutPerMonth).visibility =
+                view!!.findViewById<LinearLayout>(R.id.layoutPerMonth).visibility =
                         View.INVISIBLE
                 e.printStackTrace()
                 hideLoading()

@@ -153,8 +153,8 @@ public class BankCardActivity extends BaseActivity {
             // throw, and both limits are then shown as 0.
             try {
                 // 单笔额度 日限额
-                int singleMaxLimitWan = FormatterUtil.formatAmount(Long.parseLong(bankcardEntity.getSingleMaxLimit()));
-                int dailyLimitWan = FormatterUtil.formatAmount(Long.parseLong(bankcardEntity.getDailyLimit()));
+                int singleMaxLimitWan = FormatterUtil.toTenThousands(Long.parseLong(bankcardEntity.getSingleMaxLimit()));
+                int dailyLimitWan = FormatterUtil.toTenThousands(Long.parseLong(bankcardEntity.getDailyLimit()));
                 tvCardLimit.setText(getString(R.string.cardAmountLimit, singleMaxLimitWan, dailyLimitWan));
             } catch (Exception e) {
                 tvCardLimit.setText(getString(R.string.cardAmountLimit, 0, 0));

@@ -70,7 +70,7 @@ public class Messages implements Message {
   }
 
   @Override public void setMessageId(long messageId) {
-    mId = messageId;
+    mServerId = messageId;
   }
 
   @Override public long getChatId() {

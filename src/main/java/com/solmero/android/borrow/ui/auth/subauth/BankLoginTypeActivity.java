@@ -138,7 +138,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
     private void queryIdentityInfo() {
         showLoading(false);
         request("queryIdInfo",
-                requestCreator.create(BorrowQueryRequest.class).getIdentityInfo(),
+                retrofit.create(BorrowQueryRequest.class).getIdentityInfo(),
                 this::handleIdentityInfo,
                 this::handleIdentityError);
     }

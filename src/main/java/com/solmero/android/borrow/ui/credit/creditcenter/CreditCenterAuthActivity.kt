@@ -63,10 +63,10 @@ class CreditCenterAuthActivity : BaseActivity() {
         etLoginAccount.addTextChangedListener(textWatcher)
 
         val etLoginPassword = findViewById<MyEditText>(R.id.etLoginPassword)
-        etLoginPassword.addTextWatcher(textWatcher)
+        etLoginPassword.addTextChangedListener(textWatcher)
 
         val etPicCaptcha = findViewById<MyEditText>(R.id.etPicCaptcha)
-        etPicCaptcha.addTextWatcher(textWatcher)
+        etPicCaptcha.addTextChangedListener(textWatcher)
 
         // Runs once after the watchers are attached so the button starts disabled while the fields
         // are empty.
@@ -142,7 +142,7 @@ class CreditCenterAuthActivity : BaseActivity() {
         val c = findViewById<MyEditText>(R.id.etPicCaptcha).text.toString()
         request(
             "submitCreditCenterAuth",
-            request.submitCreditCenter(e, p, c, captchaCode, Utils.loanAppId),
+            request.submitCreditCenter(e, p, c, captchaCode, Utils.getLoanAppId()),
             Consumer<ContentWrapper<CreditCenterEntity>> { wrapper ->
                 hideLoading(false)
                 val creditCenterEntity = wrapper.content

@@ -75,7 +75,7 @@ class AuthJDActivity : BaseActivity() {
         Consumer<ContentWrapper<ECommerceEntity>> {
           // The OK branch is tested first, so a status that contains "OK" never reaches the SMS or
           // captcha branches.
-          if (it.content.status.contains("OK")) {
+          if (it.content.status?.contains("OK") == true) {
             progressDialog?.setOnFinishedListener(object : VerifyProgressDialog.OnFinishedListener {
               override fun onFinished() {
                 progressDialog?.dismiss()
@@ -86,7 +86,7 @@ class AuthJDActivity : BaseActivity() {
             // The dialog waits at 96 while the request runs. Raising it to 100 lets it finish its
             // animation before onFinished closes the screen.
             progressDialog?.setTargetProgress(100)
-          } else if (it.content.status.contains("NEED_SMS_CAPTCHA")) {
+          } else if (it.content.status?.contains("NEED_SMS_CAPTCHA") == true) {
             hideProgressDialog()
             // The token falls back to "", so the captcha screen always receives a non-null token
             // extra.

@@ -96,7 +96,7 @@ class AuthJDCaptchaActivity : BaseCaptchaActivity() {
         Consumer<ContentWrapper<ECommerceEntity>> {
           // Same completion rule as AuthJDActivity: the screen closes only after the dialog
           // reaches 100.
-          if (it.content.status.contains("OK")) {
+          if (it.content.status?.contains("OK") == true) {
             progressDialog?.setOnFinishedListener(object : VerifyProgressDialog.OnFinishedListener {
               override fun onFinished() {
                 progressDialog?.dismiss()

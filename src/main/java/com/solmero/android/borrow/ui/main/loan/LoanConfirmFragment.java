@@ -227,7 +227,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
 
     private void loadMaturity(long amount) {
         showLoading();
-        addDisposable(ServiceCreator.createFlowable("", retrofit.create(ContractRequest.class).requestMaturity(Utils.Companion.getLoanAppId(), amount))
+        addDisposable(ServiceCreator.createFlowable("", retrofit.create(ContractRequest.class).requestMaturity(Utils.instance.getLoanAppId(), amount))
                         .subscribe(wrapper -> this.onMaturityLoaded(wrapper), throwable -> this.onMaturityError(throwable)));
     }
 
@@ -258,7 +258,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
     private void loadContractInfo() {
         showLoading();
         request("requestContractInfo",
-          retrofit.create(ContractRequest.class).requestContractInfo(Utils.Companion.getLoanAppId()),
+          retrofit.create(ContractRequest.class).requestContractInfo(Utils.instance.getLoanAppId()),
           wrapper -> this.showContractInfo(wrapper),
           throwable -> this.onContractError(throwable));
     }
@@ -280,7 +280,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
     private void openIncreaseCredit(View view) {
         ULoanAnalytics.track("audit_pass_improve", "P3022");
         Intent intent = new Intent(getContext(), IncreaseCreditActivity.class);
-        intent.putExtra(IncreaseCreditActivity.Companion.getLOAN_APP_ID(), Utils.Companion.getLoanAppId());
+        intent.putExtra(IncreaseCreditActivity.Companion.getLOAN_APP_ID(), Utils.instance.getLoanAppId());
         startActivity(intent);
     }
 
@@ -292,7 +292,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
         ULoanAnalytics.track("audit_pass_sign", "P3022");
         showLoading();
         request("updateLoanMaturity",
-          retrofit.create(ContractRequest.class).updateLoanMaturity(Utils.Companion.getLoanAppId(), approvedAmount, maturity, "MONTHLY"),
+          retrofit.create(ContractRequest.class).updateLoanMaturity(Utils.instance.getLoanAppId(), approvedAmount, maturity, "MONTHLY"),
           wrapper -> this.onUpdateResult(wrapper),
           throwable -> this.onUpdateError(throwable));
     }
@@ -364,7 +364,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
         SpannableStringBuilder spannable = new SpannableStringBuilder(text);
         // The 24dp size covers all but the last two characters. For a 5-character text, characters
         // 0 to 2 are enlarged.
-        spannable.setSpan(new AbsoluteSizeSpan(Utils.Companion.dpToPx(getContext(), 24)), 0, text.length() - 2,
+        spannable.setSpan(new AbsoluteSizeSpan(Utils.instance.dpToPx(getContext(), 24)), 0, text.length() - 2,
                           Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannable;
     }
@@ -393,7 +393,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
     private void bindSignTimer(BorrowSummaryWrapper wrapper) {
         signTimeLeft = wrapper.getCountdown();
         if (tvSignTimeLeft != null) {
-            tvSignTimeLeft.setText(Utils.Companion.formatRemainingTime(getContext(), signTimeLeft));
+            tvSignTimeLeft.setText(Utils.instance.formatRemainingTime(getContext(), signTimeLeft));
         }
         if (timerDisposable != null) {
             timerDisposable.dispose();
@@ -409,7 +409,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
         // can go below zero.
         signTimeLeft = signTimeLeft - 60 * 1000;
         if (tvSignTimeLeft != null) {
-            tvSignTimeLeft.setText(Utils.Companion.formatRemainingTime(getContext(), signTimeLeft));
+            tvSignTimeLeft.setText(Utils.instance.formatRemainingTime(getContext(), signTimeLeft));
         }
     }
 }

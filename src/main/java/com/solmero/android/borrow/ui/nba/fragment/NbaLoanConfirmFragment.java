@@ -106,7 +106,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
         // currentLoan may be null here, in which case the approved time is left empty.
         if (null != currentLoan) {
             //展示最近一次批准时间
-            showApprovedTime(currentLoan.getSummaryWrapper());
+            showApprovedTime(currentLoan.getBorrowSummary());
         }
     }
 
@@ -171,7 +171,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
      */
     private void confirmContract2() {
         showLoading();
-        Map<String, String> maps = new HashMap<>();
+        Map<String, Object> maps = new HashMap<>();
         maps.put("purpose", "TRAVEL");
         // String.valueOf(float) gives text like "5000.0", not "5000".
         maps.put("appAmount", String.valueOf(approvedAmount));
@@ -179,7 +179,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
         maps.put("maturity", "MONTH_" + durationMonths);
         maps.put("creditAppId", Utils.instance.getCreditAppId());
         this.request("nbaConfirmContract",
-                retrofit.create(NBABorrowerQueryRequest.class).confirmContract(Long.parseLong(UserStatus.getUser().getAid()), RetrofitUtils.toRequestBody(maps))
+                retrofit.create(NBABorrowerQueryRequest.class).confirmContract(Long.parseLong(UserStatus.getUser().getAid()), RetrofitUtils.toJsonRequestBody(maps))
                 , this::onConfirmSuccess, this::onConfirmError
         );
     }
@@ -309,7 +309,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
     @Subscribe
     public void onLoanStatusChange(BorrowSummaryWrapper br) {
         // The event payload is ignored, and the date is re-read from currentLoan.
-        showApprovedTime(currentLoan.getSummaryWrapper());
+        showApprovedTime(currentLoan.getBorrowSummary());
     }
 
     @Override

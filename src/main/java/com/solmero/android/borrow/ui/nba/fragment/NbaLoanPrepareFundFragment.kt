@@ -27,7 +27,7 @@ class NbaLoanPrepareFundFragment : BaseLoanFragment(){
         // non-null; otherwise the text view keeps its layout default.
         val currentLoan = currentLoan
         currentLoan?.let {
-            val blc = it.currentLoan
+            val blc = it.borrowSummary
             blc?.let {
                 showApprovedTime(it)
             }

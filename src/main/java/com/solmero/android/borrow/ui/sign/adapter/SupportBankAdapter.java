@@ -66,8 +66,8 @@ public class SupportBankAdapter extends RecyclerView.Adapter<SupportBankAdapter.
         holder.tvBankName.setText(bankLimit.getBankName());
         // Both limits are converted to ints and passed to R.string.bankLimit, single amount first,
         // so the format arguments must keep that order.
-        int singleAmountWan = FormatterUtil.formatAmount(bankLimit.getMaxSingleAmount());
-        int dayAmountWan = FormatterUtil.formatAmount(bankLimit.getMaxDayAmount());
+        int singleAmountWan = FormatterUtil.toTenThousands(bankLimit.getMaxSingleAmount());
+        int dayAmountWan = FormatterUtil.toTenThousands(bankLimit.getMaxDayAmount());
         holder.tvBankLimit.setText(
                 context.getString(R.string.bankLimit, singleAmountWan, dayAmountWan));
     }

@@ -1,0 +1,134 @@
+package com.solmero.android.borrow.ui.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.solmero.android.borrow.R;
+import com.solmero.android.borrow.ui.main.loan.CreateLoanFragment;
+import com.solmero.android.borrow.ui.main.loan.LoanIssueFailFragment;
+import com.solmero.android.borrow.ui.main.loan.LoanIssueSuccessFragment;
+import com.solmero.android.borrow.ui.main.loan.LoanIssuingFragment;
+import com.solmero.android.borrow.ui.main.loan.LoanRejectFragment;
+import com.solmero.android.borrow.ui.main.loan.LoanReviewFragment;
+import com.solmero.android.borrow.ui.main.loan.LoanSettledFragment;
+import com.solmero.android.common.OttoBus;
+import com.solmero.android.network.OkCookieStore;
+import com.solmero.android.user.User;
+import com.solmero.android.user.UserStatus;
+import com.solmero.speedloan1.Program;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import stub.backend.Backend;
+import stub.backend.LoanApi;
+import stub.backend.OcrApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoanHomeTest {
+    private Map<String, Object> borrower;
+    private Program program;
+
+    /** A borrower signed in on this device: the session cookie, the user and the ready state that login leaves. */
+    public static Map<String, Object> signIn(String phone) throws Exception {
+        Backend backend = Backend.start();
+        String key = "loan-" + phone + "-" + System.nanoTime();
+        Map<String, Object> borrower = OcrApi.addBorrower(backend, key, phone);
+        HttpUrl server = HttpUrl.parse(Backend.Server.BORROWER.url());
+        OkCookieStore.getInstance().saveFromResponse(server, List.of(Cookie.parse(server, "SESSION=" + key)));
+        User user = new User();
+        user.setAid((String) borrower.get("id"));
+        user.setPhone(phone);
+        UserStatus.setUser(user);
+        UserStatus.setReady(true);
+        return borrower;
+    }
+
+    /** The real-name certification the borrower has passed. */
+    public static void certified(Map<String, Object> borrower) {
+        borrower.put("name", "张三");
+        borrower.put("ssn", "110105199003071239");
+        borrower.put("deadline", "20150101-20350101");
+    }
+
+    /** An application of the borrower, as the stand-in keeps it. */
+    public static Map<String, Object> application(Map<String, Object> borrower, String status, String subStatus) {
+        long id = System.nanoTime();
+        Map<String, Object> app = new HashMap<>(Map.of("id", id, "borrowerId", borrower.get("id"), "amount", 30000L,
+                "status", status, "materials", new HashMap<>(), "authorizations", new HashMap<>(),
+                "submittedTime", System.currentTimeMillis(), "currentStatusTime", System.currentTimeMillis()));
+        app.put("subStatus", subStatus);
+        Backend.get().table(LoanApi.LOAN_APPS).put(String.valueOf(id), app);
+        borrower.put("loanAppId", id);
+        return app;
+    }
+
+    public static Program home() {
+        return Program.start(MainActivity.createHomeIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    private Fragment shown(Class<? extends Fragment> type) {
+        program.until(type.getSimpleName(), () -> type.isInstance(((MainActivity) program.top())
+                .getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain)));
+        return ((MainActivity) program.top()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain);
+    }
+
+    private void decide(String decision) {
+        LoanApi.decide(Backend.get(), (String) borrower.get("cellphone"), decision);
+        OttoBus.post("ACTION_RELOAD_CURRENT", "");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        borrower = signIn("1390000" + (System.nanoTime() % 10000));
+        certified(borrower);
+    }
+
+    @After
+    public void tearDown() {
+        program.close();
+    }
+
+    /** Job 37: the home shows the application the stand-in holds (in review), then the lender's rejection. */
+    @Test
+    public void homeShowsTheLoanInReviewThenTheRejection() {
+        application(borrower, "L_APPROVE", null);
+        program = home();
+        Fragment review = shown(LoanReviewFragment.class);
+        program.until("the submit time", () -> ((TextView) review.getView().findViewById(R.id.tvSubmitTime)).length() > 0);
+
+        decide("reject");
+        Fragment reject = shown(LoanRejectFragment.class);
+        assertEquals("您可以在30天后重新申请",
+                ((TextView) reject.getView().findViewById(R.id.tvLoanRejectContent)).getText().toString());
+    }
+
+    /** Job 52: an accepted loan is issuing, fails to issue, is issued, then settled; "I know" leads to a new loan. */
+    @Test
+    public void statusScreensFollowTheLoan() {
+        application(borrower, "L_ISSUE", "ISSUING");
+        program = home();
+        shown(LoanIssuingFragment.class);
+        decide("fail");
+        shown(LoanIssueFailFragment.class);
+        decide("issue");
+        shown(LoanIssueSuccessFragment.class);
+        decide("settle");
+        Fragment settled = shown(LoanSettledFragment.class);
+        settled.getView().findViewById(R.id.btnIKnow).performClick();
+        Fragment create = shown(CreateLoanFragment.class);
+        assertEquals("张先生，欢迎回来", ((TextView) create.getView().findViewById(R.id.tvWelcomeUser)).getText().toString());
+    }
+}
