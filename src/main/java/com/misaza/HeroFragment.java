@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +19,6 @@ import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.BroadcastManager;
 
 /**
  * 一个 Hero 页面：在 WebView 中打开参数 url（相对地址接在首页地址后）。页面以 hero://<JSON> 发出的命令交给所在
@@ -71,7 +70,7 @@ public class HeroFragment extends Fragment {
                     e.printStackTrace();
                 }
                 if (getContext() != null) {
-                    BroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("finishLoading"));
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("finishLoading"));
                 }
             }
         });

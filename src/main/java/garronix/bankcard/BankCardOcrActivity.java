@@ -311,7 +311,7 @@ public class BankCardOcrActivity extends HeroFragmentActivity {
                                 }
 
                                 @Override
-                                public void onError(String url, Object extra) {
+                                public void onFailure(String url, Object extra) {
                                     recycleFullImage();
                                 }
                             },

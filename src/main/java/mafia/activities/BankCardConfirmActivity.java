@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import unnamed.BitmapDecoder;
+import com.solmero.android.common.utils.BitmapUtils;
 
 public class BankCardConfirmActivity extends OcrBankCardConfirmActivity {
 
@@ -78,7 +78,7 @@ public class BankCardConfirmActivity extends OcrBankCardConfirmActivity {
         if (!isBitmapValid(bitmap) && scanFilePath != null) {
             // Decoded again at the view's measured size, whereas onCreate decodes the file at full
             // size.
-            bitmap = BitmapDecoder.decodeFile(scanFilePath, capturedImageView.getMeasuredWidth(), capturedImageView.getMeasuredHeight());
+            bitmap = BitmapUtils.decodeSampledBitmap(scanFilePath, capturedImageView.getMeasuredWidth(), capturedImageView.getMeasuredHeight());
             capturedImageView.setImageBitmap(bitmap);
         }
     }

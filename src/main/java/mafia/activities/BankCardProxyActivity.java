@@ -154,7 +154,7 @@ public class BankCardProxyActivity extends Activity {
         // Registered here and unregistered in onDestroy. Both calls skip when there is no
         // application instance.
         if (HeroApplication.getInstance() != null)
-            HeroApplication.getInstance().registerActivity(this);
+            HeroApplication.getInstance().addActivity(this);
 
         BankCardScanner.getInstance().startScan(this, 1001);
 
@@ -164,6 +164,6 @@ public class BankCardProxyActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (HeroApplication.getInstance() != null)
-            HeroApplication.getInstance().unregisterActivity(this);
+            HeroApplication.getInstance().removeActivity(this);
     }
 }

@@ -9,6 +9,7 @@ import com.solmero.android.ocr.facedetect.FaceDetectHelper;
 import com.solmero.android.ocr.facedetect.FaceDetectOptions;
 import com.solmero.android.ocr.facedetect.event.ActionFailed;
 import com.growingio.android.sdk.collection.GrowingIO;
+import com.squareup.otto.Subscribe;
 import com.misaza.HeroApplication;
 import com.misaza.HeroToast;
 import com.cytalin.face.livenessdetectorsdk.datatype.AccessInfo;
@@ -16,7 +17,6 @@ import com.cytalin.face.livenessdetectorsdk.datatype.AccessInfo;
 import mafia.R;
 
 import unnamed.AnalyzeResultSender;
-import unnamed.Subscribe;
 
 public class FaceDetectProxyActivity extends Activity {
     public static final String TAG = FaceDetectProxyActivity.class.getSimpleName();
@@ -148,7 +148,7 @@ public class FaceDetectProxyActivity extends Activity {
         }
         growingIO = GrowingIO.getInstance();
         FaceDetectOptions faceDetectOptions = FaceDetectOptions.builder()
-                .a(faceCheckCount).b(faceFailCount).a();
+                .setMinActions(faceCheckCount).setMaxFailedActions(faceFailCount).build();
         if (verificationType.equals("FACE_PLUS_PLUS")) {
             Log.i(TAG, "use faceapp");
             growingIO.setCS3("bioassay_type", "FACE_PLUS_PLUS");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import unnamed.BitmapUtils;
+import com.solmero.android.common.utils.BitmapUtils;
 
 /**
  * Confirm screen for the back of the card. It shows the captured image and either uploads it or

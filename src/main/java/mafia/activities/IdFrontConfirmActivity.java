@@ -9,6 +9,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.solmero.android.common.utils.BitmapUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -19,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BitmapUtils;
 import unnamed.OcrUploader;
 
 /**
@@ -111,7 +112,7 @@ public class IdFrontConfirmActivity extends OcrIdFrontConfirmActivity {
                 super.handleMessage(msg);
             }
         };
-        OcrUploader.post(url, uiHandler, jsonObject);
+        OcrUploader.postJson(url, uiHandler, jsonObject);
     }
 
     @Override

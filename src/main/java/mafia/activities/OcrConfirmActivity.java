@@ -161,7 +161,7 @@ public abstract class OcrConfirmActivity extends BaseActionbarActivity implement
     public abstract void onRecognized();
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_ocr_confirm;
     }
 

@@ -1,5 +1,6 @@
 package mafia.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -46,6 +47,11 @@ public class OcrIdBackConfirmActivity extends OcrConfirmActivity {
     };
 
     public String tag = "OcrIdBackConfirmActivity";
+
+    /**
+     * 连续模式下扫描监听返回的调用方界面
+     */
+    private Context callerActivity;
 
     /**
      * Reports the result to the listener with type 0 (the front screen uses 1), then frees the

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.misaza.HeroFragment;
+import com.solmero.android.common.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -30,7 +31,6 @@ import org.json.JSONObject;
 
 import unnamed.AppInfo;
 import unnamed.BitmapCache;
-import unnamed.FileUtils;
 import unnamed.OcrUploader;
 
 /**
@@ -164,7 +164,7 @@ public class OcrIdFrontConfirmActivity extends OcrConfirmActivity {
 
     protected void showErrorDialog(String title, String message) {
         // 显示dialog内容
-        AlertDialog.Builder alert = HeroFragment.a(this, title, message);
+        AlertDialog.Builder alert = HeroFragment.createAlertDialog(this, title, message);
         // The dialog can be closed with the button, the back key, or a touch outside it.
         alert.setNegativeButton(R.string.isee, new DialogInterface.OnClickListener() {
             @Override
@@ -352,7 +352,7 @@ public class OcrIdFrontConfirmActivity extends OcrConfirmActivity {
             String fname = cacheDirName;
             File file = new File(AppInfo.getImageDir(this) + "/" + fname + ".jpg");
             if (file.exists()) {
-                BitmapCache.bitmap = FileUtils.decodeBitmap(file.getAbsolutePath(),
+                BitmapCache.bitmap = BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(),
                     capturedImageView.getMeasuredWidth(),
                     capturedImageView.getMeasuredHeight());
                 capturedImageView.setImageBitmap(BitmapCache.bitmap);

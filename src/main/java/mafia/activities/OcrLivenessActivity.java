@@ -81,15 +81,15 @@ public class OcrLivenessActivity extends OcrLivenessDetectionMainActivity implem
         AccessInfo.getInstance().setAccessInfo("testid", "testid");
 
         // The same object gets the matching call in onDestroy.
-        if (null != HeroApplication.e())
-            HeroApplication.e().a(this);
+        if (null != HeroApplication.getInstance())
+            HeroApplication.getInstance().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != HeroApplication.e())
-            HeroApplication.e().b(this);
+        if (null != HeroApplication.getInstance())
+            HeroApplication.getInstance().removeActivity(this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class OcrLivenessActivity extends OcrLivenessDetectionMainActivity implem
         super.onLivenessFail(errorId, livenessDetectionFrames);
 
         // 活体检测失败, 提示后关闭界面
-        HeroToast.a(this, getString(R.string.cytalin_liveness_detection_fail), -1, null);
+        HeroToast.show(this, getString(R.string.cytalin_liveness_detection_fail), -1, null);
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public class OcrLivenessActivity extends OcrLivenessDetectionMainActivity implem
         super.onLivenessSuccess(livenessDetectionFrames);
 
         // 活体检测成功, 提示后进入结果界面
-        HeroToast.a(this,
+        HeroToast.show(this,
             getString(R.string.cytalin_liveness_detection_pass),
             R.drawable.ok, null);
         (new Handler()).postDelayed(new Runnable() {

@@ -42,7 +42,7 @@ import mafia.R;
 
 import unnamed.PermissionUtil;
 
-import viewpagerindicator.CirclePageIndicator;
+import com.solmero.android.widgets.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Activity that runs liveness detection on the front camera and receives the detector's progress

@@ -386,7 +386,7 @@ public class OcrLivenessResultActivity extends BaseActionbarActivity implements 
 
     private void dismissProgress() {
         if (progressDialog != null) {
-            HeroFragment.dismissDialog(progressDialog);
+            HeroFragment.dismissProgressDialog(progressDialog);
         }
     }
 

@@ -85,7 +85,7 @@ public class AlertDialogHelper {
 
         }catch(Throwable e)
         {
-            if(DebugConfig.enabled)
+            if(DebugConfig.debug)
                 e.printStackTrace();
             // A failure while building or showing the dialog still releases waiters, because no
             // button click will ever come.

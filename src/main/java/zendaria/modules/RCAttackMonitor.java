@@ -51,7 +51,7 @@ public class RCAttackMonitor implements DataCollector {
     }
 
     @Override
-    public JSONObject process(String cmd, String param) {
+    public JSONObject query(String cmd, String param) {
         JSONObject jsonObject = new JSONObject();
         JSONObject threats = new JSONObject();
         try {

@@ -62,13 +62,13 @@ public class RCDeviceFingerprint implements DataCollector {
 	}
 
 	@Override
-	public JSONObject process(String cmd, String param) {
+	public JSONObject query(String cmd, String param) {
 		JSONObject jObj = new JSONObject();
 		try{
 			jObj.put(cmd,getFingerprint());
 		}catch (JSONException e) {
 			Logger2.log( "[-]\t" + e.toString());
-			if(DebugConfig.enabled)
+			if(DebugConfig.debug)
 				e.printStackTrace();
 		}
 		return jObj;

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -24,7 +25,6 @@ import mafia.activities.BaseActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BroadcastManager;
 import unnamed.SessionTracker;
 
 public class MainTabActivity extends BaseActivity {
@@ -54,7 +54,7 @@ public class MainTabActivity extends BaseActivity {
         params.gravity = Gravity.CENTER;
         ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         decorView.addView(loadingView, params);
-        BroadcastManager broadcastManager = BroadcastManager.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -31,7 +31,13 @@ public class HostMap {
     static final Map<String, Backend.Server> HOSTS = Map.of(
             "www.lender.example", Backend.Server.WWW,
             "www-demo.lender.example", Backend.Server.WWW,
-            "www-dev.lender.example", Backend.Server.WWW);
+            "www-dev.lender.example", Backend.Server.WWW,
+            // push: the report of a message's arrival and click (push.utils.StatisticsHelper)
+            "api.company.example", Backend.Server.WWW,
+            // the Hero program: its pages and borrower API, its home (upgrade check), the risk kit's licence server
+            "borrower.lending.example", Backend.Server.BORROWER,
+            "www.lending.example", Backend.Server.WWW,
+            "license.lending.example", Backend.Server.WWW);
 
     private static final Interceptor MAP = HostMap::intercept;
 
@@ -44,6 +50,13 @@ public class HostMap {
             builder.interceptors().add(0, MAP);
         }
         return reflector(BuilderReflector.class, builder).build();
+    }
+
+    /** The url with a literal host of HOSTS replaced by its server on this machine (for the pages Program loads). */
+    static String local(String url) {
+        HttpUrl parsed = HttpUrl.parse(url);
+        Backend.Server server = parsed == null ? null : HOSTS.get(parsed.host());
+        return server == null ? url : parsed.newBuilder().scheme("http").host("127.0.0.1").port(server.port).build().toString();
     }
 
     private static Response intercept(Interceptor.Chain chain) throws IOException {

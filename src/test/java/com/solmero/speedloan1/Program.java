@@ -68,6 +68,8 @@ public final class Program {
     private static final Pattern TITLE = Pattern.compile("<title>([^<]*)</title>");
 
     private final List<Entry> stack = new ArrayList<>();
+    /** What the app started that no activity of its own answers (dialer, mail, pickers, browsers). */
+    private final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
     /** The page each WebView on screen was last given. */
     private final Map<WebView, String> pages = new WeakHashMap<>();
 
@@ -282,7 +284,7 @@ public final class Program {
 
     private static String fetch(String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(HostMap.local(url)).openConnection();
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             try (InputStream body = in) {
                 return body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
@@ -324,7 +326,12 @@ public final class Program {
             }
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
             if (started != null) {
-                launch(started.intent, started.requestCode);
+                String name = resolve(started.intent);
+                if (name != null) {
+                    launch(started.intent, started.requestCode);
+                } else {
+                    outside.add(started);
+                }
                 changed = true;
                 continue;
             }
@@ -352,6 +359,26 @@ public final class Program {
                 break;
             }
         }
+    }
+
+    /** The next intent the app started for another app; fails when there is none. */
+    public ShadowActivity.IntentForResult outside() {
+        follow();
+        if (outside.isEmpty()) {
+            throw new AssertionError("nothing was started outside the app");
+        }
+        return outside.remove(0);
+    }
+
+    public ShadowActivity.IntentForResult outsideOrNull() {
+        follow();
+        return outside.isEmpty() ? null : outside.remove(0);
+    }
+
+    /** The other app's answer to the top activity. */
+    public void answer(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
+        shadowOf(top()).callOnActivityResult(started.requestCode, resultCode, data);
+        follow();
     }
 
     /** Presses back on the top activity. */

@@ -6,7 +6,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -16,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
  * target/start.png. Not a test of the suite: surefire runs it only when asked for with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostMap.class, instrumentedPackages = "okhttp3")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

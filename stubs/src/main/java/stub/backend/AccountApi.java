@@ -433,14 +433,17 @@ public final class AccountApi {
         }
     }
 
-    /** A login: a service ticket for the app's security check, and the ticket-granting cookie. */
+    /** A login: the ticket-granting cookie and, unless it answers with a JWT, a service ticket for the app's
+     *  security check. */
     private static Object signIn(Backend b, Map<String, Object> account, Map<String, Object> extra) throws Exception {
         String tgt = "TGT-" + hex(16);
-        String ticket = "ST-" + hex(16);
         b.table(TGT).put(tgt, account.get("userId"));
-        b.table(TICKETS).put(ticket, account.get("userId"));
         Map<String, Object> content = new LinkedHashMap<>(extra);
-        content.put("serviceTicket", ticket);
+        if (!extra.containsKey("authenticationJwt")) {
+            String ticket = "ST-" + hex(16);
+            b.table(TICKETS).put(ticket, account.get("userId"));
+            content.put("serviceTicket", ticket);
+        }
         Backend.Response res = Backend.status(200, ok(content));
         res.headers.put("Set-Cookie", "CASTGC=" + tgt + "; Path=/");
         return res;

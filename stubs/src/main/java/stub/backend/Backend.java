@@ -58,6 +58,8 @@ public final class Backend {
         AREAS.add(AccountApi::register);
         AREAS.add(SignApi::register);
         AREAS.add(AuthApi::register);
+        AREAS.add(HeroApi::register);
+        AREAS.add(RepayApi::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();
@@ -176,6 +178,10 @@ public final class Backend {
         if (running != null) return running;
         Backend b = new Backend();
         for (Consumer<Backend> area : AREAS) area.accept(b);
+        // Robolectric loads this class again in each sandbox: the servers that another sandbox started give way
+        Object others = System.getProperties().get(Backend.class.getName());
+        if (others instanceof List) for (Object http : (List<?>) others) ((HttpServer) http).stop(0);
+        System.getProperties().put(Backend.class.getName(), b.servers);
         for (Server s : Server.values()) {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", s.port), 0);
             http.createContext("/", ex -> b.serve(s, ex));

@@ -4,7 +4,8 @@
  *
  * Borrower: OcrApi's record (table OcrApi.BORROWERS, by id; the session key in the request's Authorization header or
  * in a cookie names it through OcrApi.SESSIONS). This area reads its id, cellphone, name, ssn, address, issuer, deadline
- * ("yyyyMMdd-yyyyMMdd", or an end that is not a date for a card without end) and faceReconStatus, and keeps in it:
+ * ("yyyyMMdd-yyyyMMdd", or an end that is not a date for a card without end), faceReconStatus and city (where the
+ * borrower lives, null when unknown), and keeps in it:
  *   loanAppId       long, the current application (0: none)
  *   bankAccountNum  int, bank cards bound (the card area sets it)
  * Loan application: table LOAN_APPS, by id (String.valueOf(long)):
@@ -250,7 +251,9 @@ public final class LoanApi {
         m.put("ssn", borrower.get("ssn"));
         m.put("gender", gender((String) borrower.get("ssn")));
         m.put("cellphone", borrower.get("cellphone"));
+        m.put("city", borrower.get("city"));
         m.put("bankAccountNum", borrower.getOrDefault("bankAccountNum", 0));
+        m.put("specialActor", Boolean.TRUE.equals(borrower.get("specialActor")));
         m.put("loanAppId", app == null ? 0L : app.get("id"));
         if (app != null) {
             m.put("status", app.get("status"));

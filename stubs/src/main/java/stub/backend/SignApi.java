@@ -219,7 +219,7 @@ public final class SignApi {
     }
 
     /** Equal monthly instalments of principal and interest, plus the monthly management fee. */
-    static List<Map<String, Object>> plan(long amount, int months, long start) {
+    public static List<Map<String, Object>> plan(long amount, int months, long start) {
         double r = YEAR_RATE / 12;
         double instalment = amount * r * Math.pow(1 + r, months) / (Math.pow(1 + r, months) - 1);
         double left = amount;

@@ -30,7 +30,6 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import unnamed.ClientInfo;
 import unnamed.LogUtil;
 import unnamed.ShareHelper;
-import unnamed.StringUtil;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
@@ -206,7 +205,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private void loadContent() {
         // Non-empty postData turns the first load into a POST. The body is encoded with the
         // platform default charset.
-        if (StringUtil.isEmpty(postData)) {
+        if (TextUtils.isEmpty(postData)) {
             webView.loadUrl(url);
         } else {
             webView.postUrl(url, postData.getBytes());
@@ -223,14 +222,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     protected void initViews(Bundle savedInstanceState) {
-        footerLayout = findView(R.id.layoutFooter);
-        goBackButton = (ImageView) findView(R.id.btnGoBack);
-        goForwardButton = (ImageView) findView(R.id.btnGoForward);
-        shareButton = (ImageView) findView(R.id.btnShare);
-        reloadButton = (ImageView) findView(R.id.btnShare);
-        stopButton = (ImageView) findView(R.id.btnStop);
-        webView = (WebView) findView(R.id.webView);
-        progressBar = (ProgressBar) findView(R.id.progressBar);
+        footerLayout = findViewById(R.id.layoutFooter);
+        goBackButton = (ImageView) findViewById(R.id.btnGoBack);
+        goForwardButton = (ImageView) findViewById(R.id.btnGoForward);
+        shareButton = (ImageView) findViewById(R.id.btnShare);
+        reloadButton = (ImageView) findViewById(R.id.btnReload);
+        stopButton = (ImageView) findViewById(R.id.btnStop);
+        webView = (WebView) findViewById(R.id.webView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         title = getIntent().getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_TITLE");
         url = getIntent().getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK");
@@ -304,7 +303,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             // Disabled only when there is no share link and sharing was not enabled. Either one
             // alone keeps the button usable.
-            if (StringUtil.isEmpty(shareLink) && !enableShare) {
+            if (TextUtils.isEmpty(shareLink) && !enableShare) {
                 shareButton.setEnabled(false);
             } else {
                 shareButton.setEnabled(true);
@@ -327,7 +326,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         // title.
         String shareLink = link == null ? webView.getUrl() : link;
         String shareTitle = title == null ? this.title : title;
-        ShareHelper.share(this, shareTitle, description, iconUrl, shareLink);
+        ShareHelper.share(this, shareLink, iconUrl, shareTitle, description);
     }
 
     // Hook for subclasses, called when a page starts loading
@@ -387,7 +386,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 fileUploadCallback = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType(StringUtil.isEmpty(acceptType) ? "image/*" : acceptType);
+                intent.setType(TextUtils.isEmpty(acceptType) ? "image/*" : acceptType);
                 startActivityForResult(Intent.createChooser(intent, "File Browser"), 11001);
             }
 
@@ -397,7 +396,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 fileUploadCallback = uploadFile;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType(StringUtil.isEmpty(acceptType) ? "image/*" : acceptType);
+                intent.setType(TextUtils.isEmpty(acceptType) ? "image/*" : acceptType);
                 startActivityForResult(Intent.createChooser(intent, "File Chooser"), 11001);
             }
         };

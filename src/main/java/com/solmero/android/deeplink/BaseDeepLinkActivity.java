@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.Map;
 
 import unnamed.DeepLinkDispatcher;
-import unnamed.UrlQueryParser;
+import com.solmero.android.web.deeplink.DeepLinkUri;
 
 public abstract class BaseDeepLinkActivity extends Activity {
 
@@ -36,14 +36,14 @@ public abstract class BaseDeepLinkActivity extends Activity {
 
     protected Map<String, String> queryParams;
 
-    public abstract void setContentLayout();
+    protected abstract void setContentLayout();
 
-    public abstract Activity getHostActivity();
+    protected abstract Activity getHostActivity();
 
     /**
      * 处理不是来自本APP，或者DeepLinkMapping中没有指定相应处理程序的链接
      */
-    public abstract void handleUnmatchedLink(String unmatchedUrl);
+    protected abstract void handleUnmatchedLink(String unmatchedUrl);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -69,7 +69,7 @@ public abstract class BaseDeepLinkActivity extends Activity {
         }
 
         try {
-            queryParams = UrlQueryParser.parse(linkUrl);
+            queryParams = DeepLinkUri.parse(linkUrl);
             linkInfo = new LinkInfo(queryParams);
             if (!LinkInfo.appScheme.equalsIgnoreCase(linkInfo.getFrom())) {
                 Log.d("DeepLink", "不是来自本APP的跳转");

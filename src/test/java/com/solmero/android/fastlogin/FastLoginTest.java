@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 
 import com.solmero.android.Wait;
@@ -36,6 +37,8 @@ public class FastLoginTest {
     @Before
     public void setUp() throws Exception {
         backend = AccountTesting.setUp();
+        // animations off, as in the developer options: the button's 60 s countdown ring doesn't run the clock on
+        ValueAnimator.setDurationScale(0);
     }
 
     /** Job 19: the login screen's fast login link (drm-sdk://fastlogin.drm/login): phone, Geetest, SMS code (a wrong
@@ -49,7 +52,6 @@ public class FastLoginTest {
         FastLoginActivity screen = next(login);
         type(screen, R.id.edtUsername, "13800001901");
         click(screen, R.id.btnSmsCaptcha);
-        Thread.sleep(3000); org.robolectric.shadows.ShadowLooper.idleMainLooper(); System.out.println("DEBUG " + backend.log + " toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         passGeetest();
         String code = smsCode(backend, "13800001901", 0);
 

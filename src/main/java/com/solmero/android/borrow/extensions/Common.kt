@@ -7,6 +7,10 @@ import android.text.SpannableStringBuilder
 
 object Common {
 
+  /** Java 代码经 Common.instance 调用 */
+  @JvmField
+  val instance = this
+
   /**
    * Delegates to the Context extension. The args are re-spread so each one reaches getString as a
    * separate format argument.

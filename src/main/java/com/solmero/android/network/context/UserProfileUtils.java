@@ -8,7 +8,7 @@ import com.solmero.android.network.api_v2.content.UserProfile;
 
 import java.io.Serializable;
 
-import unnamed.StorageUtils;
+import com.solmero.android.common.utils.UserStorageUtils;
 
 /**
  * UserProfile helper.
@@ -53,7 +53,7 @@ public class UserProfileUtils {
 
 	public String getUserId() {
 		if (userId == null) {
-			SharedPreferences sharedPreferences = StorageUtils.getSharedPreferences(context, "userProfile");
+			SharedPreferences sharedPreferences = UserStorageUtils.getPreferences(context, "userProfile");
 			userId = sharedPreferences.getString("lastUserId", null);
 		}
 
@@ -62,7 +62,7 @@ public class UserProfileUtils {
 
 	public UserInfo getUserInfo() {
 		if (userInfo == null) {
-			userInfo = (UserInfo) StorageUtils.readObject(context, getUserId());
+			userInfo = (UserInfo) UserStorageUtils.readObject(context, getUserId());
 		}
 
 		return userInfo;

@@ -153,6 +153,11 @@ public class FaceDetectOptions implements Parcelable {
             return this;
         }
 
+        public Builder setMaxFailedActions(int maxFailedActions) {
+            this.maxFailedActions = maxFailedActions;
+            return this;
+        }
+
         public Builder setPkgName(String pkgName) {
             this.pkgName = pkgName;
             return this;

@@ -17,6 +17,7 @@ public class CirclePageIndicator extends View {
     private final float radius;
     private ViewPager viewPager;
     private int currentPage;
+    private int realCount;
 
     public CirclePageIndicator(Context context) {
         this(context, null);
@@ -44,10 +45,23 @@ public class CirclePageIndicator extends View {
         invalidate();
     }
 
+    /**
+     * 没有 ViewPager 时的圆点个数
+     */
+    public void setRealCount(int count) {
+        realCount = count;
+        invalidate();
+    }
+
+    public void setCurrentItem(int item) {
+        currentPage = item;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int count = viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
+        int count = viewPager == null ? realCount : viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
         float gap = radius * 3;
         float x = (getWidth() - gap * (count - 1)) / 2f;
         float y = getHeight() / 2f;

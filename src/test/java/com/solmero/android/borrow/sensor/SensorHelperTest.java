@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -38,14 +39,16 @@ public class SensorHelperTest {
         Backend backend = Backend.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(gyroscope);
+        sensors.addSensor(accelerometer);
         String subStatus = "WAIT_AUDIT_" + System.nanoTime();
 
         OttoBus.post(loan("L_APPLY", subStatus));
         for (int i = 0; i < 10; i++) {
-            sensors.sendSensorEventToListeners(ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_GYROSCOPE));
-            sensors.sendSensorEventToListeners(ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER));
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[3]).build());
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[3]).build());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
         BorrowSummaryWrapper approved = loan("L_APPROVE", subStatus);

@@ -50,6 +50,19 @@ public class SmsCodeDialog extends BaseDialogFragment implements View.OnClickLis
 
   private Disposable disposable;
 
+  public static SmsCodeDialog newInstance(String title, String phoneNumber) {
+    SmsCodeDialog dialog = new SmsCodeDialog();
+    Bundle bundle = new Bundle();
+    bundle.putString("PARAMS_TITLE", title);
+    bundle.putString("PARAMS_PHONE_NUMBER", phoneNumber);
+    dialog.setArguments(bundle);
+    return dialog;
+  }
+
+  public void setOnKeyDownListener(OnKeyDownListener listener) {
+    keyDownListener = listener;
+  }
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -115,7 +115,7 @@ public class PaymentDetailDialogFragment extends BaseDialogFragment {
         } else {
             titleView.setVisibility(View.VISIBLE);
             valueView.setVisibility(View.VISIBLE);
-            LoanRepaymentFragment.openPaymentPlan(titleView);
+            LoanRepaymentFragment.applyBillItemName(titleView);
             valueView.setText(StringFormatter.formatMoney(amount));
         }
     }

@@ -45,10 +45,10 @@ public class PaymentHistoryActivity extends BaseActivity {
         adapter = new CommonAdapter<PaymentHistoryItemEntity>(this, R.layout.item_payment_history, historyItems) {
             @Override
             public void convert(WrapperViewHolder holder, PaymentHistoryItemEntity user) {
-                holder.setText2(R.id.tvPayDate, StringFormatter.formatDate(user.getTransDate()));
-                holder.setText2(R.id.tvPayTime, StringFormatter.formatTime(user.getTransDate()));
-                holder.setText2(R.id.tvPayAmount, StringFormatter.formatMoney(user.getAmount()));
-                holder.setText2(R.id.tvTransactionStatus,user.getStatus());
+                holder.setText(R.id.tvPayDate, StringFormatter.formatDate(user.getTransDate()));
+                holder.setText(R.id.tvPayTime, StringFormatter.formatTime(user.getTransDate()));
+                holder.setText(R.id.tvPayAmount, StringFormatter.formatMoney(user.getAmount()));
+                holder.setText(R.id.tvTransactionStatus,user.getStatus());
                 TextView tvStatus = (TextView) holder.findView(R.id.tvTransactionStatus);
                 // Only the three listed status strings change the text color; a null or any other
                 // status leaves the color unchanged.

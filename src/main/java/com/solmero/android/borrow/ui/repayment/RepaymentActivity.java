@@ -35,11 +35,14 @@ import com.solmero.android.borrow.ui.dialog.VerifyProgressDialog;
 import com.solmero.android.borrow.ui.main.MainActivity;
 import com.solmero.android.borrow.util.BankUtils;
 import com.solmero.android.borrow.util.FormatterUtil;
+import com.solmero.android.borrow.util.UserInfoUtils;
 import com.solmero.android.borrow.widget.TextTipsHelper;
 import com.solmero.android.common.UrlBuilder;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
 import com.solmero.android.network.NetworkFactory;
+import com.solmero.android.network.retrofit.ServiceCreator;
+import com.solmero.android.user.UserStatus;
 import com.solmero.android.web.WebControllerActivity;
 import com.solmero.android.widgets.MyEditText;
 import com.solmero.android.widgets.ToastUtil;
@@ -122,11 +125,11 @@ public class RepaymentActivity extends BaseActivity {
         etAmount.setBackgroundResource(R.drawable.drInputBg);
         // The button stays disabled until updateButtonState accepts an amount.
         btnRepayment.setEnabled(false);
-        TextTipsHelper.showTips(this, tvRepaymentTip, "uloan-repayment-detail");
+        TextTipsHelper.loadTips(this, tvRepaymentTip, "uloan-repayment-detail");
         txtCouponAmount.setOnClickListener(this::startCouponList);
         // This stays hidden until the card details show that fast pay is unavailable.
         llNotSupportFast.setVisibility(View.GONE);
-        etAmount.addTextWatcher(new TextWatcher() {
+        etAmount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 
@@ -234,8 +237,8 @@ public class RepaymentActivity extends BaseActivity {
     }
 
     private void loadCoupons() {
-        request("queryCoupons", retrofit.create(CouponListRequest.class)
-                .getAvailableCoupons(), this::onCouponsLoaded);
+        addDisposable(ServiceCreator.createFlowableV3("queryCoupons", retrofit.create(CouponListRequest.class)
+                .getAvailableCoupons()).subscribe(this::onCouponsLoaded, e -> onFailed("queryCoupons", e.getMessage(), null)));
     }
 
     private void onCouponsLoaded(ContentWrapper<CouponListEntity> wrapper) throws Exception {
@@ -431,7 +434,7 @@ public class RepaymentActivity extends BaseActivity {
         // The poll counter is reset for each new transaction so that the five-reply limit starts
         // from zero.
         pollCount = 0;
-        String callbackUrl = UrlBuilder.getBaseUrl() + "api/v2/borrower/deposit/callback?callbackUrl=" + DepositConstants.chargeCallbackUrl;
+        String callbackUrl = UrlBuilder.getBaseUrl() + "api/v2/borrower/deposit/callback?callbackUrl=" + DepositConstants.CALLBACK_CHARGE;
         // A null id is sent when no coupon is chosen.
         Long couponId = coupon == null?null:coupon.getCouponId();
         // The amount sent is the net of payAmount minus the coupon deduction, formatted to two
@@ -457,8 +460,19 @@ public class RepaymentActivity extends BaseActivity {
                         content.getPayParams().getUrl(),
                         content.getPayParams().getParams(),
                         1000);
+            } else if (smsCodeDialog == null || !smsCodeDialog.isAdded()) {//验证码已发出，输入后确认还款
+                showSmsCodeDialog();
             }
         }
+    }
+
+    private void showSmsCodeDialog() {
+        smsCodeDialog = SmsCodeDialog.newInstance(getString(R.string.repayment_sms_title),
+                UserInfoUtils.maskPhoneNumber(UserStatus.getUser().getPhone()));
+        RepaymentActivity$2 listener = new RepaymentActivity$2();
+        listener.activity = this;
+        smsCodeDialog.setOnKeyDownListener(listener);
+        smsCodeDialog.show(getSupportFragmentManager(), "smsCodeDialog");
     }
 
     private void onPreRepayError(Throwable throwable) throws Exception {

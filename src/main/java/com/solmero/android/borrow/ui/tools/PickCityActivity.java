@@ -31,6 +31,7 @@ import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
 import com.mcxtzhang.indexlib.suspension.SuspensionDecoration;
 
 import io.reactivex.Flowable;
+import retrofit2.adapter.rxjava2.Result;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +95,7 @@ public class PickCityActivity extends BaseActivity {
         cityAdapter = new CommonAdapter<CityEntity>(this, R.layout.layout_item_city, cities) {
             @Override
             public void convert(WrapperViewHolder holder, final CityEntity entity) {
-                holder.setText2(R.id.tvCity, entity.getName());
+                holder.setText(R.id.tvCity, entity.getName());
                 // The click handler is set on every bind, so a recycled row always selects the
                 // entity it currently shows.
                 holder.getItemView().setOnClickListener(view -> selectCity(entity, view));
@@ -121,7 +122,7 @@ public class PickCityActivity extends BaseActivity {
                     rvData.setAdapter(new CommonAdapter<String>(PickCityActivity.this, R.layout.layout_item_city_header_item, entity.getHeaderItems()) {
                         @Override
                         public void convert(WrapperViewHolder holder, final String city) {
-                            holder.setText2(R.id.tvName, city);
+                            holder.setText(R.id.tvName, city);
                             holder.getItemView().setOnClickListener(view -> selectCity(city, view));
                         }
 
@@ -175,7 +176,7 @@ public class PickCityActivity extends BaseActivity {
             source = "provident_fund";
         }
 
-        Flowable<ContentWrapper<CitiesEntity>> flowable = source.equals("social_security") ? authRequest.socialSecurityCities() : authRequest.providentFundCities();
+        Flowable<Result<ContentWrapper<CitiesEntity>>> flowable = source.equals("social_security") ? authRequest.socialSecurityCities() : authRequest.providentFundCities();
         addDisposable(
                 ServiceCreator.createFlowable("fetchCities", flowable)
                         .flatMap(contentWrapper -> Flowable.just(contentWrapper.getContent()))

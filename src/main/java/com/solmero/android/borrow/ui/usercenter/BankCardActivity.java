@@ -167,7 +167,7 @@ public class BankCardActivity extends BaseActivity {
 
     private void loadDepositStatus() {
         showLoading(false);
-        request("depositStatus", serviceFactory.create(DepositRequest.class).queryDepositStatus(),
+        request("depositStatus", retrofit.create(DepositRequest.class).queryDepositStatus(),
                 contentEntityContentWrapper -> {
                     onDepositStatusResult(contentEntityContentWrapper);
                 }, throwable -> onRequestError(throwable));
@@ -264,7 +264,7 @@ public class BankCardActivity extends BaseActivity {
 
     private void requestCloseAuthorization() {
         showLoading(false);
-        request("currentStatus", serviceFactory.create(BorrowQueryRequest.class).requestCurrentLoan(),
+        request("currentStatus", retrofit.create(BorrowQueryRequest.class).requestCurrentLoan(),
                 borrowEntityContentWrapper -> {
                     onCurrentLoanResult(borrowEntityContentWrapper);
                 }, throwable -> onRequestError(throwable));
@@ -340,7 +340,7 @@ public class BankCardActivity extends BaseActivity {
      */
     private void cancelAuthorization2(Dialog dialog) {
         dialog.dismiss();
-        request("cancelAuthorization", serviceFactory.create(DepositRequest.class).cancelAuthorization(),
+        request("cancelAuthorization", retrofit.create(DepositRequest.class).cancelAuthorization(),
                 booleanEntityContentWrapper -> {
                     onCancelAuthorizationResult(dialog, booleanEntityContentWrapper);
                 }, throwable -> onRequestError(throwable));
@@ -365,7 +365,7 @@ public class BankCardActivity extends BaseActivity {
 
     private void changeCard(boolean bindCard) {
         showLoading(false);
-        request("checkCurrentLoanStatus", serviceFactory.create(BorrowQueryRequest.class).requestCurrentLoan(),
+        request("checkCurrentLoanStatus", retrofit.create(BorrowQueryRequest.class).requestCurrentLoan(),
                 borrowEntityContentWrapper -> {
                     onChangeCardLoanResult(bindCard, borrowEntityContentWrapper);
                 }, throwable -> onChangeCardError(throwable));

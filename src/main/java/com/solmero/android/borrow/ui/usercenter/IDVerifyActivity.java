@@ -36,7 +36,7 @@ public class IDVerifyActivity extends BaseActivity {
         setTitle(R.string.realNameVerify);
         // hideLoading is called only in the success handler passed below.
         showLoading(false);
-        request("requestIdentityInfo", serviceCreator.create(BorrowQueryRequest.class).getIdentityInfo(), this::showIdentityInfo);
+        request("requestIdentityInfo", retrofit.create(BorrowQueryRequest.class).getIdentityInfo(), this::showIdentityInfo);
     }
 
     /**

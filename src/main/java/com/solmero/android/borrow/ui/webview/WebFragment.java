@@ -185,7 +185,7 @@ public class WebFragment extends BaseFragment implements IWebListener.Navigation
             @Override public void onPageFinished(final WebView view, final String url) {
                 Log.debug(TAG, "onPageFinished: " + url);
                 hideLoading();
-                if (!BorrowApplication.companion.isNetworkAvailable(getContext())) {
+                if (!BorrowApplication.Companion.isNetworkAvailable(getContext())) {
                     showNoNetwork();
                 } else {
                     webView.setAlpha(1.0f);

@@ -5,15 +5,16 @@ import android.os.Bundle;
 
 import com.cytalin.face.livenessdetectorsdk.datatype.AccessInfo;
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.LivenessDetectionFrames;
+import com.solmero.android.ocr.utils.DialogUtils;
 
 import java.io.File;
 
+import mafia.activities.OcrLivenessDetectionMainActivity;
+
 import unnamed.ResultCallback;
-import unnamed.DialogUtils;
-import unnamed.BaseFaceDetectActivity;
 import unnamed.ImageSaver;
 
-public class FaceDetectActivity extends BaseFaceDetectActivity {
+public class FaceDetectActivity extends OcrLivenessDetectionMainActivity {
     private Dialog progressDialog;
     private String cachePath;
     private boolean resultReturned = false;
@@ -71,7 +72,7 @@ public class FaceDetectActivity extends BaseFaceDetectActivity {
         super.onLivenessSuccess(frames);
 
         if (frames != null && frames.verificationPackageFull != null && frames.verificationPackageFull.length > 0) {
-            progressDialog = DialogUtils.showProgress(this, getString(R.string.processing));
+            progressDialog = DialogUtils.showLoadingDialog(this, getString(R.string.processing));
 
             ImageSaver.save(frames.verificationPackageFull,
                     cachePath + File.separator + "face_detect_" + System.currentTimeMillis() + ".jpg",
@@ -79,7 +80,7 @@ public class FaceDetectActivity extends BaseFaceDetectActivity {
                         @Override
                         public void onResult(String s) {
                             resultReturned = true;
-                            DialogUtils.dismiss(progressDialog);
+                            DialogUtils.dismissLoadingDialog(progressDialog);
                             getIntent().putExtra("extra_face_detect_file", s);
                             setResult(RESULT_OK, getIntent());
                             finish();
@@ -88,7 +89,7 @@ public class FaceDetectActivity extends BaseFaceDetectActivity {
                     new ResultCallback<Throwable>() {
                         @Override
                         public void onResult(Throwable throwable) {
-                            DialogUtils.dismiss(progressDialog);
+                            DialogUtils.dismissLoadingDialog(progressDialog);
                             finish();
                         }
                     });

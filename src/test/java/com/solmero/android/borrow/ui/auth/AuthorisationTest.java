@@ -32,11 +32,11 @@ import com.solmero.android.borrow.ui.credit.IncreaseCreditActivity;
 import com.solmero.android.borrow.ui.credit.creditcenter.CreditCenterAuthActivity;
 import com.solmero.android.borrow.ui.credit.jd.AuthJDActivity;
 import com.solmero.android.borrow.ui.credit.jd.AuthJDCaptchaActivity;
-import com.solmero.android.borrow.ui.main.LoanHomeTest;
 import com.solmero.android.borrow.ui.tools.PickCityActivity;
 import com.solmero.android.borrow.web.BorrowerWebActivity;
 import com.solmero.android.borrow.widget.MyBlockEditTextViewGroup;
 import com.solmero.android.network.OkCookieStore;
+import com.solmero.android.user.User;
 import com.solmero.android.user.UserStatus;
 import com.solmero.android.widgets.MyEditText;
 import com.solmero.speedloan1.Program;
@@ -44,6 +44,7 @@ import com.solmero.speedloan1.Program;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +67,8 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.AccountApi;
 import stub.backend.AuthApi;
 import stub.backend.Backend;
+import stub.backend.LoanApi;
+import stub.backend.OcrApi;
 
 /** Jobs 40 to 48: each authorisation, from its form to the state the stand-in holds, and the higher credit. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +85,27 @@ public class AuthorisationTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         phone = "1380000" + String.format("%04d", System.nanoTime() % 10000);
-        borrower = LoanHomeTest.signIn(phone);
-        LoanHomeTest.certified(borrower);
-        UserStatus.getUser().setRealName("张三");
-        app = LoanHomeTest.application(borrower, "L_CONFIRMING_LOAN", null);
-        Utils.instance.setLoanAppId((long) app.get("id"));
-        backend = Backend.get();
+        backend = Backend.start();
+        // signed in as the login leaves it: the session cookie, the user and the ready state
+        String session = "auth-" + System.nanoTime();
+        borrower = OcrApi.addBorrower(backend, session, phone);
+        borrower.put("name", "张三");
+        borrower.put("ssn", "110105199003071239");
+        HttpUrl server = HttpUrl.parse(Backend.Server.BORROWER.url());
+        OkCookieStore.getInstance().saveFromResponse(server, List.of(Cookie.parse(server, "SESSION=" + session)));
+        User user = new User();
+        user.setAid((String) borrower.get("id"));
+        user.setPhone(phone);
+        user.setRealName("张三");
+        UserStatus.setUser(user);
+        UserStatus.setReady(true);
+        // the approved application, whose credit may go higher
+        long id = System.nanoTime();
+        app = new HashMap<>(Map.of("id", id, "borrowerId", borrower.get("id"), "status", "L_CONFIRMING_LOAN",
+                "authorizations", new HashMap<>()));
+        backend.table(LoanApi.LOAN_APPS).put(String.valueOf(id), app);
+        borrower.put("loanAppId", id);
+        Utils.instance.setLoanAppId(id);
     }
 
     @After
@@ -191,7 +209,7 @@ public class AuthorisationTest {
         PhoneAuthMsgCodeActivity step = until(PhoneAuthMsgCodeActivity.class);
         type(step, R.id.etMsgCode, code("telecom:" + phone));
         click(step, R.id.btnConfirm);
-        until(AuthActivity.class);
+        until("the authorisations", () -> "AuthActivity".equals(program.top().getClass().getSimpleName()));
         assertTrue(authorized("TELECOM"));
     }
 
@@ -229,18 +247,15 @@ public class AuthorisationTest {
         until("TELECOM", () -> authorized("TELECOM"));
     }
 
-    /** Job 41: the borrower's city is unknown, so it is picked; the form of its fund centre logs in. */
+    /** Job 41: the login form of the fund centre of the borrower's city. */
     @Test
-    public void providentFundThroughTheCityAndItsForm() {
+    public void providentFundInTheBorrowersCity() {
+        borrower.put("city", "上海市");
         AuthApi.addAccount(backend, "housefund-310100", "SH2018001", "fund123");
         fromGrid("ACCUMULATION_FUND_AGENCY");
         ProvidentFundActivity fund = until(ProvidentFundActivity.class);
-        until("no city", () -> "未能获取您所在的城市，请手动选择".equals(toast()));
-        click(fund, R.id.llLocation);
-        until(PickCityActivity.class);
-        tapRow("上海市");
-        RecyclerView form = fund.findViewById(R.id.rvData);
-        until("the form", () -> program.top() == fund && form.getChildCount() == 2);
+        until("the form", () -> fund.findViewById(R.id.rvData) != null && ((ViewGroup) fund.findViewById(R.id.rvData)).getChildCount() == 2);
+        ViewGroup form = fund.findViewById(R.id.rvData);
         ((MyEditText) form.getChildAt(0).findViewById(R.id.etInput)).setText("SH2018001");
         ((MyEditText) form.getChildAt(1).findViewById(R.id.etInput)).setText("fund123");
         click(fund, R.id.btnSubmit);
@@ -248,16 +263,22 @@ public class AuthorisationTest {
         assertTrue(authorized("ACCUMULATION_FUND_AGENCY"));
     }
 
-    /** A hot city that the social security centre doesn't serve gives the code's message. */
+    /** With no city known, one is picked; a hot city that the centre doesn't serve gives the code's message. */
     @Test
-    public void socialSecurityInACityItDoesNotServe() {
+    public void socialSecurityInAPickedCity() {
         fromGrid("SOCIAL_SECURITY_AGENCY");
         SocialSecurityActivity social = until(SocialSecurityActivity.class);
+        until("no city", () -> "未能获取您所在的城市，请手动选择".equals(toast()));
         click(social, R.id.llLocation);
         until(PickCityActivity.class);
         tapRow("杭州");
         until("the message", () -> "暂不支持该城市".equals(toast()));
         assertEquals("杭州", ((TextView) social.findViewById(R.id.tvCity)).getText().toString());
+        click(social, R.id.llLocation);
+        until(PickCityActivity.class);
+        tapRow("深圳市");
+        until("the form", () -> program.top() == social && ((ViewGroup) social.findViewById(R.id.rvData)).getChildCount() == 2);
+        assertFalse(authorized("SOCIAL_SECURITY_AGENCY"));
     }
 
     /** Job 42: a policy of a chosen insurer is bound and listed. */

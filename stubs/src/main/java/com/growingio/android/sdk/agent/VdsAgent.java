@@ -1,6 +1,6 @@
 // A stand-in for the GrowingIO SDK: the agent that its build plugin calls from instrumented handlers.
-// Nothing is tracked here; only setWebChromeClient does what the call asks, since callers use it in
-// place of WebView.setWebChromeClient.
+// Nothing is tracked here; setWebChromeClient, showDialog and showToast do what the call asks, since callers use
+// them in place of WebView.setWebChromeClient, Dialog.show and Toast.show (showDialog shows a dialog not yet showing).
 package com.growingio.android.sdk.agent;
 
 import android.app.AlertDialog;
@@ -70,6 +70,9 @@ public class VdsAgent {
     }
 
     public static void showDialog(Dialog dialog) {
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
     }
 
     public static void showDialogFragment(Object fragment, Object fragmentManager, String tag) {
@@ -79,6 +82,7 @@ public class VdsAgent {
     }
 
     public static void showToast(Toast toast) {
+        toast.show();
     }
 
     public static void showPopupMenu(PopupMenu menu) {

@@ -30,6 +30,7 @@ import com.solmero.android.common.OttoBus;
 import com.solmero.android.common.utils.StringFormatter;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
+import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.web.WebControllerActivity;
 import com.solmero.android.widgets.ToastUtil;
 import com.squareup.otto.Subscribe;
@@ -170,14 +171,14 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
     }
 
     private void loadMaturity(final long from, final long to, final long id) {
-        request("loanMaturity",
-                retrofit.create(ContractRequest.class).requestMaturity(getString(R.string.API_SERVER) + "gw/borrow-api/v3/loanapp/payment-maturity", id)
-                , response -> {
+        addDisposable(ServiceCreator.createFlowableV3("loanMaturity",
+                retrofit.create(ContractRequest.class).requestMaturity(getString(R.string.API_SERVER) + "gw/borrow-api/v3/loanapp/payment-maturity", id))
+                .subscribe(response -> {
                     hideLoading();
                     showOptionsDialog(buildIdList(from, to), response.getContent());
                 }, error -> {
                     hideLoading();
-                });
+                }));
     }
 
     // region Load contract and additional loan info

@@ -82,7 +82,7 @@ public class LoanIncreaseCreditFragment extends BaseLoanFragment {
     private void openSupplementCredit(View view) {
         ULoanAnalytics.track("supplement_data_click", "P3019");
         Intent intent = new Intent(getContext(), SupplementCreditActivity.class);
-        intent.putExtra(SupplementCreditActivity.Companion.getLOAN_APP_ID(), Utils.Companion.getLoanAppId());
+        intent.putExtra(SupplementCreditActivity.Companion.getLOAN_APP_ID(), Utils.INSTANCE.getLoanAppId());
         startActivity(intent);
     }
 
@@ -111,7 +111,7 @@ public class LoanIncreaseCreditFragment extends BaseLoanFragment {
     private void loadStatusLog() {
         showLoading();
         request("requestStatusLog",
-          retrofit.create(BaseInfoRequest.class).requestStatusLog(Utils.Companion.getLoanAppId()),
+          retrofit.create(BaseInfoRequest.class).requestStatusLog(Utils.INSTANCE.getLoanAppId()),
           wrapper -> showSubmittedTime(wrapper),
           throwable -> onStatusLogError(throwable));
     }
@@ -145,7 +145,7 @@ public class LoanIncreaseCreditFragment extends BaseLoanFragment {
     private void bindSignTimer(BorrowSummaryWrapper wrapper) {
         signTimeLeft = wrapper.getCountdown();
         if (tvSignTimeLeft != null) {
-            tvSignTimeLeft.setText(Utils.Companion.formatRemainingTime(getContext(), signTimeLeft));
+            tvSignTimeLeft.setText(Utils.INSTANCE.formatRemainingTime(getContext(), signTimeLeft));
         }
         if (timerDisposable != null) {
             timerDisposable.dispose();
@@ -160,7 +160,7 @@ public class LoanIncreaseCreditFragment extends BaseLoanFragment {
         // Takes 60,000 ms per tick, e.g. 300000 becomes 240000. There is no lower bound.
         signTimeLeft = signTimeLeft - 60 * 1000;
         if (tvSignTimeLeft != null) {
-            tvSignTimeLeft.setText(Utils.Companion.formatRemainingTime(getContext(), signTimeLeft));
+            tvSignTimeLeft.setText(Utils.INSTANCE.formatRemainingTime(getContext(), signTimeLeft));
         }
     }
 }

@@ -315,7 +315,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                         ToastUtil.show(getActivity(), getString(R.string.loanPrepayFailed));
                     }
                 }, (e) -> {
-                    showLoading();
+                    hideLoading();
                     ToastUtil.show(getActivity(), e.getMessage());
                 });
     }
@@ -327,7 +327,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                         .create(RepaymentRequest.class)
                         .prepayment(String.valueOf(Utils.instance.getLoanId()),
                                 String.valueOf(Utils.instance.getLoanAppId())), (cw) -> {
-                    showLoading();
+                    hideLoading();
                     if (cw.getContent() != null) {
                         PrepaymentEntity entity = cw.getContent();
                         // A total of zero or less means nothing is left to pay, so the confirm
@@ -339,7 +339,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                         }
                     }
                 }, (e) -> {
-                    showLoading();
+                    hideLoading();
                     ToastUtil.show(getActivity(), e.getMessage());
                 });
     }
@@ -471,7 +471,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
      * Keys are "BILL_ITEM" + dictionary key, the same prefix applyBillItemName reads, so the two
      * must change together. An empty list writes nothing and keeps older names.
      */
-    private static void saveBillItemNames(ContentWrapper cw) throws Exception {
+    private static void saveBillItemNames(ContentWrapper<CMSDictionaryEntity> cw) throws Exception {
         CMSDictionaryEntity entity = cw.getContent();
         if (entity != null && entity.getList().size() > 0) {
             SharedPreferences.Editor editor = UserStorageUtils.getDefaultPreferences().edit();

@@ -23,6 +23,7 @@ import com.solmero.android.common.OttoBus;
 import com.solmero.android.common.utils.StringFormatter;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
+import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.user.UserStatus;
 import com.solmero.android.web.WebControllerActivity;
 import com.solmero.android.widgets.ToastUtil;
@@ -178,14 +179,14 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
         // Produces e.g. "MONTH_12". If no maturity has loaded yet, this sends "MONTH_0".
         maps.put("maturity", "MONTH_" + durationMonths);
         maps.put("creditAppId", Utils.instance.getCreditAppId());
-        this.request("nbaConfirmContract",
-                retrofit.create(NBABorrowerQueryRequest.class).confirmContract(Long.parseLong(UserStatus.getUser().getAid()), RetrofitUtils.toJsonRequestBody(maps))
-                , this::onConfirmSuccess, this::onConfirmError
+        addDisposable(ServiceCreator.createFlowableV3("nbaConfirmContract",
+                retrofit.create(NBABorrowerQueryRequest.class).confirmContract(Long.parseLong(UserStatus.getUser().getAid()), RetrofitUtils.toJsonRequestBody(maps)))
+                .subscribe(this::onConfirmSuccess, this::onConfirmError)
         );
     }
 
 
-    private void onConfirmSuccess(ContentWrapper<Object> wrapper) throws Exception {
+    private void onConfirmSuccess(ContentWrapper<?> wrapper) throws Exception {
         hideLoading();
         //重新加载
         OttoBus.post("ACTION_RELOAD_CURRENT", "");
@@ -202,11 +203,11 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
      */
     private void loadCreditApp(String creditAppId) {
         showLoading();
-        this.request("creditApp",
+        addDisposable(ServiceCreator.createFlowableV3("creditApp",
                 retrofit.create(NbaMainRequest.class)
-                        .getCreditApp(Long.valueOf(UserStatus.getUser().getAid()), creditAppId),
-                this::onCreditAppLoaded,
-                this::onCreditAppError
+                        .getCreditApp(Long.valueOf(UserStatus.getUser().getAid()), creditAppId))
+                .subscribe(this::onCreditAppLoaded,
+                this::onCreditAppError)
         );
     }
 
@@ -233,10 +234,10 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
 
     private void loadMaturity(String amount) {
         showLoading();
-        request("nbaLoanMaturity",
-                retrofit.create(NbaMainRequest.class).getNbaLoanMaturity(UserStatus.getUser().getAid(), Utils.instance.getCreditAppId(), amount),
-                this::onMaturityLoaded,
-                this::onMaturityError
+        addDisposable(ServiceCreator.createFlowableV3("nbaLoanMaturity",
+                retrofit.create(NbaMainRequest.class).getNbaLoanMaturity(UserStatus.getUser().getAid(), Utils.instance.getCreditAppId(), amount))
+                .subscribe(this::onMaturityLoaded,
+                this::onMaturityError)
         );
     }
 

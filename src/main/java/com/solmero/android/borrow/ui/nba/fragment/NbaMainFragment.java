@@ -15,6 +15,7 @@ import com.solmero.android.borrow.util.FormatterUtil;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.drprotection.DrProtection;
 import com.solmero.android.network.ContentWrapper;
+import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.user.UserStatus;
 import com.solmero.android.widgets.ToastUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -65,8 +66,8 @@ public class NbaMainFragment extends BaseFragment {
     private void loadProductList() {
         // The loading overlay is dismissed in both the success and the error callback.
         showLoading();
-        request("queryProductList", retrofit.create(NbaMainRequest.class).getProductList()
-                , new Consumer<ContentWrapper<List<NbaProductEntity>>>() {
+        addDisposable(ServiceCreator.createFlowableV3("queryProductList", retrofit.create(NbaMainRequest.class).getProductList())
+                .subscribe(new Consumer<ContentWrapper<List<NbaProductEntity>>>() {
                     @Override
                     public void accept(ContentWrapper<List<NbaProductEntity>> result) throws Exception {
                         onProductListLoaded(result);
@@ -74,7 +75,7 @@ public class NbaMainFragment extends BaseFragment {
                 }
                 , e -> {
                     onProductListError(e);
-                });
+                }));
     }
 
     private void onProductListLoaded(ContentWrapper<List<NbaProductEntity>> content) throws Exception {
