@@ -10,9 +10,10 @@ import org.robolectric.internal.ManifestIdentifier;
 
 /**
  * Robolectric with the Hero program's manifest, src/hero/AndroidManifest.xml, in place of src/main's (same package,
- * resources and assets): its Application (SpeedLoanApplication), launcher and screens. {@link Option} is the start's
- * runner: the manifest that -Dmanifest names (a path in the project, e.g. src/hero/AndroidManifest.xml), else the
- * main one.
+ * resources and assets): its Application (SpeedLoanApplication), launcher and screens. Robolectric reads the activities
+ * from the binary manifest of the resource package, so the build makes one per manifest: src/hero/AndroidManifest.xml
+ * gives hero.ap_ beside resources.ap_. {@link Option} is the start's runner: the manifest that -Dmanifest names (a
+ * path in the project, e.g. src/hero/AndroidManifest.xml), else the main one.
  */
 public class HeroRunner extends RobolectricTestRunner {
 
@@ -35,8 +36,9 @@ public class HeroRunner extends RobolectricTestRunner {
         return c -> {
             ManifestIdentifier id = main.identify(c);
             Path project = id.getManifestFile().toAbsolutePath().getParent().getParent().getParent();
-            return new ManifestIdentifier(id.getPackageName(), project.resolve(manifest), id.getResDir(), id.getAssetDir(),
-                    id.getLibraries(), id.getApkFile());
+            Path file = project.resolve(manifest);
+            return new ManifestIdentifier(id.getPackageName(), file, id.getResDir(), id.getAssetDir(), id.getLibraries(),
+                    id.getApkFile().resolveSibling(file.getParent().getFileName() + ".ap_"));
         };
     }
 

@@ -327,7 +327,9 @@ public final class Program {
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
             if (started != null) {
                 String name = resolve(started.intent);
-                if (name != null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                    // the system's permission dialog: the test grants or denies through the shadows
+                } else if (name != null) {
                     launch(started.intent, started.requestCode);
                 } else {
                     outside.add(started);
@@ -390,21 +392,25 @@ public final class Program {
 
     /** Destroys every activity still open (the shell keeps its home page in static fields until then). */
     public void close() {
-        while (!stack.isEmpty()) {
+        for (boolean top = true; !stack.isEmpty(); top = false) {
             Entry entry = stack.remove(stack.size() - 1);
-            entry.controller.pause().stop().destroy();
+            // the activities below the top are stopped already
+            (top ? entry.controller.pause().stop() : entry.controller).destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The top activity and each visible view: id name, class and text. */
+    /** The top activity and each visible view: id name, class and text; then the activities under it, the same way. */
     public String screen() {
-        Activity top = top();
-        if (top == null) {
+        if (top() == null) {
             return "(no activity: the program has finished)\n";
         }
-        StringBuilder sb = new StringBuilder(top.getClass().getName()).append('\n');
-        describe(top.getWindow().getDecorView(), 1, sb);
+        StringBuilder sb = new StringBuilder();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            sb.append(i < stack.size() - 1 ? "under it: " : "").append(activity.getClass().getName()).append('\n');
+            describe(activity.getWindow().getDecorView(), 1, sb);
+        }
         return sb.toString();
     }
 

@@ -103,12 +103,13 @@ public class StartTest {
     public void userCentreAndPagesOpenedByThePage() {
         MainWebActivity main = home();
         Program.find(toolbar(main), ImageButton.class).performClick();
-        program.until("the user centre", () -> navIcon(main) == R.drawable.ic_navigation_back_white);
+        // the menu is rebuilt on the next frame after the page's call
+        program.until("the user centre", () -> navIcon(main) == R.drawable.ic_navigation_back_white && !hotline(main).isVisible());
         assertEquals(USER_CENTER, program.webView().getUrl());
-        assertFalse(hotline(main).isVisible());
 
         Program.callFromPage(program.webView(), "DR_OpenNewPage", "{\"url\":\"http://127.0.0.1:18086/h5app/loan.html\",\"type\":\"\"}");
-        OtherWebActivity other = program.until(OtherWebActivity.class);
+        // MainWebActivity is an OtherWebActivity too
+        Activity other = program.until("the new page", () -> program.top().getClass() == OtherWebActivity.class).top();
         program.until("the page", () -> "loan.html".equals(other.getTitle().toString()));
         assertEquals("http://127.0.0.1:18086/h5app/loan.html", program.webView().getUrl());
     }

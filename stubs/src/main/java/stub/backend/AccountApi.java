@@ -3,7 +3,7 @@
  * passwords, the SMS and voice codes it sends (it keeps and logs each one, as an SMS gateway would), the image captcha,
  * the Geetest challenge and its check, the CAS login (a ticket-granting cookie CASTGC on the auth server, one-use
  * service tickets that the borrower server's security check turns into its JSESSIONID session), access tokens and
- * token login, JWTs (also registered as the borrower's session key in OcrApi.SESSIONS), third-party sign-in and
+ * token login, JWTs (also session keys, sent as the Authorization header), third-party sign-in and
  * binding, password and phone changes, and the app lock's tips.
  *
  * The fields that the app encrypts (their names in the request's "encryptedParam", ";"-separated) are RSA/PKCS#1
@@ -11,7 +11,8 @@
  * key below, which matches it.
  *
  * Rules it answers by: a wrong password counts against the account, and from the third failure on a login needs the
- * Geetest check; a login from another device than the last one needs the SMS code (template LOGIN_SECURITY); each SMS
+ * Geetest check; a login from another device than the last one needs the SMS code (template LOGIN_SECURITY; one that names
+ * no device, as the app lock's password check, doesn't); each SMS
  * code answers its phone and template once, and a passed Geetest challenge serves one code and one resend.
  */
 package stub.backend;
@@ -38,7 +39,7 @@ import stub.backend.Backend.Server;
 
 public final class AccountApi {
     /** Tables: accounts by user id; SMS codes by phone|template; the SMS log by sequence; Geetest challenges; CAS
-     *  ticket-granting cookies and service tickets; borrower sessions; access tokens; phones verified by SMS for a
+     *  ticket-granting cookies and service tickets; sessions (a JSESSIONID or a JWT -> user id); access tokens; phones verified by SMS for a
      *  login (CASTGC|template); the image captcha; the app lock's tips (set by a run or a test). */
     public static final String ACCOUNTS = "accounts", SMS = "sms_codes", SMS_LOG = "sms_log", GEETEST = "geetest",
             TGT = "cas_tgt", TICKETS = "cas_tickets", SESSIONS = "borrower_sessions", TOKENS = "access_tokens",
@@ -101,7 +102,7 @@ public final class AccountApi {
                 }
                 String device = deviceToken(r);
                 Object lastDevice = account.get("device");
-                if (lastDevice != null && !lastDevice.equals(device)) {
+                if (device != null && lastDevice != null && !lastDevice.equals(device)) {
                     String smsCode = p.get("smscode");
                     if (smsCode == null) {
                         throw new Refused("need_sms_code", "您在新设备上登录，请输入短信验证码");
@@ -109,7 +110,7 @@ public final class AccountApi {
                     useCode(b, (String) account.get("phone"), "LOGIN_SECURITY", smsCode);
                 }
                 account.put("failed", 0);
-                account.put("device", device);
+                account.put("device", device != null ? device : lastDevice);
             }
             return signIn(b, account, Map.of());
         });
@@ -329,7 +330,7 @@ public final class AccountApi {
             b.table(TGT).remove(cookie(r, "CASTGC"));
             String jwt = r.header("Authorization");
             if (jwt != null) {
-                b.table(OcrApi.SESSIONS).remove(jwt);
+                b.table(SESSIONS).remove(jwt);
             }
             Backend.Response res = Backend.status(200, ok(Map.of()));
             res.headers.put("Set-Cookie", "CASTGC=; Path=/; Max-Age=0");
@@ -469,19 +470,33 @@ public final class AccountApi {
     private static String jwt(Backend b, Map<String, Object> account) throws Exception {
         Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
         String header = url.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
-        String payload = url.encodeToString(("{\"AID\":\"" + account.get("userId") + "\",\"CHANNEL_STRING\":\"dr\",\"exp\":"
-                + (System.currentTimeMillis() / 1000 + 7 * 24 * 3600) + "}").getBytes(StandardCharsets.UTF_8));
+        String payload = url.encodeToString(("{\"AID\":\"" + account.get("userId") + "\",\"CHANNEL_STRING\":\"dr\"}").getBytes(StandardCharsets.UTF_8));
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(JWT_KEY, "HmacSHA256"));
         String jwt = header + "." + payload + "." + url.encodeToString(mac.doFinal((header + "." + payload).getBytes(StandardCharsets.UTF_8)));
-        synchronized (AccountApi.class) {
+        b.table(SESSIONS).put(jwt, account.get("userId"));
+        return jwt;
+    }
+
+    /** The borrower (OcrApi's record, made on first use) of the account signed in under the session key (a JSESSIONID
+     *  or a JWT): the one session of every area; null when none is signed in under it. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> borrower(Backend b, String sessionKey) {
+        Map<String, Object> account = sessionKey == null ? null : account(b, b.table(SESSIONS).get(sessionKey));
+        if (account == null) {
+            return null;
+        }
+        synchronized (account) {
             if (account.get("borrowerId") == null) {
-                account.put("borrowerId", OcrApi.addBorrower(b, jwt, (String) account.get("phone")).get("id"));
-            } else {
-                b.table(OcrApi.SESSIONS).put(jwt, account.get("borrowerId"));
+                account.put("borrowerId", OcrApi.newBorrower(b, (String) account.get("phone")).get("id"));
             }
         }
-        return jwt;
+        return (Map<String, Object>) b.table(OcrApi.BORROWERS).get(account.get("borrowerId"));
+    }
+
+    public static Object borrowerId(Backend b, String sessionKey) {
+        Map<String, Object> borrower = borrower(b, sessionKey);
+        return borrower == null ? null : borrower.get("id");
     }
 
     /**

@@ -12,7 +12,7 @@
  * "creditcenter".
  * What it "sends" by SMS: table CODES, key "<site>:<account>" -> the last code; the credit centre's picture captcha:
  * table CAPTCHAS, borrower id -> code (drawn in the PNG it answers).
- * The borrower is the one whose session key the Authorization header or a cookie carries (OcrApi.SESSIONS).
+ * The borrower is the one whose session key the Authorization header or a cookie carries (AccountApi.SESSIONS).
  * State: the carrier's task of an application (TELECOM_TASKS, by loan application id), the net banks' crawl tasks
  * (BANK_TASKS, by task id), the bound insurance policies (POLICIES, by application id), the pending JD SMS step
  * (JD_TOKENS, token -> account) and the carrier's password-reset tokens (RESET_TOKENS, token -> cellphone). Each
@@ -85,7 +85,13 @@ public final class AuthApi {
         route(b, "POST", "api/v2/borrower/telecom/async/submit", "loanId", AuthApi::telecomSubmit);
         route(b, "GET", "api/v2/borrower/telecom/async_task/status", "loanId", (br, app, r) -> {
             Map<String, Object> task = telecomTask(b, app);
-            return task == null ? error("TELECOM_NO_TASK", "请先提交运营商授权") : ServicesApi.wrap(task);
+            if (task == null) {
+                return error("TELECOM_NO_TASK", "请先提交运营商授权");
+            }
+            // the task's state, which the submit answered with its id
+            Map<String, Object> status = new LinkedHashMap<>(task);
+            status.remove("asyncTaskId");
+            return ServicesApi.wrap(status);
         });
         route(b, "POST", "api/v2/borrower/telecom/captcha/v2", null, (br, app, r) -> {
             Map<String, Object> task = telecomTask(b, app);
@@ -264,7 +270,7 @@ public final class AuthApi {
         // 学历（网页表单）
         b.route(Server.CMS, "GET", "mkt/common-workflow/index.html", r -> EDUCATION_PAGE);
         b.route(Server.CMS, "POST", "mkt/common-workflow/api/education", r -> {
-            Object id = b.table(OcrApi.SESSIONS).get(String.valueOf(r.param("token")));
+            Object id = AccountApi.borrowerId(b, String.valueOf(r.param("token")));
             @SuppressWarnings("unchecked")
             Map<String, Object> br = id == null ? null : (Map<String, Object>) b.table(OcrApi.BORROWERS).get(id);
             Map<String, Object> app = br == null ? null : app(b, br, r.param("loanAppId"));
@@ -321,10 +327,10 @@ public final class AuthApi {
     private static void route(Backend b, String method, String path, String loanParam, AppHandler handler) {
         b.route(Server.BORROWER, method, path, r -> {
             String session = r.header("Authorization");
-            Object id = session == null ? null : b.table(OcrApi.SESSIONS).get(session);
+            Object id = session == null ? null : AccountApi.borrowerId(b, session);
             String cookies = r.header("Cookie");
             for (String cookie : cookies == null || id != null ? new String[0] : cookies.split(";")) {
-                id = id != null ? id : b.table(OcrApi.SESSIONS).get(cookie.substring(cookie.indexOf('=') + 1).trim());
+                id = id != null ? id : AccountApi.borrowerId(b, cookie.substring(cookie.indexOf('=') + 1).trim());
             }
             Map<String, Object> borrower = id == null ? null : (Map<String, Object>) b.table(OcrApi.BORROWERS).get(id);
             if (borrower == null) {

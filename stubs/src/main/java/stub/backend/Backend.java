@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -103,7 +104,10 @@ public final class Backend {
 
         Request(HttpExchange ex, byte[] body) {
             this.method = ex.getRequestMethod();
-            this.path = ex.getRequestURI().getPath();
+            // "//feapi/..." (a host string ending in "/" and a path starting with one) reads as an authority: web
+            // servers merge the slashes
+            URI uri = ex.getRequestURI();
+            this.path = (uri.getAuthority() == null ? "" : "/" + uri.getAuthority()) + uri.getPath();
             this.query = parseForm(ex.getRequestURI().getRawQuery());
             this.headers = ex.getRequestHeaders();
             this.body = body;
@@ -173,9 +177,12 @@ public final class Backend {
         return state.computeIfAbsent(name, n -> new ConcurrentHashMap<>());
     }
 
-    /** Starts the backend on 127.0.0.1 (once per process; later calls return the running one). */
+    /**
+     * Starts the backend on 127.0.0.1 (once per process; later calls return the running one, unless another
+     * sandbox's backend has since taken the ports: then this one starts again, with empty tables).
+     */
     public static synchronized Backend start() throws IOException {
-        if (running != null) return running;
+        if (running != null && System.getProperties().get(Backend.class.getName()) == running.servers) return running;
         Backend b = new Backend();
         for (Consumer<Backend> area : AREAS) area.accept(b);
         // Robolectric loads this class again in each sandbox: the servers that another sandbox started give way

@@ -1,7 +1,7 @@
 /*
  * The backend stand-in's chat area: a small working replacement of the chat (IM) servers of the app's
  * ConnectionConfigs, on Server.CHAT. It keeps customers (known by the IMSESSION cookie it sets at customerInit, or by
- * the JWT of a signed-in borrower, which the account area issues and keeps in OcrApi.SESSIONS), a roster of agents, chats, messages, uploaded pictures, ratings and pending events in
+ * the JWT of a signed-in borrower, which the account area issues and keeps in AccountApi.SESSIONS), a roster of agents, chats, messages, uploaded pictures, ratings and pending events in
  * memory, and speaks socket.io (SocketIo) to the app: a customer registers on the socket, gets its own messages back
  * as sent, and gets what an agent says. Agents are driven by a test or a run: the agent* methods below, or
  * POST agent/say {imChatId, content}. Also, on WWW, the IP lookup the app makes on its literal host.
@@ -273,7 +273,7 @@ public final class ChatApi {
 
     private Object customerInit(Backend b, Request r) {
         String token = r.query.get("token");
-        Object borrower = token == null ? null : b.table(OcrApi.SESSIONS).get(token);
+        Object borrower = token == null ? null : AccountApi.borrowerId(b, token);
         String user = borrower == null ? null : String.valueOf(borrower);
         Customer c = user != null ? customers.get(customersByUser.getOrDefault(user, -1L)) : customer(r);
         if (c == null) {

@@ -4,7 +4,7 @@
  * liveness check (the picture's person, as stub.device.PictureText reads it, must be the borrower whose name was
  * checked; three misses let the borrower skip), the upgrade check on its home host (the version ServicesApi
  * publishes), and the licence server of its risk kit, which always refuses. The borrower is the one whose session
- * key a cookie of the request carries (OcrApi.SESSIONS).
+ * key a cookie of the request carries (AccountApi.SESSIONS).
  */
 package stub.backend;
 
@@ -99,7 +99,7 @@ public final class HeroApi {
     private static String borrower(Backend b, Request r) {
         String cookies = r.header("Cookie");
         for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
-            Object id = b.table(OcrApi.SESSIONS).get(cookie.substring(cookie.indexOf('=') + 1).trim());
+            Object id = AccountApi.borrowerId(b, cookie.substring(cookie.indexOf('=') + 1).trim());
             if (id != null) {
                 return String.valueOf(id);
             }

@@ -3,7 +3,7 @@
  * decisions on them.
  *
  * Borrower: OcrApi's record (table OcrApi.BORROWERS, by id; the session key in the request's Authorization header or
- * in a cookie names it through OcrApi.SESSIONS). This area reads its id, cellphone, name, ssn, address, issuer, deadline
+ * in a cookie names it through AccountApi.SESSIONS). This area reads its id, cellphone, name, ssn, address, issuer, deadline
  * ("yyyyMMdd-yyyyMMdd", or an end that is not a date for a card without end), faceReconStatus and city (where the
  * borrower lives, null when unknown), and keeps in it:
  *   loanAppId       long, the current application (0: none)
@@ -181,10 +181,10 @@ public final class LoanApi {
     @SuppressWarnings("unchecked")
     private static Object withBorrower(Backend b, Request r, BorrowerHandler handler) throws Exception {
         String session = r.header("Authorization");
-        Object id = session == null ? null : b.table(OcrApi.SESSIONS).get(session);
+        Object id = session == null ? null : AccountApi.borrowerId(b, session);
         String cookies = r.header("Cookie");
         for (String cookie : cookies == null || id != null ? new String[0] : cookies.split(";")) {
-            id = b.table(OcrApi.SESSIONS).get(cookie.substring(cookie.indexOf('=') + 1).trim());
+            id = AccountApi.borrowerId(b, cookie.substring(cookie.indexOf('=') + 1).trim());
             if (id != null) {
                 break;
             }

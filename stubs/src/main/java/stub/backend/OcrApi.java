@@ -4,7 +4,7 @@
  * ones), the identity the borrower has once checked (the loan summary, the SaaS server's user identity), the face
  * check's biz token (for that identity only) and its verdict on the liveness data (the photo's person, as
  * stub.device.PictureText reads it, must be that identity), and the GPS and network type the app sends. The borrower
- * is the one whose session key the request's Authorization header or a cookie carries (SESSIONS -> BORROWERS).
+ * is the one whose session key the request's Authorization header or a cookie carries (AccountApi.SESSIONS -> BORROWERS).
  */
 package stub.backend;
 
@@ -27,8 +27,8 @@ import stub.backend.Backend.Server;
 import stub.device.PictureText;
 
 public final class OcrApi {
-    /** Tables: session key -> borrower id; borrower id -> borrower; biz token -> face check; uploads of locations. */
-    public static final String SESSIONS = "sessions", BORROWERS = "borrowers", FACE_TOKENS = "face_tokens",
+    /** Tables: borrower id -> borrower; biz token -> face check; uploads of locations. */
+    public static final String BORROWERS = "borrowers", FACE_TOKENS = "face_tokens",
             LOCATIONS = "locations";
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
@@ -51,14 +51,20 @@ public final class OcrApi {
         b.route(Server.BORROWER, "POST", "api/v2/borrower/agent/attribute", r -> location(b, r));
     }
 
-    /** Adds a borrower (with no checked identity yet) signed in under the session key; returns its record. */
+    /** Adds a borrower (with no checked identity yet) and its account, signed in under the session key; returns its record. */
     public static Map<String, Object> addBorrower(Backend b, String sessionKey, String cellphone) {
+        Map<String, Object> account = AccountApi.addAccount(b, cellphone, null);
+        b.table(AccountApi.SESSIONS).put(sessionKey, account.get("userId"));
+        return AccountApi.borrower(b, sessionKey);
+    }
+
+    /** A new borrower (with no checked identity yet) of an account. */
+    static Map<String, Object> newBorrower(Backend b, String cellphone) {
         Map<String, Object> borrower = new LinkedHashMap<>();
         borrower.put("id", String.valueOf(b.table(BORROWERS).size() + 1));
         borrower.put("cellphone", cellphone);
         borrower.put("idPhotos", new ArrayList<String>());
         b.table(BORROWERS).put((String) borrower.get("id"), borrower);
-        b.table(SESSIONS).put(sessionKey, borrower.get("id"));
         return borrower;
     }
 
@@ -66,10 +72,10 @@ public final class OcrApi {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> borrower(Backend b, Request r) {
         String session = r.header("Authorization");
-        Object id = session == null ? null : b.table(SESSIONS).get(session);
+        Object id = session == null ? null : AccountApi.borrowerId(b, session);
         String cookies = r.header("Cookie");
         for (String cookie : cookies == null || id != null ? new String[0] : cookies.split(";")) {
-            id = b.table(SESSIONS).get(cookie.substring(cookie.indexOf('=') + 1).trim());
+            id = AccountApi.borrowerId(b, cookie.substring(cookie.indexOf('=') + 1).trim());
             if (id != null) {
                 break;
             }

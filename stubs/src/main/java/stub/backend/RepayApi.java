@@ -104,10 +104,10 @@ public final class RepayApi {
     @SuppressWarnings("unchecked")
     private static void borrower(Backend b, Server s, String method, String path, BorrowerHandler h) {
         b.route(s, method, path, r -> {
-            Object id = b.table(OcrApi.SESSIONS).get(String.valueOf(r.header("Authorization")));
+            Object id = AccountApi.borrowerId(b, String.valueOf(r.header("Authorization")));
             String cookies = r.header("Cookie");
             for (String cookie : id != null || cookies == null ? new String[0] : cookies.split(";")) {
-                id = b.table(OcrApi.SESSIONS).get(cookie.substring(cookie.indexOf('=') + 1).trim());
+                id = AccountApi.borrowerId(b, cookie.substring(cookie.indexOf('=') + 1).trim());
                 if (id != null) {
                     break;
                 }

@@ -6,6 +6,7 @@
  * Loan application (LoanApi's record) states it adds:
  *   L_CONFIRMING_LOAN --POST reviewed/info (amount, maturity)--> L_CONTRACT (signing and withdrawal)
  *   L_CONTRACT --POST accepted-application (card bound, personal information given)--> contractSigned, acceptedTime
+ *   L_CONTRACT --the SIGN_HOST page signed (the wallet page's signing)--> contractSigned
  *   L_CONTRACT, signed --withdraw (the wallet page)--> L_PREPARING_FUND --fund(...) (the lender)--> L_ISSUE/ISSUING
  * and keeps in it: confirmedAmount (long, yuan), confirmedMaturity (int, months), processConditions["sign"] (the
  * risk-assurance plan, signed on the SIGN_HOST page).
@@ -53,7 +54,7 @@ public final class SignApi {
         route(b, s, "GET", "api/v2/borrowers/phase-contracts/{contractType}", "loanAppId", (br, app, r) ->
                 ServicesApi.wrap(Map.of("result", Server.SIGN.url() + "contracts/" + r.pathParams.get("contractType") + ".html?loanAppId=" + app.get("id"))));
         // 签约: 风险保障计划页 (SIGN_HOST)
-        b.route(Server.SIGN, "GET", "dr/index.html", r -> page("风险保障计划", "<form method='post' action='dr/sign'>"
+        b.route(Server.SIGN, "GET", "dr/index.html", r -> page("风险保障计划", "<form method='post' action='sign'>"
                 + hidden(r, "token") + hidden(r, "applicationId") + hidden(r, "callbackPage")
                 + "<p>加入风险保障计划，保障借款安全。</p><button>同意并签署</button></form>"));
         b.route(Server.SIGN, "POST", "dr/sign", r -> signPlan(b, r));
@@ -80,9 +81,15 @@ public final class SignApi {
         borrower(b, s, "POST", "api/v2/payment/deposit/protocol-binding", (br, r) -> depositBind(b, br));
         borrower(b, s, "POST", "api/v2/payment/deposit/protocol-binding/confirmation", (br, r) -> depositConfirm(b, br, r));
         // 提现 (钱包页面) 和放款人的资金到位
-        b.route(s, "GET", "u-wallet-app/index.html", r -> page("提现", "<p>确认提现到您绑定的银行卡</p><button id='withdraw'>确认提现</button>"
-                + "<script>document.getElementById('withdraw').onclick=function(){var h=location.hash;"
-                + "fetch('withdraw?'+h.substring(h.indexOf('?')+1),{method:'POST'}).then(function(){history.back()})}</script>"));
+        // 签约页的地址由原生给出 (UL_getNativeData guarantee); 签约页到它的 callbackPage 时关闭, 原生告诉本页
+        // (UL_nativeSendDataToJs), 本页再提现并关闭
+        b.route(s, "GET", "u-wallet-app/index.html", r -> page("提现", "<p>签约后提现到您绑定的银行卡</p><button id='withdraw'>签约并提现</button>"
+                + "<script>var h=location.hash,q=h.substring(h.indexOf('?')+1);"
+                + "document.addEventListener('WebViewJavascriptBridgeReady',function(){var b=WebViewJavascriptBridge;"
+                + "b.registerHandler('UL_nativeSendDataToJs',function(){fetch('withdraw?'+q,{method:'POST'}).then(function(){location.href='https://closewindow'})});"
+                + "document.getElementById('withdraw').onclick=function(){b.callHandler('UL_getNativeData',JSON.stringify({type:'guarantee',"
+                + "data:{loanId:new URLSearchParams(q).get('loanAppId')}}),function(d){var u=JSON.parse(d).url;b.callHandler('DR_OpenNewPage',"
+                + "JSON.stringify({type:'blockUrlAction',data:{url:u,blockUrl:new URL(u).searchParams.get('callbackPage')}}))})}})</script>"));
         b.route(s, "POST", "u-wallet-app/withdraw", r -> withdraw(b, r));
         b.route(s, "POST", "admin/fund", r -> fund(b, r.param("cellphone")));
         // NBA 产品和额度申请 (gateway)
@@ -109,7 +116,7 @@ public final class SignApi {
     @SuppressWarnings("unchecked")
     private static void borrower(Backend b, Server s, String method, String path, BorrowerHandler h) {
         b.route(s, method, path, r -> {
-            Object id = b.table(OcrApi.SESSIONS).get(session(b, r));
+            Object id = AccountApi.borrowerId(b, session(b, r));
             Map<String, Object> br = id == null ? null : (Map<String, Object>) b.table(OcrApi.BORROWERS).get(id);
             if (br == null) {
                 return Map.of("result", "login", "errors", List.of("登录已失效，请重新登录"));
@@ -134,13 +141,13 @@ public final class SignApi {
     /** The session key of the request: the Authorization header, a cookie, or the page's "session" parameter. */
     private static String session(Backend b, Request r) {
         String auth = r.header("Authorization");
-        if (auth != null && b.table(OcrApi.SESSIONS).containsKey(auth)) {
+        if (auth != null && AccountApi.borrowerId(b, auth) != null) {
             return auth;
         }
         String cookies = r.header("Cookie");
         for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
             String value = cookie.substring(cookie.indexOf('=') + 1).trim();
-            if (b.table(OcrApi.SESSIONS).containsKey(value)) {
+            if (AccountApi.borrowerId(b, value) != null) {
                 return value;
             }
         }
@@ -269,10 +276,10 @@ public final class SignApi {
         return ServicesApi.wrap(Map.of("result", true));
     }
 
-    /** The SIGN_HOST page's form: the borrower of the token signs the plan of the application. */
+    /** The SIGN_HOST page's form: the borrower of the token signs the plan of the application, and so the loan (the wallet page withdraws it then). */
     @SuppressWarnings("unchecked")
     private static Object signPlan(Backend b, Request r) {
-        Object id = b.table(OcrApi.SESSIONS).get(String.valueOf(r.param("token")));
+        Object id = AccountApi.borrowerId(b, String.valueOf(r.param("token")));
         Map<String, Object> app = app(b, r.param("applicationId"));
         if (id == null || app == null || !id.equals(app.get("borrowerId"))) {
             return page("风险保障计划", "<p>签署失败，请重新进入</p>");
@@ -282,6 +289,7 @@ public final class SignApi {
             for (Object c : (List<Object>) conditions.getOrDefault("sign", List.of())) {
                 ((Map<String, Object>) c).put("isCompleted", true);
             }
+            app.put("contractSigned", true);
         }
         return redirect(r.param("callbackPage"));
     }
@@ -406,6 +414,7 @@ public final class SignApi {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> card : (List<Map<String, Object>>) b.table(CARDS).getOrDefault(borrower.get("id"), List.of())) {
             Map<String, Object> c = new LinkedHashMap<>(card);
+            c.remove("accountId");
             c.put("types", List.of(Map.of("type", "AUTO_DEDUCT", "accountId", card.get("accountId"), "valid", true),
                     Map.of("type", "EXT_SAVINGS", "accountId", card.get("accountId"), "valid", true),
                     Map.of("type", "FASTPAY", "accountId", card.get("accountId"), "valid", card.get("bankCardNum").equals(borrower.get("fastPay")))));
@@ -414,8 +423,9 @@ public final class SignApi {
         return list;
     }
 
+    @SuppressWarnings("unchecked")
     private static Object fastPay(Backend b, Map<String, Object> borrower, Request r) {
-        for (Map<String, Object> card : cards(b, borrower)) {
+        for (Map<String, Object> card : (List<Map<String, Object>>) b.table(CARDS).getOrDefault(borrower.get("id"), List.of())) {
             if (card.get("bankCardNum").equals(r.param("bankCard")) && card.get("reservedPhone").equals(r.param("phone"))) {
                 borrower.put("fastPay", card.get("bankCardNum"));
                 return ServicesApi.wrap(Map.of("id", card.get("accountId"), "bankAccountNumber", card.get("bankCardNum"),
@@ -452,7 +462,7 @@ public final class SignApi {
     /** The custody bank's page form: opening (or activating) the account, a new password, authorisation, phone, card. */
     @SuppressWarnings("unchecked")
     private static Object depositAction(Backend b, Request r) {
-        Object id = b.table(OcrApi.SESSIONS).get(String.valueOf(r.param("session")));
+        Object id = AccountApi.borrowerId(b, String.valueOf(r.param("session")));
         Map<String, Object> borrower = id == null ? null : (Map<String, Object>) b.table(OcrApi.BORROWERS).get(id);
         String password = r.param("password");
         if (borrower == null || password == null || !password.matches("\\d{6}")) {
@@ -537,7 +547,7 @@ public final class SignApi {
 
     /** The wallet page's withdrawal: a signed loan moves on to preparing the funds. */
     private static Object withdraw(Backend b, Request r) throws Exception {
-        Object id = b.table(OcrApi.SESSIONS).get(String.valueOf(r.param("token")));
+        Object id = AccountApi.borrowerId(b, String.valueOf(r.param("jwt")));
         Map<String, Object> app = app(b, r.param("loanAppId"));
         synchronized (LoanApi.class) {
             if (id == null || app == null || !id.equals(app.get("borrowerId"))) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -53,9 +54,9 @@ public class AnalyticsConfig {
         }
 
         // Example shape: "Android/<os> <appName>/<versionName> ClientType/<type> ChannelId/<id>
-        // Brand/<brand> Model/<model>".
+        // Brand/<brand> Model/<model>". OkHttp takes only ASCII in a header: the app name is percent-encoded.
         userAgent = "Android/" + ContextUtils.getOsVersion()
-                + " " + ContextUtils.getAppName() + "/" + ContextUtils.getVersionName(AppContext.getContext())
+                + " " + Uri.encode(ContextUtils.getAppName()) + "/" + ContextUtils.getVersionName(AppContext.getContext())
                 + " ClientType/" + ContextUtils.getClientType()
                 + " ChannelId/" + ContextUtils.getChannelId()
                 + " Brand/" + brand

@@ -3,6 +3,7 @@ package com.solmero.android.network;
 import com.solmero.android.common.UrlBuilder;
 import com.solmero.android.network.retrofit.NoBodyConverter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -82,8 +83,16 @@ public class NetworkFactory {
         retrofit = null;
     }
 
+    /**
+     * OkHttp takes only printable ASCII in a header, so other characters (the Chinese app name) are sent
+     * percent-encoded as UTF-8.
+     */
     public static void setUserAgent(String agent) {
-        userAgent = agent;
+        StringBuilder ascii = new StringBuilder();
+        for (byte b : agent.getBytes(StandardCharsets.UTF_8)) {
+            ascii.append(b >= 0x20 && b < 0x7f ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+        }
+        userAgent = ascii.toString();
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
@@ -142,10 +143,11 @@ public class DrProtectionTest {
         DrProtection.openProtectionSettings(home);
         ProtectionSettingsActivity settings = next(home);
         click(settings, R.id.btnFingerprint);
+        Intent request = shadowOf(settings).peekNextStartedActivity();
         VerifyFingerprintActivity verify = next(settings);
         fingerprints.authenticationSucceeds();
         Wait.until("verified", verify::isFinishing);
-        shadowOf(settings).receiveResult(shadowOf(settings).peekNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(settings).receiveResult(request, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
         assertEquals(2, DrProtection.getProtectionOption());
 
         UnlockFingerprintActivity unlock = restartLocked();

@@ -27,8 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.AccountApi;
 import stub.backend.Backend;
-import stub.backend.OcrApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastLoginTest {
@@ -66,6 +66,6 @@ public class FastLoginTest {
         assertTrue(UserStatus.isReady());
         assertEquals(JwtTokenDecoder.decode(jwt).getAID(), UserStatus.getUser().getAid());
         assertEquals("13800001901", UserStatus.getUser().getPhone());
-        assertNotNull(backend.table(OcrApi.SESSIONS).get(jwt));
+        assertNotNull(AccountApi.borrower(backend, jwt));
     }
 }

@@ -277,7 +277,9 @@ public class FaceAuthActivity extends BaseActivity {
             if (actionCount >= 1 && actionCount < 3) {
                 builder.setMinActions(actionCount);
             }
-            // 1000 is the request code that onActivityResult checks for.
+            // 1000 is the request code that onActivityResult checks for. The token and the result read there are
+            // face++'s, so its front-end is the one started.
+            FaceDetectHelper.useMegvilSdk();
             FaceDetectHelper.newFlow(builder.build()).start(activity, 1000);
         }
     }

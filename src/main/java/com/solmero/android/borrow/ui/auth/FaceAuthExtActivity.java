@@ -162,7 +162,8 @@ public class FaceAuthExtActivity extends FaceAuthActivity {
                 if (compareLivenessActionCount >= 1 && compareLivenessActionCount < 3) {
                     optionsBuilder.setMinActions(compareLivenessActionCount);
                 }
-                // 1000 is the request code that the onActivityResult handlers check.
+                // 1000 is the request code that the onActivityResult handlers check. The token is face++'s.
+                FaceDetectHelper.useMegvilSdk();
                 FaceDetectHelper.newFlow(optionsBuilder.build()).start(context, 1000);
             }
         };

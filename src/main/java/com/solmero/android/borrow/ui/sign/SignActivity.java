@@ -66,7 +66,7 @@ public class SignActivity extends BaseActivity {
      * its callback.
      */
     private static final String URL_RISK_ASSURANCE_CALLBACK =
-            "https://app.example/risk_assurance_callback.html";
+            "https://loans.example/risk_assurance_callback.html";
 
     @Res
     private TextView tvPersonalCompleted;

@@ -35,6 +35,7 @@ import com.solmero.android.borrow.ui.credit.jd.AuthJDCaptchaActivity;
 import com.solmero.android.borrow.ui.tools.PickCityActivity;
 import com.solmero.android.borrow.web.BorrowerWebActivity;
 import com.solmero.android.borrow.widget.MyBlockEditTextViewGroup;
+import com.solmero.android.network.NetworkFactory;
 import com.solmero.android.network.OkCookieStore;
 import com.solmero.android.user.User;
 import com.solmero.android.user.UserStatus;
@@ -93,6 +94,7 @@ public class AuthorisationTest {
         borrower.put("ssn", "110105199003071239");
         HttpUrl server = HttpUrl.parse(Backend.Server.BORROWER.url());
         OkCookieStore.getInstance().saveFromResponse(server, List.of(Cookie.parse(server, "SESSION=" + session)));
+        NetworkFactory.removeHeader("Authorization");
         User user = new User();
         user.setAid((String) borrower.get("id"));
         user.setPhone(phone);
@@ -277,7 +279,8 @@ public class AuthorisationTest {
         click(social, R.id.llLocation);
         until(PickCityActivity.class);
         tapRow("深圳市");
-        until("the form", () -> program.top() == social && ((ViewGroup) social.findViewById(R.id.rvData)).getChildCount() == 2);
+        until("the form", () -> program.top() == social && social.findViewById(R.id.rvData) != null
+                && ((ViewGroup) social.findViewById(R.id.rvData)).getChildCount() == 2);
         assertFalse(authorized("SOCIAL_SECURITY_AGENCY"));
     }
 

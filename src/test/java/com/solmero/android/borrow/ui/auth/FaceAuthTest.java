@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.solmero.android.Wait;
 import com.solmero.android.borrow.R;
+import com.solmero.android.network.NetworkFactory;
 import com.solmero.android.network.OkCookieStore;
 import com.solmero.android.ocr.Pictures;
 import com.solmero.android.ocr.facedetect.megvil.FaceDetectActivity;
@@ -47,6 +48,8 @@ public class FaceAuthTest {
     public static Map<String, Object> signIn(String sessionKey) throws Exception {
         Backend backend = Backend.start();
         Map<String, Object> borrower = OcrApi.addBorrower(backend, sessionKey, "13800000000");
+        // as the last sign-out left it: no session header of an earlier face check
+        NetworkFactory.removeHeader("Authorization");
         HttpUrl server = HttpUrl.parse(Backend.Server.BORROWER.url());
         OkCookieStore.getInstance().saveFromResponse(server, List.of(Cookie.parse(server, "SESSION=" + sessionKey)));
         UserStatus.setSessionKey(sessionKey);
@@ -76,10 +79,15 @@ public class FaceAuthTest {
                 answers.add("error " + throwable);
             }
         });
-        FaceAuthActivity auth = Robolectric.buildActivity(FaceAuthActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(from).getNextStartedActivity();
+        // the started activities are listed for the whole app, once as started and once as started for a result
+        shadowOf(from).clearNextStartedActivities();
+        FaceAuthActivity auth = Robolectric.buildActivity(FaceAuthActivity.class, open).setup().get();
         auth.findViewById(R.id.btnStart).performClick();
         Wait.until("the liveness check", () -> shadowOf(auth).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(auth).getNextStartedActivityForResult();
+        shadowOf(auth).clearNextStartedActivities();
+        assertEquals(FaceDetectActivity.class.getName(), started.intent.getComponent().getClassName());
         Pictures.PictureCamera.next = face;
         FaceDetectActivity liveness = Robolectric.buildActivity(FaceDetectActivity.class, started.intent).setup().get();
         Wait.until("the liveness result", liveness::isFinishing);

@@ -1,6 +1,7 @@
 package com.solmero.android.borrow.ui.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +36,7 @@ public class MoxieAuthTest {
 
     /**
      * Job 35: the link's import type goes to Moxie; Moxie's server can't be had here, so the import ends in its
-     * server error: the toast, and MOXIE_ACTION answers "fail" with the task's state.
+     * server error: the toast, and MOXIE_ACTION answers "fail" (only a success or a confirmed leave hands on the task).
      */
     @Test
     public void importAnswersOnTheBus() throws Exception {
@@ -50,8 +51,7 @@ public class MoxieAuthTest {
         JSONObject answer = new JSONObject(answers.get(0));
         assertEquals("BIGDATA", answer.getString("action"));
         assertEquals("fail", answer.getString("status"));
-        assertEquals("taobao", answer.getJSONObject("content").getString("taskType"));
-        assertEquals("-3", answer.getJSONObject("content").getString("status"));
+        assertTrue(answer.getJSONObject("content").isNull("taskType"));
         assertEquals("导入失败：服务器异常", ShadowToast.getTextOfLatestToast());
     }
 }

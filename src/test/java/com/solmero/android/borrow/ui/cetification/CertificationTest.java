@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,11 +76,13 @@ public class CertificationTest {
         DatePickerDialog start = (DatePickerDialog) ShadowDialog.getLatestDialog();
         start.updateDate(2015, 0, 1);
         start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the date on through the main looper
         back.findViewById(R.id.tvSwitchEndDate).performClick();
         back.findViewById(R.id.btnConfirm).performClick();
 
         Wait.until("the card on the certification screen", () -> "张三".equals(((TextView) certificate.findViewById(R.id.tvName)).getText().toString()));
         assertEquals("2015.01.01-长期", ((TextView) certificate.findViewById(R.id.tvEffectiveDate)).getText().toString());
+        shadowOf(certificate).clearNextStartedActivities(); // the capture screens started before
         certificate.findViewById(R.id.btnDone).performClick();
         Wait.until("the base information", () -> shadowOf(certificate).peekNextStartedActivity() != null);
         Intent baseInfo = shadowOf(certificate).getNextStartedActivity();

@@ -98,8 +98,6 @@ public class LoanHomeTest {
 
     @After
     public void tearDown() {
- try { retrofit2.adapter.rxjava2.Result<?> res = com.solmero.android.network.NetworkFactory.getRetrofit().create(com.solmero.android.borrow.service.BorrowQueryRequest.class).requestCurrentLoan().blockingFirst(); System.out.println("DEBUG res " + res.error() + " " + res.response()); if (res.error()!=null) res.error().printStackTrace(System.out); System.out.println("DEBUG base " + com.solmero.android.common.UrlBuilder.getBaseUrl()); } catch (Throwable t) { t.printStackTrace(System.out); }
-        System.out.println("DEBUG log " + Backend.get().log + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " ready " + UserStatus.isReady());
         program.close();
     }
 

@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solmero.android.borrow.R;
+import com.solmero.android.borrow.ui.loan.LoanPrepareFundFragment;
 import com.solmero.android.borrow.ui.loan.LoanWithdrawFragment;
 import com.solmero.android.borrow.ui.main.LoanHomeTest;
 import com.solmero.android.borrow.ui.main.MainActivity;
 import com.solmero.android.borrow.ui.main.loan.LoanConfirmFragment;
+import com.solmero.android.borrow.ui.webview.WebControllerActivity;
 import com.solmero.android.common.utils.StringFormatter;
+import com.solmero.android.network.OkCookieStore;
 import com.solmero.android.widgets.MyEditText;
 import com.solmero.speedloan1.Program;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import stub.backend.AccountApi;
 import stub.backend.Backend;
 import stub.backend.SignApi;
@@ -60,9 +74,20 @@ public class SignTest {
         return ((MainActivity) program.top()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain);
     }
 
-    /** Job 49: on the approved loan's home the borrower picks 12 months and signs up; the plan the stand-in computes shows. */
+    /** What a page's form or script posts; where it leads. */
+    private static String post(String url) throws IOException {
+        try (Response response = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build()).execute()) {
+            return response.header("Location");
+        }
+    }
+
+    /**
+     * Jobs 49 and 51: on the approved loan's home the borrower picks 12 months and signs up; the plan the stand-in
+     * computes shows; the wallet page signs on the address the bridge gives it, then withdraws.
+     */
     @Test
-    public void pickTermThenSeeThePlan() {
+    public void pickTermSeeThePlanSignAndWithdraw() throws Exception {
         program = LoanHomeTest.home();
         Fragment confirm = shown(LoanConfirmFragment.class);
         TextView duration = confirm.getView().findViewById(R.id.tvLoanDuration);
@@ -80,6 +105,33 @@ public class SignTest {
         assertEquals(StringFormatter.formatMoneyYuan(monthly),
                 ((TextView) withdraw.getView().findViewById(R.id.tvMonthlyPayAmount)).getText().toString());
         assertEquals(12, app.get("confirmedMaturity"));
+
+        Map<String, Object> account = AccountApi.addAccount(Backend.get(), (String) borrower.get("cellphone"), "pw123456");
+        account.put("borrowerId", borrower.get("id"));
+        Backend.get().table(AccountApi.TGT).put("TGT-sign", account.get("userId"));
+        HttpUrl auth = HttpUrl.parse(Backend.Server.AUTH.url());
+        OkCookieStore.getInstance().saveFromResponse(auth, List.of(Cookie.parse(auth, "CASTGC=TGT-sign")));
+        withdraw.getView().findViewById(R.id.btnWithdraw).performClick();
+        program.until(WebControllerActivity.class);
+        WebView wallet = program.webView();
+        // what the wallet page's script does: asks the bridge for the signing page and opens it, closing at its callback
+        JSONObject ask = new JSONObject().put("handlerName", "UL_getNativeData").put("callbackId", "cb_1").put("data",
+                new JSONObject().put("type", "guarantee").put("data", new JSONObject().put("loanId", app.get("id"))).toString());
+        Shadows.shadowOf(wallet).getWebViewClient().shouldOverrideUrlLoading(wallet, "yy://return/" + Uri.encode(new JSONArray().put(ask).toString()));
+        String js = Shadows.shadowOf(wallet).getLastEvaluatedJavascript();
+        JSONObject answer = new JSONObject(new JSONArray("[" + js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')) + "]").getString(0));
+        String signPage = new JSONObject(answer.getString("responseData")).getString("url");
+        Program.callFromPage(wallet, "DR_OpenNewPage", new JSONObject().put("type", "blockUrlAction").put("data", new JSONObject()
+                .put("url", signPage).put("blockUrl", Uri.parse(signPage).getQueryParameter("callbackPage"))).toString());
+        program.until("the signing page", () -> program.webView() != wallet);
+        WebView sign = program.webView();
+        Shadows.shadowOf(sign).getWebViewClient().shouldOverrideUrlLoading(sign, post(signPage.replace("index.html", "sign")));
+        program.until("the wallet page", () -> program.webView() == wallet);
+        assertTrue(Shadows.shadowOf(wallet).getLastEvaluatedJavascript().contains("UL_nativeSendDataToJs"));
+        post(wallet.getUrl().replace("index.html#/", "withdraw"));
+        Shadows.shadowOf(wallet).getWebViewClient().shouldOverrideUrlLoading(wallet, "https://closewindow");
+        program.until(MainActivity.class);
+        shown(LoanPrepareFundFragment.class);
     }
 
     /** Job 50: a wrong card number and a wrong SMS code get their messages; the right code binds the card. */

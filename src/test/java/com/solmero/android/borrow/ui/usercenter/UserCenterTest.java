@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solmero.android.account.utils.RouterResponseHelper;
 import com.solmero.android.borrow.R;
 import com.solmero.android.borrow.ui.SuperUserActivity;
 import com.solmero.android.borrow.ui.main.LoanHomeTest;
 import com.solmero.android.borrow.ui.main.MainActivity;
+import com.solmero.android.common.OttoBus;
 import com.solmero.android.dialog.ICommonDialog;
 import com.solmero.android.feedback.FeedbackActivity;
 import com.solmero.android.network.OkCookieStore;
@@ -81,6 +83,7 @@ public class UserCenterTest {
         Map<String, Object> unread = message("还款提醒", System.currentTimeMillis(), false);
         program = LoanHomeTest.home();
         MainActivity main = program.until(MainActivity.class);
+        OttoBus.post(RouterResponseHelper.loginIntent()); // signed in: the home asks for the unread count
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         program.until("the unread mark", () -> toolbar.getMenu().findItem(R.id.media_unread_menu_item).isVisible());
         main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.media_unread_menu_item));
@@ -117,7 +120,9 @@ public class UserCenterTest {
         ((ICommonDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         program.until("the settings closed", settings::isFinishing);
         assertFalse(UserStatus.isReady());
-        assertTrue(OkCookieStore.getInstance().loadForRequest(HttpUrl.parse(Backend.Server.BORROWER.url())).isEmpty());
+        // the session cookie is gone (the logout's own calls may still bring the servers' other cookies)
+        assertTrue(OkCookieStore.getInstance().loadForRequest(HttpUrl.parse(Backend.Server.BORROWER.url())).stream()
+                .noneMatch(cookie -> cookie.name().equals("SESSION")));
     }
 
     /** Job 58: only a borrower the stand-in marks special sees the super-user row; its screen clears the loan. */
