@@ -17,6 +17,8 @@
  */
 package stub.backend;
 
+import static stub.backend.Backend.error;
+
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -643,10 +645,6 @@ public final class AccountApi {
         m.put("result", "success");
         m.put("content", content);
         return m;
-    }
-
-    private static Map<String, Object> error(String code, String message) {
-        return Map.of("result", "error", "code", code, "errors", List.of(message));
     }
 
     private static int intValue(Object o) {

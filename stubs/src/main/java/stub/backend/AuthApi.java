@@ -27,6 +27,8 @@
  */
 package stub.backend;
 
+import static stub.backend.Backend.error;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -745,13 +747,5 @@ public final class AuthApi {
 
     private static boolean blank(Object o) {
         return o == null || String.valueOf(o).isBlank();
-    }
-
-    private static Map<String, Object> error(String code, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("result", "error");
-        m.put("code", code);
-        m.put("errors", List.of(message));
-        return m;
     }
 }

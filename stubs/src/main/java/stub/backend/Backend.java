@@ -200,6 +200,15 @@ public final class Backend {
         return b;
     }
 
+    /** The error envelope that the app's ApiInterceptor reads: result "error", the code and the messages. */
+    public static Map<String, Object> error(String code, String message) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("result", "error");
+        m.put("code", code);
+        m.put("errors", List.of(message));
+        return m;
+    }
+
     public static synchronized Backend get() {
         return running;
     }

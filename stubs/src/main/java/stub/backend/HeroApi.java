@@ -8,6 +8,8 @@
  */
 package stub.backend;
 
+import static stub.backend.Backend.error;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -105,14 +107,6 @@ public final class HeroApi {
             }
         }
         return null;
-    }
-
-    private static Map<String, Object> error(String code, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("result", "error");
-        m.put("code", code);
-        m.put("errors", List.of(message));
-        return m;
     }
 
     private static final class Part {

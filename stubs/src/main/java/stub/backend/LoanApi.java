@@ -30,6 +30,8 @@
  */
 package stub.backend;
 
+import static stub.backend.Backend.error;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -382,14 +384,6 @@ public final class LoanApi {
         for (String time : new String[] {"submittedTime", "approvedTime", "acceptedTime", "currentStatusTime"}) {
             m.put(time, app.getOrDefault(time, 0L));
         }
-        return m;
-    }
-
-    private static Map<String, Object> error(String code, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("result", "error");
-        m.put("code", code);
-        m.put("errors", List.of(message));
         return m;
     }
 }

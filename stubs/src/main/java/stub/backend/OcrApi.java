@@ -8,6 +8,8 @@
  */
 package stub.backend;
 
+import static stub.backend.Backend.error;
+
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -256,14 +258,6 @@ public final class OcrApi {
             sum += (ssn.charAt(i) - '0') * ((1 << (17 - i)) % 11);
         }
         return "10X98765432".charAt(sum % 11) == ssn.charAt(17);
-    }
-
-    private static Map<String, Object> error(String code, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("result", "error");
-        m.put("code", code);
-        m.put("errors", List.of(message));
-        return m;
     }
 
     private static final class Part {

@@ -17,6 +17,8 @@
  */
 package stub.backend;
 
+import static stub.backend.Backend.error;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -568,9 +570,5 @@ public final class RepayApi {
             }
         }
         throw new IllegalArgumentException("no borrower " + cellphone);
-    }
-
-    private static Map<String, Object> error(String code, String message) {
-        return SignApi.error(code, message);
     }
 }

@@ -18,6 +18,8 @@
  */
 package stub.backend;
 
+import static stub.backend.Backend.error;
+
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -698,13 +700,5 @@ public final class SignApi {
 
     private static String encode(String s) {
         return java.net.URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
-    }
-
-    static Map<String, Object> error(String code, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("result", "error");
-        m.put("code", code);
-        m.put("errors", List.of(message));
-        return m;
     }
 }
