@@ -94,16 +94,17 @@ public final class SignApi {
                 + "JSON.stringify({type:'blockUrlAction',data:{url:u,blockUrl:new URL(u).searchParams.get('callbackPage')}}))})}})</script>"));
         b.route(s, "POST", "u-wallet-app/withdraw", r -> withdraw(b, r));
         b.route(s, "POST", "admin/fund", r -> fund(b, r.param("cellphone")));
-        // NBA 产品和额度申请 (gateway)
-        Server g = Server.API;
-        b.route(g, "GET", "gw/borrow-api/v4/productdata/query/productcode", r -> products());
-        borrower(b, g, "GET", "gw/borrow-api/v3/borrower/summary", (br, r) -> nbaSummary(b, br));
-        borrower(b, g, "GET", "gw/borrow-api/v4/creditapp/borrower/{borrowerId}/credit-apps/{creditAppId}", (br, r) -> creditApp(br, r));
-        borrower(b, g, "GET", "gw/borrow-api/v4/borrower/{borrowerId}/creditapp/{creditAppId}/loan-maturity", (br, r) -> {
-            Object error = creditApp(br, r);
-            return error instanceof Map && ((Map<?, ?>) error).containsKey("errorCode") ? error : maturities((long) Double.parseDouble(r.param("amount")));
-        });
-        borrower(b, g, "POST", "gw/borrow-api/v4/nba/borrower/{borrowerId}/app-withdraw", (br, r) -> nbaWithdraw(b, br, r));
+        // NBA 产品和额度申请 (gateway)；NBA 首页的 fragment 经借款人服务器取
+        borrower(b, Server.API, "GET", "gw/borrow-api/v3/borrower/summary", (br, r) -> nbaSummary(b, br));
+        for (Server g : new Server[] {Server.API, s}) {
+            b.route(g, "GET", "gw/borrow-api/v4/productdata/query/productcode", r -> products());
+            borrower(b, g, "GET", "gw/borrow-api/v4/creditapp/borrower/{borrowerId}/credit-apps/{creditAppId}", (br, r) -> creditApp(br, r));
+            borrower(b, g, "GET", "gw/borrow-api/v4/borrower/{borrowerId}/creditapp/{creditAppId}/loan-maturity", (br, r) -> {
+                Object error = creditApp(br, r);
+                return error instanceof Map && ((Map<?, ?>) error).containsKey("errorCode") ? error : maturities((long) Double.parseDouble(r.param("amount")));
+            });
+            borrower(b, g, "POST", "gw/borrow-api/v4/nba/borrower/{borrowerId}/app-withdraw", (br, r) -> nbaWithdraw(b, br, r));
+        }
     }
 
     interface BorrowerHandler {
@@ -367,7 +368,7 @@ public final class SignApi {
         List<Map<String, Object>> result = new ArrayList<>();
         for (Object type : (List<?>) p.getOrDefault("types", List.of("AUTO_DEDUCT"))) {
             result.add(Map.of("type", type, "accountId", accountId, "transId", transId, "status", "PENDING",
-                    "needConfirm", true, "protocolBindingStatus", "UNVERIFIED"));
+                    "needConfirm", true, "protocolBindingStatus", "NOT_VERIFIED"));
         }
         return ServicesApi.wrap(result);
     }
@@ -451,7 +452,7 @@ public final class SignApi {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> deposit(Map<String, Object> borrower) {
         return (Map<String, Object>) borrower.computeIfAbsent("deposit", k -> new LinkedHashMap<>(Map.of(
-                "depositAccountStatus", "NONE", "protocolStatus", "UNVERIFIED", "authorizationStatus", false)));
+                "depositAccountStatus", "NONE", "protocolStatus", "NOT_VERIFIED", "authorizationStatus", false)));
     }
 
     private static Map<String, Object> depositStatus(Map<String, Object> borrower) {
@@ -483,7 +484,7 @@ public final class SignApi {
                     break;
                 case "REBIND":
                 case "PHONE":
-                    deposit.put("protocolStatus", "UNVERIFIED");
+                    deposit.put("protocolStatus", "NOT_VERIFIED");
                     break;
                 default:
                     break;
@@ -524,7 +525,7 @@ public final class SignApi {
         m.put("cellphoneWithDesensitization", phone.substring(0, 3) + "****" + phone.substring(7));
         m.put("needConfirm", true);
         m.put("status", "PENDING");
-        m.put("protocolBindingStatus", "UNVERIFIED");
+        m.put("protocolBindingStatus", "NOT_VERIFIED");
         return ServicesApi.wrap(m);
     }
 
