@@ -84,7 +84,7 @@ public final class AccountApi {
         b.route(a, "GET", "auth-server/api/captcha/geetest", r -> {
             String challenge = hex(16);
             b.table(GEETEST).put(challenge, "issued");
-            return ok(Map.of("gt", GT_ID, "challenge", challenge, "success", 1, "newCaptcha", true));
+            return ServicesApi.wrap(Map.of("gt", GT_ID, "challenge", challenge, "success", 1, "newCaptcha", true));
         });
 
         // 账号密码登录；第三次起密码错误后需要极验验证，换了设备需要短信验证码
@@ -140,7 +140,7 @@ public final class AccountApi {
             if (userId == null) {
                 return error("ticket_invalid", "登录票据无效，请重新登录");
             }
-            return withSession(b, ok(Map.of()), userId);
+            return withSession(b, ServicesApi.wrap(Map.of()), userId);
         });
         // 会话的用户和access token
         b.route(Server.BORROWER, "GET", "api/v2/user/access-token", r -> {
@@ -150,7 +150,7 @@ public final class AccountApi {
             }
             String token = "AT-" + hex(16);
             b.table(TOKENS).put(token, account.get("userId"));
-            return ok(Map.of("userId", Long.parseLong((String) account.get("userId")), "userName", account.get("phone"),
+            return ServicesApi.wrap(Map.of("userId", Long.parseLong((String) account.get("userId")), "userName", account.get("phone"),
                     "accessToken", token));
         });
         // 会话过期时的token登录（ServiceCreator）：重新登录，借款服务和认证服务的会话都换新
@@ -161,7 +161,7 @@ public final class AccountApi {
             }
             String tgt = "TGT-" + hex(16);
             b.table(TGT).put(tgt, userId);
-            Backend.Response res = (Backend.Response) withSession(b, ok(Map.of()), userId);
+            Backend.Response res = (Backend.Response) withSession(b, ServicesApi.wrap(Map.of()), userId);
             // a second Set-Cookie line: the server's header map folds the names' case, so both lines go out
             res.headers.put("set-cookie", "CASTGC=" + tgt + "; Path=/");
             return res;
@@ -170,7 +170,7 @@ public final class AccountApi {
         b.route(a, "GET", "auth-server/api/jwt/sso/query", r -> {
             Map<String, Object> account = account(b, b.table(TGT).get(cookie(r, "CASTGC")));
             return account == null ? Map.of("result", "login", "errors", List.of("登录已失效，请重新登录"))
-                    : ok(Map.of("authenticationJwt", jwt(b, account)));
+                    : ServicesApi.wrap(Map.of("authenticationJwt", jwt(b, account)));
         });
 
         // 第三方登录：没绑定过的第三方账号返回其信息，由用户绑定
@@ -334,7 +334,7 @@ public final class AccountApi {
             if (jwt != null) {
                 b.table(SESSIONS).remove(jwt);
             }
-            Backend.Response res = Backend.status(200, ok(Map.of()));
+            Backend.Response res = Backend.status(200, ServicesApi.wrap(Map.of()));
             res.headers.put("Set-Cookie", "CASTGC=; Path=/; Max-Age=0");
             return res;
         });
@@ -346,12 +346,12 @@ public final class AccountApi {
             return new Backend.Response(200, "image/png", captchaImage(code));
         });
         b.route(Server.BORROWER, "GET", "api/v2/automation/captcha", r ->
-                ok(Map.of("result", b.table(CAPTCHA).getOrDefault("current", ""))));
+                ServicesApi.wrap(Map.of("result", b.table(CAPTCHA).getOrDefault("current", ""))));
 
         // 解锁页面的提示
         b.route(Server.BORROWER, "GET", "api/v2/app/lock-tips", r -> {
             List<Object> tips = new ArrayList<>(b.table(LOCK_TIPS).values());
-            return ok(Map.of("totalRecords", tips.size(), "list", tips));
+            return ServicesApi.wrap(Map.of("totalRecords", tips.size(), "list", tips));
         });
     }
 
@@ -406,7 +406,7 @@ public final class AccountApi {
                 decrypt(p);
                 Object content = handler.handle(r, p);
                 return content instanceof Map && ((Map<?, ?>) content).containsKey("result") || content instanceof Backend.Response
-                        ? content : ok(content);
+                        ? content : ServicesApi.wrap(content);
             } catch (Refused e) {
                 return "login".equals(e.code) ? Map.of("result", "login", "errors", List.of(e.getMessage()))
                         : error(e.code, e.getMessage());
@@ -447,7 +447,7 @@ public final class AccountApi {
             b.table(TICKETS).put(ticket, account.get("userId"));
             content.put("serviceTicket", ticket);
         }
-        Backend.Response res = Backend.status(200, ok(content));
+        Backend.Response res = Backend.status(200, ServicesApi.wrap(content));
         res.headers.put("Set-Cookie", "CASTGC=" + tgt + "; Path=/");
         return res;
     }
@@ -638,13 +638,6 @@ public final class AccountApi {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static Map<String, Object> ok(Object content) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("result", "success");
-        m.put("content", content);
-        return m;
     }
 
     private static int intValue(Object o) {

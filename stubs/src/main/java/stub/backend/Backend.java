@@ -143,6 +143,75 @@ public final class Backend {
             Object v = params().get(name);
             return v == null ? pathParams.get(name) : String.valueOf(v);
         }
+
+        /** The parts of a multipart/form-data body, in order. */
+        public List<Part> parts() {
+            List<Part> parts = new ArrayList<>();
+            int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+            if (at < 0) {
+                return parts;
+            }
+            byte[] delimiter = ("--" + contentType.substring(at + "boundary=".length()).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+            int start = indexOf(body, delimiter, 0);
+            while (start >= 0) {
+                int headersStart = start + delimiter.length + 2;
+                if (headersStart > body.length || body[start + delimiter.length] == '-') {
+                    break;
+                }
+                int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+                int next = indexOf(body, delimiter, headersEnd);
+                if (headersEnd < 0 || next < 0) {
+                    break;
+                }
+                String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+                Part part = new Part();
+                for (String line : headers.split("\r\n")) {
+                    if (line.toLowerCase().startsWith("content-disposition:")) {
+                        Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(line);
+                        part.fileName = file.find() ? file.group(1) : null;
+                        Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(line.replaceAll("filename=\"[^\"]*\"", ""));
+                        part.name = name.find() ? name.group(1) : "";
+                    }
+                }
+                int bodyStart = headersEnd + 4;
+                part.data = new byte[Math.max(0, next - 2 - bodyStart)];
+                System.arraycopy(body, bodyStart, part.data, 0, part.data.length);
+                if (part.name != null) {
+                    parts.add(part);
+                }
+                start = next;
+            }
+            return parts;
+        }
+
+        /** The multipart part of that name, or null. */
+        public Part part(String name) {
+            return parts().stream().filter(p -> p.name.equals(name)).findFirst().orElse(null);
+        }
+
+        private static int indexOf(byte[] data, byte[] pattern, int from) {
+            outer:
+            for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+                for (int j = 0; j < pattern.length; j++) {
+                    if (data[i + j] != pattern[j]) {
+                        continue outer;
+                    }
+                }
+                return i;
+            }
+            return -1;
+        }
+    }
+
+    /** A part of a multipart/form-data body: its name, its file name (null for a field) and its bytes. */
+    public static final class Part {
+        public String name;
+        public String fileName;
+        public byte[] data;
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
     }
 
     private static final class Route {

@@ -8,7 +8,6 @@
  */
 package stub.backend;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -172,7 +171,8 @@ public final class ChatApi {
             return ok(null);
         });
         b.route(Server.CHAT, "POST", "saas/im/uploadFile", r -> {
-            byte[] image = filePart(r);
+            Backend.Part file = r.part("file");
+            byte[] image = file == null ? null : file.data;
             if (image == null) {
                 return fail(2, "没有文件");
             }
@@ -433,24 +433,5 @@ public final class ChatApi {
 
     private static Map<String, Object> fail(int code, String message) {
         return Map.of("code", code, "message", message);
-    }
-
-    /** The bytes of the multipart part named "file". */
-    private static byte[] filePart(Request r) {
-        String type = r.header("Content-Type");
-        if (type == null || !type.contains("boundary=")) {
-            return null;
-        }
-        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        String b = new String(boundary, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(b))) {
-            int headersEnd = part.indexOf("\r\n\r\n");
-            if (headersEnd > 0 && part.substring(0, headersEnd).contains("name=\"file\"")) {
-                String content = part.substring(headersEnd + 4, part.length() - 2);
-                return content.getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
     }
 }

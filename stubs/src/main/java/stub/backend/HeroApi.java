@@ -11,12 +11,8 @@ package stub.backend;
 import static stub.backend.Backend.error;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -59,7 +55,7 @@ public final class HeroApi {
         if (borrower == null) {
             return Map.of("result", "login");
         }
-        Part part = firstFile(r);
+        Backend.Part part = r.parts().stream().filter(p -> p.fileName != null).findFirst().orElse(null);
         if (part == null || ImageIO.read(new ByteArrayInputStream(part.data)) == null) {
             return error("FILE_INVALID", "照片无法识别，请重新拍摄");
         }
@@ -83,7 +79,7 @@ public final class HeroApi {
         }
         Map<String, Object> borrower = (Map<String, Object>) b.table(OcrApi.BORROWERS).get(borrowerId);
         Object checked = borrower.get("checkedName") != null ? borrower.get("checkedName") : borrower.get("name");
-        Part part = firstFile(r);
+        Backend.Part part = r.parts().stream().filter(p -> p.fileName != null).findFirst().orElse(null);
         String person = part == null ? null : PictureText.value(PictureText.comment(part.data), "姓名");
         String status;
         if (person != null && person.equals(checked)) {
@@ -105,33 +101,6 @@ public final class HeroApi {
             if (id != null) {
                 return String.valueOf(id);
             }
-        }
-        return null;
-    }
-
-    private static final class Part {
-        String name;
-        byte[] data;
-    }
-
-    /** The first file part of a multipart/form-data body. */
-    private static Part firstFile(Request r) {
-        String type = r.header("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return null;
-        }
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        for (String chunk : body.split(Pattern.quote("--" + type.substring(at + 9).replace("\"", "")))) {
-            int headerEnd = chunk.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(chunk);
-            if (headerEnd < 0 || !chunk.substring(0, headerEnd).contains("filename=") || !name.find()) {
-                continue;
-            }
-            Part part = new Part();
-            part.name = name.group(1);
-            part.data = chunk.substring(headerEnd + 4, Math.max(headerEnd + 4, chunk.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
-            return part;
         }
         return null;
     }

@@ -109,7 +109,7 @@ public final class OcrApi {
         if (borrower == null) {
             return Map.of("result", "login");
         }
-        Part photo = parts(r).get("file_IDENTITY_CARD");
+        Backend.Part photo = r.part("file_IDENTITY_CARD");
         if (photo == null || ImageIO.read(new java.io.ByteArrayInputStream(photo.data)) == null) {
             return error("FILE_INVALID", "照片无法识别，请重新拍摄");
         }
@@ -198,7 +198,7 @@ public final class OcrApi {
         if (borrower == null || check == null || !borrower.get("id").equals(check.get("borrowerId"))) {
             return Backend.status(400, Map.of("errorCode", "BIZ_TOKEN_INVALID", "errorMessage", "人脸识别已失效，请重新识别"));
         }
-        Part data = parts(r).get("megliveData");
+        Backend.Part data = r.part("megliveData");
         String person = null;
         try {
             byte[] photo = Base64.getDecoder().decode(new String(data.data, StandardCharsets.UTF_8).trim());
@@ -258,41 +258,5 @@ public final class OcrApi {
             sum += (ssn.charAt(i) - '0') * ((1 << (17 - i)) % 11);
         }
         return "10X98765432".charAt(sum % 11) == ssn.charAt(17);
-    }
-
-    private static final class Part {
-        String fileName;
-        byte[] data;
-    }
-
-    /** The parts of a multipart/form-data body, by name. */
-    private static Map<String, Part> parts(Request r) {
-        Map<String, Part> parts = new LinkedHashMap<>();
-        String type = r.header("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        byte[] delimiter = ("--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        String sep = new String(delimiter, StandardCharsets.ISO_8859_1);
-        for (String chunk : body.split(Pattern.quote(sep))) {
-            int headerEnd = chunk.indexOf("\r\n\r\n");
-            if (headerEnd < 0) {
-                continue;
-            }
-            String headers = chunk.substring(0, headerEnd);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            if (!name.find()) {
-                continue;
-            }
-            Part part = new Part();
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
-            part.fileName = file.find() ? file.group(1) : null;
-            String content = chunk.substring(headerEnd + 4, Math.max(headerEnd + 4, chunk.length() - 2));
-            part.data = content.getBytes(StandardCharsets.ISO_8859_1);
-            parts.put(name.group(1), part);
-        }
-        return parts;
     }
 }

@@ -7,14 +7,11 @@
  */
 package stub.backend;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class WebApi {
 
@@ -32,11 +29,11 @@ final class WebApi {
         Map<String, String> fields = new LinkedHashMap<>();
         List<Map<String, Object>> images = new ArrayList<>();
         Map<Integer, String> crashLogs = new TreeMap<>();
-        for (Part part : parts(req)) {
+        for (Backend.Part part : req.parts()) {
             if (part.fileName != null) {
                 Map<String, Object> image = new LinkedHashMap<>();
                 image.put("name", part.fileName);
-                image.put("bytes", part.body);
+                image.put("bytes", part.data);
                 images.add(image);
             } else if (part.name.matches("crashLog\\d+")) {
                 crashLogs.put(Integer.parseInt(part.name.substring("crashLog".length())), part.text());
@@ -84,74 +81,5 @@ final class WebApi {
             return Backend.status(404, Map.of("result", "error", "errors", List.of("没有这张图片")));
         }
         return new Backend.Response(200, "image/png", (byte[]) ((Map<?, ?>) ad).get("image"));
-    }
-
-    private static final class Part {
-        String name;
-        String fileName;
-        byte[] body;
-
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
-    }
-
-    private static final Pattern DISPOSITION_NAME = Pattern.compile("name=\"([^\"]*)\"");
-    private static final Pattern DISPOSITION_FILE = Pattern.compile("filename=\"([^\"]*)\"");
-
-    /** The parts of a multipart/form-data body. */
-    private static List<Part> parts(Backend.Request req) {
-        String type = req.header("Content-Type");
-        List<Part> parts = new ArrayList<>();
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        byte[] delimiter = ("--" + type.substring(at + "boundary=".length()).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = req.body;
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headersStart = start + delimiter.length + 2;
-            if (headersStart > body.length || body[start + delimiter.length] == '-') {
-                break;
-            }
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-            int next = indexOf(body, delimiter, headersEnd);
-            if (headersEnd < 0 || next < 0) {
-                break;
-            }
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            Part part = new Part();
-            for (String line : headers.split("\r\n")) {
-                if (line.toLowerCase().startsWith("content-disposition:")) {
-                    Matcher file = DISPOSITION_FILE.matcher(line);
-                    part.fileName = file.find() ? file.group(1) : null;
-                    Matcher name = DISPOSITION_NAME.matcher(line.replaceAll("filename=\"[^\"]*\"", ""));
-                    part.name = name.find() ? name.group(1) : "";
-                }
-            }
-            int bodyStart = headersEnd + 4;
-            int bodyEnd = next - 2;
-            part.body = new byte[Math.max(0, bodyEnd - bodyStart)];
-            System.arraycopy(body, bodyStart, part.body, 0, part.body.length);
-            if (part.name != null) {
-                parts.add(part);
-            }
-            start = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

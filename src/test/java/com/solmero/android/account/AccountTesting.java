@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.geetest.gt3unbindsdk.Bind.GeetestPage;
 import com.solmero.android.Wait;
+import com.solmero.android.account.login.LoginActivity;
 import com.solmero.android.account.utils.AuthUrlBuilder;
 import com.solmero.android.borrow.service.ULoanModifyService;
 import com.solmero.android.borrow.service.ULoanRegisterService;
@@ -46,6 +47,13 @@ public final class AccountTesting {
         UserStatus.clearSession();
         OkCookieStore.getInstance().removeAllCookies();
         return backend;
+    }
+
+    /** The login screen as another screen of the app opens it. */
+    public static LoginActivity openLogin() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Account.Login.startLogin(from);
+        return next(from);
     }
 
     /** Opens the screen of an intent as Android resolves it from the manifest. */

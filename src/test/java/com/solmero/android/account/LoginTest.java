@@ -22,7 +22,6 @@ import com.solmero.android.user.UserStatus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +40,6 @@ public class LoginTest {
         backend = AccountTesting.setUp();
     }
 
-    private LoginActivity openLogin() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Account.Login.startLogin(from);
-        return next(from);
-    }
-
     private void login(LoginActivity screen, String phone, String password) {
         type(screen, R.id.edtUsername, phone);
         type(screen, R.id.edtPassword, password);
@@ -57,7 +50,7 @@ public class LoginTest {
     @Test
     public void logsInWithPassword() throws Exception {
         Map<String, Object> account = AccountApi.addAccount(backend, "13800001601", "Secret123");
-        LoginActivity screen = openLogin();
+        LoginActivity screen = AccountTesting.openLogin();
         login(screen, "13800001601", "Secret123");
 
         Wait.until("logged in", screen::isFinishing);
@@ -72,7 +65,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordsLeadToGeetest() throws Exception {
         AccountApi.addAccount(backend, "13800001602", "Secret123");
-        LoginActivity screen = openLogin();
+        LoginActivity screen = AccountTesting.openLogin();
         login(screen, "", "Secret123");
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
 
@@ -93,7 +86,7 @@ public class LoginTest {
     public void newDeviceNeedsSmsCode() throws Exception {
         Map<String, Object> account = AccountApi.addAccount(backend, "13800001603", "Secret123");
         account.put("device", "another-phone");
-        LoginActivity screen = openLogin();
+        LoginActivity screen = AccountTesting.openLogin();
         login(screen, "13800001603", "Secret123");
         Wait.until("the SMS dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginSmsDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -115,7 +108,7 @@ public class LoginTest {
     @Test
     public void bindsWeiboAccount() throws Exception {
         AccountApi.addAccount(backend, "13800001701", "Secret123");
-        LoginActivity screen = openLogin();
+        LoginActivity screen = AccountTesting.openLogin();
         click(screen, R.id.btnSinaLogin);
         Bundle weibo = new Bundle();
         weibo.putString("uid", "weibo-42");
@@ -131,7 +124,7 @@ public class LoginTest {
         assertTrue(UserStatus.isReady());
 
         UserStatus.clearSession();
-        LoginActivity again = openLogin();
+        LoginActivity again = AccountTesting.openLogin();
         click(again, R.id.btnSinaLogin);
         again.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtras(weibo));
         Wait.until("logged in with Weibo", again::isFinishing);

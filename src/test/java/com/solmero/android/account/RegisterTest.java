@@ -9,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
 import com.solmero.android.Wait;
 import com.solmero.android.account.login.LoginActivity;
 import com.solmero.android.account.register.CaptchaActivity;
@@ -23,7 +21,6 @@ import com.solmero.android.user.UserStatus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,17 +40,11 @@ public class RegisterTest {
         backend = AccountTesting.setUp();
     }
 
-    private LoginActivity openLogin() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Account.Login.startLogin(from);
-        return next(from);
-    }
-
     /** Job 18: from the login screen's menu: phone, Geetest, SMS code (a wrong one is refused), then a voice code
      *  instead, a password; the new account is logged in. */
     @Test
     public void registersAndLogsIn() throws Exception {
-        LoginActivity login = openLogin();
+        LoginActivity login = AccountTesting.openLogin();
         shadowOf(login).clickMenuItem(R.id.action_register);
         RegisterActivity register = next(login);
         type(register, R.id.etAccount, "13800001801");
@@ -92,7 +83,7 @@ public class RegisterTest {
     @Test
     public void resetsForgottenPassword() throws Exception {
         Map<String, Object> account = AccountApi.addAccount(backend, "13800002001", "Forgotten1");
-        LoginActivity login = openLogin();
+        LoginActivity login = AccountTesting.openLogin();
         click(login, R.id.btnForgetPassword);
         ForgetPasswordActivity forget = next(login);
         type(forget, R.id.etAccount, "13800002001");

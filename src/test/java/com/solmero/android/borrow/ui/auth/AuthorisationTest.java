@@ -342,25 +342,9 @@ public class AuthorisationTest {
         assertTrue(authorized("CREDIT_CARD"));
     }
 
-    /** Job 45: the JD login, then the SMS code JD sends. */
+    /** Job 45: the JD login, then the SMS code JD sends: an empty code gives the code's message, a wrong one the server's. */
     @Test
     public void jdWithItsSmsCode() {
-        AuthApi.addAccount(backend, "jingdong", "zhangsan_jd", "jd2020").put("sms", true);
-        fromGrid("JINGDONG_AGENCY");
-        AuthJDActivity jd = until(AuthJDActivity.class);
-        type(jd, R.id.etLoginAccount, "zhangsan_jd");
-        type(jd, R.id.etLoginPassword, "jd2020");
-        click(jd, R.id.btnSubmit);
-        AuthJDCaptchaActivity sms = until(AuthJDCaptchaActivity.class);
-        type(sms, R.id.etCaptcha, code("jingdong:zhangsan_jd"));
-        click(sms, R.id.btnNextStep);
-        until(IncreaseCreditActivity.class);
-        assertTrue(authorized("JINGDONG_AGENCY"));
-    }
-
-    /** The SMS step: an empty code gives the code's message, a wrong one the server's. */
-    @Test
-    public void jdSmsStepRefusesEmptyAndWrongCodes() {
         AuthApi.addAccount(backend, "jingdong", "zhangsan_jd", "jd2020").put("sms", true);
         fromGrid("JINGDONG_AGENCY");
         AuthJDActivity jd = until(AuthJDActivity.class);
@@ -374,6 +358,11 @@ public class AuthorisationTest {
         click(sms, R.id.btnNextStep);
         until("the message", () -> "短信验证码错误".equals(((TextView) sms.findViewById(R.id.tvErrorText)).getText().toString()));
         assertFalse(authorized("JINGDONG_AGENCY"));
+
+        type(sms, R.id.etCaptcha, code("jingdong:zhangsan_jd"));
+        click(sms, R.id.btnNextStep);
+        until(IncreaseCreditActivity.class);
+        assertTrue(authorized("JINGDONG_AGENCY"));
     }
 
     /** Job 46: the credit centre's login with its picture captcha and the 6-character identity code. */
