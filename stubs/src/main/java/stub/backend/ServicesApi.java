@@ -75,15 +75,19 @@ public final class ServicesApi {
             return wrap(null);
         });
 
-        // 熔断: the breaker of the given name, as the CMS lists it.
-        b.route(Server.WWW, "GET", "feapi/breakers", r -> {
-            List<Object> list = new ArrayList<>();
-            Object breaker = b.table(BREAKERS).get(String.valueOf(r.query.get("name")));
-            if (breaker != null) {
-                list.add(breaker);
-            }
-            return wrap(Map.of("totalRecords", list.size(), "list", list));
-        });
+        // 熔断: the breaker of the given name, as the CMS lists it; without a name, all of the app's (the AB switches)
+        for (Server s : new Server[] {Server.WWW, Server.CMS}) {
+            b.route(s, "GET", "feapi/breakers", r -> {
+                List<Object> list = new ArrayList<>();
+                Object breaker = b.table(BREAKERS).get(String.valueOf(r.query.get("name")));
+                if (breaker != null) {
+                    list.add(breaker);
+                } else if (r.query.get("name") == null) {
+                    list.addAll(b.table(BREAKERS).values());
+                }
+                return wrap(Map.of("totalRecords", list.size(), "list", list));
+            });
+        }
     }
 
     /**

@@ -16,8 +16,11 @@ import com.solmero.android.borrow.ui.loan.LoanPrepareFundFragment;
 import com.solmero.android.borrow.ui.loan.LoanWithdrawFragment;
 import com.solmero.android.borrow.ui.main.LoanHomeTest;
 import com.solmero.android.borrow.ui.main.MainActivity;
+import com.solmero.android.borrow.ui.main.loan.LoanConfirmBFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanConfirmFragment;
 import com.solmero.android.borrow.ui.webview.WebControllerActivity;
+import com.solmero.android.borrow.util.ABTestHelper;
+import com.solmero.android.common.OttoBus;
 import com.solmero.android.common.utils.StringFormatter;
 import com.solmero.android.network.OkCookieStore;
 import com.solmero.android.widgets.MyEditText;
@@ -46,6 +49,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import stub.backend.AccountApi;
 import stub.backend.Backend;
+import stub.backend.ServicesApi;
 import stub.backend.SignApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,7 @@ public class SignTest {
     @After
     public void tearDown() {
         program.close();
+        Backend.get().table(ServicesApi.BREAKERS).remove("usingNewIncreaseCreditEntry");
     }
 
     private Fragment shown(Class<? extends Fragment> type) {
@@ -132,6 +137,21 @@ public class SignTest {
         Shadows.shadowOf(wallet).getWebViewClient().shouldOverrideUrlLoading(wallet, "https://closewindow");
         program.until(MainActivity.class);
         shown(LoanPrepareFundFragment.class);
+    }
+
+    /** Job 49, the variant that the CMS's AB switch gives some loans: the approved amount and term are signed as they stand. */
+    @Test
+    public void abSwitchGivesTheVariantThatSignsTheApprovedTerms() {
+        Backend.get().table(ServicesApi.BREAKERS).put("usingNewIncreaseCreditEntry", Map.of("name", "usingNewIncreaseCreditEntry",
+                "value", true, "customFieldJson", Map.of("lastDigitOfId", "0,1,2,3,4,5,6,7,8,9")));
+        program = LoanHomeTest.home();
+        program.until("the switches", () -> ABTestHelper.isUsingNewIncreaseCredit(program.top(), String.valueOf(app.get("id"))));
+        OttoBus.post("ACTION_RELOAD_CURRENT", "");
+        Fragment confirm = shown(LoanConfirmBFragment.class);
+        program.until("the terms", () -> ((TextView) confirm.getView().findViewById(R.id.tvLoanDuration)).length() > 0);
+        confirm.getView().findViewById(R.id.btnSignContract).performClick();
+        shown(LoanWithdrawFragment.class);
+        assertEquals(30000L, app.get("confirmedAmount"));
     }
 
     /** Job 50: a wrong card number and a wrong SMS code get their messages; the right code binds the card. */
