@@ -242,6 +242,8 @@ public final class LoanApi {
         m.put("rejectCategory", app.get("rejectCategory"));
         m.put("applyRejectTimeLimit", app.getOrDefault("applyRejectTimeLimit", 0L));
         m.put("display", true);
+        // 倒计时: what is left of an approval that expires (an NBA credit), from now
+        m.put("countdown", Math.max(0L, (long) app.getOrDefault("expiredTime", 0L) - System.currentTimeMillis()));
         return m;
     }
 

@@ -80,7 +80,8 @@ public class NbaTest {
         program.until("the terms", term::hasOnClickListeners);
         confirm.getView().findViewById(R.id.btnSignContract).performClick();
 
-        shown(NbaLoanPrepareFundFragment.class);
+        Fragment preparing = shown(NbaLoanPrepareFundFragment.class);
+        assertEquals("0天0小时59分钟", ((TextView) preparing.getView().findViewById(R.id.tvSignTimeLeft)).getText().toString());
         assertEquals(50000L, app.get("confirmedAmount"));
         assertEquals(6, app.get("confirmedMaturity"));
     }

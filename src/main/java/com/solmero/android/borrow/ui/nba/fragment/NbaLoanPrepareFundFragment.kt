@@ -4,10 +4,13 @@ import android.os.Bundle
 
 import com.solmero.android.borrow.R
 import com.solmero.android.borrow.common.Constant
+import com.solmero.android.borrow.common.Utils
 import com.solmero.android.borrow.service.entity.BorrowSummaryWrapper
 import com.solmero.android.borrow.ui.main.loan.BaseLoanFragment
 import com.solmero.android.web.WebControllerActivity
 
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.fragment_nba_loan_prepare_fund.*
@@ -15,6 +18,7 @@ import kotlinx.android.synthetic.main.fragment_nba_loan_prepare_fund.*
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 class NbaLoanPrepareFundFragment : BaseLoanFragment(){
     internal var remainTime: Long = 0
@@ -30,6 +34,7 @@ class NbaLoanPrepareFundFragment : BaseLoanFragment(){
             val blc = it.borrowSummary
             blc?.let {
                 showApprovedTime(it)
+                startRefresh(it)
             }
         }
         tvFAQ.setOnClickListener {
@@ -43,6 +48,15 @@ class NbaLoanPrepareFundFragment : BaseLoanFragment(){
         // day part.
         val date = simpleDateFormat.format(Date(blc.confirmLoanAppTime))
         tvApprovedTime.text = date
+    }
+
+    /** Shows the summary's remaining time, then counts it down a minute a tick. */
+    private fun startRefresh(blc: BorrowSummaryWrapper) {
+        remainTime = blc.countdown
+        tvSignTimeLeft.text = Utils.formatRemainingTime(context!!, remainTime)
+        refreshSubscription = Flowable.interval(1, TimeUnit.MINUTES)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RefreshRemainTimeConsumer(this))
     }
 
     override fun onDestroy() {
