@@ -92,8 +92,9 @@ public class RepayTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    /** Pays on the repayment screen and confirms with the code the stand-in sent, first a wrong one. */
+    /** Pays on the repayment screen from the card it shows, and confirms with the code the stand-in sent, first a wrong one. */
     private RepaymentResultActivity payWithSmsCode(RepaymentActivity pay) {
+        program.until("the card", () -> text(pay, R.id.tvBankNameAndTail).length() > 0);
         pay.findViewById(R.id.btnRepayment).performClick();
         program.until("the SMS code dialog", () -> pay.getSupportFragmentManager().findFragmentByTag("smsCodeDialog") != null);
         View sms = ((SmsCodeDialog) pay.getSupportFragmentManager().findFragmentByTag("smsCodeDialog")).getView();

@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.solmero.android.Wait;
 import com.solmero.android.borrow.R;
 import com.solmero.android.borrow.ui.loan.LoanPrepareFundFragment;
 import com.solmero.android.borrow.ui.loan.LoanWithdrawFragment;
@@ -20,7 +21,6 @@ import com.solmero.android.borrow.ui.main.loan.LoanConfirmBFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanConfirmFragment;
 import com.solmero.android.borrow.ui.webview.WebControllerActivity;
 import com.solmero.android.borrow.util.ABTestHelper;
-import com.solmero.android.common.OttoBus;
 import com.solmero.android.common.utils.StringFormatter;
 import com.solmero.android.network.OkCookieStore;
 import com.solmero.android.widgets.MyEditText;
@@ -144,9 +144,10 @@ public class SignTest {
     public void abSwitchGivesTheVariantThatSignsTheApprovedTerms() {
         Backend.get().table(ServicesApi.BREAKERS).put("usingNewIncreaseCreditEntry", Map.of("name", "usingNewIncreaseCreditEntry",
                 "value", true, "customFieldJson", Map.of("lastDigitOfId", "0,1,2,3,4,5,6,7,8,9")));
+        // the switches as an earlier run of the app left them
+        ABTestHelper.fetchBreakers(RuntimeEnvironment.getApplication());
+        Wait.until("the switches", () -> ABTestHelper.isUsingNewIncreaseCredit(RuntimeEnvironment.getApplication(), String.valueOf(app.get("id"))));
         program = LoanHomeTest.home();
-        program.until("the switches", () -> ABTestHelper.isUsingNewIncreaseCredit(program.top(), String.valueOf(app.get("id"))));
-        OttoBus.post("ACTION_RELOAD_CURRENT", "");
         Fragment confirm = shown(LoanConfirmBFragment.class);
         program.until("the terms", () -> ((TextView) confirm.getView().findViewById(R.id.tvLoanDuration)).length() > 0);
         confirm.getView().findViewById(R.id.btnSignContract).performClick();
