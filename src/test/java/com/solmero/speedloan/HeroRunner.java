@@ -38,8 +38,13 @@ public class HeroRunner extends RobolectricTestRunner {
             Path project = id.getManifestFile().toAbsolutePath().getParent().getParent().getParent();
             Path file = project.resolve(manifest);
             return new ManifestIdentifier(id.getPackageName(), file, id.getResDir(), id.getAssetDir(), id.getLibraries(),
-                    id.getApkFile().resolveSibling(file.getParent().getFileName() + ".ap_"));
+                    id.getApkFile().resolveSibling(resources(file)));
         };
+    }
+
+    /** The resource package that the build makes for the manifest, beside resources.ap_: src/hero's gives hero.ap_. */
+    protected String resources(Path manifest) {
+        return manifest.getParent().getFileName() + ".ap_";
     }
 
     /** The start's runner: -Dmanifest=src/hero/AndroidManifest.xml runs the Hero program. */

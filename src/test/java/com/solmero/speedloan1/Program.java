@@ -45,6 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import stub.backend.Backend;
 
 /**
@@ -281,6 +285,14 @@ public final class Program {
 
     private static void send(WebView web, JSONArray messages) {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/" + Uri.encode(messages.toString()));
+    }
+
+    /** Where a request to the backend stand-in leads: the Location it answers (redirects are not followed). */
+    public static String location(String method, String url) throws IOException {
+        try (Response response = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(url)
+                .method(method, "POST".equals(method) ? RequestBody.create(null, new byte[0]) : null).build()).execute()) {
+            return response.header("Location");
+        }
     }
 
     private static String fetch(String url) {

@@ -55,7 +55,7 @@ public final class HeroApi {
         if (borrower == null) {
             return Map.of("result", "login");
         }
-        Backend.Part part = r.parts().stream().filter(p -> p.fileName != null).findFirst().orElse(null);
+        Backend.Part part = firstFile(r);
         if (part == null || ImageIO.read(new ByteArrayInputStream(part.data)) == null) {
             return error("FILE_INVALID", "照片无法识别，请重新拍摄");
         }
@@ -79,7 +79,7 @@ public final class HeroApi {
         }
         Map<String, Object> borrower = (Map<String, Object>) b.table(OcrApi.BORROWERS).get(borrowerId);
         Object checked = borrower.get("checkedName") != null ? borrower.get("checkedName") : borrower.get("name");
-        Backend.Part part = r.parts().stream().filter(p -> p.fileName != null).findFirst().orElse(null);
+        Backend.Part part = firstFile(r);
         String person = part == null ? null : PictureText.value(PictureText.comment(part.data), "姓名");
         String status;
         if (person != null && person.equals(checked)) {
@@ -103,5 +103,10 @@ public final class HeroApi {
             }
         }
         return null;
+    }
+
+    /** The first file part of a multipart/form-data body. */
+    private static Backend.Part firstFile(Request r) {
+        return r.parts().stream().filter(p -> p.fileName != null).findFirst().orElse(null);
     }
 }

@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import stub.backend.AccountApi;
 import stub.backend.Backend;
 
@@ -47,25 +43,12 @@ public class DepositTest {
         return shown[0];
     }
 
-    /** Where the custody bank's form leads once posted with the password: through the callback to its page. */
-    private static String submitBankForm(String url) throws Exception {
-        OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
-        String callback;
-        try (Response response = client.newCall(new Request.Builder().url(url + "&password=123456")
-                .post(RequestBody.create(null, new byte[0])).build()).execute()) {
-            callback = response.header("Location");
-        }
-        try (Response response = client.newCall(new Request.Builder().url(callback).build()).execute()) {
-            return response.header("Location");
-        }
-    }
-
     /** The bank's page posted with the password; back in the app, the binding screen once the SMS code is sent. */
     private DepositProtocolBindingActivity throughTheBanksPage() throws Exception {
         program.until(DepositWebActivity.class);
         program.until("the bank's page", () -> program.webView().getUrl() != null);
         WebView page = program.webView();
-        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, submitBankForm(page.getUrl()));
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Program.location("GET", Program.location("POST", page.getUrl() + "&password=123456")));
         DepositProtocolBindingActivity bind = program.until(DepositProtocolBindingActivity.class);
         program.until("the code sent", () -> bind.findViewById(R.id.tvTitleTip).isShown());
         return bind;

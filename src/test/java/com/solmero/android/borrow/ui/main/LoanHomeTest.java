@@ -79,7 +79,8 @@ public class LoanHomeTest {
         return Program.start(MainActivity.createHomeIntent(RuntimeEnvironment.getApplication()));
     }
 
-    private Fragment shown(Class<? extends Fragment> type) {
+    /** The home's content once it is a fragment of this class. */
+    public static Fragment shown(Program program, Class<? extends Fragment> type) {
         program.until(type.getSimpleName(), () -> type.isInstance(((MainActivity) program.top())
                 .getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain)));
         return ((MainActivity) program.top()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain);
@@ -106,11 +107,11 @@ public class LoanHomeTest {
     public void homeShowsTheLoanInReviewThenTheRejection() {
         application(borrower, "L_APPROVE", null);
         program = home();
-        Fragment review = shown(LoanReviewFragment.class);
+        Fragment review = shown(program, LoanReviewFragment.class);
         program.until("the submit time", () -> ((TextView) review.getView().findViewById(R.id.tvSubmitTime)).length() > 0);
 
         decide("reject");
-        Fragment reject = shown(LoanRejectFragment.class);
+        Fragment reject = shown(program, LoanRejectFragment.class);
         assertEquals("您可以在30天后重新申请",
                 ((TextView) reject.getView().findViewById(R.id.tvLoanRejectContent)).getText().toString());
     }
@@ -120,15 +121,15 @@ public class LoanHomeTest {
     public void statusScreensFollowTheLoan() {
         application(borrower, "L_ISSUE", "ISSUING");
         program = home();
-        shown(LoanIssuingFragment.class);
+        shown(program, LoanIssuingFragment.class);
         decide("fail");
-        shown(LoanIssueFailFragment.class);
+        shown(program, LoanIssueFailFragment.class);
         decide("issue");
-        shown(LoanIssueSuccessFragment.class);
+        shown(program, LoanIssueSuccessFragment.class);
         decide("settle");
-        Fragment settled = shown(LoanSettledFragment.class);
+        Fragment settled = shown(program, LoanSettledFragment.class);
         settled.getView().findViewById(R.id.btnIKnow).performClick();
-        Fragment create = shown(CreateLoanFragment.class);
+        Fragment create = shown(program, CreateLoanFragment.class);
         assertEquals("张先生，欢迎回来", ((TextView) create.getView().findViewById(R.id.tvWelcomeUser)).getText().toString());
     }
 }

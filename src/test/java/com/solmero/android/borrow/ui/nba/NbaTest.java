@@ -7,22 +7,19 @@ import android.widget.TextView;
 
 import com.solmero.android.borrow.R;
 import com.solmero.android.borrow.ui.main.LoanHomeTest;
-import com.solmero.android.borrow.ui.main.MainActivity;
 import com.solmero.android.borrow.ui.nba.fragment.NbaLoanConfirmFragment;
 import com.solmero.android.borrow.ui.nba.fragment.NbaLoanPrepareFundFragment;
 import com.solmero.android.borrow.ui.nba.fragment.NbaMainFragment;
 import com.solmero.android.common.OttoBus;
+import com.solmero.speedloan.HeroRunner;
 import com.solmero.speedloan1.Program;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.internal.ManifestFactory;
-import org.robolectric.internal.ManifestIdentifier;
 
+import java.nio.file.Path;
 import java.util.Map;
 
 import stub.backend.Backend;
@@ -33,31 +30,25 @@ public class NbaTest {
     private Program program;
 
     /** The NBA borrowers' build: the main manifest with nba.ap_, whose resources set borrower_config_is_nba_type. */
-    public static class NbaRunner extends RobolectricTestRunner {
+    public static class NbaRunner extends HeroRunner {
         public NbaRunner(Class<?> testClass) throws InitializationError {
             super(testClass);
         }
 
         @Override
-        protected ManifestFactory getManifestFactory(Config config) {
-            ManifestFactory main = super.getManifestFactory(config);
-            return c -> {
-                ManifestIdentifier id = main.identify(c);
-                return new ManifestIdentifier(id.getPackageName(), id.getManifestFile(), id.getResDir(), id.getAssetDir(),
-                        id.getLibraries(), id.getApkFile().resolveSibling("nba.ap_"));
-            };
+        protected String manifest() {
+            return "src/main/AndroidManifest.xml";
+        }
+
+        @Override
+        protected String resources(Path manifest) {
+            return "nba.ap_";
         }
     }
 
     @After
     public void tearDown() {
         program.close();
-    }
-
-    private Fragment shown(Class<? extends Fragment> type) {
-        program.until(type.getSimpleName(), () -> type.isInstance(((MainActivity) program.top())
-                .getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain)));
-        return ((MainActivity) program.top()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain);
     }
 
     /**
@@ -69,18 +60,18 @@ public class NbaTest {
         Map<String, Object> borrower = LoanHomeTest.signIn("1382222" + (System.nanoTime() % 10000));
         LoanHomeTest.certified(borrower);
         program = LoanHomeTest.home();
-        Fragment products = shown(NbaMainFragment.class);
+        Fragment products = LoanHomeTest.shown(program, NbaMainFragment.class);
         program.until("the quotas", () -> "最高20万".equals(
                 ((TextView) products.getView().findViewById(R.id.tvConsumerQuaTa)).getText().toString()));
 
         Map<String, Object> app = SignApi.addNbaCreditApp(Backend.get(), borrower, "NBA-CT-01", 50000, 3600_000L);
         OttoBus.post("ACTION_RELOAD_CURRENT", "");
-        Fragment confirm = shown(NbaLoanConfirmFragment.class);
+        Fragment confirm = LoanHomeTest.shown(program, NbaLoanConfirmFragment.class);
         TextView term = confirm.getView().findViewById(R.id.tvLoanDuration);
         program.until("the terms", term::hasOnClickListeners);
         confirm.getView().findViewById(R.id.btnSignContract).performClick();
 
-        Fragment preparing = shown(NbaLoanPrepareFundFragment.class);
+        Fragment preparing = LoanHomeTest.shown(program, NbaLoanPrepareFundFragment.class);
         assertEquals("0天0小时59分钟", ((TextView) preparing.getView().findViewById(R.id.tvSignTimeLeft)).getText().toString());
         assertEquals(50000L, app.get("confirmedAmount"));
         assertEquals(6, app.get("confirmedMaturity"));

@@ -37,16 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import stub.backend.AccountApi;
 import stub.backend.Backend;
 import stub.backend.ServicesApi;
@@ -73,20 +68,6 @@ public class SignTest {
         Backend.get().table(ServicesApi.BREAKERS).remove("usingNewIncreaseCreditEntry");
     }
 
-    private Fragment shown(Class<? extends Fragment> type) {
-        program.until(type.getSimpleName(), () -> type.isInstance(((MainActivity) program.top())
-                .getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain)));
-        return ((MainActivity) program.top()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain);
-    }
-
-    /** What a page's form or script posts; where it leads. */
-    private static String post(String url) throws IOException {
-        try (Response response = new OkHttpClient.Builder().followRedirects(false).build()
-                .newCall(new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build()).execute()) {
-            return response.header("Location");
-        }
-    }
-
     /**
      * Jobs 49 and 51: on the approved loan's home the borrower picks 12 months and signs up; the plan the stand-in
      * computes shows; the wallet page signs on the address the bridge gives it, then withdraws.
@@ -94,7 +75,7 @@ public class SignTest {
     @Test
     public void pickTermSeeThePlanSignAndWithdraw() throws Exception {
         program = LoanHomeTest.home();
-        Fragment confirm = shown(LoanConfirmFragment.class);
+        Fragment confirm = LoanHomeTest.shown(program, LoanConfirmFragment.class);
         TextView duration = confirm.getView().findViewById(R.id.tvLoanDuration);
         program.until("the terms", duration::hasOnClickListeners);
         duration.performClick();
@@ -104,7 +85,7 @@ public class SignTest {
         popup.getContentView().findViewById(R.id.tvConfirm).performClick();
         confirm.getView().findViewById(R.id.btnSignContract).performClick();
 
-        Fragment withdraw = shown(LoanWithdrawFragment.class);
+        Fragment withdraw = LoanHomeTest.shown(program, LoanWithdrawFragment.class);
         double monthly = (double) SignApi.plan(30000, 12, 0).get(0).get("totalAmount");
         program.until("the plan", () -> ((TextView) withdraw.getView().findViewById(R.id.tvMonthlyPayAmount)).length() > 0);
         assertEquals(StringFormatter.formatMoneyYuan(monthly),
@@ -130,13 +111,13 @@ public class SignTest {
                 .put("url", signPage).put("blockUrl", Uri.parse(signPage).getQueryParameter("callbackPage"))).toString());
         program.until("the signing page", () -> program.webView() != wallet);
         WebView sign = program.webView();
-        Shadows.shadowOf(sign).getWebViewClient().shouldOverrideUrlLoading(sign, post(signPage.replace("index.html", "sign")));
+        Shadows.shadowOf(sign).getWebViewClient().shouldOverrideUrlLoading(sign, Program.location("POST", signPage.replace("index.html", "sign")));
         program.until("the wallet page", () -> program.webView() == wallet);
         assertTrue(Shadows.shadowOf(wallet).getLastEvaluatedJavascript().contains("UL_nativeSendDataToJs"));
-        post(wallet.getUrl().replace("index.html#/", "withdraw"));
+        Program.location("POST", wallet.getUrl().replace("index.html#/", "withdraw"));
         Shadows.shadowOf(wallet).getWebViewClient().shouldOverrideUrlLoading(wallet, "https://closewindow");
         program.until(MainActivity.class);
-        shown(LoanPrepareFundFragment.class);
+        LoanHomeTest.shown(program, LoanPrepareFundFragment.class);
     }
 
     /** Job 49, the variant that the CMS's AB switch gives some loans: the approved amount and term are signed as they stand. */
@@ -148,10 +129,10 @@ public class SignTest {
         ABTestHelper.fetchBreakers(RuntimeEnvironment.getApplication());
         Wait.until("the switches", () -> ABTestHelper.isUsingNewIncreaseCredit(RuntimeEnvironment.getApplication(), String.valueOf(app.get("id"))));
         program = LoanHomeTest.home();
-        Fragment confirm = shown(LoanConfirmBFragment.class);
+        Fragment confirm = LoanHomeTest.shown(program, LoanConfirmBFragment.class);
         program.until("the terms", () -> ((TextView) confirm.getView().findViewById(R.id.tvLoanDuration)).length() > 0);
         confirm.getView().findViewById(R.id.btnSignContract).performClick();
-        shown(LoanWithdrawFragment.class);
+        LoanHomeTest.shown(program, LoanWithdrawFragment.class);
         assertEquals(30000L, app.get("confirmedAmount"));
     }
 
