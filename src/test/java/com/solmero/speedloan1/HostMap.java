@@ -1,7 +1,5 @@
 package com.solmero.speedloan1;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
 import java.io.IOException;
 import java.util.Map;
 
@@ -14,14 +12,13 @@ import okhttp3.Response;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadow.api.Shadow;
 
 import stub.backend.Backend;
 
 /**
- * The start's and the tests' setting for the hosts that the code writes as literals: every OkHttp client, when it is
- * built, gets an interceptor that sends the requests for those hosts to their server of the backend stand-in on this
+ * The start's and the tests' setting for the hosts that the code writes as literals: every OkHttp client (each one
+ * begins as a new Builder, also a client made with new OkHttpClient()) gets an interceptor that sends the requests for those hosts to their server of the backend stand-in on this
  * machine (http, 127.0.0.1, the server's port; path and query unchanged). The literals stay in the code.
  * src/test/resources/robolectric.properties applies it to every test (shadows, instrumentedPackages).
  */
@@ -37,7 +34,11 @@ public class HostMap {
             // the Hero program: its pages and borrower API, its home (upgrade check), the risk kit's licence server
             "borrower.lending.example", Backend.Server.BORROWER,
             "www.lending.example", Backend.Server.WWW,
-            "license.lending.example", Backend.Server.WWW);
+            "license.lending.example", Backend.Server.WWW,
+            // the customer chat's servers (drsocket.utils.ConnectionConfigs' demo config) and its IP lookup
+            "im-demo.service.example", Backend.Server.CHAT,
+            "auth-demo.service.example", Backend.Server.AUTH,
+            "ip.taobao.com", Backend.Server.WWW);
 
     private static final Interceptor MAP = HostMap::intercept;
 
@@ -45,11 +46,9 @@ public class HostMap {
     private OkHttpClient.Builder builder;
 
     @Implementation
-    protected OkHttpClient build() {
-        if (!builder.interceptors().contains(MAP)) {
-            builder.interceptors().add(0, MAP);
-        }
-        return reflector(BuilderReflector.class, builder).build();
+    protected void __constructor__() {
+        Shadow.invokeConstructor(OkHttpClient.Builder.class, builder);
+        builder.interceptors().add(MAP);
     }
 
     /** The url with a literal host of HOSTS replaced by its server on this machine (for the pages Program loads). */
@@ -67,11 +66,5 @@ public class HostMap {
         }
         HttpUrl url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(server.port).build();
         return chain.proceed(request.newBuilder().url(url).build());
-    }
-
-    @ForType(OkHttpClient.Builder.class)
-    interface BuilderReflector {
-        @Direct
-        OkHttpClient build();
     }
 }

@@ -3,15 +3,19 @@ package com.solmero.speedloan1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -23,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +49,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import com.solmero.android.drevent.service.EventService;
+import com.solmero.android.drsocket.service.SocketService;
+import com.solmero.android.foxtalk.ChatFileProvider;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -88,9 +97,38 @@ public final class Program {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        host(RuntimeEnvironment.getApplication());
         Program program = new Program();
         program.launch(intent != null ? intent : launcherIntent(), -1);
         return program;
+    }
+
+    /**
+     * What Android does for the manifest and Robolectric leaves out: the services that the app binds (the chat's
+     * socket and event services) are created and handed to bindService, and the chat's file provider is created.
+     */
+    private static void host(Application app) {
+        for (Class<? extends Service> type : List.of(SocketService.class, EventService.class)) {
+            Intent intent = new Intent(app, type);
+            if (app.getPackageManager().resolveService(intent, 0) != null) {
+                Service service = Robolectric.buildService(type, intent).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                        service.onBind(intent));
+            }
+        }
+        ProviderInfo chatFiles = app.getPackageManager().resolveContentProvider(app.getPackageName()
+                + ".drchat.fileprovider", PackageManager.GET_META_DATA);
+        if (chatFiles != null) {
+            try {
+                // a new process: FileProvider keeps the paths of an earlier test's data folder otherwise
+                Field paths = FileProvider.class.getDeclaredField("sCache");
+                paths.setAccessible(true);
+                ((Map<?, ?>) paths.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            Robolectric.buildContentProvider(ChatFileProvider.class).create(chatFiles);
+        }
     }
 
     /** An activity class name, or a link: a VIEW intent, or the router's action when no activity views it. */

@@ -8,6 +8,8 @@ import com.solmero.android.borrow.BorrowApplication;
 import com.solmero.android.borrow.sensor.SensorHelper;
 import com.solmero.android.borrow.util.LocationUtils;
 import com.solmero.android.common.OttoBus;
+import com.solmero.android.downloader.DownloadManager;
+import com.solmero.android.downloader.observer.DownloadObservable;
 import com.solmero.android.network.NetworkFactory;
 import com.solmero.android.network.OkCookieStore;
 import com.solmero.android.network.retrofit.ServiceCreator;
@@ -28,8 +30,8 @@ import stub.backend.Backend;
  * Robolectric's setup before each test creates the manifest's Application (META-INF/services). The backend stand-in
  * runs before the Application calls the servers. Robolectric starts a new Application in the same process for every
  * test, so what an Application's start sets once per process is cleared first: BorrowApplication.INSTANCE (may be
- * set once), the SensorHelper that the start registers on the bus, the location client (LocationUtils) and the
- * analytics' timer (DRAnalytics2).
+ * set once), the SensorHelper that the start registers on the bus, the location client (LocationUtils), the
+ * downloader and the analytics' timer (DRAnalytics2).
  */
 public class StartSetup implements TestEnvironmentLifecyclePlugin {
 
@@ -41,7 +43,7 @@ public class StartSetup implements TestEnvironmentLifecyclePlugin {
             Field delegate = field(BorrowApplication.class, "INSTANCE$delegate");
             field(delegate.getType(), "value").set(delegate.get(null), null);
             // what a new process starts without: the signed-in user, the session headers and the cookie store
-            for (String name : new String[]{"userLoaded", "currentUser", "ready", "token", "sessionKey", "jwtToken"}) {
+            for (String name : new String[]{"userLoaded", "currentUser", "ready", "token", "sessionKey"}) {
                 Field user = field(UserStatus.class, name);
                 user.set(null, user.getType() == boolean.class ? (Object) false : null);
             }
@@ -60,6 +62,10 @@ public class StartSetup implements TestEnvironmentLifecyclePlugin {
                 OttoBus.unregister(sensors.get(null));
                 sensors.set(null, null);
             }
+            // the downloads of an earlier test: its context, and the time of its last request (a request within 500 ms
+            // of it is dropped)
+            field(DownloadManager.class, "instance").set(null, null);
+            field(DownloadObservable.class, "instance").set(null, null);
             // a location request that an earlier test left open would never answer (its fix was in an emptied queue)
             Field location = field(LocationUtils.class, "instance");
             if (location.get(null) != null) {

@@ -12,7 +12,6 @@ public class UserStatus {
     private static boolean ready;
     private static String token;
     private static String sessionKey;
-    private static String jwtToken;
 
     public static void clearSession() {
         SharedPreferences sp = getUserPreferences();
@@ -53,12 +52,13 @@ public class UserStatus {
         UserStatus.token = token;
     }
 
+    /** The authentication JWT: the session key that a fast login or the auth server's JWT query sets. */
     public static String getJwtToken() {
-        return jwtToken;
+        return sessionKey;
     }
 
     public static void setJwtToken(String jwtToken) {
-        UserStatus.jwtToken = jwtToken;
+        sessionKey = jwtToken;
     }
 
     public static String getSessionKey() {

@@ -1,32 +1,32 @@
 package com.solmero.android.fastlogin;
 
-import static com.solmero.android.account.AccountTesting.click;
-import static com.solmero.android.account.AccountTesting.next;
-import static com.solmero.android.account.AccountTesting.passGeetest;
 import static com.solmero.android.account.AccountTesting.smsCode;
-import static com.solmero.android.account.AccountTesting.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.animation.ValueAnimator;
-import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 
-import com.solmero.android.Wait;
-import com.solmero.android.account.Account;
+import com.geetest.gt3unbindsdk.Bind.GeetestPage;
 import com.solmero.android.account.AccountTesting;
-import com.solmero.android.account.login.LoginActivity;
+import com.solmero.android.borrow.ui.main.LoanHomeTest;
+import com.solmero.android.borrow.ui.main.MainActivity;
+import com.solmero.android.borrow.ui.main.MainFragment;
+import com.solmero.android.drprotection.gesture.CreateGestureActivity;
 import com.solmero.android.fastlogin.ui.FastLoginActivity;
-import com.solmero.android.fastlogin.utils.JwtTokenDecoder;
+import com.solmero.android.network.NetworkFactory;
 import com.solmero.android.user.UserStatus;
+import com.solmero.android.widgets.MyEditText;
+import com.solmero.speedloan1.Program;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Request;
 import stub.backend.AccountApi;
 import stub.backend.Backend;
 
@@ -41,31 +41,38 @@ public class FastLoginTest {
         ValueAnimator.setDurationScale(0);
     }
 
-    /** Job 19: the login screen's fast login link (drm-sdk://fastlogin.drm/login): phone, Geetest, SMS code (a wrong
-     *  one is refused); the JWT is kept and is the borrower's session. */
+    /** Job 19: the native home's loan button, logged out, opens fast login: phone, Geetest, SMS code (a wrong one is
+     *  refused); the JWT is the borrower's session and the next request's auth-jwt, the home shows the borrower, and
+     *  the app lock's gesture is set up next. */
     @Test
-    public void logsInBySmsCode() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Account.Login.startLogin(from);
-        LoginActivity login = next(from);
-        click(login, R.id.btnFastLogin);
-        FastLoginActivity screen = next(login);
-        type(screen, R.id.edtUsername, "13800001901");
-        click(screen, R.id.btnSmsCaptcha);
-        passGeetest();
+    public void logsInBySmsCodeFromTheHome() throws Exception {
+        Program program = Program.start(new Intent().setClassName("com.solmero.speedloan1",
+                "com.solmero.android.borrow.ui.WelcomeActivity"));
+        MainActivity home = program.until(MainActivity.class);
+        LoanHomeTest.shown(program, MainFragment.class).getView().findViewById(R.id.btnLoan).performClick();
+        FastLoginActivity screen = program.until(FastLoginActivity.class);
+        ((MyEditText) screen.findViewById(R.id.edtUsername)).setText("13800001901");
+        screen.findViewById(R.id.btnSmsCaptcha).performClick();
+        program.until("the Geetest dialog", GeetestPage::isShown);
+        GeetestPage.pass();
         String code = smsCode(backend, "13800001901", 0);
 
-        type(screen, R.id.edtCaptcha, "000000");
-        click(screen, R.id.btnLogin);
-        Wait.until("the refusal", () -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        type(screen, R.id.edtCaptcha, code);
-        click(screen, R.id.btnLogin);
-        Wait.until("logged in", screen::isFinishing);
+        ((MyEditText) screen.findViewById(R.id.edtCaptcha)).setText("000000");
+        screen.findViewById(R.id.btnLogin).performClick();
+        program.until("the refusal", () -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((MyEditText) screen.findViewById(R.id.edtCaptcha)).setText(code);
+        screen.findViewById(R.id.btnLogin).performClick();
+        program.until(CreateGestureActivity.class);
 
         String jwt = FastLogin.getLastToken();
-        assertTrue(UserStatus.isReady());
-        assertEquals(JwtTokenDecoder.decode(jwt).getAID(), UserStatus.getUser().getAid());
-        assertEquals("13800001901", UserStatus.getUser().getPhone());
+        assertEquals(jwt, UserStatus.getJwtToken());
         assertNotNull(AccountApi.borrower(backend, jwt));
+        Request[] sent = new Request[1];
+        NetworkFactory.getClient().newBuilder().addNetworkInterceptor(chain -> chain.proceed(sent[0] = chain.request()))
+                .build().newCall(new Request.Builder().url(Backend.Server.BORROWER.url()).build()).execute().close();
+        assertEquals(jwt, sent[0].header("auth-jwt"));
+        TextView phone = home.findViewById(com.solmero.android.borrow.R.id.tvPhoneNumber);
+        program.until("the borrower's phone", () -> "138 0000 1901".contentEquals(phone.getText()));
+        program.close();
     }
 }

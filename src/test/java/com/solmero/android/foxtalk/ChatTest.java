@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solmero.android.Wait;
+import com.solmero.android.common.utils.UserStorageUtils;
 import com.solmero.android.drevent.model.Message;
 import com.solmero.android.foxtalk.model.Image;
 import com.solmero.android.foxtalk.model.Text;
@@ -36,10 +39,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,9 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
+import com.solmero.speedloan1.MainWebActivity;
+import com.solmero.speedloan1.Program;
+
 import stub.backend.Backend;
 import stub.backend.ChatApi;
 
@@ -56,32 +60,33 @@ import stub.backend.ChatApi;
 public class ChatTest {
     private Application app;
     private ChatApi server;
-    private ActivityController<ChatActivity> controller;
+    private Program program;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
         server = ChatApi.get();
         app = RuntimeEnvironment.getApplication();
-        ChatHost.install(app);
+        UserStorageUtils.getDefaultPreferences().edit().putBoolean("PREF_APP_PRIVACY_SHOWN", true).apply();
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        if (program != null) {
+            program.close();
         }
     }
 
-    /** Opens the chat as the hotline menu does and waits until the agent has joined. */
+    /** Opens the chat from the program's H5 home, as a user does (its 客服 menu), and waits until the agent has joined. */
     private ChatActivity openChat() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        Launcher.startChat(screen, new LaunchOptions(true, 1L, 0L, "module", "speedloan", "MainWebActivity", "test"));
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        ChatActivity chat = controller.get();
+        program = program != null ? program : Program.start(null);
+        MainWebActivity home = program.until(MainWebActivity.class);
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        program.until("the hotline", () -> menu.findItem(R.id.menu_item_hotline).isVisible());
+        home.onOptionsItemSelected(menu.findItem(R.id.menu_item_hotline));
+        ChatActivity chat = program.until(ChatActivity.class);
         String joined = chat.getString(R.string.foxtalk_title_default);
-        Wait.until("the agent to join", () -> chat.isSendEnabled()
+        program.until("the agent to join", () -> chat.isSendEnabled()
                 && joined.equals(((TextView) chat.findViewById(R.id.title)).getText().toString()));
         return chat;
     }
@@ -180,7 +185,7 @@ public class ChatTest {
         ChatActivity chat = openChat();
         type(chat, "上次的问题解决了吗");
         Wait.until("the text to be sent", () -> sent(chat, "上次的问题解决了吗"));
-        controller.pause().stop().destroy();
+        program.back();
 
         ChatActivity again = openChat();
         Wait.until("the history", () -> shows(again, "上次的问题解决了吗"));
@@ -209,11 +214,7 @@ public class ChatTest {
         ChatApi.Chat served = server.latestChat();
 
         server.agentAskRating(served.id);
-        Intent[] started = new Intent[1];
-        Wait.until("the rating screen", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                && RateActivity.class.getName().equals(started[0].getComponent().getClassName()));
-        Intent intent = started[0];
-        RateActivity rate = Robolectric.buildActivity(RateActivity.class, intent).setup().get();
+        RateActivity rate = program.until(RateActivity.class);
         Wait.until("the rating form", () -> rate.findViewById(R.id.tvSubmit).getVisibility() == View.VISIBLE
                 && ((RadioGroup) rate.findViewById(R.id.btn_group)).getCheckedRadioButtonId() == R.id.btn_good);
         ((RadioGroup) rate.findViewById(R.id.btn_group)).check(R.id.btn_normal);
@@ -230,8 +231,7 @@ public class ChatTest {
     public void countsUnreadMessagesWhileTheChatIsClosed() {
         ChatActivity chat = openChat();
         long chatId = server.latestChat().id;
-        controller.pause().stop().destroy();
-        controller = null;
+        program.back();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         server.agentSay(chatId, "您的还款已到账");

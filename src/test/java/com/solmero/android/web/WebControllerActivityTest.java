@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.solmero.android.common.AppContext;
 import com.solmero.android.common.OttoBus;
+import com.solmero.android.feedback.FeedbackActivity;
 import com.solmero.android.share.DRShareHelper;
 import com.solmero.android.share.ShareDefaultActivity;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.backend.Backend;
@@ -92,5 +94,17 @@ public class WebControllerActivityTest {
         assertEquals(ShareDefaultActivity.class.getName(), panel.getComponent().getClassName());
         assertEquals("https://www.lender.example/invite", panel.getStringExtra("link"));
         assertEquals("native", panel.getStringExtra("dra_src"));
+    }
+
+    /** A page's solmero:// link opens the module's screen as its drm-sdk:// link does; closeSelf=1 closes the page
+     *  behind it once that screen returns. */
+    @Test
+    public void solmeroLinkOpensFeedbackAndClosesThePage() {
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "solmero://feedback.drm/feedback?closeSelf=1"));
+        ShadowActivity.IntentForResult feedback = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(FeedbackActivity.class.getName(), feedback.intent.getComponent().getClassName());
+        shadowOf(page).receiveResult(feedback.intent, Activity.RESULT_OK, null);
+        assertTrue(page.isFinishing());
     }
 }

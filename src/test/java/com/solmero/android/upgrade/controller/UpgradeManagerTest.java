@@ -62,11 +62,22 @@ public class UpgradeManagerTest {
     @After
     public void tearDown() {
         UpgradeManager.getInstance().release();
+        backend.table(ServicesApi.UPGRADE).remove("android");
     }
 
-    /** Job 9: a newer version is offered, downloaded, its md5 checked and the package handed to the installer. */
+    /**
+     * Job 9: the app's own version is not offered; a newer version is, and is downloaded, its md5 checked and the
+     * package handed to the installer.
+     */
     @Test
     public void newerVersionIsDownloadedCheckedAndInstalled() throws Exception {
+        assertEquals("1.0.0", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        ServicesApi.publishUpgrade(backend, "android", versionCode, versionCode, "1.0.0", "speedloan-same.apk", apk());
+        UpgradeManager.getInstance().checkUpgrade(activity, app.getString(R.string.CMS_HOST),
+                app.getString(R.string.app_upgrade_platform), "1", (permission, forced) -> { });
+        Wait.until("the published version", () -> UpgradeHelper.getUpgradeInfo() != null);
+        assertNull(UpgradeManager.getInstance().dialog);
+
         ServicesApi.publishUpgrade(backend, "android", versionCode + 1, versionCode, "9.9.9", "speedloan-new.apk", apk());
         UpgradeManager manager = showDialog();
         assertEquals(View.VISIBLE, manager.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solmero.android.account.utils.RouterResponseHelper;
+import com.solmero.android.borrow.BorrowApplication;
 import com.solmero.android.borrow.R;
 import com.solmero.android.borrow.ui.SuperUserActivity;
 import com.solmero.android.borrow.ui.main.LoanHomeTest;
@@ -111,11 +112,13 @@ public class UserCenterTest {
         return null;
     }
 
-    /** Job 58: logging out from the settings ends the session on this device. */
+    /** Job 58: the settings (and the User-Agent) show the app's version; logging out from them ends the session on this device. */
     @Test
     public void logOutFromSettings() {
         program = open(SettingActivity.class);
         SettingActivity settings = program.until(SettingActivity.class);
+        assertTrue(text(settings, R.id.tvVersion).startsWith("版本 1.0.0-"));
+        assertTrue(BorrowApplication.Companion.getUserAgent().contains("  ClientType/Android 速贷/1.0.0  "));
         settings.findViewById(R.id.rlLogout).performClick();
         ((ICommonDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         program.until("the settings closed", settings::isFinishing);
