@@ -20,10 +20,10 @@
  * answer a login a moment later (an asynchronous task that the app polls).
  * Processes (GET api/v2/borrower/loanapp/process/conditions, POST .../process/complete): "increase_credit" lists
  * the optional authorisations of LoanApi.OPTIONAL with whether each is done, and its completion (one at least done)
- * moves an approved application (L_CONFIRMING_LOAN) to L_INCREASE_CREDIT; once there, one more completion (the
- * supplement) is taken. Another process's conditions are the list under its name in the application's
- * "processConditions" map (maps of processConditionId, conditionType, conditionContent, isCompleted, isRequired,
- * displayWording), which the area of that process fills.
+ * moves an approved application (L_CONFIRMING_LOAN) to L_INCREASE_CREDIT (counted in its increaseCreditProcesses);
+ * once there, one more completion (the supplement) is taken. Another process's conditions are the list under its
+ * name in the application's "processConditions" map (maps of processConditionId, conditionType, conditionContent,
+ * isCompleted, isRequired, displayWording), which the area of that process fills.
  */
 package stub.backend;
 
@@ -303,6 +303,7 @@ public final class AuthApi {
                 app.put("subStatus", null);
                 app.put("currentStatusTime", System.currentTimeMillis());
                 app.put("submittedTime", System.currentTimeMillis());
+                app.merge("increaseCreditProcesses", 1, (n, one) -> (int) n + (int) one);
             } else if ("L_INCREASE_CREDIT".equals(app.get("status")) && !Boolean.TRUE.equals(app.get("supplemented"))) {
                 app.put("supplemented", true);
             } else {

@@ -17,11 +17,14 @@
  *                        L_ISSUE: ISSUING (funds ready: SignApi.fund) -> ISSUED | ISSUE_FAILED_INVALID_BANKCARD
  *                        L_ERROR: REJECTED (rejectCategory COMMON_REJECT or BLACKLIST_REJECT, applyRejectTimeLimit ms)
  *                        L_CLOSE: SETTLED
- *   approvedLoanAmount (long), insurance (boolean: the borrower can fill in the insurance form)
+ *   approvedLoanAmount (long), insurance (boolean: the borrower can fill in the insurance form),
+ *   increaseCreditProcesses (int: the higher-credit processes submitted, AuthApi)
  *   materials       Map configCode -> the JSON object the app saved (ULOAN_BASEINFO: ULOAN_baseinfo, ULOAN_contactinfo)
  *   authorizations  Map name -> Boolean: the REQUIRED and OPTIONAL items (FACE_RECOGNITION also counts as done when
  *                   the borrower's faceReconStatus is PASSED); the authorisation areas set them
- *   createdTime, submittedTime, approvedTime, acceptedTime, loanStartDate (issued), settledDate: epoch ms, 0 = not yet
+ *   createdTime, submittedTime, approvedTime, acceptedTime, confirmLoanTime (withdrawn: SignApi), loanStartDate
+ *   (issued), settledDate: epoch ms, 0 = not yet; the approval expires APPROVAL_VALID after approvedTime (an NBA
+ *   credit at its expiredTime)
  * The app's requests move an application (create, save base information, submit; signing and withdrawal: SignApi,
  * which serves accepted-application and adds L_CONTRACT and L_PREPARING_FUND); the lender's staff
  * decide the rest with decide(...) or POST admin/loan?cellphone=&decision= on the borrower server.
@@ -55,6 +58,8 @@ public final class LoanApi {
     public static final String BASE_INFO = "ULOAN_BASEINFO";
     /** How long a rejected borrower waits before applying again. */
     static final long REJECT_WAIT = 30L * 24 * 60 * 60 * 1000;
+    /** How long an approval may be signed, and the native product's least and most credit (yuan). */
+    static final long APPROVAL_VALID = 7L * 24 * 60 * 60 * 1000, MIN_CREDIT = 1000, MAX_CREDIT = 50000;
     private static final AtomicLong IDS = new AtomicLong(1000);
 
     private LoanApi() {
@@ -242,9 +247,19 @@ public final class LoanApi {
         m.put("rejectCategory", app.get("rejectCategory"));
         m.put("applyRejectTimeLimit", app.getOrDefault("applyRejectTimeLimit", 0L));
         m.put("display", true);
-        // 倒计时: what is left of an approval that expires (an NBA credit), from now
-        m.put("countdown", Math.max(0L, (long) app.getOrDefault("expiredTime", 0L) - System.currentTimeMillis()));
+        // 倒计时: what is left of the approval, from now
+        m.put("countdown", Math.max(0L, expiry(app) - System.currentTimeMillis()));
+        m.put("confirmLoanDate", app.getOrDefault("confirmLoanTime", 0L));
+        m.put("productMinCredit", MIN_CREDIT);
+        m.put("productMaxCredit", MAX_CREDIT);
+        m.put("isMaxCredit", ((Number) app.getOrDefault("approvedLoanAmount", 0L)).longValue() >= MAX_CREDIT);
+        m.put("increaseCreditProcessesCount", app.getOrDefault("increaseCreditProcesses", 0));
         return m;
+    }
+
+    /** When the approval expires: an NBA credit's expiredTime, else approvedTime and APPROVAL_VALID. */
+    private static long expiry(Map<String, Object> app) {
+        return (long) app.getOrDefault("expiredTime", (long) app.getOrDefault("approvedTime", 0L) + APPROVAL_VALID);
     }
 
     private static Map<String, Object> info(Backend b, Map<String, Object> borrower) {

@@ -1,8 +1,9 @@
 /*
  * The backend stand-in's repayment and user-centre area: the issued loan's instalments (SignApi's plan of the signed
  * amount and term, due monthly from the issue date) and what the borrower has repaid, paying off, a payment by the
- * fast-pay card confirmed with the SMS code sent to the borrower's phone, with or without a coupon, its status and
- * the history; the borrower's coupons, messages and loan list; the super user's clearing of its loan or its data.
+ * fast-pay card (of a supported bank) confirmed with the SMS code sent to the borrower's phone, with or without a
+ * coupon, its status and the history; the borrower's coupons, messages and loan list (the applications decided);
+ * the super user's clearing of its loan or its data.
  *
  * Loan application (LoanApi's record) keeps: repaid (double, yuan credited to the instalments in plan order: cash and
  * coupon), paidOff (true once paid off); it is settled (L_CLOSE/SETTLED) when nothing is left. The lender charges no
@@ -293,6 +294,9 @@ public final class RepayApi {
         if (card == null || !String.valueOf(card.get("accountId")).equals(String.valueOf(p.get("accountId")))) {
             return error("FASTPAY_NOT_BOUND", "请先开通银行卡的快捷支付");
         }
+        if (!(boolean) fastPayCard(b, br).get("isSupportedBank")) {
+            return error("BANK_NOT_SUPPORTED", "当前银行卡不支持快捷支付");
+        }
         double cash;
         try {
             cash = Double.parseDouble(String.valueOf(p.get("requestAmount")));
@@ -502,8 +506,14 @@ public final class RepayApi {
             if (app == null) {
                 continue;
             }
-            Map<String, Object> contract = SignApi.contract(br, app);
             String status = (String) app.get("status"), sub = String.valueOf(app.get("subStatus"));
+            String display = "L_ISSUE".equals(status) ? ("ISSUED".equals(sub) ? "REPAYMENTS" : "ISSUING")
+                    : "L_ERROR".equals(status) ? "REJECTED" : "L_CLOSE".equals(status) ? ("SETTLED".equals(sub) ? "SETTLED" : "APPLY_EXPIRED")
+                    : List.of("L_CONFIRMING_LOAN", "L_CONTRACT", "L_PREPARING_FUND").contains(status) ? "UN_ACCEPTED" : null;
+            if (display == null) {
+                continue; // still applied for or in review: no outcome to list yet
+            }
+            Map<String, Object> contract = SignApi.contract(br, app);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("loanAppId", app.get("id"));
             m.put("loanId", app.getOrDefault("loanId", 0L));
@@ -518,9 +528,7 @@ public final class RepayApi {
             m.put("issuedDate", app.getOrDefault("loanStartDate", 0L));
             m.put("settledDate", app.getOrDefault("settledDate", 0L));
             m.put("currentLoan", String.valueOf(app.get("id")).equals(String.valueOf(br.get("loanAppId"))));
-            m.put("displayStatus", "L_ISSUE".equals(status) ? ("ISSUED".equals(sub) ? "REPAYMENTS" : "ISSUING")
-                    : "L_ERROR".equals(status) ? "REJECTED" : "L_CLOSE".equals(status) ? ("SETTLED".equals(sub) ? "SETTLED" : "APPLY_EXPIRED")
-                    : List.of("L_CONFIRMING_LOAN", "L_CONTRACT", "L_PREPARING_FUND").contains(status) ? "UN_ACCEPTED" : "APPLYING");
+            m.put("displayStatus", display);
             list.add(m);
         }
         list.sort(Comparator.comparing((Map<String, Object> m) -> ((Number) m.get("appDate")).longValue()).reversed());

@@ -9,7 +9,7 @@
  *   L_CONTRACT --the SIGN_HOST page signed (the wallet page's signing)--> contractSigned
  *   L_CONTRACT, signed --withdraw (the wallet page)--> L_PREPARING_FUND --fund(...) (the lender)--> L_ISSUE/ISSUING
  * and keeps in it: confirmedAmount (long, yuan), confirmedMaturity (int, months), processConditions["sign"] (the
- * risk-assurance plan, signed on the SIGN_HOST page).
+ * risk-assurance plan, signed on the SIGN_HOST page), confirmLoanTime (epoch ms, withdrawn).
  * Borrower (OcrApi's record): bankAccountNum (cards bound), fastPay (card number bound for fast payment),
  * deposit (custody account: depositAccountStatus NONE/SUCCESS, protocolStatus, authorizationStatus), nba (Map:
  * creditAppId, productCode, amount, status, approvedTime; set by addNbaCreditApp).
@@ -23,6 +23,7 @@ import static stub.backend.Backend.error;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -228,7 +229,10 @@ public final class SignApi {
         return m;
     }
 
-    /** Equal monthly instalments of principal and interest, plus the monthly management fee. */
+    /**
+     * Equal monthly instalments of principal and interest, plus the monthly management fee, due on start's day of each
+     * following month.
+     */
     public static List<Map<String, Object>> plan(long amount, int months, long start) {
         double r = YEAR_RATE / 12;
         double instalment = amount * r * Math.pow(1 + r, months) / (Math.pow(1 + r, months) - 1);
@@ -241,7 +245,10 @@ public final class SignApi {
             double fee = round(amount * MONTHLY_FEE);
             Map<String, Object> p = new LinkedHashMap<>();
             p.put("index", i);
-            p.put("dueDate", start + i * 30L * 24 * 3600 * 1000);
+            Calendar due = Calendar.getInstance();
+            due.setTimeInMillis(start);
+            due.add(Calendar.MONTH, i);
+            p.put("dueDate", due.getTimeInMillis());
             p.put("duePrincipal", principal);
             p.put("estimatedDueInterest", interest);
             p.put("dueManagementFee", fee);

@@ -20,7 +20,7 @@ import com.solmero.android.widgets.ToastUtil
 import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.activity_increase_credit.*
-import kotlinx.android.synthetic.main.item_auth.view.*
+import kotlinx.android.synthetic.main.item_credit_auth.view.*
 
 open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
 
@@ -149,7 +149,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
             val authItems = Constants.authItems.firstOrNull { it.code?.contains(item.conditionContent ?: return@firstOrNull false) == true }
             if(authItems != null) {
                 // now add the item view
-                val view = layoutInflater.inflate(R.layout.item_auth, llLivingAutuItems, false)
+                val view = layoutInflater.inflate(R.layout.item_credit_auth, llLivingAutuItems, false)
                 view.ivItemIcon.setImageResource(authItems.iconRes)
                 view.tvItemTitle.setText(authItems.titleRes)
                 view.ivVerified.visibility = if (item.isCompleted) View.VISIBLE else View.GONE
@@ -188,7 +188,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
             while(vg.childCount < 3) {
                 val params = GridLayout.LayoutParams()
                 params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1f)
-                val child = layoutInflater.inflate(R.layout.item_auth, vg, false)
+                val child = layoutInflater.inflate(R.layout.item_credit_auth, vg, false)
                 child.visibility = View.INVISIBLE
                 vg.addView(child, params)
             }

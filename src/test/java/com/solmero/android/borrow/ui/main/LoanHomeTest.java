@@ -1,12 +1,18 @@
 package com.solmero.android.borrow.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solmero.android.borrow.R;
+import com.solmero.android.borrow.common.Constants;
+import com.solmero.android.borrow.ui.credit.IncreaseCreditActivity;
 import com.solmero.android.borrow.ui.main.loan.CreateLoanFragment;
+import com.solmero.android.borrow.ui.main.loan.LoanConfirmFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanIssueFailFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanIssueSuccessFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanIssuingFragment;
@@ -14,6 +20,7 @@ import com.solmero.android.borrow.ui.main.loan.LoanRejectFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanReviewFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanSettledFragment;
 import com.solmero.android.common.OttoBus;
+import com.solmero.android.common.utils.StringFormatter;
 import com.solmero.android.network.OkCookieStore;
 import com.solmero.android.user.User;
 import com.solmero.android.user.UserStatus;
@@ -25,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,5 +140,45 @@ public class LoanHomeTest {
         settled.getView().findViewById(R.id.btnIKnow).performClick();
         Fragment create = shown(program, CreateLoanFragment.class);
         assertEquals("张先生，欢迎回来", ((TextView) create.getView().findViewById(R.id.tvWelcomeUser)).getText().toString());
+    }
+
+    /**
+     * Jobs 49 and 48: an approval below the product's maximum offers a higher credit; its grid shows every item on
+     * screen (native graphics: text measured as drawn).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void approvalBelowTheMaximumOffersHigherCreditOnScreen() {
+        application(borrower, "L_CONFIRMING_LOAN", null).put("approvedLoanAmount", 30000L);
+        program = home();
+        View confirm = shown(program, LoanConfirmFragment.class).getView();
+        TextView least = confirm.findViewById(R.id.tvSeekBarMinAmount);
+        program.until("the amount bar", () -> least.length() > 0);
+        assertEquals(StringFormatter.formatDecimal(1000), least.getText().toString());
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.layoutIncreaseCredit).getVisibility());
+
+        confirm.findViewById(R.id.ivGoIncreaseCredit).performClick();
+        View grid = program.until(IncreaseCreditActivity.class).getWindow().getDecorView();
+        List<View> items = new ArrayList<>();
+        program.until("the items laid out", () -> {
+            items.clear();
+            authItems(grid, items);
+            return items.size() == LoanApi.OPTIONAL.size() && !grid.isLayoutRequested();
+        });
+        for (View item : items) {
+            int[] at = new int[2];
+            item.getLocationOnScreen(at);
+            assertTrue(((Constants.AUTH_ITEM) item.getTag()).getCode() + " at " + at[0] + ", " + item.getWidth() + " wide",
+                    item.getWidth() > 0 && at[0] + item.getWidth() <= grid.getWidth());
+        }
+    }
+
+    private static void authItems(View view, List<View> items) {
+        if (view.getTag() instanceof Constants.AUTH_ITEM) {
+            items.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            authItems(((ViewGroup) view).getChildAt(i), items);
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.solmero.android.borrow.ui.dialog.SmsCodeDialog;
 import com.solmero.android.borrow.ui.main.LoanHomeTest;
 import com.solmero.android.borrow.ui.main.MainActivity;
 import com.solmero.android.borrow.ui.main.loan.LoanRepaymentFragment;
+import com.solmero.android.borrow.util.FormatterUtil;
 import com.solmero.android.common.utils.StringFormatter;
 import com.solmero.android.dialog.LoadingDialog;
 import com.solmero.android.widgets.MyEditText;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +141,10 @@ public class RepayTest {
         LinearLayout plan = program.until(PaymentPlanActivity.class).findViewById(R.id.llPaymentPlan);
         program.until("the plan", () -> plan.getChildCount() == 23);
         assertEquals(StringFormatter.formatMoneyYuan(instalment), text(plan.getChildAt(0), R.id.tvPaymentAmount));
+        Calendar last = Calendar.getInstance();
+        last.setTimeInMillis((long) app.get("loanStartDate"));
+        last.add(Calendar.MONTH, 12); // the issue day of each following month
+        assertEquals("第12期 " + FormatterUtil.formatDate(last.getTimeInMillis()), text(plan.getChildAt(22), R.id.tvPaymentItem));
 
         program.back();
         again.getView().findViewById(R.id.tvCheckPayHistory).performClick();
@@ -146,6 +152,24 @@ public class RepayTest {
         program.until("the payment", () -> history.getChildCount() == 2);
         assertEquals("980.00", text(history.getChildAt(1), R.id.tvPayAmount));
         assertEquals("成功", text(history.getChildAt(1), R.id.tvTransactionStatus));
+    }
+
+    /** Job 55: the fast-pay card of a bank the stand-in doesn't support is shown as such, and its payment refused. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void paymentByACardWithoutFastPayIsRefused() {
+        Map<String, Object> card = ((List<Map<String, Object>>) Backend.get().table(SignApi.CARDS).get(borrower.get("id"))).get(0);
+        card.put("bankName", "中国邮政储蓄银行");
+        card.put("bankCardNum", "6217991234567890124");
+        borrower.put("fastPay", card.get("bankCardNum"));
+        View home = repaymentHome().getView();
+        program.until("the instalment", () -> text(home, R.id.tvCurrentPayAmount).length() > 0);
+        home.findViewById(R.id.btnPayCurrentBill).performClick();
+        RepaymentActivity pay = program.until(RepaymentActivity.class);
+        program.until("the card's hint", () -> "当前银行卡不支持快捷支付".equals(text(pay, R.id.tvCurrentCardHint)));
+        ((MyEditText) pay.findViewById(R.id.etAmount)).setText("1000");
+        pay.findViewById(R.id.btnRepayment).performClick();
+        program.until("the payment refused", () -> "当前银行卡不支持快捷支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Paying off: the confirm dialog shows the payoff with no spinner left over it; paying it settles the loan. */

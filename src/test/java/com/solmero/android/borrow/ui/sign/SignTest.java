@@ -37,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Cookie;
@@ -68,14 +71,26 @@ public class SignTest {
         Backend.get().table(ServicesApi.BREAKERS).remove("usingNewIncreaseCreditEntry");
     }
 
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    }
+
+    /** What the screen counts down: the approval of setUp, valid for 7 days. */
+    private static void sevenDaysLeft(Fragment screen) {
+        String left = text(screen, R.id.tvSignTimeLeft);
+        assertTrue(left, left.startsWith("6天23小时"));
+    }
+
     /**
-     * Jobs 49 and 51: on the approved loan's home the borrower picks 12 months and signs up; the plan the stand-in
-     * computes shows; the wallet page signs on the address the bridge gives it, then withdraws.
+     * Jobs 49, 51 and 53: on the approved loan's home the borrower picks 12 months and signs up; the plan the stand-in
+     * computes shows; the wallet page signs on the address the bridge gives it, then withdraws. Each screen counts
+     * down the approval's validity; the prepare-fund screen shows when the loan was withdrawn.
      */
     @Test
     public void pickTermSeeThePlanSignAndWithdraw() throws Exception {
         program = LoanHomeTest.home();
         Fragment confirm = LoanHomeTest.shown(program, LoanConfirmFragment.class);
+        sevenDaysLeft(confirm);
         TextView duration = confirm.getView().findViewById(R.id.tvLoanDuration);
         program.until("the terms", duration::hasOnClickListeners);
         duration.performClick();
@@ -91,6 +106,7 @@ public class SignTest {
         assertEquals(StringFormatter.formatMoneyYuan(monthly),
                 ((TextView) withdraw.getView().findViewById(R.id.tvMonthlyPayAmount)).getText().toString());
         assertEquals(12, app.get("confirmedMaturity"));
+        sevenDaysLeft(withdraw);
 
         Map<String, Object> account = AccountApi.addAccount(Backend.get(), (String) borrower.get("cellphone"), "pw123456");
         account.put("borrowerId", borrower.get("id"));
@@ -117,7 +133,10 @@ public class SignTest {
         Program.location("POST", wallet.getUrl().replace("index.html#/", "withdraw"));
         Shadows.shadowOf(wallet).getWebViewClient().shouldOverrideUrlLoading(wallet, "https://closewindow");
         program.until(MainActivity.class);
-        LoanHomeTest.shown(program, LoanPrepareFundFragment.class);
+        Fragment fund = LoanHomeTest.shown(program, LoanPrepareFundFragment.class);
+        sevenDaysLeft(fund);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date((long) app.get("confirmLoanTime"))),
+                text(fund, R.id.tvApprovedTime));
     }
 
     /** Job 49, the variant that the CMS's AB switch gives some loans: the approved amount and term are signed as they stand. */

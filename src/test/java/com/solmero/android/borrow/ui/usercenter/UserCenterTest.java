@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,19 @@ public class UserCenterTest {
             }
         }
         return null;
+    }
+
+    /** Job 57: the loan history from the home's drawer lists the application the lender turned down, not the one in review. */
+    @Test
+    public void loanHistoryListsTheDecidedApplications() {
+        LoanHomeTest.application(borrower, "L_ERROR", "REJECTED").put("submittedTime", System.currentTimeMillis() - 40 * 86400000L);
+        LoanHomeTest.application(borrower, "L_APPROVE", null);
+        program = LoanHomeTest.home();
+        program.until(MainActivity.class).findViewById(R.id.tvBorrowRecord).performClick();
+        RecyclerView list = program.until(BorrowRecordActivity.class).findViewById(R.id.rvLoan);
+        program.until("the rows", () -> list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("申请失败", text(list.getChildAt(0), R.id.tvStatus));
     }
 
     /** Job 58: the settings (and the User-Agent) show the app's version; logging out from them ends the session on this device. */
