@@ -326,16 +326,9 @@ public final class AuthApi {
     }
 
     /** An endpoint of the signed-in borrower's application: the one the parameter names, else the current one. */
-    @SuppressWarnings("unchecked")
     private static void route(Backend b, String method, String path, String loanParam, AppHandler handler) {
         b.route(Server.BORROWER, method, path, r -> {
-            String session = r.header("Authorization");
-            Object id = session == null ? null : AccountApi.borrowerId(b, session);
-            String cookies = r.header("Cookie");
-            for (String cookie : cookies == null || id != null ? new String[0] : cookies.split(";")) {
-                id = id != null ? id : AccountApi.borrowerId(b, cookie.substring(cookie.indexOf('=') + 1).trim());
-            }
-            Map<String, Object> borrower = id == null ? null : (Map<String, Object>) b.table(OcrApi.BORROWERS).get(id);
+            Map<String, Object> borrower = OcrApi.borrower(b, r);
             if (borrower == null) {
                 return Map.of("result", "login");
             }

@@ -185,18 +185,8 @@ public final class LoanApi {
     }
 
     /** The borrower as OcrApi knows it: the session key of the Authorization header, or of a cookie. */
-    @SuppressWarnings("unchecked")
     private static Object withBorrower(Backend b, Request r, BorrowerHandler handler) throws Exception {
-        String session = r.header("Authorization");
-        Object id = session == null ? null : AccountApi.borrowerId(b, session);
-        String cookies = r.header("Cookie");
-        for (String cookie : cookies == null || id != null ? new String[0] : cookies.split(";")) {
-            id = AccountApi.borrowerId(b, cookie.substring(cookie.indexOf('=') + 1).trim());
-            if (id != null) {
-                break;
-            }
-        }
-        Map<String, Object> borrower = id == null ? null : (Map<String, Object>) b.table(OcrApi.BORROWERS).get(id);
+        Map<String, Object> borrower = OcrApi.borrower(b, r);
         if (borrower == null) {
             return Map.of("result", "login");
         }

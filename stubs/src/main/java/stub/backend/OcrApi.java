@@ -72,7 +72,7 @@ public final class OcrApi {
 
     /** The borrower of the session key in the Authorization header, else in a cookie. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> borrower(Backend b, Request r) {
+    static Map<String, Object> borrower(Backend b, Request r) {
         String session = r.header("Authorization");
         Object id = session == null ? null : AccountApi.borrowerId(b, session);
         String cookies = r.header("Cookie");

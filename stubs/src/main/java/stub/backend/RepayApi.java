@@ -104,18 +104,9 @@ public final class RepayApi {
     }
 
     /** An endpoint of the signed-in borrower: the session key of the Authorization header or of a cookie. */
-    @SuppressWarnings("unchecked")
     private static void borrower(Backend b, Server s, String method, String path, BorrowerHandler h) {
         b.route(s, method, path, r -> {
-            Object id = AccountApi.borrowerId(b, String.valueOf(r.header("Authorization")));
-            String cookies = r.header("Cookie");
-            for (String cookie : id != null || cookies == null ? new String[0] : cookies.split(";")) {
-                id = AccountApi.borrowerId(b, cookie.substring(cookie.indexOf('=') + 1).trim());
-                if (id != null) {
-                    break;
-                }
-            }
-            Map<String, Object> br = id == null ? null : (Map<String, Object>) b.table(OcrApi.BORROWERS).get(id);
+            Map<String, Object> br = OcrApi.borrower(b, r);
             if (br == null) {
                 return Map.of("result", "login", "errors", List.of("登录已失效，请重新登录"));
             }
