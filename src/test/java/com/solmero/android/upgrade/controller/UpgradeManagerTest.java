@@ -73,10 +73,9 @@ public class UpgradeManagerTest {
     public void newerVersionIsDownloadedCheckedAndInstalled() throws Exception {
         assertEquals("1.0.0", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         ServicesApi.publishUpgrade(backend, "android", versionCode, versionCode, "1.0.0", "speedloan-same.apk", apk());
-        UpgradeManager.getInstance().checkUpgrade(activity, app.getString(R.string.CMS_HOST),
-                app.getString(R.string.app_upgrade_platform), "1", (permission, forced) -> { });
+        UpgradeManager same = check();
         Wait.until("the published version", () -> UpgradeHelper.getUpgradeInfo() != null);
-        assertNull(UpgradeManager.getInstance().dialog);
+        assertNull(same.dialog);
 
         ServicesApi.publishUpgrade(backend, "android", versionCode + 1, versionCode, "9.9.9", "speedloan-new.apk", apk());
         UpgradeManager manager = showDialog();
@@ -104,10 +103,16 @@ public class UpgradeManagerTest {
         assertEquals(0, UpgradeUtils.getSavedVersionCode());
     }
 
-    private UpgradeManager showDialog() {
+    /** The upgrade check as the home makes it. */
+    private UpgradeManager check() {
         UpgradeManager manager = UpgradeManager.getInstance();
         manager.checkUpgrade(activity, app.getString(R.string.CMS_HOST), app.getString(R.string.app_upgrade_platform),
                 "1", (permission, forced) -> { });
+        return manager;
+    }
+
+    private UpgradeManager showDialog() {
+        UpgradeManager manager = check();
         Wait.until("the upgrade dialog", () -> manager.dialog != null && manager.dialog.getDialog().isShowing());
         return manager;
     }

@@ -18,7 +18,6 @@ import com.solmero.android.borrow.ui.coupon.CouponListActivity;
 import com.solmero.android.borrow.ui.coupon.CouponListPopupActivity;
 import com.solmero.android.borrow.ui.dialog.SmsCodeDialog;
 import com.solmero.android.borrow.ui.main.LoanHomeTest;
-import com.solmero.android.borrow.ui.main.MainActivity;
 import com.solmero.android.borrow.ui.main.loan.LoanRepaymentFragment;
 import com.solmero.android.borrow.util.FormatterUtil;
 import com.solmero.android.common.utils.StringFormatter;
@@ -81,9 +80,15 @@ public class RepayTest {
 
     private LoanRepaymentFragment repaymentHome() {
         program = LoanHomeTest.home();
-        program.until("the repayment home", () -> ((MainActivity) program.top()).getSupportFragmentManager()
-                .findFragmentById(R.id.frameLayoutContentMain) instanceof LoanRepaymentFragment);
-        return (LoanRepaymentFragment) ((MainActivity) program.top()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain);
+        return (LoanRepaymentFragment) LoanHomeTest.shown(program, LoanRepaymentFragment.class);
+    }
+
+    /** The current instalment's payment screen, from the repayment home's pay button. */
+    private RepaymentActivity currentBill() {
+        View home = repaymentHome().getView();
+        program.until("the instalment", () -> text(home, R.id.tvCurrentPayAmount).length() > 0);
+        home.findViewById(R.id.btnPayCurrentBill).performClick();
+        return program.until(RepaymentActivity.class);
     }
 
     private static String text(View root, int id) {
@@ -113,11 +118,7 @@ public class RepayTest {
     public void payTheInstalmentWithACouponAndSeePlanAndHistory() {
         RepayApi.grantCoupon(Backend.get(), borrower, 20, 30);
         double instalment = (double) SignApi.plan(12000, 12, 0).get(0).get("totalAmount");
-        View home = repaymentHome().getView();
-        program.until("the instalment", () -> text(home, R.id.tvCurrentPayAmount).length() > 0);
-        home.findViewById(R.id.btnPayCurrentBill).performClick();
-
-        RepaymentActivity pay = program.until(RepaymentActivity.class);
+        RepaymentActivity pay = currentBill();
         program.until("the coupons", () -> "1张可用".equals(text(pay, R.id.txtCouponAmount)));
         ((MyEditText) pay.findViewById(R.id.etAmount)).setText("1000");
         pay.findViewById(R.id.txtCouponAmount).performClick();
@@ -135,8 +136,7 @@ public class RepayTest {
         assertEquals(1000.0, (double) app.get("repaid"), 0.001);
 
         program.back().back();
-        LoanRepaymentFragment again = (LoanRepaymentFragment) ((MainActivity) program.top()).getSupportFragmentManager()
-                .findFragmentById(R.id.frameLayoutContentMain);
+        Fragment again = LoanHomeTest.shown(program, LoanRepaymentFragment.class);
         again.getView().findViewById(R.id.tvCheckPaymentPlan).performClick();
         LinearLayout plan = program.until(PaymentPlanActivity.class).findViewById(R.id.llPaymentPlan);
         program.until("the plan", () -> plan.getChildCount() == 23);
@@ -162,10 +162,7 @@ public class RepayTest {
         card.put("bankName", "中国邮政储蓄银行");
         card.put("bankCardNum", "6217991234567890124");
         borrower.put("fastPay", card.get("bankCardNum"));
-        View home = repaymentHome().getView();
-        program.until("the instalment", () -> text(home, R.id.tvCurrentPayAmount).length() > 0);
-        home.findViewById(R.id.btnPayCurrentBill).performClick();
-        RepaymentActivity pay = program.until(RepaymentActivity.class);
+        RepaymentActivity pay = currentBill();
         program.until("the card's hint", () -> "当前银行卡不支持快捷支付".equals(text(pay, R.id.tvCurrentCardHint)));
         ((MyEditText) pay.findViewById(R.id.etAmount)).setText("1000");
         pay.findViewById(R.id.btnRepayment).performClick();
