@@ -14,6 +14,7 @@
  *   status / subStatus   L_APPLY: APPLY_INFO (created) -> REQUIRE_AUTHORIZED (base information saved)
  *                        L_APPROVE (submitted, in review)
  *                        L_CONFIRMING_LOAN (approved: to confirm and sign)
+ *                        L_INCREASE_CREDIT (a higher credit asked for, AuthApi; in review)
  *                        L_ISSUE: ISSUING (funds ready: SignApi.fund) -> ISSUED | ISSUE_FAILED_INVALID_BANKCARD
  *                        L_ERROR: REJECTED (rejectCategory COMMON_REJECT or BLACKLIST_REJECT, applyRejectTimeLimit ms)
  *                        L_CLOSE: SETTLED
@@ -27,7 +28,7 @@
  *   credit at its expiredTime)
  * The app's requests move an application (create, save base information, submit; signing and withdrawal: SignApi,
  * which serves accepted-application and adds L_CONTRACT and L_PREPARING_FUND); the lender's staff
- * decide the rest with decide(...) or POST admin/loan?cellphone=&decision= on the borrower server.
+ * decide the rest with decide(...) or POST admin/loan?cellphone=&decision=[&credit=] on the borrower server.
  * Also here: unread messages (MESSAGES), the CMS dictionaries and banners, the loan-market ads and the credit
  * inquiry link the status screens show.
  */
@@ -104,7 +105,8 @@ public final class LoanApi {
         // 放贷人员的决定
         b.route(s, "POST", "admin/loan", r -> {
             try {
-                return decide(b, r.param("cellphone"), r.param("decision"));
+                return decide(b, r.param("cellphone"), r.param("decision"),
+                        r.param("credit") == null ? 0 : Long.parseLong(r.param("credit")));
             } catch (IllegalArgumentException | IllegalStateException e) {
                 return Backend.status(400, Map.of("error", e.getMessage()));
             }
@@ -117,6 +119,14 @@ public final class LoanApi {
      * one. Returns the application.
      */
     public static synchronized Map<String, Object> decide(Backend b, String cellphone, String decision) {
+        return decide(b, cellphone, decision, 0);
+    }
+
+    /**
+     * As above; a higher-credit review ends as an approval again: approve gives it the credit (yuan, at most the
+     * product's maximum), reject keeps the old one.
+     */
+    public static synchronized Map<String, Object> decide(Backend b, String cellphone, String decision, long credit) {
         Map<String, Object> app = null;
         for (Object o : b.table(OcrApi.BORROWERS).values()) {
             Map<?, ?> br = (Map<?, ?>) o;
@@ -129,6 +139,17 @@ public final class LoanApi {
         }
         String status = (String) app.get("status");
         long now = System.currentTimeMillis();
+        if ("L_INCREASE_CREDIT".equals(status) && ("approve".equals(decision) || "reject".equals(decision))) {
+            if ("approve".equals(decision)) {
+                if (credit <= 0 || credit > MAX_CREDIT) {
+                    throw new IllegalArgumentException("no credit " + credit);
+                }
+                app.put("approvedLoanAmount", credit);
+                app.put("approvedTime", now);
+            }
+            move(app, "L_CONFIRMING_LOAN", null);
+            return app;
+        }
         switch (String.valueOf(decision)) {
             case "approve":
                 expect(app, "L_APPROVE".equals(status));

@@ -32,9 +32,13 @@ import com.solmero.android.borrow.ui.credit.IncreaseCreditActivity;
 import com.solmero.android.borrow.ui.credit.creditcenter.CreditCenterAuthActivity;
 import com.solmero.android.borrow.ui.credit.jd.AuthJDActivity;
 import com.solmero.android.borrow.ui.credit.jd.AuthJDCaptchaActivity;
+import com.solmero.android.borrow.ui.main.LoanHomeTest;
+import com.solmero.android.borrow.ui.main.loan.LoanConfirmFragment;
+import com.solmero.android.borrow.ui.main.loan.LoanIncreaseCreditFragment;
 import com.solmero.android.borrow.ui.tools.PickCityActivity;
 import com.solmero.android.borrow.web.BorrowerWebActivity;
 import com.solmero.android.borrow.widget.MyBlockEditTextViewGroup;
+import com.solmero.android.common.OttoBus;
 import com.solmero.android.network.NetworkFactory;
 import com.solmero.android.network.OkCookieStore;
 import com.solmero.android.user.User;
@@ -146,7 +150,11 @@ public class AuthorisationTest {
     private IncreaseCreditActivity fromGrid(String code) {
         program = Program.start(new Intent(RuntimeEnvironment.getApplication(), IncreaseCreditActivity.class)
                 .putExtra(IncreaseCreditActivity.Companion.getLOAN_APP_ID(), (long) app.get("id")));
-        IncreaseCreditActivity grid = (IncreaseCreditActivity) program.top();
+        return tap((IncreaseCreditActivity) program.top(), code);
+    }
+
+    /** Taps the item of the code on the higher-credit grid. */
+    private IncreaseCreditActivity tap(IncreaseCreditActivity grid, String code) {
         until("the item " + code, () -> item(grid.getWindow().getDecorView(), code) != null);
         item(grid.getWindow().getDecorView(), code).performClick();
         return grid;
@@ -412,11 +420,18 @@ public class AuthorisationTest {
         until(IncreaseCreditActivity.class);
     }
 
-    /** Job 48: an authorisation from the higher-credit grid enables the submit, which asks for a higher credit. */
+    /**
+     * Job 48: on the approval's home, an authorisation from the higher-credit grid enables the submit, which asks for
+     * a higher credit; once the lender approves 40000, the borrower signs for it.
+     */
     @Test
     public void higherCreditAfterAnAuthorisation() {
         AuthApi.addAccount(backend, "jingdong", "zhangsan_jd", "jd2020");
-        IncreaseCreditActivity grid = fromGrid("JINGDONG_AGENCY");
+        app.put("approvedLoanAmount", 30000L);
+        app.put("approvedTime", System.currentTimeMillis());
+        program = LoanHomeTest.home();
+        LoanHomeTest.shown(program, LoanConfirmFragment.class).getView().findViewById(R.id.ivGoIncreaseCredit).performClick();
+        IncreaseCreditActivity grid = tap(until(IncreaseCreditActivity.class), "JINGDONG_AGENCY");
         assertFalse(grid.findViewById(R.id.btnSubmitIncreaseCredit).isEnabled());
         AuthJDActivity jd = until(AuthJDActivity.class);
         type(jd, R.id.etLoginAccount, "zhangsan_jd");
@@ -424,7 +439,11 @@ public class AuthorisationTest {
         click(jd, R.id.btnSubmit);
         until("the submit", () -> program.top() == grid && grid.findViewById(R.id.btnSubmitIncreaseCredit).isEnabled());
         click(grid, R.id.btnSubmitIncreaseCredit);
-        until("the review", () -> program.top() == null);
+        LoanHomeTest.shown(program, LoanIncreaseCreditFragment.class);
         assertEquals("L_INCREASE_CREDIT", app.get("status"));
+
+        LoanApi.decide(backend, phone, "approve", 40000);
+        OttoBus.post("ACTION_RELOAD_CURRENT", "");
+        LoanHomeTest.signsAfterTheReview(program, 40000L, app);
     }
 }

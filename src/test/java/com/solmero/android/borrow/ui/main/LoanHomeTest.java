@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.solmero.android.borrow.R;
 import com.solmero.android.borrow.common.Constants;
 import com.solmero.android.borrow.ui.credit.IncreaseCreditActivity;
+import com.solmero.android.borrow.ui.sign.SignTest;
 import com.solmero.android.borrow.ui.main.loan.CreateLoanFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanConfirmFragment;
+import com.solmero.android.borrow.ui.main.loan.LoanIncreaseCreditFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanIssueFailFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanIssueSuccessFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanIssuingFragment;
@@ -90,14 +92,28 @@ public class LoanHomeTest {
 
     /** The home's content once it is a fragment of this class. */
     public static Fragment shown(Program program, Class<? extends Fragment> type) {
-        program.until(type.getSimpleName(), () -> type.isInstance(((MainActivity) program.top())
-                .getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain)));
+        program.until(type.getSimpleName(), () -> program.top() instanceof MainActivity
+                && type.isInstance(((MainActivity) program.top()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain)));
         return ((MainActivity) program.top()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContentMain);
     }
 
     private void decide(String decision) {
         LoanApi.decide(Backend.get(), (String) borrower.get("cellphone"), decision);
         OttoBus.post("ACTION_RELOAD_CURRENT", "");
+    }
+
+    /**
+     * The approval's home after a higher-credit review: the credit it gave, no entry to ask again, and the borrower
+     * signs for 12 months of it.
+     */
+    public static void signsAfterTheReview(Program program, long credit, Map<String, Object> app) {
+        Fragment confirm = shown(program, LoanConfirmFragment.class);
+        TextView amount = confirm.getView().findViewById(R.id.tvApprovedAmount);
+        program.until("the amount", () -> amount.length() > 0);
+        assertEquals(StringFormatter.formatDecimal(credit), amount.getText().toString());
+        assertEquals(View.GONE, confirm.getView().findViewById(R.id.layoutIncreaseCredit).getVisibility());
+        SignTest.signFor12Months(program, confirm);
+        assertEquals(credit, app.get("confirmedAmount"));
     }
 
     @Before
@@ -171,6 +187,17 @@ public class LoanHomeTest {
             assertTrue(((Constants.AUTH_ITEM) item.getTag()).getCode() + " at " + at[0] + ", " + item.getWidth() + " wide",
                     item.getWidth() > 0 && at[0] + item.getWidth() <= grid.getWidth());
         }
+    }
+
+    /** Job 48: when the lender refuses a higher credit, the borrower signs for the credit approved before. */
+    @Test
+    public void refusedHigherCreditLeavesTheApprovalToSign() {
+        Map<String, Object> app = application(borrower, "L_INCREASE_CREDIT", null);
+        app.putAll(Map.of("approvedLoanAmount", 30000L, "approvedTime", System.currentTimeMillis(), "increaseCreditProcesses", 1));
+        program = home();
+        shown(program, LoanIncreaseCreditFragment.class);
+        decide("reject");
+        signsAfterTheReview(program, 30000L, app);
     }
 
     private static void authItems(View view, List<View> items) {

@@ -81,6 +81,19 @@ public class SignTest {
         assertTrue(left, left.startsWith("6天23小时"));
     }
 
+    /** On the approval's home the borrower picks 12 months and signs up: the withdraw screen. */
+    public static Fragment signFor12Months(Program program, Fragment confirm) {
+        TextView duration = confirm.getView().findViewById(R.id.tvLoanDuration);
+        program.until("the terms", duration::hasOnClickListeners);
+        duration.performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        NumberPicker picker = popup.getContentView().findViewById(R.id.numberPicker);
+        picker.setValue(List.of(picker.getDisplayedValues()).indexOf("12"));
+        popup.getContentView().findViewById(R.id.tvConfirm).performClick();
+        confirm.getView().findViewById(R.id.btnSignContract).performClick();
+        return LoanHomeTest.shown(program, LoanWithdrawFragment.class);
+    }
+
     /**
      * Jobs 49, 51 and 53: on the approved loan's home the borrower picks 12 months and signs up; the plan the stand-in
      * computes shows; the wallet page signs on the address the bridge gives it, then withdraws. Each screen counts
@@ -91,16 +104,7 @@ public class SignTest {
         program = LoanHomeTest.home();
         Fragment confirm = LoanHomeTest.shown(program, LoanConfirmFragment.class);
         sevenDaysLeft(confirm);
-        TextView duration = confirm.getView().findViewById(R.id.tvLoanDuration);
-        program.until("the terms", duration::hasOnClickListeners);
-        duration.performClick();
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        NumberPicker picker = popup.getContentView().findViewById(R.id.numberPicker);
-        picker.setValue(List.of(picker.getDisplayedValues()).indexOf("12"));
-        popup.getContentView().findViewById(R.id.tvConfirm).performClick();
-        confirm.getView().findViewById(R.id.btnSignContract).performClick();
-
-        Fragment withdraw = LoanHomeTest.shown(program, LoanWithdrawFragment.class);
+        Fragment withdraw = signFor12Months(program, confirm);
         double monthly = (double) SignApi.plan(30000, 12, 0).get(0).get("totalAmount");
         program.until("the plan", () -> ((TextView) withdraw.getView().findViewById(R.id.tvMonthlyPayAmount)).length() > 0);
         assertEquals(StringFormatter.formatMoneyYuan(monthly),
