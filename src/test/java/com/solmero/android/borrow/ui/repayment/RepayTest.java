@@ -154,6 +154,24 @@ public class RepayTest {
         assertEquals("成功", text(history.getChildAt(1), R.id.tvTransactionStatus));
     }
 
+    /** Job 55: the whole current bill (全部) paid by card; the home names that instalment settled, and the next due date. */
+    @Test
+    public void payingTheWholeBillSettlesTheInstalment() {
+        RepaymentActivity pay = currentBill();
+        program.until("the bill", () -> pay.findViewById(R.id.etAmount).getTag() != null);
+        pay.findViewById(R.id.tvAllIn).performClick();
+        assertEquals("还款成功", text(payWithSmsCode(pay), R.id.tvResult));
+
+        program.back().back();
+        View home = LoanHomeTest.shown(program, LoanRepaymentFragment.class).getView();
+        program.until("the settled instalment", () -> "第1期已结清".equals(text(home, R.id.tvSettledTitle)));
+        assertEquals("已还 1 期，剩余 11 期", text(home, R.id.tvPayed));
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis((long) app.get("loanStartDate"));
+        next.add(Calendar.MONTH, 2);
+        assertEquals("下期还款日：" + FormatterUtil.formatChineseDate(next.getTimeInMillis()), text(home, R.id.tvNextPayTitle));
+    }
+
     /** Job 55: the fast-pay card of a bank the stand-in doesn't support is shown as such, and its payment refused. */
     @Test
     @SuppressWarnings("unchecked")
