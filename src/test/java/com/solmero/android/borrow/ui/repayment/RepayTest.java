@@ -91,6 +91,14 @@ public class RepayTest {
         return program.until(RepaymentActivity.class);
     }
 
+    /** When the instalment falls due: the issue day of each following month. */
+    private long dueDate(int instalment) {
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis((long) app.get("loanStartDate"));
+        due.add(Calendar.MONTH, instalment);
+        return due.getTimeInMillis();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -141,10 +149,7 @@ public class RepayTest {
         LinearLayout plan = program.until(PaymentPlanActivity.class).findViewById(R.id.llPaymentPlan);
         program.until("the plan", () -> plan.getChildCount() == 23);
         assertEquals(StringFormatter.formatMoneyYuan(instalment), text(plan.getChildAt(0), R.id.tvPaymentAmount));
-        Calendar last = Calendar.getInstance();
-        last.setTimeInMillis((long) app.get("loanStartDate"));
-        last.add(Calendar.MONTH, 12); // the issue day of each following month
-        assertEquals("第12期 " + FormatterUtil.formatDate(last.getTimeInMillis()), text(plan.getChildAt(22), R.id.tvPaymentItem));
+        assertEquals("第12期 " + FormatterUtil.formatDate(dueDate(12)), text(plan.getChildAt(22), R.id.tvPaymentItem));
 
         program.back();
         again.getView().findViewById(R.id.tvCheckPayHistory).performClick();
@@ -166,10 +171,7 @@ public class RepayTest {
         View home = LoanHomeTest.shown(program, LoanRepaymentFragment.class).getView();
         program.until("the settled instalment", () -> "第1期已结清".equals(text(home, R.id.tvSettledTitle)));
         assertEquals("已还 1 期，剩余 11 期", text(home, R.id.tvPayed));
-        Calendar next = Calendar.getInstance();
-        next.setTimeInMillis((long) app.get("loanStartDate"));
-        next.add(Calendar.MONTH, 2);
-        assertEquals("下期还款日：" + FormatterUtil.formatChineseDate(next.getTimeInMillis()), text(home, R.id.tvNextPayTitle));
+        assertEquals("下期还款日：" + FormatterUtil.formatChineseDate(dueDate(2)), text(home, R.id.tvNextPayTitle));
     }
 
     /** Job 55: the fast-pay card of a bank the stand-in doesn't support is shown as such, and its payment refused. */
