@@ -464,6 +464,7 @@ public final class SignApi {
 
     private static Map<String, Object> depositStatus(Map<String, Object> borrower) {
         Map<String, Object> m = new LinkedHashMap<>(deposit(borrower));
+        m.remove("password");
         m.put("name", borrower.get("name"));
         m.put("ssn", borrower.get("ssn"));
         return m;

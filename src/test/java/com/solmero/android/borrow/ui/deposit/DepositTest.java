@@ -103,6 +103,8 @@ public class DepositTest {
         ((MyEditText) bind.findViewById(R.id.etCaptcha)).setText(AccountApi.lastCode(Backend.get(), (String) borrower.get("cellphone")));
         bind.findViewById(R.id.btnConfirm).performClick();
         program.until("the phone changed", () -> "预留手机号修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        program.until(BankCardActivity.class);
+        assertEquals("the card screen's status reloads without an error", "预留手机号修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("VERIFIED_OK", deposit.get("protocolStatus"));
     }
 }
