@@ -44,31 +44,31 @@ public final class RepayApi {
     static void register(Backend b) {
         Server s = Server.BORROWER;
         // 还款: 本期和提前结清的金额、付款（短信验证码确认）、交易状态、还款记录、快捷支付卡
-        borrower(b, s, "GET", "api/v2/borrower/getPaymentSummary", (br, r) -> loan(b, br, r, app -> summary(b, br, app)));
-        borrower(b, s, "GET", "api/v2/borrower/prepayment", (br, r) -> loan(b, br, r, app -> prepayment(br, app)));
-        borrower(b, s, "POST", "api/v2/borrower/prepayment/prepay", (br, r) -> loan(b, br, r, app -> Map.of("result", settleIfPaid(br, app))));
-        borrower(b, s, "POST", "api/v2/payment/api-gateway-prepay", (br, r) -> prepay(b, br, r));
-        borrower(b, s, "POST", "api/v2/payment/confirm/with-coupon", (br, r) -> confirm(b, br, r));
-        borrower(b, s, "GET", "api/v2/payment/check_trans", (br, r) -> {
+        SignApi.borrower(b, s, "GET", "api/v2/borrower/getPaymentSummary", (br, r) -> loan(b, br, r, app -> summary(b, br, app)));
+        SignApi.borrower(b, s, "GET", "api/v2/borrower/prepayment", (br, r) -> loan(b, br, r, app -> prepayment(br, app)));
+        SignApi.borrower(b, s, "POST", "api/v2/borrower/prepayment/prepay", (br, r) -> loan(b, br, r, app -> Map.of("result", settleIfPaid(br, app))));
+        SignApi.borrower(b, s, "POST", "api/v2/payment/api-gateway-prepay", (br, r) -> prepay(b, br, r));
+        SignApi.borrower(b, s, "POST", "api/v2/payment/confirm/with-coupon", (br, r) -> confirm(b, br, r));
+        SignApi.borrower(b, s, "GET", "api/v2/payment/check_trans", (br, r) -> {
             Map<String, Object> tx = transaction(b, br, r.param("transId"));
             return tx == null ? error("TRANS_NOT_FOUND", "交易不存在") : ServicesApi.wrap(Map.of("status",
                     "WAITING_SMS".equals(tx.get("status")) ? "PROCESSING" : tx.get("status"), "message", tx.getOrDefault("message", "")));
         });
-        borrower(b, s, "GET", "api/v2/borrower/recently/recharge-repayment", (br, r) -> {
+        SignApi.borrower(b, s, "GET", "api/v2/borrower/recently/recharge-repayment", (br, r) -> {
             List<Map<String, Object>> done = payments(b, br);
             return ServicesApi.wrap(Map.of("transStatus", done.isEmpty() ? "" : statusText(done.get(0))));
         });
-        borrower(b, s, "GET", "api/v2/borrower/borrowerpaymenthistory", (br, r) -> ServicesApi.wrap(history(b, br)));
-        borrower(b, s, "GET", "api/v2/payment/account/fastpay", (br, r) -> ServicesApi.wrap(fastPayCard(b, br)));
+        SignApi.borrower(b, s, "GET", "api/v2/borrower/borrowerpaymenthistory", (br, r) -> ServicesApi.wrap(history(b, br)));
+        SignApi.borrower(b, s, "GET", "api/v2/payment/account/fastpay", (br, r) -> ServicesApi.wrap(fastPayCard(b, br)));
         // 优惠券: 网关的回答没有 ContentWrapper；还款页经借款人服务器取
         for (Server g : new Server[] {Server.API, s}) {
-            borrower(b, g, "GET", "gw/borrow-api/v4/borrowers/coupons/available/list", (br, r) -> coupons(b, br, true));
-            borrower(b, g, "GET", "gw/borrow-api/v4/borrowers/coupons/unavailable/list", (br, r) -> coupons(b, br, false));
+            SignApi.borrower(b, g, "GET", "gw/borrow-api/v4/borrowers/coupons/available/list", (br, r) -> coupons(b, br, true));
+            SignApi.borrower(b, g, "GET", "gw/borrow-api/v4/borrowers/coupons/unavailable/list", (br, r) -> coupons(b, br, false));
         }
         // 消息、借款记录
-        borrower(b, s, "GET", "api/v2/user/appmsgs", (br, r) -> ServicesApi.wrap(messages(b, br,
+        SignApi.borrower(b, s, "GET", "api/v2/user/appmsgs", (br, r) -> ServicesApi.wrap(messages(b, br,
                 Integer.parseInt(r.param("page")), Integer.parseInt(r.param("pageSize")))));
-        borrower(b, s, "POST", "api/v2/user/appmsgs/{msgId}/read", (br, r) -> {
+        SignApi.borrower(b, s, "POST", "api/v2/user/appmsgs/{msgId}/read", (br, r) -> {
             Map<String, Object> msg = own(br, b.table(LoanApi.MESSAGES).get(r.pathParams.get("msgId")));
             if (msg == null) {
                 return error("MSG_NOT_FOUND", "消息不存在");
@@ -76,44 +76,27 @@ public final class RepayApi {
             msg.put("read", true);
             return ServicesApi.wrap(Map.of());
         });
-        borrower(b, s, "POST", "api/v2/user/appmsgs/readAll", (br, r) -> {
+        SignApi.borrower(b, s, "POST", "api/v2/user/appmsgs/readAll", (br, r) -> {
             b.table(LoanApi.MESSAGES).values().stream().map(m -> own(br, m)).filter(m -> m != null).forEach(m -> m.put("read", true));
             return ServicesApi.wrap(Map.of());
         });
-        borrower(b, s, "GET", "api/v2/borrower/loanlist", (br, r) -> ServicesApi.wrap(loanList(b, br)));
+        SignApi.borrower(b, s, "GET", "api/v2/borrower/loanlist", (br, r) -> ServicesApi.wrap(loanList(b, br)));
         // H5 页面: 常见问题（话题在 # 后）、理赔信息声明
         b.route(Server.WWW, "GET", "mkt/u-wallet-faq/index.html", r -> SignApi.page("常见问题",
                 "<p id='topic'></p><script>document.getElementById('topic').textContent=location.hash.substring(2)</script>"));
         b.route(Server.CMS, "GET", "mkt/litev3/index.html", r -> SignApi.page("理赔信息声明",
                 "<p>借款 " + String.valueOf(r.param("loanId")).replaceAll("\\D", "") + " 的保险理赔信息</p>"));
         // 超级用户: 清除借款、清除用户信息
-        borrower(b, s, "POST", "api/v2/borrower/restoreinitial", (br, r) -> clear(b, br, r, false));
-        borrower(b, s, "POST", "api/v2/borrower/loanapp/cancel", (br, r) -> clear(b, br, r, true));
+        SignApi.borrower(b, s, "POST", "api/v2/borrower/restoreinitial", (br, r) -> clear(b, br, r, false));
+        SignApi.borrower(b, s, "POST", "api/v2/borrower/loanapp/cancel", (br, r) -> clear(b, br, r, true));
         // 放贷人员: 发优惠券、设为超级用户
         b.route(s, "POST", "admin/coupon", r -> grantCoupon(b, find(b, r.param("cellphone")),
                 Integer.parseInt(r.param("deductAmount")), Integer.parseInt(r.param("validDays"))));
         b.route(s, "POST", "admin/special-actor", r -> setSpecialActor(find(b, r.param("cellphone")), !"false".equals(r.param("value"))));
     }
 
-    interface BorrowerHandler {
-        Object handle(Map<String, Object> borrower, Request r) throws Exception;
-    }
-
     interface LoanHandler {
         Object handle(Map<String, Object> app) throws Exception;
-    }
-
-    /** An endpoint of the signed-in borrower: the session key of the Authorization header or of a cookie. */
-    private static void borrower(Backend b, Server s, String method, String path, BorrowerHandler h) {
-        b.route(s, method, path, r -> {
-            Map<String, Object> br = OcrApi.borrower(b, r);
-            if (br == null) {
-                return Map.of("result", "login", "errors", List.of("登录已失效，请重新登录"));
-            }
-            synchronized (LoanApi.class) {
-                return h.handle(br, r);
-            }
-        });
     }
 
     /** The borrower's issued loan that the loanId parameter names. */

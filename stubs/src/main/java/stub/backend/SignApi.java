@@ -118,7 +118,7 @@ public final class SignApi {
 
     /** An endpoint of the signed-in borrower (the session key of the Authorization header or a cookie). */
     @SuppressWarnings("unchecked")
-    private static void borrower(Backend b, Server s, String method, String path, BorrowerHandler h) {
+    static void borrower(Backend b, Server s, String method, String path, BorrowerHandler h) {
         b.route(s, method, path, r -> {
             Object id = AccountApi.borrowerId(b, session(b, r));
             Map<String, Object> br = id == null ? null : (Map<String, Object>) b.table(OcrApi.BORROWERS).get(id);
