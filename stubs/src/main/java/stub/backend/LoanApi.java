@@ -49,9 +49,10 @@ import stub.backend.Backend.Server;
 
 public final class LoanApi {
     /** Tables: applications by id; messages by id (borrowerId, title, content, time, read); CMS dictionary type ->
-     * list of {key, value}; banner type -> list of {name, image, link}; ad type -> list of ads; ad clicks. */
+     * list of {key, value}; banner type -> list of {name, image, link}; CMS item type (a notice) -> list of {title,
+     * content}; ad type -> list of ads; ad clicks. */
     public static final String LOAN_APPS = "loan_apps", MESSAGES = "messages", DICTIONARIES = "cms_dictionaries",
-            BANNERS = "cms_banners", ADS = "loan_ads", AD_CLICKS = "loan_ad_clicks";
+            BANNERS = "cms_banners", ITEMS = "cms_items", ADS = "loan_ads", AD_CLICKS = "loan_ad_clicks";
     /** The authorisations an application needs before it can be submitted, and those it may add. */
     public static final List<String> REQUIRED = List.of("FACE_RECOGNITION", "TELECOM");
     public static final List<String> OPTIONAL = List.of("JINGDONG_AGENCY", "CREDIT_CARD", "REVENUE_EXPENDITURE",
@@ -96,12 +97,13 @@ public final class LoanApi {
         });
         b.route(Server.API, "GET", "gw/borrow-api/v4/third-party/txxy/open-url/{borrowerId}", r -> withBorrower(b, r, br ->
                 Map.of("url", Server.HOMEPAGE.url() + "h5app/credit-inquiry.html?borrowerId=" + br.get("id"))));
-        // CMS: 数据字典（基本信息的选项）和 Banner
+        // CMS: 数据字典（基本信息的选项）、Banner 和提示
         b.route(Server.CMS, "GET", "feapi/dictionary/arrayed", r -> {
             List<?> list = (List<?>) b.table(DICTIONARIES).getOrDefault(r.param("type"), List.of());
             return ServicesApi.wrap(Map.of("totalRecords", list.size(), "list", list));
         });
         b.route(Server.CMS, "GET", "feapi/banners", r -> ServicesApi.wrap(Map.of("list", b.table(BANNERS).getOrDefault(r.param("type"), List.of()))));
+        b.route(Server.CMS, "GET", "feapi/items", r -> ServicesApi.wrap(Map.of("list", b.table(ITEMS).getOrDefault(r.param("type"), List.of()))));
         // 放贷人员的决定
         b.route(s, "POST", "admin/loan", r -> {
             try {

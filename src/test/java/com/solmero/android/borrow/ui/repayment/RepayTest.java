@@ -41,6 +41,7 @@ import java.util.Map;
 
 import stub.backend.AccountApi;
 import stub.backend.Backend;
+import stub.backend.LoanApi;
 import stub.backend.RepayApi;
 import stub.backend.SignApi;
 
@@ -159,11 +160,18 @@ public class RepayTest {
         assertEquals("成功", text(history.getChildAt(1), R.id.tvTransactionStatus));
     }
 
-    /** Job 55: the whole current bill (全部) paid by card; the home names that instalment settled, and the next due date. */
+    /**
+     * Job 55: the whole current bill (全部) paid by card; the home names that instalment settled, and the next due date.
+     * Both screens show the notice that the CMS holds for them.
+     */
     @Test
     public void payingTheWholeBillSettlesTheInstalment() {
+        Map<String, Object> notices = Backend.get().table(LoanApi.ITEMS);
+        notices.put("uloan-repayment-detail", List.of(Map.of("title", "提示", "content", "还款当日到账")));
+        notices.put("uloan-repay-warning", List.of(Map.of("title", "注意", "content", "请按时还款<br>逾期将影响征信")));
         RepaymentActivity pay = currentBill();
         program.until("the bill", () -> pay.findViewById(R.id.etAmount).getTag() != null);
+        program.until("the CMS tip", () -> "还款当日到账".equals(text(pay, R.id.tvRepaymentTip)));
         pay.findViewById(R.id.tvAllIn).performClick();
         assertEquals("还款成功", text(payWithSmsCode(pay), R.id.tvResult));
 
@@ -172,6 +180,8 @@ public class RepayTest {
         program.until("the settled instalment", () -> "第1期已结清".equals(text(home, R.id.tvSettledTitle)));
         assertEquals("已还 1 期，剩余 11 期", text(home, R.id.tvPayed));
         assertEquals("下期还款日：" + FormatterUtil.formatChineseDate(dueDate(2)), text(home, R.id.tvNextPayTitle));
+        program.until("the CMS warning", () -> "请按时还款\n逾期将影响征信".equals(text(home, R.id.tvRepayWarning)));
+        notices.clear();
     }
 
     /** Job 55: the fast-pay card of a bank the stand-in doesn't support is shown as such, and its payment refused. */
