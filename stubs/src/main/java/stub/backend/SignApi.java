@@ -464,7 +464,6 @@ public final class SignApi {
 
     private static Map<String, Object> depositStatus(Map<String, Object> borrower) {
         Map<String, Object> m = new LinkedHashMap<>(deposit(borrower));
-        m.remove("password");
         m.put("name", borrower.get("name"));
         m.put("ssn", borrower.get("ssn"));
         return m;
@@ -497,7 +496,6 @@ public final class SignApi {
                 default:
                     break;
             }
-            deposit.put("password", password);
         }
         return redirect(r.param("callbackUrl"));
     }
