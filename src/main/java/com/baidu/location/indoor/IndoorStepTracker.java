@@ -362,7 +362,7 @@ public class IndoorStepTracker
         this.timer.schedule(task, 500L, 30L);
         this.started = true;
       }
-      if (this.orientationSensor != null)
+      if ((this.started) && (this.orientationSensor != null))
       {
         try
         {
