@@ -52,6 +52,9 @@ class SensorEventHandler
           if (!this.tracker.orientationValid)
             this.tracker.sensorManager.unregisterListener(this.tracker.sensorListener, this.tracker.orientationSensor);
           this.tracker.orientation[0] = this.tracker.interpolateAngle(this.tracker.orientation[0], values[0], 0.7D);
+          this.tracker.orientation[0] %= 360;
+          if (this.tracker.orientation[0] < 0)
+            this.tracker.orientation[0] += 360;
           this.tracker.orientation[1] = values[1];
           this.tracker.orientation[2] = values[2];
         }
