@@ -68,7 +68,9 @@ public class SaasClient {
         JSONObject jsonResponse = null;
         try {
             jsonResponse = HttpUtil.sendRequest(new URL(mURLFacePairVerification), "POST", userInfo.getAccessInfo(), "", requestParams, 2000, 15000);
-        }catch (JSONException e) {}
+        }catch (JSONException e) {
+            throw new java.io.IOException(e);
+        }
         try{
             // A nonzero rtn is only logged; the result fields below are still parsed from the same
             // reply.
@@ -120,6 +122,7 @@ public class SaasClient {
             jsonResponse = HttpUtil.sendRequest(new URL(mURLFacePairVerification), "POST", userInfo.getAccessInfo(), "", requestParams, 2000, 15000);
         } catch (JSONException e) {
             LogUtil.e(TAG, e.getMessage(), e);
+            throw new java.io.IOException(e);
         }
         try{
             if(jsonResponse.getInt("rtn") != 0){
@@ -178,6 +181,7 @@ public class SaasClient {
             jsonResponse = HttpUtil.sendRequest(new URL(mURLUploadUserImage), "POST", userInfo.getAccessInfo(), "", requestParams, 2000, 15000);
         }catch (JSONException e) {
             LogUtil.e(TAG, e.getMessage(), e);
+            throw new java.io.IOException(e);
         }
         // Starts at 0, so a reply whose rtn cannot be read is returned as 0.
         int responseCode = 0;
