@@ -40,7 +40,11 @@ class LayoutRunnable implements Runnable{
             // percent. For example, 868 at 50% gives 1736.
             ViewGroup.LayoutParams param = this.bridge.getDialog().webView.getLayoutParams();
             param.height = this.bridge.getDialog().webWidth;
-            param.width = (int) (this.bridge.getDialog().webWidth / (this.bridge.getDialog().heightPercent / 100.0F));
+            if (this.bridge.getDialog().heightPercent != 0) {
+                param.width = (int) (this.bridge.getDialog().webWidth / (this.bridge.getDialog().heightPercent / 100.0F));
+            } else {
+                param.width = -2;
+            }
             this.bridge.getDialog().webView.setLayoutParams(param);
         }
     }
