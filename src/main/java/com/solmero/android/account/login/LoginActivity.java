@@ -130,7 +130,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
         }
 
         cbEye.setOnCheckedChangeListener((buttonView, isChecked) -> LoginActivity.this.togglePasswordVisibility(buttonView, isChecked));
-        edtPassword.setOnEditorActionListener((v, actionId, event) -> LoginActivity.this.handleNextAction(v, actionId, event));
+        edtUsername.setOnEditorActionListener((v, actionId, event) -> LoginActivity.this.handleNextAction(v, actionId, event));
         edtPassword.setOnEditorActionListener((v, actionId, event) -> LoginActivity.this.handleDoneAction(v, actionId, event));
         new MyTextWatcher(btnLogin, this.edtUsername.getEditText(), edtPassword.getEditText());
 
