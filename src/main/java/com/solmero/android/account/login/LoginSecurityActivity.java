@@ -116,7 +116,7 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
 
             @Override
             public void onConfirm(LoginSmsDialog dialog, String smscode) {
-                boolean m = AppContext.isDebug() & TextUtils.isEmpty(smscode);
+                boolean m = TextUtils.isEmpty(smscode);
                 if (m) {
                     ToastUtil.show(LoginSecurityActivity.this,
                             getString(R.string.drlogin_errorTipSmsCode));
