@@ -62,6 +62,7 @@ public class WeiboLoginHelper {
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.show(activity, R.string.drlogin_weiboNotResponse);
+            activity.hideLoading(true);
         }
     }
 
