@@ -210,7 +210,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
      */
     private void togglePasswordVisibility(CompoundButton buttonView, boolean isChecked) {
         edtPassword.setInputType(isChecked ?
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         // 切换之后定位光标
         edtPassword.setSelection(edtPassword.getText().length());
     }

@@ -133,7 +133,7 @@ CreatePasswordActivity extends LoginSecurityActivity implements
 
     private void onPasswordVisibilityChanged(CompoundButton buttonView, boolean isChecked) {
         etPassword.setInputType(isChecked
-                ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Changing the input type can move the cursor, so it is put back at the end of the text.
         etPassword.setSelection(etPassword.getText().length());

@@ -101,9 +101,9 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
      * @param isChecked 是否明文
      */
     private void togglePasswordVisibility(CompoundButton button, boolean isChecked) {
-        // Visible mode sets VISIBLE_PASSWORD alone. Hidden mode combines TYPE_CLASS_TEXT with the
+        // Both modes combine TYPE_CLASS_TEXT with the VISIBLE_PASSWORD or the
         // PASSWORD variation.
-        int inputType = isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        int inputType = isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         etPassword.setInputType(inputType);
         // Puts the caret back at the end of the text after the input type changes.

@@ -79,7 +79,7 @@ public class DynamicFormFragment extends Fragment {
                     cbIcon.setOnCheckedChangeListener(
                             (CompoundButton buttonView, boolean isChecked) -> toggleInputType(etInput, buttonView,
                                     isChecked));
-                    etInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     cbIcon.setVisibility(View.GONE);
                     // Clears listeners a recycled password row may still carry, so this row's
@@ -123,7 +123,7 @@ public class DynamicFormFragment extends Fragment {
             }
 
             private void toggleInputType(MyEditText inputField, CompoundButton buttonView, boolean isChecked) {
-                inputField.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                inputField.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Puts the cursor back at the end of the text after the input type changes.
                 inputField.setSelection(inputField.getText().length());

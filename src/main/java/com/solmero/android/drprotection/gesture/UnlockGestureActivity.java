@@ -304,7 +304,7 @@ public class UnlockGestureActivity extends BaseActivity
                 // Checked shows the password as plain text. The cursor is then put back at the end
                 // of the text.
                 text.setInputType(
-                    b ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    b ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 text.setSelection(text.getText().length());
             }
@@ -367,7 +367,7 @@ public class UnlockGestureActivity extends BaseActivity
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 text.setInputType(
-                    b ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    b ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 text.setSelection(text.getText().length());
             }
