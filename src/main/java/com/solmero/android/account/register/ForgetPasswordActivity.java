@@ -109,7 +109,9 @@ public class ForgetPasswordActivity extends TrackingActivity implements View.OnC
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        geetestHelper.handleConfigurationChanged();
+        if (geetestHelper != null) {
+            geetestHelper.handleConfigurationChanged();
+        }
     }
 
     @Override
@@ -258,6 +260,7 @@ public class ForgetPasswordActivity extends TrackingActivity implements View.OnC
             @Override
             public void onInitResult(boolean success) {
                 if (!success) {
+                    captchaMode.setImageCaptcha();
                     showImageCaptcha();
                 }
             }
