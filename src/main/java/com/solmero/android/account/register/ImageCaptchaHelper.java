@@ -41,6 +41,17 @@ class ImageCaptchaHelper {
         // A View keeps only one click listener, so a caller that sets its own afterwards replaces
         // this one, as ForgetPasswordActivity does.
         this.imageView.setOnClickListener(this::onImageClick);
+        // A pending autofill request is disposed once the image view leaves the window.
+        this.imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                Utils.disposeQuietly(disposable);
+            }
+        });
     }
 
     private void onImageClick(View view) {
