@@ -43,6 +43,11 @@ public class CaptchaDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.drregister_dialog_captcha, null);
+        if (getParentFragment() instanceof CaptchaDialogCallBack) {
+            callBack = (CaptchaDialogCallBack) getParentFragment();
+        } else if (getActivity() instanceof CaptchaDialogCallBack) {
+            callBack = (CaptchaDialogCallBack) getActivity();
+        }
         // The view holder constructor already starts loading the captcha image.
         viewHolder = new CaptchaViewHolder(view);
         viewHolder.setMessage(message);
@@ -120,7 +125,9 @@ public class CaptchaDialogFragment extends DialogFragment {
                 }
 
                 // The dialog is not dismissed after submit; that is left to the callback owner.
-                callBack.onCaptchaSubmit(captcha);
+                if (callBack != null) {
+                    callBack.onCaptchaSubmit(captcha);
+                }
             } else if (v == btnNegative) {
                 CaptchaDialogFragment.this.dismiss();
             }
