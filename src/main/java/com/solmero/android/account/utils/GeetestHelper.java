@@ -80,9 +80,11 @@ public class GeetestHelper {
     }
 
     /**
-     * Does nothing if no challenge was ever shown.
+     * Cancels any init still in flight and destroys the shown challenge, if any.
      */
     public void release() {
+        Utils.disposeQuietly(initDisposable);
+        initDisposable = null;
         if (geetest != null) {
             geetest.destroy();
         }
