@@ -1,5 +1,6 @@
 package com.solmero.android.account.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
@@ -13,6 +14,8 @@ import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.solmero.android.account.R;
@@ -67,10 +70,15 @@ public class Utils {
     }
 
     public static void showSoftInput(View view) {
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles rather than shows, so a keyboard that is already visible may be hidden
-        // instead. The view is used only for its Context.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        // Called from onCreate, before the input method serves any field: the field takes the
+        // focus (a MyEditText row hands it to its inner edit text) and the window asks for the
+        // keyboard when it gains focus, so a keyboard that is already visible stays shown.
+        view.requestFocus();
+        if (view.getContext() instanceof Activity) {
+            Window window = ((Activity) view.getContext()).getWindow();
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                    | (window.getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST));
+        }
     }
 
     public static void hideSoftInput(View view) {
