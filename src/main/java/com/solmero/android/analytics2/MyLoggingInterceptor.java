@@ -256,7 +256,10 @@ public final class MyLoggingInterceptor implements Interceptor {
         GzipSource gzipSource = new GzipSource(Okio.source(bufferToWrite.clone().inputStream()));
         long clearBufferSize = bufferToWrite.size();
         Buffer clearBuffer = new Buffer();
-        gzipSource.read(clearBuffer, clearBufferSize);
+        // An empty body has nothing to inflate: a read of 0 bytes returns 0, never -1.
+        while (clearBufferSize > 0 && gzipSource.read(clearBuffer, clearBufferSize) != -1) {
+            // Keep reading until the whole decompressed body is in clearBuffer.
+        }
         gzipSource.close();
         return clearBuffer;
     }
