@@ -214,6 +214,7 @@ class TrackingTimer {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.debug("DRA", String.format("Upload: network performance: %1$sms", System.currentTimeMillis() - startTime));
+                response.body().close();
                 if (response.isSuccessful()) {
                     Log.debug("DRA", "upload success");
                     // 上传成功， 删除本地数据
