@@ -91,7 +91,7 @@ abstract class BorrowApplication : MultiDexApplication() {
         // INSTANCE.
         INSTANCE = this
         //在错误日志中。加入 环境 和 渠道号
-        if ("".contains("demo") || "".contains("dev")) {
+        if (buildFlavor.contains("demo") || buildFlavor.contains("dev")) {
             AppContext.init(this, true)
         } else {
             AppContext.init(this, false)
@@ -146,7 +146,7 @@ abstract class BorrowApplication : MultiDexApplication() {
                 .flatMap(ApiInterceptor.create("emergent"))
                 .subscribe(Consumer<ContentWrapper<CMSBreakersEmergentPage>> { contentWrapper: ContentWrapper<CMSBreakersEmergentPage>? ->
                     val contentItem: CMSBreakersEmergentPage.EmergentPage? =
-                            contentWrapper?.content?.list?.get(0)?.customFieldJson
+                            contentWrapper?.content?.list?.firstOrNull()?.customFieldJson
 
                     // The page is stored only when the first list entry has customFieldJson and
                     // isValue is true. Any other response removes the key, so an earlier page is
@@ -255,7 +255,7 @@ abstract class BorrowApplication : MultiDexApplication() {
         com.solmero.android.fastlogin.utils.AuthUrlBuilder.setBaseUrl(authServer)
 
         // The comparison ignores case, and every non-matching value falls back to demo.pem.
-        if ("".equals("prod", ignoreCase = true)) {
+        if (buildFlavor.equals("prod", ignoreCase = true)) {
             EncryptUtils.setRsaFileName("dr.pem")
         } else {
             EncryptUtils.setRsaFileName("demo.pem")
