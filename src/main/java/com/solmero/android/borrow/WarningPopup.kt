@@ -11,16 +11,15 @@ import android.widget.TextView
 import org.jetbrains.anko.dip
 
 /**
- * One PopupWindow is shared by every call. It is created with the first Activity passed in, and
- * later calls only swap its content.
+ * One PopupWindow is kept at a time. Each call creates it with the Activity passed in, and it is
+ * released when dismissed.
  */
 object WarningPopup {
     private var popupWindow: PopupWindow? = null
 
     fun show(context: Activity?, bubbleResId: Int, anchor: View, anchorPosition: Int = 1) {
-        if (popupWindow == null) {
-            popupWindow = createPopupWindow(context!!)
-        }
+        popupWindow?.dismiss()
+        popupWindow = createPopupWindow(context!!)
 
         val inflate = LayoutInflater.from(context).inflate(R.layout.layout_bubble_popup, null)
         inflate.findViewById<TextView>(R.id.tvContent).setText(bubbleResId)
@@ -41,6 +40,7 @@ object WarningPopup {
         popupWindow?.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
                 applyWindowAlpha(context, 1.0f)
+                popupWindow = null
             }
 
         })
