@@ -57,14 +57,14 @@ object Utils {
 
     fun getSalutation(context: Context, familyName: String?, gender: String?): String {
         var salutation = ""
-        if(familyName != null){
+        if(!familyName.isNullOrEmpty()){
             // Family names longer than 4 characters keep their first two characters, and others
             // keep the first one. For example, a 5-character name yields 2 characters. A null
-            // family name returns "".
+            // or empty family name returns "".
             val fName = if(familyName.length > 4){
                 familyName.substring(0..1)
             }else{
-                familyName.substring(0..0)
+                familyName.take(1)
             }
             salutation = if(gender == maleGender){
                 context.getString(R.string.maleTitle,fName)
