@@ -21,8 +21,9 @@ public class SensorAlarmReceiver extends WakefulBroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, SensorAlarmReceiver.class);
         intent.putExtra("alarmType", "alarmStart");
+        intent.putExtra("sensorType", currentType.name());
         intent.setAction("com.intent.action.dralarm");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmManager != null) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
@@ -114,6 +115,11 @@ public class SensorAlarmReceiver extends WakefulBroadcastReceiver {
         String alarmType = intent.getStringExtra("alarmType");
         Log.d("SensorAlarmReceiver", "onReceive");
         if (android.text.TextUtils.equals(alarmType, "alarmStart")) {
+            String typeName = intent.getStringExtra("sensorType");
+            if (typeName != null) {
+                currentType = SENSOR_DATA_TYPE.valueOf(typeName);
+            }
+            alarmActive = true;
             SensorHelper.getInstance(context).startSensors(currentType);
         } else if (android.text.TextUtils.equals(alarmType, "alarmStop")) {
             SensorHelper.getInstance(context).stopSensors();
