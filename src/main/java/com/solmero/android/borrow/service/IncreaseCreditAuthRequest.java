@@ -76,7 +76,7 @@ public interface IncreaseCreditAuthRequest {
                                                                       @Field("password") String password,
                                                                       @Field("loanId") long loanId,
                                                                       @Field("msgCaptcha") String msgCaptcha,
-                                                                      @Field("picCaptcha ") String picCaptcha);
+                                                                      @Field("picCaptcha") String picCaptcha);
 
     /**
      * 请求获取自营电商验证码
