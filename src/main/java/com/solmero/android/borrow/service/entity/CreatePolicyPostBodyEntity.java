@@ -30,7 +30,7 @@ public class CreatePolicyPostBodyEntity implements Entity {
 
     @Override
     public String toString() {
-        return "{  name: " + name + ", account: " + account + ", password: " + password + ", website: " + website + ", phone: " + phone
-            + ", ssn: " + ssn + ", loanAppId: " + loanAppId + " }";
+        return "{  name: " + name + ", account: " + account + ", password: ***, website: " + website + ", phone: " + phone
+            + ", ssn: ***, loanAppId: " + loanAppId + " }";
     }
 }
