@@ -36,7 +36,7 @@ public class FieldEntity implements Parcelable, Entity {
     }
 
     /**
-     * The read order must match writeToParcel exactly: code, message, type, value. Swapping two
+     * The read order must match writeToParcel exactly: code, message, type, value, enable. Swapping two
      * reads silently swaps the values.
      */
     protected FieldEntity(Parcel in) {
@@ -44,6 +44,7 @@ public class FieldEntity implements Parcelable, Entity {
         this.parameterMessage = in.readString();
         this.parameterType = in.readString();
         this.parameterValue = in.readString();
+        this.enable = in.readByte() != 0;
     }
 
     public String getParameterCode() {
@@ -113,5 +114,6 @@ public class FieldEntity implements Parcelable, Entity {
         dest.writeString(this.parameterMessage);
         dest.writeString(this.parameterType);
         dest.writeString(this.parameterValue);
+        dest.writeByte((byte) (this.enable ? 1 : 0));
     }
 }
