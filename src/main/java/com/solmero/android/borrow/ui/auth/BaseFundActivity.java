@@ -320,6 +320,14 @@ public abstract class BaseFundActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (unsupportCityPopup != null) {
+            unsupportCityPopup.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 提交表单数据到公积金或社保提供方
      */
