@@ -167,6 +167,7 @@ public class FaceAuthActivity extends BaseActivity {
     private void onUserSummaryError(Throwable throwable) throws Exception {
         hideLoading(true);
         throwable.printStackTrace();
+        ToastUtil.show(this, throwable.getMessage());
     }
 
 
@@ -261,7 +262,10 @@ public class FaceAuthActivity extends BaseActivity {
         context.addDisposable(ServiceCreator.createFlowableV3("getBizToken"
                 , BorrowApplication.Companion.getRetrofit().create(FaceDetectGetTokenRequest.class).getToken(encodeDetectJson, body))
                 .subscribe(token -> startSdkWithToken(context, actionCount, token)
-                , t -> onTokenError(t)));
+                , t -> {
+                    onTokenError(t);
+                    ToastUtil.show(context, t.getMessage());
+                }));
     }
 
     private static void startSdkWithToken(BaseActivity activity
@@ -303,9 +307,13 @@ public class FaceAuthActivity extends BaseActivity {
                     // data goes to a timestamped file, and verification starts only after the
                     // write completes.
                     if (!TextUtils.isEmpty(str)) {
+                        prepareCacheDir();
                         IoUtils.writeBytesAsync(str.getBytes(), ocrCacheDir + File.separator + "face_detect_" + System.currentTimeMillis()
                                 , path -> verifyDetectResult(token, path)
-                                , t -> onImageSaveError(t));
+                                , t -> {
+                                    onImageSaveError(t);
+                                    ToastUtil.show(this, getString(R.string.shootFailedTryAgain));
+                                });
                     }
                 }
                 break;
@@ -338,6 +346,7 @@ public class FaceAuthActivity extends BaseActivity {
     }
 
     private void onVerifyResult(ContentWrapper<FaceVerifyEntity> result) throws Exception {
+        hideLoading(true);
         FaceVerifyEntity faceVerifyResult = result.getContent();
         if (faceVerifyResult != null) {
             String uniqueKey = RouterAuthUtils.getUniqueKey(this);
