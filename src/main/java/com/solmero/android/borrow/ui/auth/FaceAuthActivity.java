@@ -195,10 +195,7 @@ public class FaceAuthActivity extends BaseActivity {
             , String imagePath) {
 
         // With no image path, file gets an empty name, so an empty image part is sent later.
-        File file = null;
-        if (TextUtils.isEmpty(imagePath)) {
-            file = new File("");
-        }
+        File file = TextUtils.isEmpty(imagePath) ? new File("") : new File(imagePath);
         String imageName = "";
         JSONObject faceDetectJson = new JSONObject();
         try {

@@ -71,6 +71,7 @@ public class FaceAuthExtActivity extends FaceAuthActivity {
         addDisposable(ServiceCreator.createFlowableV3("getUserInfo", retrofit.create(SaasOcrRequest.class).requestIdentity(url)).subscribe(success, e -> {
             hideLoading(true);
             e.printStackTrace();
+            ToastUtil.show(this, e.getMessage());
         }));
     }
 
@@ -89,7 +90,7 @@ public class FaceAuthExtActivity extends FaceAuthActivity {
 
         // An empty-named File stands for "no image". The form-part step below tests for that empty
         // name.
-        File image = TextUtils.isEmpty(imagePath) ? new File("") : null;
+        File image = TextUtils.isEmpty(imagePath) ? new File("") : new File(imagePath);
         String imageKey = "";
 
         JSONObject bizTokenParam = new JSONObject();
@@ -167,9 +168,12 @@ public class FaceAuthExtActivity extends FaceAuthActivity {
                 FaceDetectHelper.newFlow(optionsBuilder.build()).start(context, 1000);
             }
         };
-        // Token failures are only logged. No loading indicator was shown here, so there is none to
-        // hide.
-        Consumer<Throwable> error = e -> Log.error(FaceAuthExtActivity.class.getName(), e.getMessage(), e);
+        // Token failures are logged and shown. No loading indicator was shown here, so there is
+        // none to hide.
+        Consumer<Throwable> error = e -> {
+            Log.error(FaceAuthExtActivity.class.getName(), e.getMessage(), e);
+            ToastUtil.show(context, e.getMessage());
+        };
         context.addDisposable(ServiceCreator.createFlowableV3("getBizToken", BorrowApplication.Companion.getRetrofit().create(SaasOcrRequest.class).getToken(url, data, formData)).subscribe(success, error));
     }
 
@@ -204,9 +208,11 @@ public class FaceAuthExtActivity extends FaceAuthActivity {
                     startActivity(intent);
                     finish();
                 }
+            } else {
+                hideLoading(true);
             }
         };
-        // Only the error path hides the loading indicator; on success the screen finishes instead.
+        // A response without content hides the loading indicator; otherwise on success the screen finishes instead.
         Consumer<Throwable> error = e -> {
             hideLoading(true);
             e.printStackTrace();
