@@ -176,6 +176,7 @@ public class FaceAuthFailedActivity extends BaseActivity {
         Consumer<Throwable> error = e -> {
             hideLoading(true);
             e.printStackTrace();
+            ToastUtil.show(this, e.getMessage());
         };
         addDisposable(ServiceCreator.createFlowableV3("getUserInfo", retrofit.create(NBABorrowerQueryRequest.class).requestSummary()).subscribe(success, error));
     }

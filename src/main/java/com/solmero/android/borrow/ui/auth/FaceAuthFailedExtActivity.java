@@ -89,6 +89,7 @@ public class FaceAuthFailedExtActivity extends FaceAuthFailedActivity {
         Consumer<Throwable> error = e -> {
             hideLoading(true);
             e.printStackTrace();
+            ToastUtil.show(this, e.getMessage());
         };
         addDisposable(ServiceCreator.createFlowableV3("getUserInfo", retrofit.create(SaasOcrRequest.class).requestIdentity(url)).subscribe(success, error));
     }
