@@ -260,10 +260,10 @@ public class ChoosePolicyCompanyActivity extends BaseActivity {
         List<PolicyCompanyEntity> unsupported = new ArrayList<>();
 
         for (PolicyCompanyEntity company : companies) {
+            if (alreadySelectedItem != null && alreadySelectedItem.getWebsite().equals(company.getWebsite())) {
+                company.setSelected(true);
+            }
             for (PolicyAuthorizationEntity policy : policies) {
-                if (alreadySelectedItem != null && alreadySelectedItem.getWebsite().equals(company.getWebsite())) {
-                    company.setSelected(true);
-                }
                 // A policy belongs to a company when the website of its first insurance info entry
                 // equals the company's. Only status "success" marks the company authorized; any
                 // other status leaves it to be grouped by its online flag.
@@ -273,7 +273,9 @@ public class ChoosePolicyCompanyActivity extends BaseActivity {
                         && ((PolicyInsuranceInfoEntity) policy.getThirdPartyParameters().getInsuranceInfo().get(0)).getWebsite().equals(company.getWebsite())) {
                     if ("success".equals(policy.getStatus())) {
                         company.setAuthorized(true);
-                        authorized.add(company);
+                        if (!authorized.contains(company)) {
+                            authorized.add(company);
+                        }
                     }
                 }
             }
