@@ -90,7 +90,7 @@ public class CreatePolicyActivity extends BaseActivity implements TextWatcher {
 
     private void onEyeToggled(CompoundButton eye, boolean isChecked) {
         etPassword.setInputType(isChecked
-                ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT
                 : InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         // Changing the input type can move the cursor, so it is put back at the end of the text.
         etPassword.setSelection(etPassword.getText().length());
