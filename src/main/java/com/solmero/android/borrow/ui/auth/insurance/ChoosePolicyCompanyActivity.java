@@ -25,6 +25,7 @@ import com.solmero.android.borrow.widget.recyclerview.WrapperViewHolder;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
 import com.solmero.android.network.NetworkFactory;
+import com.solmero.android.network.retrofit.ApiError;
 import com.solmero.android.widgets.MyEditText;
 import com.solmero.android.widgets.ToastUtil;
 
@@ -117,8 +118,13 @@ public class ChoosePolicyCompanyActivity extends BaseActivity {
      * Turns the body content of the raw Retrofit result into a single emission.
      */
     private static Function<Result<ContentWrapper<List<PolicyCompanyEntity>>>, Publisher<List<PolicyCompanyEntity>>> resultToCompaniesUnWrapper() {
-        return (Result<ContentWrapper<List<PolicyCompanyEntity>>>ampWrapper) -> Flowable.just(
-                ampWrapper.response().body().getContent());
+        return (Result<ContentWrapper<List<PolicyCompanyEntity>>>ampWrapper) -> {
+            ContentWrapper<List<PolicyCompanyEntity>> body = ampWrapper.isError() ? null : ampWrapper.response().body();
+            if (body == null || !body.isSuccessful() || body.getContent() == null) {
+                return Flowable.error(new ApiError("supportPoliciesCompany", ampWrapper, body));
+            }
+            return Flowable.just(body.getContent());
+        };
     }
 
     private Publisher<List<PolicyCompanyEntity>> loadPolicies(List<PolicyCompanyEntity> companies) throws Exception {
@@ -131,8 +137,13 @@ public class ChoosePolicyCompanyActivity extends BaseActivity {
     }
 
     private static Function<Result<ContentWrapper<List<PolicyAuthorizationEntity>>>, Publisher<List<PolicyAuthorizationEntity>>> resultToPoliciesUnWrapper() {
-        return (Result<ContentWrapper<List<PolicyAuthorizationEntity>>> ampWrapper) -> Flowable.just(
-                ampWrapper.response().body().getContent());
+        return (Result<ContentWrapper<List<PolicyAuthorizationEntity>>> ampWrapper) -> {
+            ContentWrapper<List<PolicyAuthorizationEntity>> body = ampWrapper.isError() ? null : ampWrapper.response().body();
+            if (body == null || !body.isSuccessful() || body.getContent() == null) {
+                return Flowable.error(new ApiError("policies", ampWrapper, body));
+            }
+            return Flowable.just(body.getContent());
+        };
     }
 
     private Publisher<List<PolicyCompanyEntity>> mergePolicies(List<PolicyCompanyEntity> companies, List<PolicyAuthorizationEntity> policies) throws Exception {

@@ -22,6 +22,7 @@ import com.solmero.android.borrow.widget.recyclerview.WrapperViewHolder;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
 import com.solmero.android.network.NetworkFactory;
+import com.solmero.android.network.retrofit.ApiError;
 import com.solmero.android.widgets.ToastUtil;
 
 import io.reactivex.Flowable;
@@ -123,8 +124,13 @@ public class PolicyActivity extends BaseActivity {
      * Turns the body content of the raw Retrofit result into a single emission.
      */
     private static Function<Result<ContentWrapper<List<PolicyAuthorizationEntity>>>, Publisher<List<PolicyAuthorizationEntity>>> resultToPoliciesUnWrapper() {
-        return (Result<ContentWrapper<List<PolicyAuthorizationEntity>>> ampWrapper) -> Flowable.just(
-                ampWrapper.response().body().getContent());
+        return (Result<ContentWrapper<List<PolicyAuthorizationEntity>>> ampWrapper) -> {
+            ContentWrapper<List<PolicyAuthorizationEntity>> body = ampWrapper.isError() ? null : ampWrapper.response().body();
+            if (body == null || !body.isSuccessful() || body.getContent() == null) {
+                return Flowable.error(new ApiError("policies", ampWrapper, body));
+            }
+            return Flowable.just(body.getContent());
+        };
     }
 
     private Consumer<List<PolicyAuthorizationEntity>> onPoliciesLoaded(boolean isRefresh) {
