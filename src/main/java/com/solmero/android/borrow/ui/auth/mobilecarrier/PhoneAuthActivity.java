@@ -87,7 +87,7 @@ public class PhoneAuthActivity extends BaseActivity implements TextWatcher {
     }
 
     private void togglePasswordVisible(CompoundButton buttonView, boolean isChecked) {
-        etServicePwd.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        etServicePwd.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT
                 : InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         etServicePwd.setSelection(etServicePwd.getText().length());
     }
