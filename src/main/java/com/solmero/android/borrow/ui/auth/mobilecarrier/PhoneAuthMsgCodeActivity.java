@@ -202,7 +202,7 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
     }
 
     private void togglePasswordVisible(CompoundButton buttonView, boolean isChecked) {
-        etMsgCode.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        etMsgCode.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT
                 : InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         // Changing the input type can move the cursor, so it is put back at the end to keep typing
         // appending.
@@ -436,6 +436,17 @@ public class PhoneAuthMsgCodeActivity extends BaseActivity {
         dialog.show(getSupportFragmentManager(), "verifyAgain");
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (pollDisposable != null) {
+            pollDisposable.dispose();
+        }
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
+        super.onDestroy();
+    }
 
     private void startCountdown() {
         countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation())
