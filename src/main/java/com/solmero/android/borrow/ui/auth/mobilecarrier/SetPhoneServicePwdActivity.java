@@ -95,7 +95,7 @@ public class SetPhoneServicePwdActivity extends BaseActivity implements TextWatc
     }
 
     private void togglePasswordVisible(CompoundButton buttonView, boolean isChecked) {
-        etNewPwd.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        etNewPwd.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT
                 : InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         // Changing the input type can move the cursor, so it is put back at the end.
         etNewPwd.setSelection(etNewPwd.getText().length());
@@ -195,6 +195,14 @@ public class SetPhoneServicePwdActivity extends BaseActivity implements TextWatc
             // Disposing stops further ticks once resend is enabled again.
             countdownDisposable.dispose();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
