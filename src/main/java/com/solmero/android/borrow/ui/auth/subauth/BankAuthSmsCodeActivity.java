@@ -248,8 +248,8 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
                         stopPolling();
                         // 设置进度为100%
                         if (progressDialog != null) {
-                            // The dialog is moved to 100 but stays shown in these branches; only
-                            // the error paths dismiss it.
+                            // On COMPLETE the dialog runs to 100 and dismisses itself; the other
+                            // final statuses and the error paths dismiss it at once.
                             progressDialog.setTargetProgress(100);
                         }
                         // 进行下一步
@@ -263,6 +263,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
                         if (progressDialog != null) {
                             progressDialog.setTargetProgress(100);
                         }
+                        hideProgress();
                         // 提示错误信息
                         ToastUtil.show((Context) this, (CharSequence) taskInfo.getProgressMessage());
                         break;
@@ -273,6 +274,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
                         if (progressDialog != null) {
                             progressDialog.setTargetProgress(100);
                         }
+                        hideProgress();
                         // 发送了新的短信验证码，清空原来的内容并开始倒计时
                         etSmsCode.setText("");
                         startCountdown();

@@ -243,6 +243,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
                         if (progressDialog != null) {
                             progressDialog.setTargetProgress(100);
                         }
+                        hideProgress();
                         // 提示错误信息
                         ToastUtil.show((Context) this, (CharSequence) taskInfo.getProgressMessage());
                         break;
@@ -253,6 +254,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
                         if (progressDialog != null) {
                             progressDialog.setTargetProgress(100);
                         }
+                        hideProgress();
                         // 需要短信验证码，进入短信验证界面
                         startActivity(BankAuthSmsCodeActivity.createIntent(this, bankId, taskId, loginModel));
                         break;
