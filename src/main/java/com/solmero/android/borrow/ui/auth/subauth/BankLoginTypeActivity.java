@@ -96,7 +96,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
         setTitle(R.string.salaryFlowAuth);
         cbEye.setOnCheckedChangeListener((button, isChecked) -> {
             // 设置密码可见性
-            etNetBankPwd.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            etNetBankPwd.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // 设置光标控件位置
             etNetBankPwd.setSelection(etNetBankPwd.getText().length());
