@@ -173,6 +173,7 @@ public class CreditAuthActivity extends BaseActivity implements TextWatcher{
                 String bankId=data.getStringExtra("id");
                 //根据银行名称
                 ivBankLogo.setImageResource((Integer) BankUtils.getBankStyle(bankName).first);
+                tvBankName.setText(bankName);
                 tvBankName.setTag(bankId);
 
             }
@@ -205,7 +206,7 @@ public class CreditAuthActivity extends BaseActivity implements TextWatcher{
                 .submitCreditAuth(cardNumber
                         ,etPhoneNumber.getText().toString()
                         , String.valueOf(Utils.instance.getLoanAppId())
-                        ,TextUtils.isEmpty(tvBankName.getTag().toString())?null:tvBankName.getTag().toString()
+                        ,tvBankName.getTag()==null||TextUtils.isEmpty(tvBankName.getTag().toString())?null:tvBankName.getTag().toString()
                 ),
                 this::handleAuthSuccess,
                 this::handleAuthError
