@@ -130,6 +130,7 @@ public class PublishCardBankListActivity extends BaseActivity {
                 // An empty keyword shows the whole list again instead of filtering.
                 if(TextUtils.isEmpty(s.toString())){
                     adapter.setEntities(entities);
+                    setEmptyState(entities==null);
                 }else{
                     filterEntities(s.toString());
                 }
