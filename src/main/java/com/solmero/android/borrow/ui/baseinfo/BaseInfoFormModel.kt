@@ -18,21 +18,21 @@ class BaseInfoFormModel {
         private var cache = HashMap<Long, MaterialsEntity>()
 
         fun load(loanAppId: Long): MaterialsEntity? {
-            // Memory is checked first, then the serialized file in cacheDir.
+            // Memory is checked first, then the serialized file saved beside cacheDir (its path + "Cached_" + id).
             if (null != cache[loanAppId]) {
                 return cache[loanAppId]
             } else {
                 val path = BorrowApplication.INSTANCE.cacheDir.absolutePath + "Cached_" + loanAppId
                 if (File(path).exists()) {
-                    val fis = FileInputStream(BorrowApplication.INSTANCE.cacheDir.absolutePath + "Cached_" + loanAppId)
-                    val ois = ObjectInputStream(fis)
-
                     try {
-                        return ois.readObject() as MaterialsEntity
+                        FileInputStream(path).use { fis ->
+                            val ois = ObjectInputStream(fis)
+                            return ois.readObject() as MaterialsEntity
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // 失败则将文件删除
-                        File(BorrowApplication.INSTANCE.cacheDir.absolutePath + "Cached_" + loanAppId).delete()
+                        File(path).delete()
                     }
 
                 }
@@ -47,14 +47,15 @@ class BaseInfoFormModel {
             val path = BorrowApplication.INSTANCE.cacheDir.absolutePath + "Cached_" + loanAppId
             // Any earlier file is removed before the new copy is written.
             if (File(path).exists()) {
-                File(BorrowApplication.INSTANCE.cacheDir.absolutePath + "Cached_" + loanAppId).delete()
+                File(path).delete()
             }
 
-            val fos = FileOutputStream(BorrowApplication.INSTANCE.cacheDir.absolutePath + "Cached_" + loanAppId)
-            val oos = ObjectOutputStream(fos)
-            // Java serialization requires MaterialsEntity and everything it holds to be
-            // Serializable.
-            oos.writeObject(data)
+            val fos = FileOutputStream(path)
+            ObjectOutputStream(fos).use { oos ->
+                // Java serialization requires MaterialsEntity and everything it holds to be
+                // Serializable.
+                oos.writeObject(data)
+            }
         }
 
     }
