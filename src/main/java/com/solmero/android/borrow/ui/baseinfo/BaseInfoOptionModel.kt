@@ -40,6 +40,9 @@ interface BaseInfoOptionModel {
                         configurationList.sortBy { cmsDictionaryItemEntity ->
                             cmsDictionaryItemEntity.value.substringBefore("#")
                         }
+                        configurationList.sortBy { cmsDictionaryItemEntity ->
+                            cmsDictionaryItemEntity.value.substringBefore("#").toLongOrNull() ?: Long.MAX_VALUE
+                        }
                         // Index is the position after sorting. "2#高中" sorts by "2" and gets title
                         // "高中". A value without "#" serves as both sort key and title.
                         setItems(configurationList.mapIndexed { index, cmsDictionaryItemEntity ->
