@@ -143,7 +143,7 @@ public class CertificateActivity extends BaseActivity {
         .getDrawable(this, (showIcon ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox));
     icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
     btnDone.setEnabled(true);
-    ctvProtocol.setVisibility(View.GONE);
+    ctvProtocol.setVisibility(View.VISIBLE);
     ctvProtocol.setText(spannableStringBuilder);
     spannableStringBuilder.setSpan(new ClickableSpan() {
       @Override
@@ -340,9 +340,7 @@ public class CertificateActivity extends BaseActivity {
   private void onLoanError(Throwable throwable) throws Exception {
     hideLoading(true);
     //超过额度限制
-    if (isQuotaExceeded(throwable.getMessage())) {
-      finish();
-    } else {
+    if (!isQuotaExceeded(throwable.getMessage())) {
       ToastUtil.show(this, throwable.getMessage());
     }
   }
@@ -359,7 +357,7 @@ public class CertificateActivity extends BaseActivity {
    * dismissed.
    */
   private boolean isQuotaExceeded(String errorMessage) {
-    if (errorMessage.contains("额度已满")) {
+    if (errorMessage != null && errorMessage.contains("额度已满")) {
       CommonDialog.showMessageWithButtons(this, getString(R.string.loan_no_quota), errorMessage,
               getString(R.string.i_know), this::onQuotaDialogDismiss);
       return true;
