@@ -180,6 +180,7 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 			file.renameTo(new File(newFilePath));
 
 			backInfo.setFilepath(newFilePath);
+			getIntent().putExtra("PARAMS_BACK", backInfo);
 		}
 	}
 
@@ -201,8 +202,7 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 		if (isFrontSide) {
 			btnConfirm.setEnabled(!TextUtils.isEmpty(etName.getText()) && !TextUtils.isEmpty(etIdNumber.getText()) && !TextUtils.isEmpty(etAddress.getText()));
 		} else {
-			// The expiry check below runs after this, so it can override the enabled state set
-			// here.
+			// The expiry check below runs after this and disables confirm for an expired card.
 			btnConfirm.setEnabled(!TextUtils.isEmpty(etIssueOffice.getText()) && !TextUtils.isEmpty(tvStartDate.getText()) && !TextUtils.isEmpty(tvEndDate.getText()));
 			if(!TextUtils.isEmpty(tvEndDate.getText())){
 				//校验过期时间
@@ -443,7 +443,7 @@ public class CertificateResultActivity extends BaseActivity implements TextWatch
 			tvErrorText.setVisibility(View.VISIBLE);
 			tvErrorText.setText(getString(R.string.idExpired));
 		}else{
-			btnConfirm.setEnabled(true);
+			btnConfirm.setEnabled(!TextUtils.isEmpty(etIssueOffice.getText()) && !TextUtils.isEmpty(tvStartDate.getText()));
 			tvEndDate.setBackgroundResource(R.drawable.drInputBg);
 			tvErrorText.setVisibility(View.GONE);
 		}
