@@ -127,12 +127,13 @@ class CouponRecyclerViewAdapter(private val context: Context, private val mValue
                 holder.statusView?.setImageResource(R.mipmap.img_coupon_used)
             } else if (orderAmount >= 0
                     && orderAmount <= mValues[position].deductAmount) {
+                holder.statusView?.visibility = View.GONE
                 holder.warningView?.visibility = View.VISIBLE
                 holder.warningView?.text = context.getString(R.string.coupons_item_warning, mValues[position].deductAmount)
             } else {
+                holder.statusView?.visibility = View.GONE
                 holder.warningView?.visibility = View.GONE
             }
-            holder.warningView?.visibility = View.GONE
         }
     }
 
