@@ -182,7 +182,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
 
     private void handleBindError(Throwable throwable) throws Exception {
         hideLoading(true);
-        Log.e(logTag, throwable.getMessage());
+        Log.e(logTag, String.valueOf(throwable.getMessage()));
         tvTipError.setText(throwable.getMessage());
     }
 
@@ -308,6 +308,14 @@ public class DepositProtocolBindingActivity extends BaseActivity {
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownSubscription != null) {
+            countdownSubscription.dispose();
+        }
+        super.onDestroy();
     }
 
 }
