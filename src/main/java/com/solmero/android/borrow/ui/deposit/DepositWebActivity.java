@@ -36,6 +36,7 @@ import com.solmero.android.widgets.ToastUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,6 +55,8 @@ public class DepositWebActivity extends BaseActivity {
     private String requestBody = null;
 
     private String depositUrl;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Maps each deposit type to the title string resource for its page. APPLICATION and ACTIVATE
@@ -295,55 +298,55 @@ public class DepositWebActivity extends BaseActivity {
                 final String callbackUrl = buildCallbackUrl(DepositConstants.CALLBACK_REBIND);
                 // Each branch runs the call on a background scheduler and delivers the result on
                 // the main thread to the shared consumers.
-                retrofit.create(DepositRequest.class).getRebindUrl(loanAppId, callbackUrl)
+                disposables.add(retrofit.create(DepositRequest.class).getRebindUrl(loanAppId, callbackUrl)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getRebindUrl"))
-                        .subscribe(successConsumer, errorConsumer);
+                        .subscribe(successConsumer, errorConsumer));
                 break;
             case 0: // APPLICATION
                 String url = buildCallbackUrl(DepositConstants.CALLBACK_APPLICATION);
                 String str = getIntent().getStringExtra("realName");
                 String idNumber = getIntent().getStringExtra("ssn");
                 request = retrofit.create(DepositRequest.class);
-                request.getApplicationUrl(str, idNumber, loanAppId, url)
+                disposables.add(request.getApplicationUrl(str, idNumber, loanAppId, url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getApplicationUrl"))
-                        .subscribe(successConsumer, errorConsumer);
+                        .subscribe(successConsumer, errorConsumer));
                 break;
             case 1: // ACTIVATE
                 final String depositUrl = buildCallbackUrl(DepositConstants.CALLBACK_ACTIVATION);
                 request = retrofit.create(DepositRequest.class);
-                request.getActivationUrl(loanAppId, depositUrl)
+                disposables.add(request.getActivationUrl(loanAppId, depositUrl)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getActivationUrl"))
-                        .subscribe(successConsumer, errorConsumer);
+                        .subscribe(successConsumer, errorConsumer));
                 break;
             case 5: // PHONE_MODIFICATION
                 url = buildCallbackUrl(DepositConstants.CALLBACK_PHONE_MODIFICATION);
-                retrofit.create(DepositRequest.class).getPhoneModificationUrl(url)
+                disposables.add(retrofit.create(DepositRequest.class).getPhoneModificationUrl(url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getPhoneModificationUrl"))
-                        .subscribe(successConsumer, errorConsumer);
+                        .subscribe(successConsumer, errorConsumer));
                 break;
             case 4: // AUTHORIZATION_REOPEN
                 url = buildCallbackUrl(DepositConstants.CALLBACK_AUTHORIZATION);
-                retrofit.create(DepositRequest.class).getAuthorizationUrl(loanAppId, url)
+                disposables.add(retrofit.create(DepositRequest.class).getAuthorizationUrl(loanAppId, url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getAuthorizationUrl"))
-                        .subscribe(successConsumer, errorConsumer);
+                        .subscribe(successConsumer, errorConsumer));
                 break;
             case 2: // PASSWORD
                 url = buildCallbackUrl(DepositConstants.CALLBACK_PASSWORD);
-                retrofit.create(DepositRequest.class).getPasswordUrl(url)
+                disposables.add(retrofit.create(DepositRequest.class).getPasswordUrl(url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getPasswordUrl"))
-                        .subscribe(successConsumer, errorConsumer);
+                        .subscribe(successConsumer, errorConsumer));
                 break;
         }
     }
@@ -401,6 +404,7 @@ public class DepositWebActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
         OttoBus.unregister(this);
         // webView is null if initData never ran.
