@@ -34,6 +34,7 @@ import com.solmero.android.widgets.ToastUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ public class AppContractDialog extends BaseDialogFragment {
   @Res
   private ImageView ivClose;
   private List<String> protocolTypes;
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   public AppContractDialog() {
     protocolTypes = new ArrayList<>();
@@ -119,6 +121,12 @@ public class AppContractDialog extends BaseDialogFragment {
     return v;
   }
 
+  @Override
+  public void onDestroyView() {
+    disposables.clear();
+    super.onDestroyView();
+  }
+
   private void signContracts(View v) {
     SignAppContractRequestEntity entity = new SignAppContractRequestEntity();
     // NBA loans use their product code as owner. Every other loan type uses the fixed product
@@ -128,11 +136,11 @@ public class AppContractDialog extends BaseDialogFragment {
             "PL-OCL-ULOAN01-19646-01");
     entity.setProtocolTypes(protocolTypes);
 
-    ServiceCreator.createFlowable("signAppContract",
+    disposables.add(ServiceCreator.createFlowable("signAppContract",
         NetworkFactory.getRetrofit().create(VerifyRequest.class).signAppContracts(entity))
         .subscribe((Consumer<ContentWrapper>) contentWrapper -> AppContractDialog.this.handleSignResult(contentWrapper),
             throwable -> AppContractDialog.this.handleSignError(throwable)
-        );
+        ));
   }
 
   /**
