@@ -129,6 +129,10 @@ public class LoanConfirmOptionsDialogFragment extends BottomSheetDialogFragment 
 
   private void onSubmitClick(View v) {
     if (confirmListener != null) {
+      if (durationAdapter == null) {
+        // No duration is available for the selected amount yet, so there is nothing to confirm.
+        return;
+      }
       // Index 0 holds the amount and index 1 the duration. Both are int values widened to long.
       long[] results = new long[2];
       results[0] = (int) moneyAdapter.getItem(moneyPicker.getCurrentSelectedPosition());
