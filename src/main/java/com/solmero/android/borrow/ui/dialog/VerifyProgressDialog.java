@@ -109,6 +109,20 @@ public class VerifyProgressDialog extends BaseDialogFragment {
     @Override
     public void dismiss() {
         super.dismiss();
+        disposeTimers();
+        circleProgress.setProgress(0);
+    }
+
+    /**
+     * A cancel by the back key does not go through dismiss, so the timers also stop with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        disposeTimers();
+        super.onDestroyView();
+    }
+
+    private void disposeTimers() {
         if (tickDisposable != null) {
             tickDisposable.dispose();
             tickDisposable = null;
@@ -118,8 +132,6 @@ public class VerifyProgressDialog extends BaseDialogFragment {
             animationDisposable.dispose();
             animationDisposable = null;
         }
-
-        circleProgress.setProgress(0);
     }
 
     /**
