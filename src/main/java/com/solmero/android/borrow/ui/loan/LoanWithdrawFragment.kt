@@ -234,7 +234,6 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
                     )
                 UserStatus.getUserPreferences()
                     .edit().putBoolean("sp_withdraw_not_finished", true).apply()
-                ULoanAnalytics.track("transfer_money_click", "P3024")
             }
 
             override fun onFailure() {
