@@ -563,6 +563,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
     private Throwable buildSessionExpiredError() throws Exception {
         //如果当前的session过期了，并且页面没有登出过，这时候需要跳转到登陆界面，促使用用户重新登录
         if (!loggedIn) {
+            loggedIn = true;
             finish();
             startActivity(createHomeIntent(this));
             FastLogin.startFastLogin(this);
@@ -959,7 +960,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
         } else if (summaryWrapper.getStatus().equals("L_CONTRACT")) {
             frag = new LoanWithdrawFragment();
         } else if (summaryWrapper.getStatus().equals("L_ISSUE")) {
-            if (summaryWrapper.getSubStatus().equals("ISSUED")) {
+            if (TextUtils.equals(summaryWrapper.getSubStatus(), "ISSUED")) {
                 //在一天之内则显示提现成功
                 if (Utils.instance.isWithinOneDay(summaryWrapper.getLoanStartDate())) {
                     frag = LoanIssueSuccessFragment.newInstance();
@@ -969,7 +970,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
                     frag = LoanRepaymentFragment.newInstance();
                 }
             }
-            else if (summaryWrapper.getSubStatus().equals("ISSUE_FAILED_INVALID_BANKCARD")) {
+            else if (TextUtils.equals(summaryWrapper.getSubStatus(), "ISSUE_FAILED_INVALID_BANKCARD")) {
                 frag = LoanIssueFailFragment.newInstance();
             }
             else {
