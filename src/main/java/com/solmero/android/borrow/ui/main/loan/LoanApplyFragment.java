@@ -221,7 +221,11 @@ public class LoanApplyFragment extends BaseLoanFragment {
         if (!TextUtils.equals(realName, borrowerInfoEntity.getName())) {
             realName = borrowerInfoEntity.getName();
             gender = borrowerInfoEntity.getGender();
-            tvWelcomeUser.setText(buildWelcomeText());
+            if (TextUtils.isEmpty(realName)) {
+                tvWelcomeUser.setText(R.string.main_loan_apply_not_finish_no_username);
+            } else {
+                tvWelcomeUser.setText(buildWelcomeText());
+            }
         }
     }
 
