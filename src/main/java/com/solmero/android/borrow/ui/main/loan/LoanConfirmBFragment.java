@@ -200,6 +200,7 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
                     loadMaturity(currentLoan.getBorrowSummary().getProductMinCredit(), response.getContent().getApprovalAmount(), id);
                 }, error -> {
                     hideLoading();
+                    ToastUtil.show(getContext(), error.getMessage());
                 });
     }
 
@@ -257,6 +258,10 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
 
     private void onSignContractClick(View v) {
         ULoanAnalytics.track("audit_pass_sign", "P3022");
+        if (approvedAmount == 0 || loanMaturity == 0) {
+            ToastUtil.show(getContext(), R.string.cannot_connect_to_servcer);
+            return;
+        }
         // only update loan maturity.
         showLoading();
         request("updateLoanMaturity"
@@ -282,8 +287,9 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
     }
 
     /**
-     * Builds the amount options for the dialog in steps of 1000 starting at from, e.g. from 2500
-     * to 5000 yields 2000, 3000, 4000. The result is empty when to is 0 or below from.
+     * Builds the amount options for the dialog in steps of 1000 starting at from rounded up to a
+     * multiple of 1000, then the approved amount to if it is not already last, e.g. from 2500 to
+     * 5500 yields 3000, 4000, 5000, 5500. The result is empty when to is 0 or below from.
      */
     private ArrayList<Integer> buildIdList(long from, long to) {
         ArrayList<Integer> result = new ArrayList<>();
@@ -291,12 +297,15 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
             return result;
         }
 
+        from = (from + 999) / 1000 * 1000;
         while (from <= to) {
-            // The cast applies to from before the division, so each id is from rounded down to a
-            // multiple of 1000, e.g. 2500 gives 2000.
-            int id = (int) from / 1000 * 1000;
+            // Each id is a multiple of 1000 at or above the product minimum, e.g. 2500 gives 3000.
+            int id = (int) from;
             result.add(id);
             from += 1000;
+        }
+        if (result.isEmpty() || result.get(result.size() - 1) != to) {
+            result.add((int) to);
         }
         return result;
     }
@@ -319,11 +328,10 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
 
     @Subscribe
     public void onLoanStatusChange(BorrowSummaryWrapper borrowSummary) {
-        // The id comes from currentLoan, not from the event. Contract info is not reloaded here,
-        // so the dialog keeps its first options.
-        borrowId = currentLoan.getBorrowSummary().getLoanAppId();
+        // Contract info is not reloaded here, so the dialog keeps its first options.
+        borrowId = borrowSummary.getLoanAppId();
         //show loan approved time
-        showApprovedTime(currentLoan.getBorrowSummary());
+        showApprovedTime(borrowSummary);
         //start contract-signing count down timer
         startCountdown(borrowSummary);
         //set increase credit state

@@ -275,6 +275,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
     }
     private void onContractError(Throwable throwable) throws Exception {
         hideLoading();
+        ToastUtil.show(getContext(), throwable.getMessage());
     }
 
     private void openIncreaseCredit(View view) {
