@@ -253,6 +253,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
     private void onMaturityError(Throwable throwable) throws Exception {
         hideLoading();
         tvLoanDuration.setCompoundDrawables(null, null, null, null);
+        tvLoanDuration.setOnClickListener(null);
     }
 
     private void loadContractInfo() {
@@ -372,7 +373,7 @@ public class LoanConfirmFragment extends BaseLoanFragment {
 
     @Subscribe
     public void onLoanStatusChange(BorrowSummaryWrapper borrowSummaryWrapper) {
-        showApprovedTime(currentLoan.getBorrowSummary());
+        showApprovedTime(borrowSummaryWrapper);
         bindSignTimer(borrowSummaryWrapper);
         updateCreditVisibility(borrowSummaryWrapper, false);
     }
