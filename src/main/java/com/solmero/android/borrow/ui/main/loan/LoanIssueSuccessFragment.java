@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solmero.android.borrow.R;
 import com.solmero.android.borrow.common.Constant;
@@ -101,10 +102,16 @@ public class LoanIssueSuccessFragment extends BaseLoanFragment {
     }
 
     /**
-     * Errors only hide loading, and the views keep their layout defaults.
+     * Errors hide loading, clear the amount and maturity views, and show the error message.
      */
     private void onContractError(Throwable throwable) throws Exception {
         hideLoading();
+        tvApprovedAmount.setText("");
+        tvApprovedTime.setText("");
+        String message = throwable.getLocalizedMessage();
+        if (message != null && getContext() != null) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void openPaymentPlan(View view) {
