@@ -92,6 +92,9 @@ public class LoanReviewFragment extends BaseLoanFragment {
         // For this loan type the time comes from the loan already loaded. Otherwise it is fetched
         // from the status log by loanId.
         if (Utils.instance.isLoanTypeNba()) {
+            if (currentLoan == null) {
+                return;
+            }
             long submittedTime = currentLoan.getBorrowSummary().getSubmittedTime();
             tvSubmitTime.setText(FormatterUtil.formatDate(submittedTime));
         } else {
@@ -105,9 +108,10 @@ public class LoanReviewFragment extends BaseLoanFragment {
 
     @Subscribe
     public void onLoanStatusChange(BorrowSummaryWrapper wrapper) {
-        // Refreshes only when the posted loan app id differs from the one captured in initView.
-        // loanId is not reassigned here.
+        // Refreshes only when the posted loan app id differs from the current one.
+        // loanId is updated to the posted id before refreshing.
         if (wrapper.getLoanAppId() != loanId) {
+            loanId = wrapper.getLoanAppId();
             refreshSubmitTime();
         }
     }
