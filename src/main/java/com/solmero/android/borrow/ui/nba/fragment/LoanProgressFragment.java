@@ -201,6 +201,6 @@ public class LoanProgressFragment extends BaseFragment {
     private void onProductListError(Throwable e) throws Exception {
         hideLoading(true);
         ToastUtil.show(getContext(), e.getMessage());
-        Log.e(logTag, e.getMessage());
+        Log.e(logTag, String.valueOf(e.getMessage()), e);
     }
 }
