@@ -310,7 +310,9 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
     @Subscribe
     public void onLoanStatusChange(BorrowSummaryWrapper br) {
         // The event payload is ignored, and the date is re-read from currentLoan.
-        showApprovedTime(currentLoan.getBorrowSummary());
+        if (null != currentLoan) {
+            showApprovedTime(currentLoan.getBorrowSummary());
+        }
     }
 
     @Override
