@@ -103,7 +103,7 @@ public class NbaMainFragment extends BaseFragment {
     private void onProductListError(Throwable e) throws Exception {
         hideLoading(true);
         ToastUtil.show(getContext(), e.getMessage());
-        Log.e(logTag, e.getMessage());
+        Log.e(logTag, String.valueOf(e.getMessage()));
     }
 
 
