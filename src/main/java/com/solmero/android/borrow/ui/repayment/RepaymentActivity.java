@@ -604,6 +604,8 @@ public class RepaymentActivity extends BaseActivity {
             // finish listener is attached only at creation.
             progressDialog.setOnFinishedListener(this::onVerifyFinished);
         }
+        progressDialog.setTargetProgress(96);
+        transStatus = null;
         progressDialog.show(getSupportFragmentManager(), "progress");
     }
 
@@ -701,6 +703,15 @@ public class RepaymentActivity extends BaseActivity {
     @Override
     public boolean isBackEnabled() {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pollDisposable != null) {
+            pollDisposable.dispose();
+            pollDisposable = null;
+        }
+        super.onDestroy();
     }
 
 
