@@ -215,7 +215,7 @@ public class BindCardActivity extends BaseActivity implements TextWatcher {
 
     private void onBindCardError(Throwable throwable) throws Exception {
         hideLoading(true);
-        Log.e(TAG, throwable.getMessage());
+        Log.e(TAG, throwable.getMessage(), throwable);
         ToastUtil.show(this, throwable.getMessage());
     }
 
