@@ -70,7 +70,8 @@ public class ProtocolBindCardActivity extends BaseActivity {
 	private String bankPhone;
 
 	/**
-	 * Replaced on every startCountdown call and disposed when the count reaches zero.
+	 * Replaced on every startCountdown call and disposed when the count reaches zero, on
+	 * replacement or on destroy.
 	 */
 	private Disposable countdownDisposable;
 
@@ -123,6 +124,9 @@ public class ProtocolBindCardActivity extends BaseActivity {
 	 */
 	private void startCountdown() {
 		// The first tick arrives one second after subscription, with value 0.
+		if (countdownDisposable != null) {
+			countdownDisposable.dispose();
+		}
 		countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onCountdownTick);
@@ -194,7 +198,7 @@ public class ProtocolBindCardActivity extends BaseActivity {
 
 	private void onBindCardError(Throwable e) throws Exception {
 		hideLoading(true);
-		Log.e(logTag, e.getMessage());
+		Log.e(logTag, e.getMessage(), e);
 		ToastUtil.show(this, e.getMessage());
 	}
 
@@ -223,6 +227,14 @@ public class ProtocolBindCardActivity extends BaseActivity {
 		hideLoading(true);
 		ToastUtil.show(this, e.getMessage());
 		Log.e(logTag, e.getMessage(), e);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownDisposable != null) {
+			countdownDisposable.dispose();
+		}
+		super.onDestroy();
 	}
 
 	@Override
