@@ -153,8 +153,9 @@ public class SignActivity extends BaseActivity {
 
         applicationId = Utils.instance.getLoanAppId();
 
-        // Placeholder texts are non-empty. updateConfirmButton only tests for emptiness, and the
-        // error handlers clear these texts to "" to block the button.
+        // Placeholder texts are non-empty. updateConfirmButton requires the completed text and a
+        // non-empty plan text (the plan is optional), and the error handlers clear these texts to
+        // "" to block the button.
         tvPersonalCompleted.setText(R.string.noComplete);
         tvSignEnsurePlan.setText(R.string.noSign);
 
@@ -235,10 +236,11 @@ public class SignActivity extends BaseActivity {
      * 更新按钮是否可点击的状态.
      */
     private void updateConfirmButton() {
-        // Enabled only when a card is shown, both status texts are non-empty and the agreement is
-        // checked. Every loader that changes one of these inputs calls this again.
+        // Enabled only when a card is shown, personal info shows completed, the plan text is
+        // non-empty and the agreement is checked. Every loader that changes one of these inputs
+        // calls this again.
         btnConfirmSign.setEnabled(llHasCard.getVisibility() == View.VISIBLE &&
-                !TextUtils.isEmpty(tvPersonalCompleted.getText()) &&
+                getString(R.string.completed).contentEquals(tvPersonalCompleted.getText()) &&
                 !TextUtils.isEmpty(tvSignEnsurePlan.getText()) && tvProtocol.isChecked());
     }
 
