@@ -352,7 +352,7 @@ public class BankCardActivity extends BaseActivity {
         BooleanEntity result = booleanEntityContentWrapper.getContent();
         // The UI switches to closed only when the server confirms; a false result changes nothing
         // and shows no message.
-        if (result.isResult()) {
+        if (result != null && result.isResult()) {
             ToastUtil.show(BankCardActivity.this, R.string.deposit_set_success);
             updateAuthorizationStatus(false);
         }
