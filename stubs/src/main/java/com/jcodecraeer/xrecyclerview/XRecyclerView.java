@@ -2,7 +2,7 @@
  * A small replacement of XRecyclerView (com.jcodecraeer.xrecyclerview) for this project: a
  * RecyclerView that asks its listener to refresh when pulled down at its top (the list follows
  * the finger), and to load more when scrolled to its end while loading more is enabled. A load
- * runs until refreshComplete() or setLoadingMoreEnabled().
+ * runs until refreshComplete(), loadMoreComplete() or setLoadingMoreEnabled().
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -43,6 +43,10 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public void refreshComplete() {
+        loading = false;
+    }
+
+    public void loadMoreComplete() {
         loading = false;
     }
 

@@ -57,7 +57,8 @@ public class MessageActivity extends BaseActivity {
     private CommonAdapter<MessageEntity> adapter;
 
     /**
-     * Zero-based page index. Only onLoadMore increments it and only onRefresh resets it.
+     * Zero-based page index. onLoadMore increments it, a failed load-more steps it back and
+     * onRefresh resets it.
      */
     private int page = 0;
 
@@ -118,7 +119,12 @@ public class MessageActivity extends BaseActivity {
                 baseInfoRequest.messages(pageIndex, 20, "ULoan")
         ).flatMap((Function<ContentWrapper<MessagesEntity>, Publisher<MessagesEntity>>) contentWrapper -> Flowable.just(contentWrapper.getContent()))
                 .subscribe(messagesEntity -> onMessagesLoaded(pageIndex, messagesEntity),
-                        this::onMessagesError)
+                        throwable -> {
+                            if (pageIndex > 0 && page == pageIndex) {
+                                page = pageIndex - 1;
+                            }
+                            onMessagesError(throwable);
+                        })
         );
     }
 
@@ -131,7 +137,10 @@ public class MessageActivity extends BaseActivity {
             }
             rvMsg.refreshComplete();
         }
-        showEmptyState(messagesEntity.getMsgList() == null || messagesEntity.getMsgList().size() <= 0);
+        if (pageIndex > 0) {
+            rvMsg.loadMoreComplete();
+        }
+        showEmptyState(pageIndex == 0 && (messagesEntity.getMsgList() == null || messagesEntity.getMsgList().size() <= 0));
         showMessages(messagesEntity.getMsgList());
         // Load-more stays on only after a full page. For example, 20 results allow another
         // request, while 19 mean this was the last page.
@@ -142,8 +151,10 @@ public class MessageActivity extends BaseActivity {
 
     private void onMessagesError(Throwable throwable) throws Exception {
         ToastUtil.show(this, throwable.getMessage());
-        // A failed load shows the empty state, which also hides "read all".
-        showEmptyState(true);
+        rvMsg.refreshComplete();
+        rvMsg.loadMoreComplete();
+        // A failed load shows the empty state only when nothing is loaded, which also hides "read all".
+        showEmptyState(adapter == null || adapter.getData() == null || adapter.getData().isEmpty());
     }
 
     private void showEmptyState(boolean empty) {
