@@ -178,6 +178,12 @@ public class SettingActivity extends BaseActivity {
         ivProtectionType.setImageResource(getProtectionIconRes());
     }
 
+    @Override
+    public void onDestroy() {
+        LocationUtils.getInstance().stopLocation();
+        super.onDestroy();
+    }
+
     private void loadBorrowerInfo() {
         showLoading(false);
         request("queryBorrowerInfo",
