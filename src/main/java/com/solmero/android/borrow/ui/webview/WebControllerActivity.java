@@ -111,7 +111,7 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
         } else {
             linkAddress = linkAddress + "?jwt=" + FastLogin.getLastToken();
         }
-        launchWebPage(context, linkAddress, title, null, hideTitleBar, blockUrl, true);
+        launchWebPage(context, linkAddress, title, initData, hideTitleBar, blockUrl, true);
     }
 
     /**
@@ -236,6 +236,7 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
             }
         } catch (Exception e) {
             e.printStackTrace();
+            function.onCallBack("DR_OPEN_FAIL " + e.toString());
         }
     }
 
@@ -399,6 +400,7 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
                 @Override
                 public void onFailure() {
                     dismissLoading(true);
+                    function.onCallBack(null);
                 }
             });
         }
