@@ -138,6 +138,9 @@ public class BankUtils {
             boolean dikouLegal = false; // 可还款
             boolean fastPayLegal = false; // 可还款
            for(BankcardEntity entity : bankList){
+               extLegal = false;
+               dikouLegal = false;
+               fastPayLegal = false;
                List<BankcardEntity.BankTypeEntity> types = entity.getTypes();
                if (types != null && !types.isEmpty()) {
                    for (BankcardEntity.BankTypeEntity type : types) {
