@@ -40,8 +40,9 @@ public class FixDrawerScrollConflictHelper {
                         }
                     }
                     break;
-                // Only ACTION_UP releases the lock. Other actions leave it as it is.
+                // ACTION_UP and ACTION_CANCEL release the lock. Other actions leave it as it is.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // 手势事件结束，判断当前是否已经锁定DrawerLayout
                     if (drawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
                         // 解除锁定
