@@ -94,7 +94,8 @@ public class LocationUtils {
             params.put("signalType", NetworkUtils.getNetworkType(context));
             retrofit.create(BaseInfoRequest.class).saveGPSAndNetwork(loanId, params)
                     .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                    .subscribe((Consumer<Object>) o -> logUploadSuccess(o));
+                    .subscribe((Consumer<Object>) o -> logUploadSuccess(o),
+                            throwable -> Log.e("GPS", "upload failed", throwable));
             // The event is sent with the locType after every upload attempt, not only after
             // failures.
             AnalyticsUtils.trackEvent(context, "loc_fail_type", String.valueOf(location.getLocType()));
@@ -111,7 +112,8 @@ public class LocationUtils {
         Retrofit retrofit= BorrowApplication.Companion.getRetrofit();
         retrofit.create(BaseInfoRequest.class).saveGPSAndNetwork(loanId, params)
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .subscribe((Consumer<Object>) o -> onUploadSuccess(o));
+                .subscribe((Consumer<Object>) o -> onUploadSuccess(o),
+                        (Consumer<Throwable>) throwable -> Log.e("GPS", "upload failed", throwable));
         // If params has no "locType" entry, String.valueOf(null) sends the text "null".
         AnalyticsUtils.trackEvent(context, "loc_fail_type", String.valueOf(params.get("locType")));
     }
