@@ -27,6 +27,6 @@ public class RetrofitUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return RequestBody.create(MediaType.parse("Content-Type: application/json"), jsonObject.toString());
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
     }
 }
