@@ -111,6 +111,7 @@ public class CommonWebFragment extends BaseFragment {
     private String acceptType;
 
     private Uri cameraImageUri;
+    private String pendingSmsUrl;
 
     private static void onJsData(String data, CallBackFunction function) {
         Log.info("JSBridge", "received js data: " + data);
@@ -160,7 +161,7 @@ public class CommonWebFragment extends BaseFragment {
 
         // Enable mixed content and third party cookies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -227,7 +228,6 @@ public class CommonWebFragment extends BaseFragment {
         if (webView == null) {
             webView = new BridgeWebView(getContext());
             initWebView(getContext(), webView);
-            webView.loadUrl(url);
             externalWebView = false;
         }
 
@@ -363,6 +363,7 @@ public class CommonWebFragment extends BaseFragment {
                         int hasPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS);
                         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                             // 如果没有授予该权限，就去提示用户请求
+                            pendingSmsUrl = url;
                             requestPermissions(new String[]{Manifest.permission.SEND_SMS}, requestCodeSendSms);
                         } else {
                             WebUtils.sendTo(getActivity(), url);
@@ -471,7 +472,7 @@ public class CommonWebFragment extends BaseFragment {
             bt3.setOnClickListener(v -> onCancelClick(v));
         }
 
-        choosePopup.showAtLocation(popView, Gravity.BOTTOM, 0, 0);
+        choosePopup.showAtLocation(linearLayoutRoot, Gravity.BOTTOM, 0, 0);
     }
 
     private void onPopupDismiss() {
@@ -695,6 +696,13 @@ public class CommonWebFragment extends BaseFragment {
             jsHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
+        if (requestCode == requestCodeSendSms && pendingSmsUrl != null) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                WebUtils.sendTo(getActivity(), pendingSmsUrl);
+            }
+            pendingSmsUrl = null;
+        }
+
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -720,7 +728,8 @@ public class CommonWebFragment extends BaseFragment {
         } else if (requestCode == requestCodeCamera) {
             if (data != null && resultCode == Activity.RESULT_OK) {
                 result = data.getData();
-            } else if (cameraImageUri != null) {
+            }
+            if (result == null && cameraImageUri != null) {
                 result = cameraImageUri;
             }
 
