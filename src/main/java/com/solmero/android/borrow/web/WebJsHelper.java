@@ -89,17 +89,21 @@ public class WebJsHelper {
         Router.openUri(fragment.getActivity(), uri, new Callback() {
             @Override
             public void onSuccess(String result) {
-                deliverResult(uri, result);
+                deliverResult(uri, result, function);
             }
 
             @Override
             public void onError(Throwable throwable) {
-                deliverResult(uri, "DR_OPEN_FAIL " + throwable);
+                deliverResult(uri, "DR_OPEN_FAIL " + throwable, function);
             }
         }, true);
     }
 
     private void deliverResult(String uri, String result) {
+        deliverResult(uri, result, pendingCallback);
+    }
+
+    private void deliverResult(String uri, String result, CallBackFunction callback) {
         if (navigationListener != null) {
             JSONObject json = new JSONObject();
             try {
@@ -110,8 +114,10 @@ public class WebJsHelper {
             }
             navigationListener.onNativeResult(json);
         }
-        if (pendingCallback != null) {
-            pendingCallback.onCallBack(result);
+        if (callback != null) {
+            callback.onCallBack(result);
+        }
+        if (pendingCallback == callback) {
             pendingCallback = null;
         }
     }
