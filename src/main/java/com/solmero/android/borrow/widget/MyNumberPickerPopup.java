@@ -119,7 +119,7 @@ public class MyNumberPickerPopup extends PopupWindow {
 
     private void setDimAmount(Window window, float amount) {
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.dimAmount = amount;
+        lp.alpha = amount;
         window.setAttributes(lp);
     }
 
