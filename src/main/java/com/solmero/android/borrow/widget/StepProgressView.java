@@ -62,10 +62,12 @@ public class StepProgressView extends View {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StepProgressView);
             mode = array.getInt(R.styleable.StepProgressView_mode, 0);
-            // TypedArray.getString returns null for an unset attribute, which replaces the
-            // empty-string default.
+            // TypedArray.getString returns null for an unset attribute, in which case the
+            // empty-string default is kept.
             firstText = array.getString(R.styleable.StepProgressView_text0);
             secondText = array.getString(R.styleable.StepProgressView_text1);
+            if (firstText == null) firstText = "";
+            if (secondText == null) secondText = "";
             // The TypedArray must not be touched after recycle.
             array.recycle();
         }
@@ -131,59 +133,59 @@ public class StepProgressView extends View {
         super.onDraw(canvas);
         if (mode == 0) {
             // 一个步骤
-            int mid = getBottom() / 2;
+            int mid = getHeight() / 2;
             linePaint.setColor(activeColor);
             linePaint.setStyle(Paint.Style.FILL);
             linePaint.setAntiAlias(true);
             // Integer division rounds down, so if dpToPx returns 21 the radius is 10.
             int r = Utils.instance.dpToPx(getContext(), 7.0F) / 2;
-            canvas.drawCircle(getPaddingLeft() + getLeft() + r, mid, Utils.instance.dpToPx(getContext(), 7.0F) / 2, linePaint);
-            canvas.drawLine(getPaddingLeft() + getLeft() + r, getTop(), getX() + r, getBottom(), linePaint);
+            canvas.drawCircle(getPaddingLeft() + r, mid, Utils.instance.dpToPx(getContext(), 7.0F) / 2, linePaint);
+            canvas.drawLine(getPaddingLeft() + r, 0, getPaddingLeft() + r, getHeight(), linePaint);
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             // Baseline offset that centres the text on mid. With top -30 and bottom 8 it is 19 - 8
             // = 11, so the baseline sits 11px below mid.
             float i = mid + ((fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom);
-            canvas.drawText(firstText, getPaddingLeft() + getLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), i, textPaint);
+            canvas.drawText(firstText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), i, textPaint);
         } else if (mode == 1) {
             // 中间步骤
             int r = Utils.instance.dpToPx(getContext(), 7.0F) / 2;
             // The dot's centre is r above the bottom edge, so the dot touches the bottom.
-            int y0 = getBottom() - r;
+            int y0 = getHeight() - r;
 
             linePaint.setColor(dividerColor);
             linePaint.setStyle(Paint.Style.FILL);
             linePaint.setAntiAlias(true);
-            canvas.drawCircle(getPaddingLeft() + getLeft() + r, y0, r, linePaint);
-            canvas.drawLine(getPaddingLeft() + getLeft() + r, getTop(), getPaddingLeft() + getLeft() + r, getBottom(), linePaint);
+            canvas.drawCircle(getPaddingLeft() + r, y0, r, linePaint);
+            canvas.drawLine(getPaddingLeft() + r, 0, getPaddingLeft() + r, getHeight(), linePaint);
 
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             // The baseline is lifted by the gap between bottom and descent, keeping the text
             // inside the bottom edge.
             float i = fontMetrics.bottom - fontMetrics.descent;
 
-            canvas.drawText(firstText, getPaddingLeft() + getLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), getBottom() - i, textPaint);
+            canvas.drawText(firstText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), getHeight() - i, textPaint);
         } else if (mode == 2) {
             // 2个步骤的细节
             int r = Utils.instance.dpToPx(getContext(), 7.0F) / 2;
-            int y0 = getBottom() - r;
+            int y0 = getHeight() - r;
 
             linePaint.setColor(dividerColor);
             linePaint.setStyle(Paint.Style.FILL);
             linePaint.setAntiAlias(true);
-            canvas.drawCircle(getPaddingLeft() + getLeft() + r, y0, r, linePaint);
+            canvas.drawCircle(getPaddingLeft() + r, y0, r, linePaint);
 
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             float i = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
             // secondText belongs to the lower dot; its baseline sits one descent above the bottom.
-            canvas.drawText(secondText, getPaddingLeft() + getLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), getBottom() - fontMetrics.descent, textPaint);
+            canvas.drawText(secondText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), getHeight() - fontMetrics.descent, textPaint);
 
             // The upper dot sits 30dp above the lower one, and firstText is centred on it using
             // the offset i.
-            y0 = (getBottom() - r) - Utils.instance.dpToPx(getContext(), 30.0F);
-            canvas.drawCircle(getPaddingLeft() + getLeft() + r, y0, r, linePaint);
-            canvas.drawText(firstText, getPaddingLeft() + getLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), y0 + i, textPaint);
+            y0 = (getHeight() - r) - Utils.instance.dpToPx(getContext(), 30.0F);
+            canvas.drawCircle(getPaddingLeft() + r, y0, r, linePaint);
+            canvas.drawText(firstText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), y0 + i, textPaint);
 
-            canvas.drawLine(getPaddingLeft() + getLeft() + r, getTop(), getPaddingLeft() + getLeft() + r, getBottom(), linePaint);
+            canvas.drawLine(getPaddingLeft() + r, 0, getPaddingLeft() + r, getHeight(), linePaint);
         }
     }
 }
