@@ -89,9 +89,11 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 if (onItemClickListener != null) {
-                    // The click reports the position captured at bind time; the long click below
-                    // asks the holder for its current adapter position.
-                    onItemClickListener.onItemClick(parent, v, data.get(position), position);
+                    // The click, like the long click below, asks the holder for its current
+                    // adapter position.
+                    int viewHolderPosition = getViewHolderPosition(holder);
+                    if (viewHolderPosition == RecyclerView.NO_POSITION) return;
+                    onItemClickListener.onItemClick(parent, v, data.get(viewHolderPosition), viewHolderPosition);
                 }
             }
         });
@@ -101,6 +103,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter {
             public boolean onLongClick(View v) {
                 if (onItemClickListener != null) {
                     int viewHolderPosition = getViewHolderPosition(holder);
+                    if (viewHolderPosition == RecyclerView.NO_POSITION) return false;
                     return onItemClickListener.onItemLongClick(parent, v, data.get(viewHolderPosition), viewHolderPosition);
                 }
                 return false;
