@@ -94,9 +94,9 @@ public abstract class HeaderAndFooterWrapperAdapter extends RecyclerView.Adapter
     {
       return footerViews.keyAt(position - getHeaderCount() - getInnerCount());
     }
-    // Inner rows get the base Adapter's default view type, not the inner adapter's, and that type
-    // is passed to the inner onCreateViewHolder.
-    return super.getItemViewType(position - getHeaderCount());
+    // Inner rows get the inner adapter's own view type, and that type is passed to the inner
+    // onCreateViewHolder.
+    return innerAdapter.getItemViewType(position - getHeaderCount());
   }
 
   @Override
