@@ -58,6 +58,7 @@ public class FileUtil {
             for (int len; (len = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, len);
             }
+            out.close();
 
             return true;
         } catch (IOException e) {
