@@ -390,7 +390,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 startActivityForResult(Intent.createChooser(intent, "File Browser"), 11001);
             }
 
-            @Override
             @JavascriptInterface
             public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
                 fileUploadCallback = uploadFile;
