@@ -73,7 +73,7 @@ public class SystemInfoHelper {
         fields.put("device", Build.DEVICE);
         fields.put("hardware", Build.HARDWARE);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        fields.put("screen", metrics.widthPixels + "x" + metrics.heightPixels + "@" + metrics.densityDpi);
+        fields.put("screen", Math.min(metrics.widthPixels, metrics.heightPixels) + "x" + Math.max(metrics.widthPixels, metrics.heightPixels) + "@" + metrics.densityDpi);
         return fields;
     }
 }
