@@ -181,8 +181,8 @@ public class DownloadTask implements ConnectThread.ConnectListener, DownloadThre
             // start is 453.
             long start = i * segment + entity.ranges.get(i);//读取当前下载位置，并设置开始处
             long end = i == Config.getInstance().getThreadCount() - 1 ? entity.totalLength - 1 : (i + 1) * segment - 1;//设置结束处
-            // A segment gets a thread only while start < end; otherwise it counts as completed.
-            if (start < end) {
+            // A segment gets a thread only while start <= end; otherwise it counts as completed.
+            if (start <= end) {
                 threads[i] = new DownloadThread(entity.url, targetFile, i, start, end, this);
                 threadStatuses[i] = DownloadStatus.DOWNLOADING;
                 executor.execute(threads[i]);
@@ -329,10 +329,12 @@ public class DownloadTask implements ConnectThread.ConnectListener, DownloadThre
         LogUtil.log("onDownloadError:" + errorMsg);
         threadStatuses[threadIndex] = DownloadStatus.ERROR;
         // Each error aborts the first thread still active and returns; the task-level ERROR is
-        // posted once all slots are COMPLETED or ERROR.
+        // posted once all slots are COMPLETED, ERROR, PAUSED or CANCELED.
         for (int i = 0; i < threadStatuses.length; i++) {//如果还有子线程的任务没有完成或异常，则直接返回
             if (threadStatuses[i] != DownloadStatus.COMPLETED
-                    && threadStatuses[i] != DownloadStatus.ERROR) {
+                    && threadStatuses[i] != DownloadStatus.ERROR
+                    && threadStatuses[i] != DownloadStatus.PAUSED
+                    && threadStatuses[i] != DownloadStatus.CANCELED) {
                 threads[i].abort();//通知当前线程停止下载
                 return;
             }
