@@ -123,25 +123,23 @@ public  class LoadingHelper {
     }
 
     public void show(boolean cancelable) {
-        Loading loading;
         WeakReference<Loading> loadingWeakReference = loadings.get(activity);
+        Loading loading = loadingWeakReference == null ? null : loadingWeakReference.get();
         // Creates a Loading when none exists or the old one was collected.
-        if (loadingWeakReference == null || loadingWeakReference.get() == null) {
+        if (loading == null) {
             loading = getFactory().create(activity);
             loadings.put(activity, new WeakReference<>(loading));
-        } else {
-            loading = loadingWeakReference.get();
         }
         loading.show(cancelable);
     }
 
     public void dismiss(boolean force) {
         WeakReference<Loading> loadingWeakReference = loadings.get(activity);
-        if (loadingWeakReference == null || loadingWeakReference.get() == null) {
+        Loading loading = loadingWeakReference == null ? null : loadingWeakReference.get();
+        if (loading == null) {
             // There is nothing to dismiss when this activity has no live Loading.
             return;
         }
-        Loading loading = loadingWeakReference.get();
         loading.dismiss(force);
     }
 }

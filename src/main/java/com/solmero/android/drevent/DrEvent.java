@@ -228,8 +228,9 @@ public class DrEvent {
 				// Listeners are held weakly, so ones already collected are skipped rather than
 				// notified.
 				for(WeakReference<OnServiceConnectListener> item: listeners) {
-					if(item.get() != null) {
-						item.get().onConnected();
+					OnServiceConnectListener listener = item.get();
+					if(listener != null) {
+						listener.onConnected();
 					}
 				}
 			}
