@@ -120,12 +120,11 @@ public class Users implements User {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Written order is id, nickname, type, and the online flag is not written. After a parcel
-        // round trip, isOnline is always false, for example on a result returned by
-        // DrEvent.getUser.
+        // Written order is id, nickname, type, then the online flag as a byte.
         dest.writeLong(this.mId);
         dest.writeString(this.mNickname);
         dest.writeString(this.mType);
+        dest.writeByte(this.mIsOnline ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -134,10 +133,11 @@ public class Users implements User {
      * @param in the in
      */
     protected Users(Parcel in) {
-        // Reads in the same order writeToParcel writes; mIsOnline keeps its default of false.
+        // Reads in the same order writeToParcel writes.
         this.mId = in.readLong();
         this.mNickname = in.readString();
         this.mType = in.readString();
+        this.mIsOnline = in.readByte() != 0;
     }
 
     /** The Constant CREATOR. */
