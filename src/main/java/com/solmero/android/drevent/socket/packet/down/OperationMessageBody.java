@@ -160,6 +160,14 @@ public class OperationMessageBody extends DownBody implements Message {
         mSendTime = in.readLong();
         mMessageCategory = in.readString();
         mTenantId = in.readLong();
+        int extraSize = in.readInt();
+        if (extraSize >= 0) {
+            mExtraData = new HashMap<>(extraSize);
+            for (int i = 0; i < extraSize; i++) {
+                mExtraData.put(in.readString(), in.readString());
+            }
+        }
+        mTargetSeqId = in.readLong();
 
     }
 
@@ -223,6 +231,11 @@ public class OperationMessageBody extends DownBody implements Message {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (mMessageId ^ (mMessageId >>> 32));
+    }
+
     public Map<String, String> getData() {
         return mData;
     }
@@ -277,5 +290,15 @@ public class OperationMessageBody extends DownBody implements Message {
         dest.writeLong(mSendTime);
         dest.writeString(mMessageCategory);
         dest.writeLong(mTenantId);
+        if (mExtraData != null) {
+            dest.writeInt(mExtraData.size());
+            for (Map.Entry<String, String> entry : mExtraData.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
+        } else {
+            dest.writeInt(-1);
+        }
+        dest.writeLong(mTargetSeqId);
     }
 }
