@@ -25,6 +25,8 @@ public class ApiFactory {
 
     private static PersistentCookieJar cookieJar;
 
+    private static Cache eventCache;
+
     /**
      * A config change drops the clients built from its base URLs, so the next getter rebuilds them
      * against the new config. The Taobao client has a fixed URL and is kept.
@@ -70,7 +72,9 @@ public class ApiFactory {
         if (null == eventApi) {
 
             // 256 * 1024 * 1024 = 268,435,456 bytes of HTTP cache in the app cache directory.
-            Cache cache = new Cache(context.getCacheDir(), 256 * 1024 * 1024);
+            if (null == eventCache)
+                eventCache = new Cache(context.getCacheDir(), 256 * 1024 * 1024);
+            Cache cache = eventCache;
 
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
             builder.cache(cache);
