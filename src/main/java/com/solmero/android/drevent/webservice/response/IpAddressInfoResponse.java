@@ -24,7 +24,7 @@ public class IpAddressInfoResponse implements Serializable {
         return mCode;
     }
 
-    public static class IpAddressData {
+    public static class IpAddressData implements Serializable {
         @SerializedName(value = "ip")
         private String ip;
 
