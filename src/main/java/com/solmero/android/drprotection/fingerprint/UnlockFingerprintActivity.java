@@ -126,6 +126,9 @@ public class UnlockFingerprintActivity extends BaseActivity implements View.OnCl
         setResult(Activity.RESULT_OK);
         OttoBus.post("com.solmero.android.protection.ACTION_UNLOCK_FINGERPRINT_SUCCESS", null);
         lockTipsHelper.fetchTips();
+        if (passwordDialog != null && passwordDialog.isShowing()) {
+            passwordDialog.dismiss();
+        }
         finish();
     }
 
@@ -220,7 +223,7 @@ public class UnlockFingerprintActivity extends BaseActivity implements View.OnCl
         cbEye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                text.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                text.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Changing the input type moves the cursor, so it is put back at the end of the
                 // text.
                 text.setSelection(text.getText().length());
@@ -275,7 +278,7 @@ public class UnlockFingerprintActivity extends BaseActivity implements View.OnCl
         cbEye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                text.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                text.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 text.setSelection(text.getText().length());
             }
         });
