@@ -58,6 +58,7 @@ class MeizuFingerprintImpl implements Fingerprint {
     @Override
     public void startListening(FingerprintCallback callback) {
         this.callback = callback;
+        retriesLeft = 3;
         if (this.callback == null) return;
         try {
             manager = FingerprintManager.open();

@@ -46,6 +46,7 @@ public class SamsungFingerprintImpl implements Fingerprint {
     @Override
     public void startListening(FingerprintCallback callback) {
         this.callback = callback;
+        retriesLeft = 3;
         if (this.callback == null) return;
         if (fingerprint == null) {
             this.callback.onFailure(-100, "init fingerprint failed");
@@ -104,7 +105,9 @@ public class SamsungFingerprintImpl implements Fingerprint {
     public void cancel() {
         // Restores the full retry budget for the next startListening.
         retriesLeft = 3;
-        fingerprint.cancelIdentify();
+        if (fingerprint != null) {
+            fingerprint.cancelIdentify();
+        }
     }
 
     /**
