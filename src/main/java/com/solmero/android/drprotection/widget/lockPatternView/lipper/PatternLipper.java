@@ -176,8 +176,8 @@ public class PatternLipper {
 
     // For example, with a cell 100 wide and a drawable 80 wide, sx = 1, left = x + 10 and right =
     // x + 90.
-    int left = (int) x + (int) ((cWidth - width) / 2.0f);
-    int top = (int) y + (int) ((cHeight - height) / 2.0f);
+    int left = (int) x + (int) ((cWidth - (int) (width * sx)) / 2.0f);
+    int top = (int) y + (int) ((cHeight - (int) (height * sy)) / 2.0f);
     l.setBounds(left, top, left + (int) (width * sx), top + (int) (height * sy));
     l.draw(canvas);
   }
