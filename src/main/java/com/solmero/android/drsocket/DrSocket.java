@@ -87,6 +87,9 @@ public class DrSocket {
 
     public static void connect(String url) {
         ensureConnected();
+        if (connection == null) {
+            return;
+        }
         try {
             connection.connect(url);
         } catch (RemoteException e) {
@@ -123,6 +126,9 @@ public class DrSocket {
 
     public static void send(Packet packet) {
         ensureConnected();
+        if (connection == null) {
+            return;
+        }
         try {
             connection.send(packet);
         } catch (RemoteException e) {
@@ -132,6 +138,9 @@ public class DrSocket {
 
     public static void registerCallback(ISocketCallback callback) {
         ensureConnected();
+        if (connection == null) {
+            return;
+        }
         try {
             connection.registerCallback(callback);
         } catch (RemoteException e) {
@@ -152,6 +161,9 @@ public class DrSocket {
 
     public static void subscribe(String event, ISocketPacketCallback callback) {
         ensureConnected();
+        if (connection == null) {
+            return;
+        }
         try {
             connection.subscribe(event, callback);
         } catch (RemoteException e) {
