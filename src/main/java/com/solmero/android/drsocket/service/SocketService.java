@@ -128,6 +128,12 @@ public class SocketService extends Service implements OnPacketReadyListener {
             socket.off();
             socket.close();
         }
+        if(packetReader != null) {
+            packetReader.quit();
+        }
+        if(packetWriter != null) {
+            packetWriter.quit();
+        }
     }
 
     @Nullable
@@ -141,7 +147,7 @@ public class SocketService extends Service implements OnPacketReadyListener {
     /**
      * 连接
      */
-    private void connect(final String url) {
+    private synchronized void connect(final String url) {
         // 当前socket非断开状态, 不允许重复连接
         if(socket != null) {
             // A socket that is still reconnecting counts too. To switch URLs, callers must
@@ -324,8 +330,9 @@ public class SocketService extends Service implements OnPacketReadyListener {
     private void sendPacket(Packet packet){
         // Packets sent before the first connect event or after disconnect are dropped without
         // notice.
-        if(packetWriter != null) {
-            packetWriter.enqueue(packet);
+        final PacketWriter writer = packetWriter;
+        if(writer != null) {
+            writer.enqueue(packet);
         }
     }
 
@@ -536,7 +543,10 @@ public class SocketService extends Service implements OnPacketReadyListener {
         RemoteCallbackList<ISocketPacketCallback> callbacks = packetCallbacks.get(event);
         if(callbacks == null) {
             callbacks = new RemoteCallbackList<>();
-            packetCallbacks.put(event, callbacks);
+            RemoteCallbackList<ISocketPacketCallback> existing = packetCallbacks.putIfAbsent(event, callbacks);
+            if(existing != null) {
+                callbacks = existing;
+            }
         }
         callbacks.register(callback);
     }
