@@ -102,7 +102,7 @@ public class PacketReader extends Thread implements Events.OnEventChangeListener
                     task.event = event;
                     task.bodyType = bodyClass;
                     // 获取数据对应的回调函数
-                    task.ack = (Ack)args[args.length - 1];
+                    task.ack = args[args.length - 1] instanceof Ack ? (Ack)args[args.length - 1] : null;
                     // 将数据放入对应队列
                     taskQueue.offer(task);
                 }
@@ -143,8 +143,6 @@ public class PacketReader extends Thread implements Events.OnEventChangeListener
                      packet.setBody(body);
                      Logger.logInfo("PacketReader", "事件"+task.event+"解析成功, 对应数据: "+
                              packet);
-                     // 调用回调函数
-                     packet.ack(task.ack);
                      if (listener != null){
                          listener.onPacketRead(packet);
                      }
@@ -158,8 +156,12 @@ public class PacketReader extends Thread implements Events.OnEventChangeListener
                          Logger.logInfo("PacketReader", "持久化类事件: "+ packet.getEvent()
                                  + " 完成");
                      }
+                     // 调用回调函数
+                     if (task.ack != null){
+                         packet.ack(task.ack);
+                     }
                  } catch (Exception e){
-                     Logger.logWarning("PacketReader", "数据解析失败");
+                     Logger.logWarning("PacketReader", "数据解析失败: " + e);
                  }
              } catch (InterruptedException e) {
                  Logger.logWarning("PacketReader", "读包线程中断");
