@@ -71,7 +71,7 @@ public class ConnectionConfigs {
                     url.startsWith("https")) {
                 return url;
             } else if (url.startsWith("//")) {
-                return String.format("http:%s", url);
+                return String.format("https:%s", url);
             }
 
             // a relative path such as "/im/socket" is appended to the current IM base url
