@@ -59,7 +59,7 @@ public class EncryptUtils {
         }
 
         if (publicKey == null) {
-            return datas;
+            return "";
         }
 
         try {
@@ -68,7 +68,7 @@ public class EncryptUtils {
             return HexUtils.toHex(encryptByte);
         } catch (Exception e) {
             Log.debug("EncryptUtils", "encryptDatas throw exception " + e.toString());
-            return datas;
+            return "";
         }
     }
 
