@@ -273,7 +273,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, OnCli
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
-            if (grantResults != null) {
+            if (grantResults != null && grantResults.length > 0) {
                 // A single denied permission shows the explanation dialog and stops. The picker
                 // opens only when no result was a denial.
                 for (int result : grantResults) {

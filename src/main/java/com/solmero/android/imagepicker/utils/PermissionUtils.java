@@ -35,9 +35,12 @@ public class PermissionUtils {
      * Check Permission Results.
      *
      * @param grantResults the results of a permission request
-     * @return true if every result is granted
+     * @return true if every result is granted; false for none, when the request was cancelled
      */
     public static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
