@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -59,13 +60,13 @@ public class ScreenShotMonitor {
         Cursor cursor = null;
 
         try {
-            // The limit rides on the sort order string, so a single row is expected.
+            // Sorted newest first; only the first row is read.
             cursor = activity.getContentResolver().query(
                     uri,
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             ? PROJECTION_FULL
                             : PROJECTION_SHORT,
-                    null, null, "date_added desc limit 1");
+                    null, null, "date_added desc");
             if (cursor == null) {
                 Log.error("ScreenShotManager", "Deviant logic.");
                 return;
@@ -191,8 +192,8 @@ public class ScreenShotMonitor {
         }
 
         protected MediaContentObserver() {
-            // No Handler, so onChange is called directly instead of being posted to a looper.
-            super(null);
+            // Main-looper Handler, so onChange is posted to the main thread.
+            super(new Handler(Looper.getMainLooper()));
         }
     }
 }
