@@ -8,11 +8,12 @@ final class ScreenShotMonitorListener implements ScreenShotMonitor.OnScreenShotL
 
     @Override
     public void onScreenShot(String path) {
-        // Replaces any earlier popup; the delayed hide acts on whichever popup the field holds
-        // when it fires.
-        monitor.popupWindow = new ScreenShotPopupWindow(monitor.activity);
+        // Replaces any earlier popup in the field; each delayed hide acts on the popup shown
+        // with it.
+        final ScreenShotPopupWindow popup = new ScreenShotPopupWindow(monitor.activity);
+        monitor.popupWindow = popup;
         monitor.popupWindow.setPath(path);
         monitor.popupWindow.show();
-        monitor.handler.postDelayed(() -> monitor.popupWindow.hide(), ScreenShotMonitor.delayMillis);
+        monitor.handler.postDelayed(() -> popup.hide(), ScreenShotMonitor.delayMillis);
     }
 }
