@@ -51,15 +51,17 @@ public class Launcher {
   static class ListenerInvoke implements Application.ActivityLifecycleCallbacks {
 
     /**
-     * Held weakly, so a listener with no other strong reference may be collected before the chat
-     * activity is created, and is then never attached.
+     * Held weakly here and strongly by {@code listener}, so it stays available until it is
+     * replaced.
      */
     private WeakReference<LaunchOptions.OnMenuClickListener> listenerRef;
+    private LaunchOptions.OnMenuClickListener listener;
 
     private ListenerInvoke() {
     }
 
     public void setListener(LaunchOptions.OnMenuClickListener listener) {
+      this.listener = listener;
       if (listener == null) {
         listenerRef = null;
       } else {
