@@ -121,13 +121,13 @@ public class Messages implements Message {
   public boolean equals(Object obj) {
     if (obj instanceof Messages) {
       // The local ids decide equality only when both are non-zero. Otherwise the client message
-      // ids decide, and this instance's client message id must not be null here or the call throws
-      // NullPointerException.
+      // ids decide, and a null client message id on this instance matches only the same instance.
       if (0 != mId && 0 != ((Messages) obj).mId) {
         return ((Messages) obj).mId == mId;
       }
 
-      return mClientMessageId.equals(((Messages) obj).mClientMessageId);
+      return mClientMessageId != null ? mClientMessageId.equals(((Messages) obj).mClientMessageId)
+          : this == obj;
     }
 
     // Any other Message type is matched on server id alone. For example, a SystemMessage with id
