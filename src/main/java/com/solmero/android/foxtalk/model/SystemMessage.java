@@ -155,13 +155,14 @@ public class SystemMessage implements Message, Text {
   }
 
   /**
-   * Field order here (recipient, time, text, id) must match the Parcel constructor.
+   * Field order here (recipient, time, text, id, chat id) must match the Parcel constructor.
    */
   @Override public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(this.mTo, flags);
     dest.writeLong(this.mTime);
     dest.writeString(this.mText);
     dest.writeLong(this.mId);
+    dest.writeLong(this.mChatId);
   }
 
   protected SystemMessage(Parcel in) {
@@ -169,6 +170,7 @@ public class SystemMessage implements Message, Text {
     this.mTime = in.readLong();
     this.mText = in.readString();
     this.mId = in.readLong();
+    this.mChatId = in.readLong();
   }
 
   public static final Parcelable.Creator<SystemMessage> CREATOR =
