@@ -522,14 +522,14 @@ public class ChatActivity
   }
 
   /**
-   * This removes every item whose send status is 0. iterator.remove avoids
+   * This removes every item whose send status is not 0. iterator.remove avoids
    * ConcurrentModificationException during the loop, and no notify call is made here.
    */
   private void removeUnsentMessages() {
     if (messageAdapter.getItems() != null) {
       for (Iterator<Message> iterator = messageAdapter.getItems().iterator(); iterator.hasNext(); ) {
         Message messageItem = iterator.next();
-        if (messageItem.getSendStatus() == 0) {
+        if (messageItem.getSendStatus() != 0) {
           iterator.remove();
         }
       }
@@ -735,13 +735,21 @@ public class ChatActivity
    */
   @Override
   public void onResendConfirmed(Message message) {
-    messageAdapter.addMessage(message);
     switch (message.getAttachment().getType()) {
       case "IMG":
+        if (isSendEnabled()) {
+          messageAdapter.removeItem(message);
+        }
         addImageMessage((Image) message.getAttachment());
         break;
       case "TEXT":
+        if (isSendEnabled()) {
+          messageAdapter.removeItem(message);
+        }
         addTextMessage((Text) message.getAttachment());
+        break;
+      default:
+        messageAdapter.addMessage(message);
         break;
     }
   }
@@ -851,7 +859,9 @@ public class ChatActivity
         new TaskFragment.OnTaskErrorListener() {
           @Override
           public void onTaskError(Throwable throwable) {
-            onSessionCreated();
+            if (create) {
+              onSessionCreated();
+            }
           }
         },
         false);
