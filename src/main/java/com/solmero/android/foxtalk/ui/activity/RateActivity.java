@@ -38,6 +38,8 @@ public class RateActivity extends AppCompatActivity {
 
     private ChatApi chatApi;
 
+    private boolean goodPreselected;
+
     public static Intent createIntent(Context context, long sessionId) {
         return new Intent(context, RateActivity.class)
                 .putExtra("sessionId", sessionId);
@@ -116,6 +118,8 @@ public class RateActivity extends AppCompatActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(new FlowableSubscriber<ResponseWrapper<Void>>() {
+                            private boolean succeeded;
+
                             @Override
                             public void onSubscribe(Subscription subscription) {
                                 // Demand is capped at 20 items. Only one response is expected.
@@ -124,6 +128,7 @@ public class RateActivity extends AppCompatActivity {
 
                             @Override
                             public void onNext(ResponseWrapper<Void> voidResponseWrapper) {
+                                succeeded = voidResponseWrapper.code == 0;
                                 showResultToast(voidResponseWrapper);
                             }
 
@@ -135,8 +140,11 @@ public class RateActivity extends AppCompatActivity {
 
                             @Override
                             public void onComplete() {
-                                // Completion sets RESULT_OK and closes even after a non-zero code
-                                // was shown in a toast, because the code is not checked here.
+                                // Completion sets RESULT_OK and closes only when the server
+                                // returned code 0.
+                                if (!succeeded) {
+                                    return;
+                                }
                                 setResult(RESULT_OK);
                                 finish();
                             }
@@ -244,7 +252,10 @@ public class RateActivity extends AppCompatActivity {
                             titleView.setText(R.string.foxtalk_rate_service);
                             remarkEdit.setVisibility(View.VISIBLE);
                             submitView.setVisibility(View.VISIBLE);
-                            buttonGroup.check(R.id.btn_good);
+                            if (!goodPreselected) {
+                                buttonGroup.check(R.id.btn_good);
+                                goodPreselected = true;
+                            }
                         }
                     }
                 });
