@@ -183,7 +183,7 @@ public class MessageAdapter extends AbstractBaseRecyclerAdapter<Message, ChatVie
             // The message is appended and the list re-sorted, so it ends up in its ordered place.
             items.add(message);
             sortItems();
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.indexOf(message));
         }
     }
 
@@ -192,7 +192,7 @@ public class MessageAdapter extends AbstractBaseRecyclerAdapter<Message, ChatVie
         if (items != null) {
             this.items.addAll(index, items);
             sortItems();
-            notifyItemRangeInserted(index, items.size());
+            notifyDataSetChanged();
         }
     }
 
