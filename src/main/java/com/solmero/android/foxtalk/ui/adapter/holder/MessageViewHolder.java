@@ -91,6 +91,8 @@ public abstract class MessageViewHolder<A extends Attachment> extends TimeChatVi
                     break;
             }
             user.getType();
+        } else {
+            avatar.setImageResource(R.drawable.foxtalk_avatar_default);
         }
     }
 
