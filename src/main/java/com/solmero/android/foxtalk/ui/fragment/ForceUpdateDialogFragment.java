@@ -22,12 +22,21 @@ public class ForceUpdateDialogFragment extends DialogFragment implements DialogI
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null && message == null) {
+            message = savedInstanceState.getString("message");
+        }
         return new AlertDialog.Builder(getActivity())
                 .setMessage(message)
                 .setTitle(R.string.foxtalk_title_info)
                 .setPositiveButton(R.string.foxtalk_button_confirm, this)
                 .setCancelable(false)
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
     }
 
     /**
