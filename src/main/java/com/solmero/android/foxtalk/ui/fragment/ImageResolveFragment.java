@@ -143,6 +143,11 @@ public class ImageResolveFragment extends Fragment implements ImageOptionDialogF
     }
 
     private void captureFromCamera() {
+        if (imageUri == null) {
+            removeSelf();
+            Logger.logWarning("ImageResolveFragment", "capture file could not be created");
+            return;
+        }
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes the image to imageUri rather than returning it in data, so the
@@ -218,7 +223,9 @@ public class ImageResolveFragment extends Fragment implements ImageOptionDialogF
                             public void onTaskComplete(Map<Uri, CompressOnSubscribe.CompressedImageInfo> result) {
                                 // The camera output is keyed by imageUri, the capture target.
                                 CompressOnSubscribe.CompressedImageInfo imageInfo = result.get(imageUri);
-                                listener.onImageReady(imageInfo);
+                                if (listener != null) {
+                                    listener.onImageReady(imageInfo);
+                                }
                                 removeSelf();
                             }
                         }, new TaskFragment.OnTaskErrorListener() {
