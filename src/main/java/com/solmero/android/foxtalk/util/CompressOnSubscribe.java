@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * Emits at most one map from each source Uri to its compressed file and decoded size, then
- * completes.
+ * completes, or signals an error if decoding or writing fails.
  */
 public class CompressOnSubscribe implements FlowableOnSubscribe<Map<Uri, CompressOnSubscribe.CompressedImageInfo>> {
 
@@ -79,17 +79,16 @@ public class CompressOnSubscribe implements FlowableOnSubscribe<Map<Uri, Compres
             }
 
             emitter.onNext(compressedImageInfoMap);
+            emitter.onComplete();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            emitter.onError(e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            emitter.onError(e);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            emitter.onError(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            emitter.onError(e);
         }
-
-        emitter.onComplete();
     }
 
     /**
