@@ -45,6 +45,7 @@ public class EmojiUtils {
         for (int i = 0; i < length; i++) {
             addEmoji(emojiPatterns[i], emojiIcons.getResourceId(i, 0));
         }
+        emojiIcons.recycle();
     }
 
     /**
