@@ -102,9 +102,9 @@ public class MessageUtils {
     public static boolean isAttachmentReady(Message message) {
         Attachment attachment = message.getAttachment();
         String type = attachment.getType();
-        if ("TEXT" == type) {
+        if ("TEXT".equals(type)) {
             return true;
-        } else if ("IMG" == type) {
+        } else if ("IMG".equals(type)) {
             // Any attachment typed "IMG" must implement Image, or this cast throws.
             Image image = (Image) attachment;
 
