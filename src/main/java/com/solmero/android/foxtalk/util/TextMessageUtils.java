@@ -40,6 +40,11 @@ public class TextMessageUtils {
                     text.subSequence(startPos, curPosition), true));
         }
 
+        if (curPosition < text.length()) {
+            subSequenceCache.add(SubSequenceInfo.obtain(
+                    text.subSequence(curPosition, text.length()), false));
+        }
+
         // If there are no brackets, the whole text is one plain piece.
         if (subSequenceCache.isEmpty()) {
             subSequenceCache.add(SubSequenceInfo.obtain(text, false));
