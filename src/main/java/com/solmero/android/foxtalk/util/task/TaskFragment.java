@@ -1,6 +1,7 @@
 package com.solmero.android.foxtalk.util.task;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ public class TaskFragment extends Fragment {
 
     private Disposable disposable;
     private ProgressDialog progressDialog;
+    private boolean loading;
 
     /**
      * @param activity   任务所属的Activity
@@ -41,6 +43,7 @@ public class TaskFragment extends Fragment {
             final OnTaskCompleteListener<T> onComplete, final OnTaskErrorListener onError, boolean loading) {
         final TaskFragment fragment = new TaskFragment();
         fragment.setRetainInstance(true);
+        fragment.loading = loading;
         activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commitAllowingStateLoss();
         if (loading) {
             fragment.progressDialog = new ProgressDialog(activity);
@@ -80,6 +83,25 @@ public class TaskFragment extends Fragment {
         }
         if (getFragmentManager() != null) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (loading && progressDialog == null && disposable != null && !disposable.isDisposed()) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
