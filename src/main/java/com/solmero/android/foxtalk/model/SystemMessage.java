@@ -141,6 +141,11 @@ public class SystemMessage implements Message, Text {
     return super.equals(obj);
   }
 
+  @Override
+  public int hashCode() {
+    return (int) (mId ^ (mId >>> 32));
+  }
+
   @Override public String toString() {
     return "SystemMessage{" +
         "mTo=" + mTo +

@@ -112,6 +112,11 @@ public class TransferMessage implements Message, Text {
     return super.equals(obj);
   }
 
+  @Override
+  public int hashCode() {
+    return (int) (mId ^ (mId >>> 32));
+  }
+
   @Override public int describeContents() {
     return 0;
   }

@@ -224,6 +224,11 @@ public class MessageResponse implements Message {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (messageId ^ (messageId >>> 32));
+    }
+
     public int compareSendTime(Message message) {
         return sendTime < message.getSendTime() ? -1 : sendTime == message.getSendTime() ? 0 : 1;
     }

@@ -149,6 +149,11 @@ public class MessageBody extends DownBody implements Message, Image, Text {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (mMessageId ^ (mMessageId >>> 32));
+    }
+
+    @Override
     public int getWidth() {
         return mWidth;
     }
