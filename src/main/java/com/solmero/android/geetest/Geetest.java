@@ -33,6 +33,7 @@ public class Geetest {
         @Override
         public void gt3CloseDialog(int status) {
             Log.debug("Geetest", "Close dialog: " + status);
+            shownChallenge = null;
         }
 
         @Override
@@ -68,7 +69,7 @@ public class Geetest {
         public void gt3GetDialogResult(boolean issuccess, String result) {
             Log.error("Geetest", "gt3 get dialog status: " + issuccess + ", result: " + result);
             if (issuccess) {
-                gt3Utils.gt3TestFinish();
+                dismissDialog();
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -96,6 +97,7 @@ public class Geetest {
         @Override
         public void gt3DialogOnError(String s) {
             Log.error("Geetest", "gt error: " + s);
+            shownChallenge = null;
             gt3Utils.gt3CloseButton();
         }
 
