@@ -49,6 +49,7 @@ public class AlbumListActivity extends AppCompatActivity {
         options = getIntent().getParcelableExtra("extra_image_picker_options");
         if (!checkExternalStorage()) {
             onBackPressed();
+            return;
         }
         loadImages();
         // Opens the all-images gallery (showPhotoType 1) straight away. Its result arrives under
