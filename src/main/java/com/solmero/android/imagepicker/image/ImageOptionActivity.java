@@ -50,6 +50,9 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("state_camera_image_uri");
+        }
         setContentView(R.layout.drip_activity_image_option);
         options = getIntent().getParcelableExtra("extra_image_picker_options");
         // Without options the buttons cannot be configured, so the activity refuses to start.
@@ -69,6 +72,12 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
         // The divider shows only when both buttons do.
         line.setVisibility((options.isUsingCamera() && options.isUsingGallery()) ? View.VISIBLE : View.GONE);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("state_camera_image_uri", cameraImageUri);
     }
 
     @Override
