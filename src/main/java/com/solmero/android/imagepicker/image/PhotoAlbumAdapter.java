@@ -93,7 +93,12 @@ class PhotoAlbumAdapter extends BaseAdapter {
         // lastIndexOf returns -1.
         String path = itemInfo.getPath();
         int index = path.lastIndexOf(File.separator);
-        selectedPositions.add((int) itemInfo.getCount());
+        // Each row keeps its album's count at its own index, however often it is bound.
+        int position = items.indexOf(itemInfo);
+        while (selectedPositions.size() <= position) {
+            selectedPositions.add(0);
+        }
+        selectedPositions.set(position, (int) itemInfo.getCount());
         return path.substring(index + 1) + "(" + itemInfo.getCount() + ")";
     }
 
