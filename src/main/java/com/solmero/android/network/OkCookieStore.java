@@ -159,7 +159,11 @@ public class OkCookieStore implements CookieJar {
         for (URI storedUri : cookieMap.keySet()) {
             if (domainMatches(storedUri.getHost(), uri.getHost())) {
                 if (pathMatches(storedUri.getPath(), uri.getPath())) {
-                    cookies.addAll(cookieMap.get(storedUri));
+                    for (CookieWrapper wrapper : cookieMap.get(storedUri)) {
+                        if (!wrapper.cookie.secure() || "https".equalsIgnoreCase(uri.getScheme())) {
+                            cookies.add(wrapper);
+                        }
+                    }
                 }
             }
         }
