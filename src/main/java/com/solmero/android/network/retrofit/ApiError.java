@@ -269,10 +269,10 @@ public class ApiError extends RuntimeException {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < errors.length; i++) {
                 if (errors[i] != null && errors[i].length() > 0) {
-                    builder.append(errors[i]);
-                    if (i < errors.length - 1) {
+                    if (builder.length() > 0) {
                         builder.append(" ");
                     }
+                    builder.append(errors[i]);
                 }
             }
             if (builder.length() > 0) {
