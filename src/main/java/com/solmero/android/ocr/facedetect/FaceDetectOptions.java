@@ -168,6 +168,11 @@ public class FaceDetectOptions implements Parcelable {
             return this;
         }
 
+        public Builder setLanguage(String language) {
+            this.language = language;
+            return this;
+        }
+
         /**
          * Each call makes a new options object from the builder's current state, so one builder
          * can produce several.
