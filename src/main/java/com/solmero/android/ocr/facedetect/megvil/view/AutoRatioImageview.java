@@ -31,6 +31,7 @@ public class AutoRatioImageview extends ImageView {
         if (attributes != null) {
             ratio = attributes.getFloat(R.styleable.AutoRatioImageView_ratio, -1);
             prefer = attributes.getInt(R.styleable.AutoRatioImageView_prefer, PERFER_WIDTH);
+            attributes.recycle();
         }
     }
 
