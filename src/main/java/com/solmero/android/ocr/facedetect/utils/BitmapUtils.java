@@ -48,6 +48,18 @@ public class BitmapUtils {
         private Action1<String> successCallback;
         private Action1<Throwable> errorCallback;
 
+        CompressTask() {
+        }
+
+        CompressTask(Bitmap bitmap, String path, int quality, Action1<String> successCallback,
+                     Action1<Throwable> errorCallback) {
+            this.bitmapRef = new WeakReference<>(bitmap);
+            this.path = path;
+            this.quality = quality;
+            this.successCallback = successCallback;
+            this.errorCallback = errorCallback;
+        }
+
         @Override
         protected String doInBackground(Void... voids) {
             return compressInBackground(voids);
