@@ -78,8 +78,8 @@ public class IDCardDetectActivity extends AppCompatActivity implements CameraCap
     }
 
     /**
-     * Every exit path in this class goes through finish, so the recogniser is always released
-     * here.
+     * Every exit path in this class goes through finish, so the recogniser is released here;
+     * onDestroy releases it when the activity is destroyed without finishing.
      */
     @Override
     public void finish() {
@@ -87,6 +87,15 @@ public class IDCardDetectActivity extends AppCompatActivity implements CameraCap
             idPhoto.release();
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroy without finish, such as a configuration change, still releases the recogniser.
+        if (!isFinishing() && idPhoto != null) {
+            idPhoto.release();
+        }
+        super.onDestroy();
     }
 
     private void createCacheDir() {
