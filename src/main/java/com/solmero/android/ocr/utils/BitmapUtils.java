@@ -97,7 +97,10 @@ public class BitmapUtils {
 
     public static Bitmap decodeUri(@NonNull ContentResolver cr, @NonNull Uri uri, int maxPixel) throws FileNotFoundException {
         if (maxPixel <= 0) {
-            return BitmapFactory.decodeStream(cr.openInputStream(uri));
+            InputStream is = cr.openInputStream(uri);
+            Bitmap result = BitmapFactory.decodeStream(is);
+            closeQuietly(is);
+            return result;
         } else {
             InputStream is = cr.openInputStream(uri);
             BitmapFactory.Options options = new BitmapFactory.Options();
