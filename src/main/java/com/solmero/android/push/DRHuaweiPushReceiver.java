@@ -107,7 +107,7 @@ public class DRHuaweiPushReceiver extends PushEventReceiver {
             }
         }
 
-        if (!TextUtils.isEmpty(msgId)) {
+        if (!TextUtils.isEmpty(msgId) && DRPush.getInstance().getConfig() != null) {
             // Arrival is reported whether or not a handler was called.
             DRPush.getInstance().getConfig().getStatisticsHelper().reportArrived(msgId);
         }
@@ -151,7 +151,7 @@ public class DRHuaweiPushReceiver extends PushEventReceiver {
                 }
             }
 
-            if (!TextUtils.isEmpty(msgId)) {
+            if (!TextUtils.isEmpty(msgId) && DRPush.getInstance().getConfig() != null) {
                 DRPush.getInstance().getConfig().getStatisticsHelper().reportClicked(msgId);
             }
         } else if (Event.PLUGINRSP.equals(event)) {

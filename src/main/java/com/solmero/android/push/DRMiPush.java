@@ -83,7 +83,7 @@ public class DRMiPush implements IPush {
             super.onReceivePassThroughMessage(context, message);
             // 需要 透传 消息的时候 拿到 extra 中的 msgId 进行上传消息
             String msgId = message.getExtra().get("msgId");
-            if (!TextUtils.isEmpty(msgId)) {
+            if (!TextUtils.isEmpty(msgId) && DRPush.getInstance().getConfig() != null) {
                 DRPush.getInstance().getConfig().getStatisticsHelper().reportArrived(msgId);
             }
         }
@@ -93,7 +93,7 @@ public class DRMiPush implements IPush {
             super.onNotificationMessageArrived(context, message);
             // 拿到 extra 中的 msgId 进行上传消息
             String msgId = message.getExtra().get("msgId");
-            if (!TextUtils.isEmpty(msgId)) {
+            if (!TextUtils.isEmpty(msgId) && DRPush.getInstance().getConfig() != null) {
                 DRPush.getInstance().getConfig().getStatisticsHelper().reportArrived(msgId);
             }
         }
@@ -106,7 +106,7 @@ public class DRMiPush implements IPush {
             if (message == null) return;
             // 拿到 extra 中的 msgId 进行上传消息
             String id = message.getExtra().get("msgId");
-            if (!TextUtils.isEmpty(id)) {
+            if (!TextUtils.isEmpty(id) && DRPush.getInstance().getConfig() != null) {
                 DRPush.getInstance().getConfig().getStatisticsHelper().reportClicked(id);
             }
             try {
