@@ -128,7 +128,7 @@ public class DRMiPush implements IPush {
                 if (extraData.length() > 0) {
                     // If the handler returns false, or there is nothing to pass, the default Mi
                     // click behaviour runs. Any exception ends handling without it.
-                    if (!DRMiPush.getMessageHandler().handleMessage(
+                    if (DRMiPush.getMessageHandler() == null || !DRMiPush.getMessageHandler().handleMessage(
                             context, extraData.toString())) {
                         super.onNotificationMessageClicked(context, message);
                     }
