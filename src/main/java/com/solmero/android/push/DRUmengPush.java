@@ -192,7 +192,7 @@ public class DRUmengPush implements IPush {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (extraData == null || extraData.length() <= 0) {
+                    if (extraData == null || extraData.length() <= 0 || msg.extra == null) {
                         return;
                     }
                     String title = msg.extra.get("title");
@@ -213,10 +213,9 @@ public class DRUmengPush implements IPush {
                     clickIntent.putExtra(EXTRA_NOTIFICATION_BIG_PICTURE_MESSAGE, extraData.toString());
                     clickIntent.putExtra(EXTRA_NOTIFICATION_BIG_PICTURE_RAW_MESSAGE, msg.getRaw().toString());
 
-                    // Request code 1 with FLAG_UPDATE_CURRENT makes all big picture notifications
-                    // share one PendingIntent, so clicking any of them delivers the most recently
-                    // posted message's extras.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    // A request code taken from the raw message gives each big picture notification
+                    // its own PendingIntent, so a click delivers that notification's extras.
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, msg.getRaw().toString().hashCode(), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notifyHelper.showNotification(config.getContext(), title, ticker, getSmallIconId(context, msg), picUrl, pendingIntent);
 
                 }
