@@ -38,8 +38,12 @@ public class NormalBigPictureNotifyImpl extends BigPictureNotify {
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
-                            // Returning false leaves the failure to Glide. Nothing is posted here
-                            // when the image fails to load.
+                            // Returning false leaves the failure to Glide. The notification is
+                            // posted without a picture when the image fails to load.
+                            builder.setStyle(style);
+                            notificationManager.notify(
+                                    "com.solmero.android.notify.bigpicture",
+                                    1000000001, builder.build());
                             return false;
                         }
 
