@@ -123,7 +123,7 @@ public class QRCodeView extends View {
 			// The same margin is used for left and top. This centres the code only while the
 			// trimmed code is square. For example, viewSize 600 and codeSize 540 give a 30px
 			// margin.
-			int leftMargin = (viewSize - codeSize) / 2;
+			int leftMargin = (viewSize - qrCodeBitmap.getWidth()) / 2;
 			canvas.drawBitmap(qrCodeBitmap, leftMargin, leftMargin, null);
 			if (logoBitmap != null) {
 				leftMargin = (viewSize - logoSize) / 2;
