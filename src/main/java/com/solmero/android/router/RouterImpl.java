@@ -74,6 +74,8 @@ class RouterImpl implements IRouter {
                     onSuccess(request.getUniqueKey(), (String) response);
                 }
             }
+            // Does nothing if an annotated method already answered, since the entry is gone.
+            onError(request.getUniqueKey(), new TargetNotFoundException(String.format("Could not find RouterCall method to handle uri:  %s", uri)));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             onError(request.getUniqueKey(), e);
