@@ -132,7 +132,12 @@ public class Utils {
                     continue;
                 }
                 if (p.length > 1) {
-                    String kv = URLDecoder.decode(p[1], "utf-8");
+                    String kv;
+                    try {
+                        kv = URLDecoder.decode(p[1], "utf-8");
+                    } catch (IllegalArgumentException e) {
+                        kv = p[1];
+                    }
                     params.put(p[0], kv);
                 } else if (!"".equals(p[0])) {
                     params.put(p[0], "");
