@@ -220,6 +220,11 @@ public class QQShareActivity extends Activity {
         }
 
         String localImagePath = saveBitmapToFile(bitmap);
+        if (localImagePath == null) {
+            OttoBus.post(responseEvent(BaseResp.ErrCode.ERR_COMM));
+            finish();
+            return;
+        }
         shareLocalImageToQQ(localImagePath);
     }
 
@@ -248,21 +253,21 @@ public class QQShareActivity extends Activity {
     }
 
     /**
-     * Returns "" when external storage is not mounted or the Pictures directory cannot be created.
-     * That empty path is still passed on to the share.
+     * Returns null when external storage is not mounted, the Pictures directory cannot be created
+     * or the file cannot be written; the share then posts an error result.
      */
     private String saveBitmapToFile(Bitmap bitmap) {
         // judge whether external storage equipment is normal
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ToastUtil.show(this, R.string.drshare_xmlShares_noExternalStorageDevice);
-            return "";
+            return null;
         }
 
         File fileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!fileDir.exists()) {
             fileDir.mkdir();
             if (!fileDir.isDirectory()) {
-                return "";
+                return null;
             }
         }
 
@@ -276,12 +281,16 @@ public class QQShareActivity extends Activity {
         try {
             fout = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)) {
+                return null;
+            }
             fout.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            return null;
         } finally {
             try {
                 if(fout != null) {
@@ -289,9 +298,10 @@ public class QQShareActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
-        // The path is returned whether or not the write succeeded.
+        // The path is returned only when the write succeeded; null is returned otherwise.
         return file.getAbsolutePath();
     }
 }
