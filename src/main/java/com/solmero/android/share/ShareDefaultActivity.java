@@ -90,7 +90,7 @@ public class ShareDefaultActivity extends Activity implements View.OnClickListen
 		}
 
 		// Copy link, QR code and SMS all use the link, so they are dropped for image shares.
-		if (!TextUtils.isEmpty(type) && type.equals("image")) {
+		if ("image".equalsIgnoreCase(type)) {
 			channels.remove("CP");
 			channels.remove("QR");
 			channels.remove("SMS");
@@ -144,7 +144,7 @@ public class ShareDefaultActivity extends Activity implements View.OnClickListen
 		// width, e.g. 1080 px with 3 channels gives 360 px each.
 		if (total > 4) {
 			itemWidth = screenWidth / 4;
-		} else {
+		} else if (total > 0) {
 			itemWidth = screenWidth / total;
 		}
 
@@ -235,7 +235,7 @@ public class ShareDefaultActivity extends Activity implements View.OnClickListen
 		// not the tracked URL.
 		case 32:
 			shareChannel = "Qrcode";
-			Router.openUri(this, "drm-sdk://qrcode.drm/code?qrcode=" + link + "&showIcon=true");
+			Router.openUri(this, "drm-sdk://qrcode.drm/code?qrcode=" + Uri.encode(link) + "&showIcon=true");
 			trackShare(buildShareUrl());
 			return;
 		case 16:
@@ -307,6 +307,9 @@ public class ShareDefaultActivity extends Activity implements View.OnClickListen
 	}
 
 	private String buildShareUrl() {
+		if (link == null) {
+			return null;
+		}
 		if (!link.contains("?")) {
 			return link + "?dra_channel=" + shareChannel + "&dra_src=" + src;
 		} else {
