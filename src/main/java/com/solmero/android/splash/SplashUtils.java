@@ -223,8 +223,10 @@ public class SplashUtils {
                                 setAdObject(context, SplashJsons.toJsonOrEmpty(ad));
                                 //准备下一次启动app时展示广告图片
                                 setAdReady(context, true);
+                                DRAnalytics.getInstance().trackEvent((Activity)context, "AD_DOWNLOAD_SUCCEED", params);
+                            } else {
+                                DRAnalytics.getInstance().trackEvent((Activity)context, "AD_DOWNLOAD_FAILED", params);
                             }
-                            DRAnalytics.getInstance().trackEvent((Activity)context, "AD_DOWNLOAD_SUCCEED", params);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
