@@ -122,7 +122,8 @@ public class UpgradeManager {
         UpgradeInfo info = UpgradeHelper.getUpgradeInfo();
 
         return info != null && ContextUtils.getVersionCode(context) < info.getUpperVersion()
-                && UserStorageUtils.getDefaultPreferences().getInt("skipVersion", 0) != info.getUpperVersion();
+                && (UserStorageUtils.getDefaultPreferences().getInt("skipVersion", 0) != info.getUpperVersion()
+                || isMustUpgrade(context, info));
     }
 
     private boolean isMustUpgrade(final Context context, final UpgradeInfo info) {
@@ -325,6 +326,8 @@ public class UpgradeManager {
             notification.cancelNotification(entity.id);
 
             UpgradeUtils.saveFilePath("");
+            downloadEntity = null;
+            downloadManager.removeObserver(downloadObserver);
         }
 
         @Override
@@ -336,6 +339,8 @@ public class UpgradeManager {
 
             // 下载错误...
             UpgradeUtils.saveFilePath("");
+            downloadEntity = null;
+            downloadManager.removeObserver(downloadObserver);
         }
 
         @Override
@@ -354,6 +359,7 @@ public class UpgradeManager {
             if (TextUtils.isEmpty(md5)) {
                 com.solmero.android.common.utils.Log.error("UpgradeManager", "md5 error!");
                 CommonDialog.showMessage(context, context.getResources().getString(R.string.drupgrade_updateMd5NotMatch));
+                downloadEntity = null;
             } else if (!TextUtils.isEmpty(info.getMd5()) && md5.equalsIgnoreCase(info.getMd5())) {
                 // md5一致时，下载文件才正确
                 // 检测通过则保存这些信息，便于下次启动的时候不再重新下载。。
@@ -373,6 +379,10 @@ public class UpgradeManager {
                 if (!installApk(context, file)) {
                     CommonDialog.showMessage(context, context.getResources().getString(R.string.drupgrade_unknownInstallError));
                 }
+            } else {
+                com.solmero.android.common.utils.Log.error("UpgradeManager", "md5 not match!");
+                CommonDialog.showMessage(context, context.getResources().getString(R.string.drupgrade_updateMd5NotMatch));
+                downloadEntity = null;
             }
 
             downloadManager.removeObserver(downloadObserver);
@@ -431,6 +441,10 @@ public class UpgradeManager {
     public void release() {
         if (upgradeCall != null && upgradeCall.isExecuted() && !upgradeCall.isCanceled()) {
             upgradeCall.cancel();
+        }
+
+        if (downloadManager != null) {
+            downloadManager.removeObserver(downloadObserver);
         }
 
         instance = null;
