@@ -99,7 +99,7 @@ public class UpgradeNotification {
             notificationManager.notify(getNotificationId(downloadId), builder.build());
         }
 
-        cancelNotification(downloadId);
+        this.builders.remove(downloadId);
     }
 
     /**
