@@ -307,7 +307,7 @@ public class WebControllerActivity extends AppCompatActivity {
 
     private static void openPdf(Context context, String url) {
         try {
-            Router.openUri(context, "drm-sdk://pdfview.drm/pdfview?link=" + url);
+            Router.openUri(context, "drm-sdk://pdfview.drm/pdfview?link=" + URLEncoder.encode(url, "utf-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -549,7 +549,7 @@ public class WebControllerActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(
-              WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+              WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         onWebViewCreated(webView);
@@ -936,8 +936,10 @@ public class WebControllerActivity extends AppCompatActivity {
             fileChooserCallbackArray = null;
         } else if (requestCode == 9001) {
             if (backUpdateRequested) {
+                backUpdateRequested = false;
                 webView.reload();
             } else if (closeSelfRequested) {
+                closeSelfRequested = false;
                 closeWindow();
                 finish();
             }
