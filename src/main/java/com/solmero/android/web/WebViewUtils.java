@@ -70,7 +70,7 @@ class WebViewUtils {
                             Log.error("Web", "Please check WRITE EXTERNAL STORAGE PERMISSION first!");
                             return;
                         }
-                        String fileName = "";
+                        String fileName = MD5Utils.md5(url) + ".jpg";
                         if (url.contains(".jpg") || url.contains(".jpeg")) {
                             fileName = MD5Utils.md5(url) + ".jpg";
                         } else if (url.contains(".png")) {
