@@ -18,12 +18,15 @@ public class DeepLinkUri {
             String[] paramsString = query.split("[&]");
             if(paramsString != null) {
                 for (String paramString : paramsString) {
-                    String[] param = paramString.split("[=]");
+                    String[] param = paramString.split("[=]", 2);
                     if (param != null) {
                         if(param.length > 1) {
                             String key = param[0];
-                            String value = URLDecoder.decode(param[1], "utf-8");
-                            params.put(key, value);
+                            try {
+                                String value = URLDecoder.decode(param[1], "utf-8");
+                                params.put(key, value);
+                            } catch (Exception e) {
+                            }
                         } else if(!param[0].isEmpty()) {
                             params.put(param[0], "");
                         }
