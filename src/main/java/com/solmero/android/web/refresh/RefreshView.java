@@ -68,7 +68,8 @@ public class RefreshView extends LinearLayout {
      * With no WebView it never is.
      */
     private boolean canPullDown(final int deltaY) {
-        refreshHeader.isRefreshing();
+        if (refreshHeader.isRefreshing())
+            return false;
         if (webView != null && deltaY > 0 && webView.getScrollY() == 0)
             return true;
         return false;
