@@ -23,6 +23,7 @@ public class CountDownButton extends FrameLayout {
     private FrameLayout countDownLayout;
     private Button button;
     private ValueAnimator animator;
+    private boolean cancelled;
     /**
      * Countdown length in milliseconds; the default is one second.
      */
@@ -42,7 +43,7 @@ public class CountDownButton extends FrameLayout {
     }
 
     public CountDownButton(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.DR_CountDown);
+        this(context, attrs, 0);
     }
 
     private void initViews(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -51,7 +52,7 @@ public class CountDownButton extends FrameLayout {
             removeAllViews();
         }
 
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CountDownButton, defStyleAttr, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CountDownButton, defStyleAttr, R.style.DR_CountDown);
         View layout = LayoutInflater.from(context).inflate(R.layout.drw_layout_countdown_button, this, false);
         addView(layout, new LayoutParams(-1, -1));
 
@@ -85,16 +86,18 @@ public class CountDownButton extends FrameLayout {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Reaching the end restores the button and notifies the stop listener.
-                stopCountDown();
+                if (!cancelled) stopCountDown();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
             }
 
             @Override
