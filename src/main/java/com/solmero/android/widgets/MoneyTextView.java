@@ -41,7 +41,10 @@ public class MoneyTextView extends TextView {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         // Instances built in code skip reading attributes and styling the initial text.
-        if (attrs == null) return;
+        if (attrs == null) {
+            textSize = (int) getTextSize();
+            return;
+        }
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MoneyTextView);
         textSize = array.getDimensionPixelSize(R.styleable.MoneyTextView_dcmTextSize, (int) getTextSize());
         textColor = array.getColor(R.styleable.MoneyTextView_dcmTextColor, getCurrentTextColor());
