@@ -25,6 +25,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Row of optional left icon, left label, inner edit text, clear icon, right label and right icon.
@@ -179,9 +181,6 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
     }
 
     private void initViews(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Must run first, because textPadding, the labels, the icons and the colours are used
-        // below.
-        readAttributes(context, attrs);
         setGravity(Gravity.CENTER);
         // Shares the row's attrs, so XML attributes such as hint, inputType and textSize apply to
         // the inner field.
@@ -192,6 +191,9 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
         editText.setPadding(0, 0, 0, 0);
         editText.setOnFocusChangeListener(this);
         defaultTextColor = editText.getTextColors().getDefaultColor();
+        // Must run after defaultTextColor is known and before the side views, because
+        // textPadding, the labels, the icons and the colours are used below.
+        readAttributes(context, attrs);
         // Zero width with weight 1 gives the field all width left between the side views.
         LayoutParams editLp = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         editLp.gravity = Gravity.CENTER_VERTICAL;
@@ -394,6 +396,7 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         editText.setEnabled(enabled);
+        refreshDrawableState();
         // Enabling again does not show the icon. It returns on the next text or focus change.
         if (!enabled) {
             clearIcon.setVisibility(GONE);
@@ -455,7 +458,7 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
             for (int i = 0; i < decimalPlaces; i++) {
                 pattern += "0";
             }
-            formatter = new DecimalFormat(pattern);
+            formatter = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.solmero.android.borrow.util;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -18,7 +19,7 @@ public class FormatterUtil {
      * The pattern has no required integer digit and DOWN truncates toward zero: 1234.567 ->
      * "1234.56", 0.5 -> ".50", -1.239 -> "-1.23".
      */
-    private static final DecimalFormat decimalFormat = new DecimalFormat("#.00");
+    private static final DecimalFormat decimalFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
     static {
         decimalFormat.setRoundingMode(RoundingMode.DOWN);

@@ -54,6 +54,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class RepaymentActivity extends BaseActivity {
@@ -94,7 +96,7 @@ public class RepaymentActivity extends BaseActivity {
 
     private double unpaidAmount;
     private double inputAmount;
-    private DecimalFormat decimalFormat = new DecimalFormat("#.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
     private double payAmount;
 
     @Res
