@@ -152,6 +152,20 @@ public class ChatTest {
 
         server.agentSay(chatId, "好的，请稍等");
         Wait.until("the reply", () -> shows(chat, "好的，请稍等"));
+        // a reply that starts with an emoji shows the words after it too
+        server.agentSay(chatId, code + "好的");
+        Wait.until("the reply with its emoji", () -> rendered(chat, code + "好的"));
+    }
+
+    private static boolean rendered(ChatActivity chat, String text) {
+        RecyclerView list = chat.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View shown = list.getChildAt(i).findViewById(R.id.text);
+            if (shown instanceof TextView && text.equals(((TextView) shown).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Job 8: a picture picked from the gallery is uploaded and sent as an image message. */

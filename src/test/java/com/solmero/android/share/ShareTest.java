@@ -42,10 +42,14 @@ public class ShareTest {
     }
 
     private ShareDefaultActivity openPanel() {
+        return openPanel("drm-sdk://share.drm/share?title=" + Uri.encode("速贷") + "&description=" + Uri.encode("借钱快")
+                + "&link=" + Uri.encode(LINK) + "&iconUrl=" + Uri.encode("https://www.lender.example/i.png") + "&dra_src=native");
+    }
+
+    private ShareDefaultActivity openPanel(String share) {
         AppContext.init(RuntimeEnvironment.getApplication(), false);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Router.openUri(from, "drm-sdk://share.drm/share?title=" + Uri.encode("速贷") + "&description=" + Uri.encode("借钱快")
-                + "&link=" + Uri.encode(LINK) + "&iconUrl=" + Uri.encode("https://www.lender.example/i.png") + "&dra_src=native");
+        Router.openUri(from, share);
         return Robolectric.buildActivity(ShareDefaultActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
@@ -79,5 +83,15 @@ public class ShareTest {
         WeixinShareActivity share = Robolectric.buildActivity(WeixinShareActivity.class, weixin).setup().get();
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
+    }
+
+    /** An image share has no link: WeChat gets the image alone. */
+    @Test
+    public void imageShareWithoutALink() {
+        ShareDefaultActivity panel = openPanel("drm-sdk://share.drm/share?type=image&iconUrl=" + Uri.encode("https://www.lender.example/i.png"));
+        panel.findViewById(1).performClick();
+        Intent weixin = shadowOf(panel).getNextStartedActivity();
+        assertEquals(WeixinShareActivity.class.getName(), weixin.getComponent().getClassName());
+        assertEquals(null, weixin.getStringExtra("link"));
     }
 }

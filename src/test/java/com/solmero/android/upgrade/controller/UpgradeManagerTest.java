@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.solmero.android.Wait;
+import com.solmero.android.common.utils.UserStorageUtils;
 import com.solmero.android.downloader.core.DownloadService;
 import com.solmero.android.downloader.db.DownloadEntity;
 import com.solmero.android.downloader.db.DownloadStatus;
@@ -88,12 +89,14 @@ public class UpgradeManagerTest {
         assertEquals(versionCode + 1, UpgradeUtils.getSavedVersionCode());
     }
 
-    /** versionCode below lowerVersion forces the upgrade; a package whose md5 differs is not installed. */
+    /** versionCode below lowerVersion forces the upgrade, even one put off before; a package whose md5 differs is not installed. */
     @Test
     public void forcedUpgradeCannotBePutOffAndAMismatchedPackageIsNotInstalled() throws Exception {
         Map<String, Object> info = ServicesApi.publishUpgrade(backend, "android", versionCode + 2, versionCode + 1,
                 "9.9.9", "speedloan-bad.apk", apk());
         info.put("md5", "0123456789abcdef0123456789abcdef");
+        // the user put this version off while it was optional
+        UserStorageUtils.getDefaultPreferences().edit().putInt("skipVersion", versionCode + 2).commit();
         UpgradeManager manager = showDialog();
         assertFalse(shadowOf(manager.dialog.getDialog()).isCancelable());
         assertEquals(View.GONE, manager.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());

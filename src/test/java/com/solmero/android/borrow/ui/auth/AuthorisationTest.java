@@ -335,7 +335,7 @@ public class AuthorisationTest {
         assertTrue(authorized("REVENUE_EXPENDITURE"));
     }
 
-    /** Job 44: a credit card whose number shows its issuer, with the reserved phone. */
+    /** Job 44: a credit card whose number shows its issuer, with the reserved phone; a mistyped one is refused. */
     @Test
     public void creditCardByItsElements() {
         Map<String, Object> card = AuthApi.addAccount(backend, "creditcard", "6225751234567893", "");
@@ -343,6 +343,10 @@ public class AuthorisationTest {
         card.put("cellphone", phone);
         fromGrid("CREDIT_CARD");
         CreditAuthActivity credit = until(CreditAuthActivity.class);
+        // a mistyped number shows no issuer; its submit gets the refusal
+        type(credit, R.id.etCreditCardNumber, "6225751234567890");
+        click(credit, R.id.btnSubmit);
+        until("the refusal", () -> "信用卡信息校验失败，请核对卡号和预留手机号".equals(toast()));
         type(credit, R.id.etCreditCardNumber, "6225751234567893");
         until("the issuer", () -> "招商银行".equals(((TextView) credit.findViewById(R.id.tvBankName)).getText().toString()));
         click(credit, R.id.btnSubmit);

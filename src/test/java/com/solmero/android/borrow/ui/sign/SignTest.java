@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -154,9 +155,18 @@ public class SignTest {
         program = LoanHomeTest.home();
         Fragment confirm = LoanHomeTest.shown(program, LoanConfirmBFragment.class);
         program.until("the terms", () -> ((TextView) confirm.getView().findViewById(R.id.tvLoanDuration)).length() > 0);
+        // the amount dialog, confirmed before an amount is picked, leaves the terms as they stand
+        program.until("the amounts loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        confirm.getView().findViewById(R.id.btnChangeAmount).performClick();
+        program.until("the amounts", () -> options(confirm) != null && options(confirm).getView() != null);
+        options(confirm).getView().findViewById(R.id.btnSubmit).performClick();
         confirm.getView().findViewById(R.id.btnSignContract).performClick();
         LoanHomeTest.shown(program, LoanWithdrawFragment.class);
         assertEquals(30000L, app.get("confirmedAmount"));
+    }
+
+    private static Fragment options(Fragment confirm) {
+        return confirm.getFragmentManager().findFragmentByTag("LoanConfirmOptionsDialogFragment");
     }
 
     /** Job 50: a wrong card number and a wrong SMS code get their messages; the right code binds the card. */

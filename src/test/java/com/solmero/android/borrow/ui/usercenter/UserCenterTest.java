@@ -103,6 +103,28 @@ public class UserCenterTest {
         program.until("the unread mark gone", () -> !toolbar.getMenu().findItem(R.id.media_unread_menu_item).isVisible());
     }
 
+    /** Job 57: twenty messages fill the first page; the next page, asked for at the list's end, is empty and the list stays. */
+    @Test
+    public void aFullLastPageOfMessagesStaysShown() {
+        for (int i = 0; i < 20; i++) {
+            message("消息" + i, System.currentTimeMillis() - i * 60000L, true);
+        }
+        program = open(MessageActivity.class);
+        RecyclerView list = program.until(MessageActivity.class).findViewById(R.id.rvMsg);
+        program.until("the first page", () -> row(list, "消息0") != null);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        program.until("the list's end", () -> !list.canScrollVertically(1));
+        int asked = Backend.get().log.size();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        program.until("the next page asked for", () -> {
+            synchronized (Backend.get().log) {
+                return Backend.get().log.subList(asked, Backend.get().log.size()).contains("GET BORROWER /api/v2/user/appmsgs");
+            }
+        });
+        program.run(500);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
     private static View row(ViewGroup list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView tv = list.getChildAt(i).findViewById(R.id.tvTitle);
