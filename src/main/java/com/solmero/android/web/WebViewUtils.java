@@ -71,9 +71,7 @@ class WebViewUtils {
                             return;
                         }
                         String fileName = MD5Utils.md5(url) + ".jpg";
-                        if (url.contains(".jpg") || url.contains(".jpeg")) {
-                            fileName = MD5Utils.md5(url) + ".jpg";
-                        } else if (url.contains(".png")) {
+                        if (url.contains(".png")) {
                             fileName = MD5Utils.md5(url) + ".png";
                         }
                         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);

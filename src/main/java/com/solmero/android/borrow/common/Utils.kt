@@ -64,7 +64,7 @@ object Utils {
             val fName = if(familyName.length > 4){
                 familyName.substring(0..1)
             }else{
-                familyName.take(1)
+                familyName.substring(0..0)
             }
             salutation = if(gender == maleGender){
                 context.getString(R.string.maleTitle,fName)

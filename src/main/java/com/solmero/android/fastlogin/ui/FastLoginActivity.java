@@ -235,6 +235,7 @@ public class FastLoginActivity extends BaseActivity {
   @Override public void onDestroy() {
     super.onDestroy();
     behaviorHelper.release();
+    geetestHelper.release();
   }
 
   private void showCaptchaMenu() {

@@ -1,8 +1,6 @@
 package com.solmero.android.fastlogin.utils;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.solmero.android.dialog.LoadingHelper;
@@ -26,40 +24,6 @@ public class GeetestHelper {
 
     private LoginRequest loginRequest;
 
-    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity a) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity a) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity a) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity a) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity a) {
-            if (a == activity) {
-                Utils.dispose(disposable);
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
-            }
-        }
-    };
-
     /**
      * The callback is used without null checks, so it must be non-null.
      */
@@ -69,7 +33,13 @@ public class GeetestHelper {
 
         loginRequest = NetworkFactory.getRetrofit().create(LoginRequest.class);
         loadingHelper = new LoadingHelper(activity);
-        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
+
+    /**
+     * Cancels a query still running, so its response no longer reaches a destroyed screen.
+     */
+    public void release() {
+        Utils.dispose(disposable);
     }
 
     public void show() {

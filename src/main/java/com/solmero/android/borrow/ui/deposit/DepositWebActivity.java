@@ -36,7 +36,6 @@ import com.solmero.android.widgets.ToastUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -55,8 +54,6 @@ public class DepositWebActivity extends BaseActivity {
     private String requestBody = null;
 
     private String depositUrl;
-
-    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Maps each deposit type to the title string resource for its page. APPLICATION and ACTIVATE
@@ -298,7 +295,7 @@ public class DepositWebActivity extends BaseActivity {
                 final String callbackUrl = buildCallbackUrl(DepositConstants.CALLBACK_REBIND);
                 // Each branch runs the call on a background scheduler and delivers the result on
                 // the main thread to the shared consumers.
-                disposables.add(retrofit.create(DepositRequest.class).getRebindUrl(loanAppId, callbackUrl)
+                addDisposable(retrofit.create(DepositRequest.class).getRebindUrl(loanAppId, callbackUrl)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getRebindUrl"))
@@ -309,7 +306,7 @@ public class DepositWebActivity extends BaseActivity {
                 String str = getIntent().getStringExtra("realName");
                 String idNumber = getIntent().getStringExtra("ssn");
                 request = retrofit.create(DepositRequest.class);
-                disposables.add(request.getApplicationUrl(str, idNumber, loanAppId, url)
+                addDisposable(request.getApplicationUrl(str, idNumber, loanAppId, url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getApplicationUrl"))
@@ -318,7 +315,7 @@ public class DepositWebActivity extends BaseActivity {
             case 1: // ACTIVATE
                 final String depositUrl = buildCallbackUrl(DepositConstants.CALLBACK_ACTIVATION);
                 request = retrofit.create(DepositRequest.class);
-                disposables.add(request.getActivationUrl(loanAppId, depositUrl)
+                addDisposable(request.getActivationUrl(loanAppId, depositUrl)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getActivationUrl"))
@@ -326,7 +323,7 @@ public class DepositWebActivity extends BaseActivity {
                 break;
             case 5: // PHONE_MODIFICATION
                 url = buildCallbackUrl(DepositConstants.CALLBACK_PHONE_MODIFICATION);
-                disposables.add(retrofit.create(DepositRequest.class).getPhoneModificationUrl(url)
+                addDisposable(retrofit.create(DepositRequest.class).getPhoneModificationUrl(url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getPhoneModificationUrl"))
@@ -334,7 +331,7 @@ public class DepositWebActivity extends BaseActivity {
                 break;
             case 4: // AUTHORIZATION_REOPEN
                 url = buildCallbackUrl(DepositConstants.CALLBACK_AUTHORIZATION);
-                disposables.add(retrofit.create(DepositRequest.class).getAuthorizationUrl(loanAppId, url)
+                addDisposable(retrofit.create(DepositRequest.class).getAuthorizationUrl(loanAppId, url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getAuthorizationUrl"))
@@ -342,7 +339,7 @@ public class DepositWebActivity extends BaseActivity {
                 break;
             case 2: // PASSWORD
                 url = buildCallbackUrl(DepositConstants.CALLBACK_PASSWORD);
-                disposables.add(retrofit.create(DepositRequest.class).getPasswordUrl(url)
+                addDisposable(retrofit.create(DepositRequest.class).getPasswordUrl(url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getPasswordUrl"))
@@ -404,7 +401,6 @@ public class DepositWebActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        disposables.dispose();
         super.onDestroy();
         OttoBus.unregister(this);
         // webView is null if initData never ran.

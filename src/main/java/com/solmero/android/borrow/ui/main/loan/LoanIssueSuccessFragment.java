@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.solmero.android.borrow.R;
 import com.solmero.android.borrow.common.Constant;
@@ -18,6 +17,7 @@ import com.solmero.android.common.utils.StringFormatter;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
 import com.solmero.android.web.WebControllerActivity;
+import com.solmero.android.widgets.ToastUtil;
 import com.solmero.android.widgets.bannerview.BannerView;
 
 /**
@@ -108,10 +108,7 @@ public class LoanIssueSuccessFragment extends BaseLoanFragment {
         hideLoading();
         tvApprovedAmount.setText("");
         tvApprovedTime.setText("");
-        String message = throwable.getLocalizedMessage();
-        if (message != null && getContext() != null) {
-            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-        }
+        ToastUtil.show(getContext(), throwable.getMessage());
     }
 
     private void openPaymentPlan(View view) {
