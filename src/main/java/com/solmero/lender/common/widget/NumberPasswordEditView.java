@@ -131,8 +131,8 @@ public class NumberPasswordEditView extends AppCompatEditText {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Move the touch to the right edge so the cursor stays at the end
             event.setLocation(getWidth(), event.getY());
-            super.onTouchEvent(event);
-            return super.onTouchEvent(event);
+            boolean handled = super.onTouchEvent(event);
+            return handled;
         }
         // Other touch events are consumed without reaching the superclass.
         return true;
