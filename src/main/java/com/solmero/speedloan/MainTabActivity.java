@@ -31,6 +31,8 @@ public class MainTabActivity extends BaseActivity {
 
     private MafiaInfiniteScrollView loadingView;
     private DRSpeedLoanrUpgrade upgrade;
+    private BroadcastReceiver finishLoadingReceiver;
+    private BroadcastReceiver showLoadingReceiver;
 
     @Override
     public Intent getPageIntent() {
@@ -55,13 +57,13 @@ public class MainTabActivity extends BaseActivity {
         ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         decorView.addView(loadingView, params);
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-        broadcastManager.registerReceiver(new BroadcastReceiver() {
+        broadcastManager.registerReceiver(finishLoadingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finishLoading();
             }
         }, new IntentFilter("finishLoading"));
-        broadcastManager.registerReceiver(new BroadcastReceiver() {
+        broadcastManager.registerReceiver(showLoadingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -117,6 +119,13 @@ public class MainTabActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        if (finishLoadingReceiver != null) {
+            broadcastManager.unregisterReceiver(finishLoadingReceiver);
+        }
+        if (showLoadingReceiver != null) {
+            broadcastManager.unregisterReceiver(showLoadingReceiver);
+        }
         if (upgrade != null) {
             upgrade.release();
         }
