@@ -2,6 +2,7 @@ package com.solmero.speedloan1;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -91,12 +92,12 @@ public class MainWebActivity extends OtherWebActivity {
     }
 
     /**
-     * Created once. The context of the first caller is the one the view keeps until onDestroy
-     * clears it.
+     * Created once. The view keeps the first caller's context until MainWebActivity.onCreate
+     * swaps in its own, which it keeps until onDestroy clears it.
      */
     public static synchronized BridgeWebView getWebView(Context context) {
         if (webView == null) {
-            webView = new BridgeWebView(context);
+            webView = new BridgeWebView(new MutableContextWrapper(context));
         }
         return webView;
     }
@@ -138,6 +139,10 @@ public class MainWebActivity extends OtherWebActivity {
         // Runs before super.onCreate. createWebFragment later returns this same cached instance.
         // logout makes every launch start signed out.
         getHomeFragment(this);
+        Context webContext = getWebView(this).getContext();
+        if (webContext instanceof MutableContextWrapper) {
+            ((MutableContextWrapper) webContext).setBaseContext(this);
+        }
         logout();
         super.onCreate(savedInstanceState);
     }
@@ -284,6 +289,10 @@ public class MainWebActivity extends OtherWebActivity {
         // Destroys the shared WebView. Nulling the statics makes the next getHomeFragment rebuild
         // both.
         super.onDestroy();
+        if (splashDisposable != null) {
+            splashDisposable.dispose();
+        }
+        progressHandler.removeCallbacksAndMessages(null);
         releaseWebView(webView);
         webView = null;
         homeFragment = null;
