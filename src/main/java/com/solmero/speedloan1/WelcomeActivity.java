@@ -53,5 +53,13 @@ public class WelcomeActivity extends BaseActivity {
 
 
 
+    @Override
+    public void onDestroy() {
+        if (splashDisposable != null) {
+            splashDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private Disposable splashDisposable;
 }
