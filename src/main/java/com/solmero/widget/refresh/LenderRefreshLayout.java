@@ -103,6 +103,8 @@ public class LenderRefreshLayout extends FrameLayout {
         }
         float dy = Math.max(0, ev.getY() - downY);
         switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                return canPull();
             case MotionEvent.ACTION_MOVE:
                 content.setTranslationY(Math.min(dy / 2, triggerDistance * 1.5f));
                 return true;
@@ -110,7 +112,7 @@ public class LenderRefreshLayout extends FrameLayout {
                 if (dy / 2 >= triggerDistance && listener != null) {
                     refreshing = true;
                     content.animate().translationY(triggerDistance).start();
-                    listener.onPullRefresh(true);
+                    listener.onPullRefresh(!content.canScrollVertically(-1));
                 } else {
                     finishRefresh();
                 }
