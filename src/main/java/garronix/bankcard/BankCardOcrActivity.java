@@ -300,9 +300,11 @@ public class BankCardOcrActivity extends HeroFragmentActivity {
                     OcrUploader.upload(authUrl, tmpPic.getAbsolutePath(), uploadFileName, new OcrUploader.UploadCallback() {
                                 @Override
                                 public void onSuccess(String url, Object extra) {
-                                    // The full image is freed only after success or error; a
+                                    // The uploaded image is freed only after success or error; a
                                     // cancelled upload leaves it in place.
-                                    recycleFullImage();
+                                    if (image != null && !image.isRecycled()) {
+                                        image.recycle();
+                                    }
                                 }
 
                                 @Override
@@ -312,7 +314,9 @@ public class BankCardOcrActivity extends HeroFragmentActivity {
 
                                 @Override
                                 public void onFailure(String url, Object extra) {
-                                    recycleFullImage();
+                                    if (image != null && !image.isRecycled()) {
+                                        image.recycle();
+                                    }
                                 }
                             },
                             MafiaOcrView.getSessionId());
