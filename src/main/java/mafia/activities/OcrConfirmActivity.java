@@ -344,7 +344,11 @@ public abstract class OcrConfirmActivity extends BaseActionbarActivity implement
     }
 
     protected void recycleBitmap(Bitmap bitmap) {
-        if (isBitmapValid(bitmap)) bitmap.recycle();
+        if (isBitmapValid(bitmap)) {
+            // The preview lets go of the image first, so it never draws a recycled bitmap.
+            capturedImageView.setImageBitmap(null);
+            bitmap.recycle();
+        }
     }
 
     /**
