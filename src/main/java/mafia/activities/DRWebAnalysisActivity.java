@@ -77,7 +77,7 @@ public class DRWebAnalysisActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    return false;
+                    return true;
                 } else if (url.startsWith("http:") && !url.startsWith("https:")) {
                     //允许解析http协议的url
                     view.loadUrl(url);
