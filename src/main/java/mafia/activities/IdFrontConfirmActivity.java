@@ -195,7 +195,7 @@ public class IdFrontConfirmActivity extends OcrIdFrontConfirmActivity {
                     showProgressDialog();
 
                     try {
-                        URLEncoder.encode(firstContent, "UTF-8");
+                        URLEncoder.encode(firstContent == null ? "" : firstContent, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

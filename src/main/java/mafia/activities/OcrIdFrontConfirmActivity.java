@@ -311,7 +311,7 @@ public class OcrIdFrontConfirmActivity extends OcrConfirmActivity {
             } else if (autoUpload && !pendingUpload) {
                 showProgressDialog();
                 try {
-                    URLEncoder.encode(firstContent, "UTF-8");
+                    URLEncoder.encode(firstContent == null ? "" : firstContent, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
