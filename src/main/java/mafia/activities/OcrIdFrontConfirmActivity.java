@@ -96,6 +96,9 @@ public class OcrIdFrontConfirmActivity extends OcrConfirmActivity {
             String _fname = fileName != null ? fileName : tstamp;
             if (isBitmapValid(BitmapCache.bitmap)) {
                 uploadBitmap(url, cacheDirName, BitmapCache.bitmap, _fname);
+            } else {
+                hideProgressDialog();
+                showErrorDialog(null, getString(R.string.ocr_confirm_upload_fail));
             }
         }
     }
@@ -127,10 +130,12 @@ public class OcrIdFrontConfirmActivity extends OcrConfirmActivity {
                         String _fname = fileName != null ? fileName : tstamp;
                         if (isBitmapValid(BitmapCache.bitmap)) {
                             uploadBitmap(OcrIdFrontConfirmActivity.this.url, cacheDirName, BitmapCache.bitmap, _fname);
+                            // Returning here skips hideProgressDialog, so the progress dialog stays up
+                            // while the image uploads.
+                            return;
                         }
-                        // Returning here skips hideProgressDialog, so the progress dialog stays up
-                        // while the image uploads.
-                        return;
+                        em = getString(R.string.ocr_confirm_upload_fail);
+                        break;
                     case 3:
                         JSONObject jo = (JSONObject) msg.obj;
                         if (jo.has("errors")) {
