@@ -279,7 +279,9 @@ public abstract class OcrLivenessDetectionMainActivity extends Activity implemen
     }
 
     private void countInstance() {
-        classObjectCount++;
+        synchronized (OcrLivenessDetectionMainActivity.class) {
+            classObjectCount++;
+        }
         Log.i(TAG, "OcrLivenessDetectionMainActivity classObjectCount onCreate: " + classObjectCount);
 
         // Once ten instances are counted as not yet finalized, the assertion below throws and
@@ -326,7 +328,7 @@ public abstract class OcrLivenessDetectionMainActivity extends Activity implemen
      */
     public void startDetection() {
         try {
-            // Advances only from step 0. Repeated calls cannot skip steps, and a call after onStop
+            // Advances only from step 0. Repeated calls cannot skip steps, and a call after onDestroy
             // (controller null) is caught and logged.
             if (verificationController.getCurrentStep() == 0) {
                 verificationController.nextVerificationStep();
@@ -345,7 +347,9 @@ public abstract class OcrLivenessDetectionMainActivity extends Activity implemen
         }
 
         // Keeps the static count matching instances that have not yet been garbage-collected.
-        classObjectCount--;
+        synchronized (OcrLivenessDetectionMainActivity.class) {
+            classObjectCount--;
+        }
         Log.i(TAG, "OcrLivenessDetectionMainActivity classObjectCount finalize: " + classObjectCount);
     }
 
@@ -364,21 +368,25 @@ public abstract class OcrLivenessDetectionMainActivity extends Activity implemen
     protected void onResume() {
         Log.i(TAG, "[BEGIN] OcrLivenessDetectionMainActivity::onResume()");
         super.onResume();
+        if (null != photoModule && previewPopWindow != null
+                && previewPopWindow.getVisibility() == View.GONE) {
+            photoModule.onResume();
+        }
 
         Log.i(TAG, "[END] OcrLivenessDetectionMainActivity::onResume()");
     }
 
     @Override
-    protected void onStop() {
-        Log.i(TAG, "[BEGIN] OcrLivenessDetectionMainActivity::onStop()");
-        super.onStop();
+    protected void onDestroy() {
+        Log.i(TAG, "[BEGIN] OcrLivenessDetectionMainActivity::onDestroy()");
+        super.onDestroy();
 
         if (null != photoModule) {
             photoModule.onStop();
         }
         photoModule = null;
         // Cleared together with photoModule so the static field no longer holds a context after
-        // stop.
+        // destroy.
         CameraUtil.sContext = null;
 
         if (audioModule != null) {
@@ -406,7 +414,7 @@ public abstract class OcrLivenessDetectionMainActivity extends Activity implemen
 
         if (countdownProgressBar != null) countdownProgressBar.destory();
         countdownProgressBar = null;
-        Log.i(TAG, "[END] OcrLivenessDetectionMainActivity::onStop()");
+        Log.i(TAG, "[END] OcrLivenessDetectionMainActivity::onDestroy()");
     }
 
     @Override
@@ -435,7 +443,7 @@ public abstract class OcrLivenessDetectionMainActivity extends Activity implemen
             // Set before the audio so a pending delayed clip is skipped even if playback throws.
             // Error code 3 plays the verification-fail clip and 4 the timeout clip. Other codes,
             // including 5 from the confirm button, are silent. The catch also covers audioModule
-            // being null after onStop.
+            // being null after onDestroy.
             verificationDone = true;
             if (3 == errorCode) {
                 audioModule.playAudio(this, "cytalin_step_hint_verificationfail");
