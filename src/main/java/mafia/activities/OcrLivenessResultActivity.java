@@ -128,9 +128,12 @@ public class OcrLivenessResultActivity extends BaseActionbarActivity implements 
         String path = AppInfo.getStoragePath(this) + "/queryPackage";
         File target = new File(path);
         BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(target));
-        os.write(data);
-        os.flush();
-        os.close();
+        try {
+            os.write(data);
+            os.flush();
+        } finally {
+            os.close();
+        }
 
         return target.getAbsolutePath();
     }
@@ -204,7 +207,7 @@ public class OcrLivenessResultActivity extends BaseActionbarActivity implements 
                     }, MafiaOcrView.getSessionId());
 
                 } catch (Exception exception) {
-
+                    handler.sendEmptyMessage(failCode);
                 }
             }
         })).start();
@@ -246,7 +249,7 @@ public class OcrLivenessResultActivity extends BaseActionbarActivity implements 
 
     /**
      * Writes the bytes to the shared queryPackage file first, then uploads it like submitPackage
-     * but without a delta. If saving fails, only a log entry is written.
+     * but without a delta. If saving fails, the error is logged and a failure is reported.
      */
     private void uploadPackageData(final byte[] data) {
         //start progressing
@@ -313,6 +316,7 @@ public class OcrLivenessResultActivity extends BaseActionbarActivity implements 
                 } catch (IOException ex) {
                     //failed to save
                     Log.e(logTag, "save data file failed ", ex);
+                    handler.sendEmptyMessage(failCode);
                 }
             }
         });
