@@ -56,6 +56,7 @@ public class CountDownProgressView extends RelativeLayout
 	private long timeoutMillis = 10000;
 	private ObjectAnimator progressAnimator;
 	private CountDownListener progressListener;
+	private Runnable countdownRunnable;
 
 	private void initViews()
 	{
@@ -99,7 +100,9 @@ public class CountDownProgressView extends RelativeLayout
 		this.timeoutMillis = timeout;
 		progressAnimator.start();
 		try {
-			countdownLabel.postDelayed(new Runnable()
+			if (countdownRunnable != null)
+				countdownLabel.removeCallbacks(countdownRunnable);
+			countdownRunnable = new Runnable()
 			{
 				@Override
 				public void run()
@@ -116,7 +119,8 @@ public class CountDownProgressView extends RelativeLayout
 						} catch (NullPointerException e) {}
 					}
 				}
-			}, 200L);
+			};
+			countdownLabel.postDelayed(countdownRunnable, 200L);
 		} catch (NullPointerException e){}
 	}
 
