@@ -318,7 +318,7 @@ public class RulerView extends View {
 
 	private void startSnapScroll() {
 		int total = getScrollX();
-		total = Math.round(total/(itemWidth/scaleBetweenItems));
+		total = Math.round((float)total/(itemWidth/scaleBetweenItems));
 		if (total < minIndex) {
 			total = minIndex;
 		} else if (total > (values.length-1)*scaleBetweenItems) {
@@ -422,6 +422,7 @@ public class RulerView extends View {
 				// draw grid point
 				int scaleHeight = canvas.getHeight()/2 - layout.getHeight();
 				canvas.restoreToCount(itemCanvasSc);
+				r = itemRect;
 
 				if (!noItemOnLeft) {
 					canvas.drawLine(r.centerX(), r.bottom - scaleHeight, r.centerX(), r.bottom, scaleLinePaint);
@@ -482,10 +483,11 @@ public class RulerView extends View {
 		final int action = event.getActionMasked();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			// Touching down stops whichever scroller runs. dragging stays true in that case, so
+			// Touching down stops whichever scroller runs. dragging is true in that case, so
 			// the next move skips the slop check.
 			if (!snapScroller.isFinished()) {
 				snapScroller.forceFinished(true);
+				dragging = true;
 			} else if (!flingScroller.isFinished()) {
 				flingScroller.forceFinished(true);
 			} else {
@@ -572,7 +574,7 @@ public class RulerView extends View {
 				layouts = new BoringLayout[0];
 			}
 			// Only the index is set, so the last item has no ticks past it.
-			maxPosition.index = v.length-1;
+			maxPosition.index = values != null ? values.length-1 : 0;
 			requestLayout();
 			invalidate();
 		}
@@ -584,6 +586,7 @@ public class RulerView extends View {
 	public void setValues(String[] v, int spacing, int minSkipIndex) {
 		scaleBetweenItems = spacing;
 		minIndex = minSkipIndex;
+		minPosition.offset = 0;
 		if (minIndex > 0) {
 			minPosition.offset = minIndex;
 		}
@@ -594,5 +597,6 @@ public class RulerView extends View {
 		// Copied first so the next updateLayout scrolls to it.
 		currentPosition.copyFrom(p);
 		setValues(v, spacing, minSkipIndex);
+		updateLayout(getWidth(), getHeight());
 	}
 }
