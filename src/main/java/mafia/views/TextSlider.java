@@ -141,7 +141,7 @@ public class TextSlider extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser) {
-			if (values.length > 2) {
+			if (values != null && values.length > 2) {
 				// Rounds to the nearest step, with ties going down. With step 8, progress 13 gives
 				// index 2 and bar 16, and 12 gives index 1 and bar 8.
 				if (progress % progressStep > progressStep/2) {
