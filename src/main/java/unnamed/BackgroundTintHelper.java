@@ -67,5 +67,6 @@ public class BackgroundTintHelper {
         DrawableCompat.setTintList(wrapped, tintList);
         if (tintMode != null) DrawableCompat.setTintMode(wrapped, tintMode);
         wrapped.setState(view.getDrawableState());
+        if (wrapped != background) view.setBackgroundDrawable(wrapped);
     }
 }
