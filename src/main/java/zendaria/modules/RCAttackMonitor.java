@@ -284,6 +284,10 @@ public class RCAttackMonitor implements DataCollector {
                 Logger2.log( "[-]\t" + e.toString());
             }
 
+            if (locationManager != null) {
+                locationManager.removeUpdates(LocationTracker.this);
+            }
+
             // lastLocation is a field, so a fix from an earlier call is returned again when no
             // provider is enabled now or an exception occurs.
             return lastLocation;
