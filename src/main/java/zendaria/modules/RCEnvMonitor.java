@@ -86,7 +86,12 @@ public class RCEnvMonitor implements DataCollector {
 
             long c_end = ipToLong("192.168.255.255") >> 16;
 
-            long wifiProxyLong = ipToLong(sProxy);
+            long wifiProxyLong;
+            try {
+                wifiProxyLong = ipToLong(sProxy);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                wifiProxyLong = -1;
+            }
 
             if (wifiProxyLong >> 24 == a_end || wifiProxyLong >> 20 == b_end || wifiProxyLong >> 16 == c_end) {
                 try {
@@ -175,7 +180,7 @@ public class RCEnvMonitor implements DataCollector {
 
             try {
                 Class<?> cls = Class.forName("android.os.SystemProperties");
-                Object instance = cls.newInstance();
+                Object instance = null;
                 Method mth = cls.getMethod("get", String.class, String.class);
                 baseBandVersion = (String) mth.invoke(instance, "gsm.version.baseband", "no message");
             } catch (Exception localException) {
