@@ -218,7 +218,7 @@ public class HeroScreensTest {
         Program other = Program.start(screen(DRWebAnalysisActivity.class).putExtra("url", SITE).putExtra("jsUrl", SCRIPT));
         WebView web = other.webView();
         other.until("the script", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("analyze.js"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hero://" + Uri.encode("{\"end\":true}"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hero://" + Uri.encode("{\"end\":true}")));
         assertTrue(other.screen().contains("ANALYSIS END!!"));
         other.close();
     }

@@ -89,6 +89,16 @@ public class StartTest {
         assertTrue(welcome.isDestroyed());
     }
 
+    /** Job 2: back during the splash leaves the app, and the home does not open after all. */
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        program = Program.start(null);
+        Activity welcome = program.top();
+        program.back().run(2500);
+        assertTrue(welcome.isDestroyed());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
     /** Job 3: the home page asks for the user-centre icon and the hotline menu, which opens the chat. */
     @Test
     public void homePageSetsTheNavIconAndTheHotline() {
