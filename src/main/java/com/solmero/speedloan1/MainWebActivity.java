@@ -139,10 +139,7 @@ public class MainWebActivity extends OtherWebActivity {
         // Runs before super.onCreate. createWebFragment later returns this same cached instance.
         // logout makes every launch start signed out.
         getHomeFragment(this);
-        Context webContext = getWebView(this).getContext();
-        if (webContext instanceof MutableContextWrapper) {
-            ((MutableContextWrapper) webContext).setBaseContext(this);
-        }
+        ((MutableContextWrapper) getWebView(this).getContext()).setBaseContext(this);
         logout();
         super.onCreate(savedInstanceState);
     }
@@ -207,6 +204,7 @@ public class MainWebActivity extends OtherWebActivity {
 
         // After 2000 ms onSplashDelay runs on the main thread and starts the fade.
         splashDisposable = Flowable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSplashDelay);
+        addDisposable(splashDisposable);
     }
 
     private void onSplashDelay(Long aLong) throws Exception {
@@ -289,9 +287,6 @@ public class MainWebActivity extends OtherWebActivity {
         // Destroys the shared WebView. Nulling the statics makes the next getHomeFragment rebuild
         // both.
         super.onDestroy();
-        if (splashDisposable != null) {
-            splashDisposable.dispose();
-        }
         progressHandler.removeCallbacksAndMessages(null);
         releaseWebView(webView);
         webView = null;

@@ -32,6 +32,7 @@ public class WelcomeActivity extends BaseActivity {
         // After 2000 ms MainWebActivity opens and this one finishes, so back never returns to the
         // splash.
         splashDisposable = Flowable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::startMainActivity);
+        addDisposable(splashDisposable);
     }
 
     private void startMainActivity(Long aLong) throws Exception {
@@ -52,14 +53,6 @@ public class WelcomeActivity extends BaseActivity {
 
 
 
-
-    @Override
-    public void onDestroy() {
-        if (splashDisposable != null) {
-            splashDisposable.dispose();
-        }
-        super.onDestroy();
-    }
 
     private Disposable splashDisposable;
 }

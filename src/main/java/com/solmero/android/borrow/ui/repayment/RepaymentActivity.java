@@ -578,9 +578,10 @@ public class RepaymentActivity extends BaseActivity {
         showProgressDialog();
         // Polling begins 3 seconds after submission and then ticks every 5 seconds, with each tick
         // delivered on the main thread. A tick only sends a status query. onTransStatus and the
-        // two error handlers stop the polling by disposing it.
+        // two error handlers stop the polling by disposing it; so does leaving the screen.
         pollDisposable = Observable.interval(3, 5, TimeUnit.SECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPollTick, this::onPollError);
+        addDisposable(pollDisposable);
     }
 
     private void onPollTick(Long aLong) throws Exception {
@@ -705,15 +706,6 @@ public class RepaymentActivity extends BaseActivity {
     @Override
     public boolean isBackEnabled() {
         return true;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (pollDisposable != null) {
-            pollDisposable.dispose();
-            pollDisposable = null;
-        }
-        super.onDestroy();
     }
 
 
