@@ -107,11 +107,6 @@ public class RepaymentActivity extends BaseActivity {
     @Res
     private View layoutCoupon;
 
-    // Lets the SMS code listener reach the private confirm call.
-    static void confirmRepay(RepaymentActivity activity, String code) {
-        activity.confirmRepay2(code);
-    }
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_repayment;
@@ -471,7 +466,7 @@ public class RepaymentActivity extends BaseActivity {
     private void showSmsCodeDialog() {
         smsCodeDialog = SmsCodeDialog.newInstance(getString(R.string.repayment_sms_title),
                 UserInfoUtils.maskPhoneNumber(UserStatus.getUser().getPhone()));
-        RepaymentActivity$2 listener = new RepaymentActivity$2();
+        SmsCodeListener listener = new SmsCodeListener();
         listener.activity = this;
         smsCodeDialog.setOnKeyDownListener(listener);
         smsCodeDialog.show(getSupportFragmentManager(), "smsCodeDialog");
@@ -483,7 +478,7 @@ public class RepaymentActivity extends BaseActivity {
         Log.e(logTag, throwable.getMessage(), throwable);
     }
 
-    private void confirmRepay2(String code) {
+    private void confirmRepay(String code) {
         showLoading(false);
         request("confirmRepay", NetworkFactory.getRetrofit().create(RepaymentRequest.class)
                 .confirmRepay(transactionId, code), this::onConfirmRepay, this::onConfirmRepayError);
@@ -514,7 +509,7 @@ public class RepaymentActivity extends BaseActivity {
         }
     }
 
-    private void queryTransStatus2() {
+    private void queryTransStatus() {
         request("queryTransStatus", NetworkFactory.getRetrofit().create(RepaymentRequest.class)
                 .queryTransStatus(transactionId), wrapper -> onTransStatus(wrapper), this::onTransStatusError);
     }
@@ -586,7 +581,7 @@ public class RepaymentActivity extends BaseActivity {
 
     private void onPollTick(Long aLong) throws Exception {
         //继续轮询
-        queryTransStatus2();
+        queryTransStatus();
     }
 
     private void onPollError(Throwable throwable) throws Exception {
@@ -708,5 +703,21 @@ public class RepaymentActivity extends BaseActivity {
         return true;
     }
 
+    /**
+     * This listener forwards the SMS dialog's actions to the activity.
+     */
+    private static class SmsCodeListener implements SmsCodeDialog.OnKeyDownListener {
 
+        RepaymentActivity activity;
+        @Override
+        public void onConfirm(String code) {
+            activity.confirmRepay(code);
+        }
+
+        @Override
+        public void onResend() {
+            // Resending submits again, replacing transactionId.
+            activity.submitRepayment();
+        }
+    }
 }
