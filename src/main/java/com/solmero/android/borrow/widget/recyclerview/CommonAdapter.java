@@ -155,4 +155,47 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter {
         }
         notifyDataSetChanged();
     }
+
+    /**
+     * Item click listener that resolves the position from the holder at click time. The holder, parent
+     * and adapter fields must be set before use.
+     */
+    static class ItemClickListener implements View.OnClickListener {
+        WrapperViewHolder holder;
+        ViewGroup parent;
+        CommonAdapter adapter;
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            if(CommonAdapter.getOnItemClickListener(adapter) != null) {
+                int viewHolderPosition = adapter.getViewHolderPosition(holder);
+                CommonAdapter.getOnItemClickListener(adapter).onItemClick(parent, v, adapter.data.get(viewHolderPosition), viewHolderPosition);
+            }
+        }
+    }
+
+    /**
+     * Long-click counterpart of ItemClickListener. Returns the listener's answer, or false when no
+     * listener is set, so the long click is not consumed.
+     */
+    static class ItemLongClickListener
+      implements View.OnLongClickListener
+    {
+      WrapperViewHolder holder;
+      ViewGroup parent;
+      CommonAdapter adapter;
+
+      @Override
+      public boolean onLongClick(View view)
+      {
+        if (CommonAdapter.getOnItemClickListener(adapter) != null)
+        {
+          int position = adapter.getViewHolderPosition(holder);
+          return CommonAdapter.getOnItemClickListener(adapter).onItemLongClick(parent, view, adapter.data.get(position), position);
+        }
+        return false;
+      }
+    }
 }
