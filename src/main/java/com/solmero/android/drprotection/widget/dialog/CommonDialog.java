@@ -70,8 +70,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         buttons = new Button[]{btnPositive, btnNegative, btnNeutral};
     }
 
-    // Body of the dismissing click listener lambda
-    static void access$1800(DialogInterface dialog, int which) {
+    // Body of the dismissing click listener
+    static void dismissOnClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -140,5 +140,22 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
             else if (view == btnNeutral)
                 clickListener.onClick(this, DialogInterface.BUTTON_NEUTRAL);
         }
+    }
+
+    static final class DismissListener implements DialogInterface.OnClickListener {
+        /**
+         * The listener holds no state, so one shared instance serves every use.
+         */
+        private static final DismissListener instance = new DismissListener();
+
+        private DismissListener() {}
+
+        @Instrumented
+        public void onClick(DialogInterface dialog, int which) {
+            // Reports the click to the agent, then dismisses the dialog whichever button was pressed.
+            VdsAgent.onClick(this, dialog, which);
+            CommonDialog.dismissOnClick(dialog, which);
+        }
+
     }
 }
