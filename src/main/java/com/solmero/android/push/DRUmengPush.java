@@ -11,6 +11,7 @@ import android.util.Log;
 import com.solmero.android.common.AppContext;
 import com.solmero.android.push.notify.NotifyHelper;
 import com.umeng.commonsdk.UMConfigure;
+import com.umeng.message.IUmengCallback;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
@@ -237,5 +238,43 @@ public class DRUmengPush implements IPush {
         return PushAgent.getInstance(context).getRegistrationId();
     }
 
+    /**
+     * Logs the result of an enable request, only when AppContext.isDebug() is true. s and s1 are
+     * logged as received.
+     */
+    static class EnableCallback implements IUmengCallback {
+        @Override
+        public void onSuccess() {
+            if (AppContext.isDebug()) {
+                Log.d("DRPush", "enable success");
+            }
+        }
 
+        @Override
+        public void onFailure(final String s, final String s1) {
+            if (AppContext.isDebug()) {
+                Log.d("DRPush", "enable error s = " + s + "s1=" + s1);
+            }
+        }
+    }
+
+    /**
+     * Logs the result of a disable request, only when AppContext.isDebug() is true. s and s1 are
+     * logged as received.
+     */
+    static class DisableCallback implements IUmengCallback {
+        @Override
+        public void onSuccess() {
+            if (AppContext.isDebug()) {
+                Log.d("DRPush", "disable success");
+            }
+        }
+
+        @Override
+        public void onFailure(final String s, final String s1) {
+            if (AppContext.isDebug()) {
+                Log.d("DRPush", "disable error s = " + s + "s1=" + s1);
+            }
+        }
+    }
 }
