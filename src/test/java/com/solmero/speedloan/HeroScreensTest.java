@@ -106,7 +106,7 @@ public class HeroScreensTest {
         return names;
     }
 
-    /** H5: in one go, the front is read, confirmed, checked and uploaded; then the back is captured, confirmed and uploaded. */
+    /** In one go, the front is read, confirmed, checked and uploaded; then the back is captured, confirmed and uploaded. */
     @Test
     public void idCardIsCheckedAndBothSidesUploaded() {
         Program program = Program.start(screen(IDCardCaptureProxyActivity.class).putExtra("url", UPLOAD)
@@ -149,7 +149,7 @@ public class HeroScreensTest {
         program.close();
     }
 
-    /** H6: the bank card is read, its picture uploaded at once, and the confirmed number handed to the page. */
+    /** The bank card is read, its picture uploaded at once, and the confirmed number handed to the page. */
     @Test
     public void bankCardIsReadUploadedAndConfirmed() {
         Program program = Program.start(screen(BankCardProxyActivity.class).putExtra("url", UPLOAD).putExtra("autoUpload", true));
@@ -188,7 +188,7 @@ public class HeroScreensTest {
         program.close();
     }
 
-    /** H8: the site is loaded with the script injected; what the script reports is broadcast, or shown by the other screen. */
+    /** The site is loaded with the script injected; what the script reports is broadcast, or shown by the other screen. */
     @Test
     public void webAnalysisReportsItsResult() throws Exception {
         List<Intent> results = new ArrayList<>();

@@ -29,7 +29,7 @@ public class HeroStartTest {
     }
 
     /**
-     * H1: the Hero start opens its launcher with the three H5 tabs of the application's tab JSON, under the loading
+     * The Hero start opens its launcher with the three H5 tabs of the application's tab JSON, under the loading
      * cover until the first page has loaded from the borrower host; a tab shows its own page, with its selected icon.
      */
     @Test
@@ -53,7 +53,7 @@ public class HeroStartTest {
         program.close();
     }
 
-    /** H4: once the tabs have loaded, the upgrade check on the Hero home offers the version the server publishes. */
+    /** Once the tabs have loaded, the upgrade check on the Hero home offers the version the server publishes. */
     @Test
     public void loadedTabsOfferANewerVersion() throws Exception {
         Backend backend = Backend.start();
@@ -69,7 +69,7 @@ public class HeroStartTest {
         }
     }
 
-    /** H3: a link from outside opens the deep-link screen, which closes once it has dispatched the link. */
+    /** A link from outside opens the deep-link screen, which closes once it has dispatched the link. */
     @Test
     public void deepLinkIsDispatched() {
         Program program = Program.start(Program.intentFor("speedloan://app?version=1&from=app&action=open"));

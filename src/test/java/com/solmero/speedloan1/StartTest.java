@@ -74,7 +74,7 @@ public class StartTest {
         return shadowOf(toolbar(activity).getNavigationIcon()).getCreatedFromResId();
     }
 
-    /** Job 2: the splash clears the login state, preloads the H5 home and opens it after 2 s. */
+    /** The splash clears the login state, preloads the H5 home and opens it after 2 s. */
     @Test
     public void splashPreloadsTheHomeAndOpensIt() {
         UserStatus.setReady(true);
@@ -89,7 +89,7 @@ public class StartTest {
         assertTrue(welcome.isDestroyed());
     }
 
-    /** Job 2: back during the splash leaves the app, and the home does not open after all. */
+    /** Back during the splash leaves the app, and the home does not open after all. */
     @Test
     public void backDuringTheSplashOpensNothing() {
         program = Program.start(null);
@@ -99,7 +99,7 @@ public class StartTest {
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    /** Job 3: the home page asks for the user-centre icon and the hotline menu, which opens the chat. */
+    /** The home page asks for the user-centre icon and the hotline menu, which opens the chat. */
     @Test
     public void homePageSetsTheNavIconAndTheHotline() {
         Object served = Backend.get().table("pagesServed").get("index.html");
@@ -108,7 +108,7 @@ public class StartTest {
         assertEquals(served == null ? 1 : (Integer) served + 1, Backend.get().table("pagesServed").get("index.html"));
     }
 
-    /** Job 4: the nav icon opens the user centre, whose page asks for a back icon; the page opens another page. */
+    /** The nav icon opens the user centre, whose page asks for a back icon; the page opens another page. */
     @Test
     public void userCentreAndPagesOpenedByThePage() {
         MainWebActivity main = home();
@@ -124,7 +124,7 @@ public class StartTest {
         assertEquals("http://127.0.0.1:18086/h5app/loan.html", program.webView().getUrl());
     }
 
-    /** Job 5: a file input of the page offers the album; the picked file goes back to the page. */
+    /** A file input of the page offers the album; the picked file goes back to the page. */
     @Test
     public void fileFromTheAlbumGoesToThePage() {
         MainWebActivity main = home();
@@ -153,7 +153,7 @@ public class StartTest {
         assertFalse(popup.isShowing());
     }
 
-    /** Job 6: tel:, mailto:, sms: and PDF links leave the page for the dialer, mail, SMS or a viewer. */
+    /** Tel:, mailto:, sms: and PDF links leave the page for the dialer, mail, SMS or a viewer. */
     @Test
     public void linksLeaveThePage() {
         home();
@@ -177,7 +177,7 @@ public class StartTest {
         assertEquals(Intent.ACTION_SENDTO, program.outside().intent.getAction());
     }
 
-    /** Job 7: after the splash the privacy screen asks once; agreeing keeps the app and is remembered. */
+    /** After the splash the privacy screen asks once; agreeing keeps the app and is remembered. */
     @Test
     public void privacyAgreed() {
         program = Program.start(null);
@@ -187,7 +187,7 @@ public class StartTest {
         assertTrue(UserStorageUtils.getDefaultPreferences().getBoolean("PREF_APP_PRIVACY_SHOWN", false));
     }
 
-    /** Job 7: the first "disagree" explains and asks again, the second one closes the app, and nothing is stored. */
+    /** The first "disagree" explains and asks again, the second one closes the app, and nothing is stored. */
     @Test
     public void privacyDisagreedTwiceClosesTheApp() {
         program = Program.start(null);

@@ -46,7 +46,7 @@ public class LoginTest {
         click(screen, R.id.btnLogin);
     }
 
-    /** Job 16: the login action opens the login screen; phone and password log the user in and keep the session. */
+    /** The login action opens the login screen; phone and password log the user in and keep the session. */
     @Test
     public void logsInWithPassword() throws Exception {
         Map<String, Object> account = AccountApi.addAccount(backend, "13800001601", "Secret123");
@@ -104,7 +104,7 @@ public class LoginTest {
         dialog.findViewById(R.id.btnPositive).performClick();
     }
 
-    /** Job 17: a Weibo account that is no member yet is bound to an existing account, then logs in by itself. */
+    /** A Weibo account that is no member yet is bound to an existing account, then logs in by itself. */
     @Test
     public void bindsWeiboAccount() throws Exception {
         AccountApi.addAccount(backend, "13800001701", "Secret123");

@@ -44,7 +44,7 @@ public class ModifyTest {
         backend = AccountTesting.setUp();
     }
 
-    /** Job 21: the signed-in user verifies the phone by Geetest and SMS code, then sets a new password. */
+    /** The signed-in user verifies the phone by Geetest and SMS code, then sets a new password. */
     @Test
     public void changesPassword() throws Exception {
         Map<String, Object> account = AccountApi.addAccount(backend, "13800002101", "Secret123");
@@ -65,7 +65,7 @@ public class ModifyTest {
         assertEquals("Changed456", account.get("password"));
     }
 
-    /** Job 22: the signed-in user verifies the old phone, then binds a new one with its own SMS code. */
+    /** The signed-in user verifies the old phone, then binds a new one with its own SMS code. */
     @Test
     public void changesPhone() throws Exception {
         Map<String, Object> account = AccountApi.addAccount(backend, "13800002201", "Secret123");
@@ -90,7 +90,7 @@ public class ModifyTest {
         assertEquals("13900002202", UserStatus.getUserPreferences().getString("userLastLoginId", null));
     }
 
-    /** Job 23: an expired session is renewed by token login and the request goes through; logout ends it. */
+    /** An expired session is renewed by token login and the request goes through; logout ends it. */
     @Test
     public void renewsExpiredSessionAndLogsOut() throws Exception {
         AccountApi.addAccount(backend, "13800002301", "Secret123");

@@ -40,7 +40,7 @@ public class RegisterTest {
         backend = AccountTesting.setUp();
     }
 
-    /** Job 18: from the login screen's menu: phone, Geetest, SMS code (a wrong one is refused), then a voice code
+    /** From the login screen's menu: phone, Geetest, SMS code (a wrong one is refused), then a voice code
      *  instead, a password; the new account is logged in. */
     @Test
     public void registersAndLogsIn() throws Exception {
@@ -78,7 +78,7 @@ public class RegisterTest {
         assertEquals("Newpass123", account.get("password"));
     }
 
-    /** Job 20: from the login screen's "forgot password": phone, Geetest, SMS code, a new password (a weak one is
+    /** From the login screen's "forgot password": phone, Geetest, SMS code, a new password (a weak one is
      *  refused with the rules); the user is logged in with it. */
     @Test
     public void resetsForgottenPassword() throws Exception {

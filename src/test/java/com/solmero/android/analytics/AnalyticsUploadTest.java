@@ -23,7 +23,7 @@ import stub.backend.ServicesApi;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUploadTest {
 
-    /** Job 1 (analytics): the app start sets up tracking; a tracked event is stored and uploaded to the collector. */
+    /** Analytics: the app start sets up tracking; a tracked event is stored and uploaded to the collector. */
     @Test
     public void trackedEventIsStoredAndUploadedToTheCollector() throws Exception {
         Backend backend = Backend.start();

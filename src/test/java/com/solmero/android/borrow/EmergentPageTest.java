@@ -18,7 +18,7 @@ import stub.backend.ServicesApi;
 @RunWith(RobolectricTestRunner.class)
 public class EmergentPageTest {
 
-    /** Job 15: the emergent page is kept while the CMS breaker is on, and dropped once it is off. */
+    /** The emergent page is kept while the CMS breaker is on, and dropped once it is off. */
     @Test
     public void emergentPageFollowsTheBreaker() throws Exception {
         Backend backend = Backend.start();

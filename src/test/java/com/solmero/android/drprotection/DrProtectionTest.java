@@ -78,7 +78,7 @@ public class DrProtectionTest {
         return next(next(home));
     }
 
-    /** Job 24: a new user sets a gesture (drawn twice) after logging in; when the app is opened again it unlocks with
+    /** A new user sets a gesture (drawn twice) after logging in; when the app is opened again it unlocks with
      *  it (a wrong one is counted) by token login, and keeps the lock tips for the next time. */
     @Test
     public void setsAndUnlocksGesture() throws Exception {

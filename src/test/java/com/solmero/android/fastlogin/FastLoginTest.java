@@ -41,7 +41,7 @@ public class FastLoginTest {
         ValueAnimator.setDurationScale(0);
     }
 
-    /** Job 19: the native home's loan button, logged out, opens fast login: phone, Geetest, SMS code (a wrong one is
+    /** The native home's loan button, logged out, opens fast login: phone, Geetest, SMS code (a wrong one is
      *  refused); the JWT is the borrower's session and the next request's auth-jwt, the home shows the borrower, and
      *  the app lock's gesture is set up next. */
     @Test

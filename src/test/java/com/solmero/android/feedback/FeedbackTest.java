@@ -77,7 +77,7 @@ public class FeedbackTest {
         return file;
     }
 
-    /** Job 30: a feedback text with two pictures goes up with the app, system and device information and the crash logs. */
+    /** A feedback text with two pictures goes up with the app, system and device information and the crash logs. */
     @Test
     public void feedbackWithTwoImagesIsStored() throws Exception {
         UserStorageUtils.writeObject(app, "crash_file", new LinkedList<>(List.of("java.lang.IllegalStateException: boom")));

@@ -129,7 +129,7 @@ public class ChatTest {
                 && text.equals(String.valueOf(((Text) m.getAttachment()).getContent())));
     }
 
-    /** Job 8: a user opens the chat, sends a text and an emoji, and the agent's reply shows. */
+    /** A user opens the chat, sends a text and an emoji, and the agent's reply shows. */
     @Test
     public void sendsTextAndEmojiAndReceivesTheAgentsReply() {
         ChatActivity chat = openChat();
@@ -168,7 +168,7 @@ public class ChatTest {
         return false;
     }
 
-    /** Job 8: a picture picked from the gallery is uploaded and sent as an image message. */
+    /** A picture picked from the gallery is uploaded and sent as an image message. */
     @Test
     public void sendsAPictureFromTheGallery() throws Exception {
         ChatActivity chat = openChat();
@@ -193,7 +193,7 @@ public class ChatTest {
                 && m.getSendStatus() == 0 && String.valueOf(((Image) m.getAttachment()).getImageUrl()).endsWith(path)));
     }
 
-    /** Job 8: what was said shows again when the chat is opened another time. */
+    /** What was said shows again when the chat is opened another time. */
     @Test
     public void showsTheHistoryAfterReopening() {
         ChatActivity chat = openChat();
@@ -205,7 +205,7 @@ public class ChatTest {
         Wait.until("the history", () -> shows(again, "上次的问题解决了吗"));
     }
 
-    /** Job 8: a busy agent offers a transfer, the user takes it, and another agent serves the chat. */
+    /** A busy agent offers a transfer, the user takes it, and another agent serves the chat. */
     @Test
     public void transfersToAnotherAgent() {
         ChatActivity chat = openChat();
@@ -221,7 +221,7 @@ public class ChatTest {
         Wait.until("the notice", () -> shows(chat, "已为您转接至" + server.agentName(served.employeeId)));
     }
 
-    /** Job 8: the agent asks for a rating, the rating screen opens, and the user's rating reaches the server. */
+    /** The agent asks for a rating, the rating screen opens, and the user's rating reaches the server. */
     @Test
     public void ratesTheChat() {
         ChatActivity chat = openChat();
@@ -240,7 +240,7 @@ public class ChatTest {
         assertEquals("回复很快", served.remark);
     }
 
-    /** Job 8: what the agent says while the chat is closed is counted as unread and shown; reading it clears it. */
+    /** What the agent says while the chat is closed is counted as unread and shown; reading it clears it. */
     @Test
     public void countsUnreadMessagesWhileTheChatIsClosed() {
         ChatActivity chat = openChat();

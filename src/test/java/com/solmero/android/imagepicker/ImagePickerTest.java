@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 
-    /** Job 31: a photo taken with the camera comes back to the page that asked for pictures. */
+    /** A photo taken with the camera comes back to the page that asked for pictures. */
     @Test
     public void cameraPhotoIsPicked() {
         AppContext.init(RuntimeEnvironment.getApplication(), false);

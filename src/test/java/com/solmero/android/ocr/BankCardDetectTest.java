@@ -29,7 +29,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BankCardDetectTest {
 
-    /** Job 33 (bank card): a photo without a readable number gives the failure dialog; a recapture of the card reads it. */
+    /** Bank card: a photo without a readable number gives the failure dialog; a recapture of the card reads it. */
     @Test
     public void cardNumberIsReadAfterARecapture() {
         Pictures.PictureCamera.install();

@@ -51,7 +51,7 @@ public class IdCardDetectTest {
         return detect;
     }
 
-    /** Job 33: the front and the back of the card are read from their photos, each with its card picture kept. */
+    /** The front and the back of the card are read from their photos, each with its card picture kept. */
     @Test
     public void bothSidesAreRecognised() {
         IDCardDetectActivity front = photograph(0, Pictures.jpeg("姓名 张三\n性别 男\n民族 汉\n出生 19900307\n"

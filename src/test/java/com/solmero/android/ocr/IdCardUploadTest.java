@@ -48,7 +48,7 @@ public class IdCardUploadTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Job 33: both sides of the ID card are recognised, confirmed on the result screens and uploaded for the borrower. */
+    /** Both sides of the ID card are recognised, confirmed on the result screens and uploaded for the borrower. */
     @Test
     public void idCardIsRecognisedConfirmedAndUploaded() throws Exception {
         Map<String, Object> borrower = FaceAuthTest.signIn("id-" + System.nanoTime());

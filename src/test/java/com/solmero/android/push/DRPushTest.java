@@ -30,7 +30,7 @@ import stub.backend.ServicesApi;
 @RunWith(RobolectricTestRunner.class)
 public class DRPushTest {
 
-    /** Job 10: the app start registers Umeng push; a picture message is shown, reported, and its tap reported. */
+    /** The app start registers Umeng push; a picture message is shown, reported, and its tap reported. */
     @Test
     public void pictureMessageIsShownAndItsArrivalAndTapReported() throws Exception {
         Backend backend = Backend.start();

@@ -44,7 +44,7 @@ public class QRCodeTest {
         }
     }
 
-    /** Job 29: a link shown as a QR code (as the share panel opens it) is read back by the scanner from the camera. */
+    /** A link shown as a QR code (as the share panel opens it) is read back by the scanner from the camera. */
     @Test
     public void qrCodeShownIsScannedBack() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication(), false);

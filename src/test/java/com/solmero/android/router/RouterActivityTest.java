@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RouterActivityTest {
 
-    /** Job 26: an outside drm-uloan://web/open link opens the web page it names, without the title bar when asked. */
+    /** An outside drm-uloan://web/open link opens the web page it names, without the title bar when asked. */
     @Test
     public void webOpenLinkOpensThePage() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drm-uloan://web/open?url="

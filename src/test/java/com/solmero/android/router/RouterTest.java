@@ -35,7 +35,7 @@ public class RouterTest {
         }
     };
 
-    /** Job 26: a drm-sdk link reaches the module that the manifest names for it; the module answers the caller. */
+    /** A drm-sdk link reaches the module that the manifest names for it; the module answers the caller. */
     @Test
     public void linkOpensItsModuleWhichAnswers() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

@@ -53,7 +53,7 @@ public class ShareTest {
         return Robolectric.buildActivity(ShareDefaultActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    /** Job 28: the panel shows the eight channels; copy link puts the link on the clipboard and tracks the share. */
+    /** The panel shows the eight channels; copy link puts the link on the clipboard and tracks the share. */
     @Test
     public void copyLinkCopiesAndTracks() {
         ShareDefaultActivity panel = openPanel();

@@ -30,7 +30,7 @@ import stub.backend.Backend;
 public class SplashAdTest {
 
     /**
-     * Job 32: the day's first start only fetches the ad and its picture; the next start shows it, and a tap on it
+     * The day's first start only fetches the ad and its picture; the next start shows it, and a tap on it
      * opens the ad's page.
      */
     @Test

@@ -64,7 +64,7 @@ public class WebControllerActivityTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
     }
 
-    /** Job 25: the page opens the share panel through DR_OpenUri, and the share's result comes back to it. */
+    /** The page opens the share panel through DR_OpenUri, and the share's result comes back to it. */
     @Test
     public void pageOpensShareAndHearsItsResult() throws Exception {
         String share = "drm-sdk://share.drm/share?title=" + Uri.encode("借款活动") + "&description=" + Uri.encode("最高两万")

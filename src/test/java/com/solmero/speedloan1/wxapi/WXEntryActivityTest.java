@@ -56,7 +56,7 @@ public class WXEntryActivityTest {
         return shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", args.token);
     }
 
-    /** Job 11: WeChat's answers reach the app: a cancelled Moments share and a login code. */
+    /** WeChat's answers reach the app: a cancelled Moments share and a login code. */
     @Test
     public void weChatAnswersReachTheApp() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication(), false);

@@ -33,7 +33,7 @@ import stub.backend.ServicesApi;
 @RunWith(RobolectricTestRunner.class)
 public class SensorHelperTest {
 
-    /** Job 13: an applied loan starts recording gyroscope and accelerometer samples; the approved loan uploads them. */
+    /** An applied loan starts recording gyroscope and accelerometer samples; the approved loan uploads them. */
     @Test
     public void samplesRecordedWhileAppliedAreUploadedOnApproval() throws Exception {
         Backend backend = Backend.start();

@@ -19,7 +19,7 @@ import stub.backend.ServicesApi;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFPUtilTest {
 
-    /** Job 14: at login the device's fingerprint is uploaded for the borrower. */
+    /** At login the device's fingerprint is uploaded for the borrower. */
     @Test
     public void loginUploadsTheDeviceFingerprintOfTheBorrower() throws Exception {
         Backend backend = Backend.start();

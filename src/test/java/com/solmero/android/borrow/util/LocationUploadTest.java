@@ -25,7 +25,7 @@ import stub.backend.OcrApi;
 @RunWith(RobolectricTestRunner.class)
 public class LocationUploadTest {
 
-    /** Job 36: the device's fix and network type are uploaded for the action (here the login) to the borrower's record. */
+    /** The device's fix and network type are uploaded for the action (here the login) to the borrower's record. */
     @Test
     public void fixIsUploadedForTheAction() throws Exception {
         Map<String, Object> borrower = FaceAuthTest.signIn("location-" + System.nanoTime());

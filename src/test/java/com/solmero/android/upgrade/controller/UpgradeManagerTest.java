@@ -67,7 +67,7 @@ public class UpgradeManagerTest {
     }
 
     /**
-     * Job 9: the app's own version is not offered; a newer version is, and is downloaded, its md5 checked and the
+     * The app's own version is not offered; a newer version is, and is downloaded, its md5 checked and the
      * package handed to the installer.
      */
     @Test

@@ -75,7 +75,7 @@ import stub.backend.Backend;
 import stub.backend.LoanApi;
 import stub.backend.OcrApi;
 
-/** Jobs 40 to 48: each authorisation, from its form to the state the stand-in holds, and the higher credit. */
+/** Each authorisation, from its form to the state the stand-in holds, and the higher credit. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorisationTest {
     /** The clock of the screens' timers (polling, countdowns, progress): a second a step of the program. */
@@ -209,7 +209,7 @@ public class AuthorisationTest {
         screen.findViewById(id).performClick();
     }
 
-    /** Job 40: the carrier's service password, then the SMS code it sends; back to the authorisations. */
+    /** The carrier's service password, then the SMS code it sends; back to the authorisations. */
     @Test
     public void carrierWithServicePasswordAndSmsCode() {
         AuthApi.addAccount(backend, "telecom", phone, "135790").put("sms", true);
@@ -241,7 +241,7 @@ public class AuthorisationTest {
         assertFalse(authorized("TELECOM"));
     }
 
-    /** Job 40: a forgotten service password is reset with the SMS code, and the new one opens the carrier. */
+    /** A forgotten service password is reset with the SMS code, and the new one opens the carrier. */
     @Test
     public void carrierServicePasswordReset() {
         AuthApi.addAccount(backend, "telecom", phone, "135790");
@@ -257,7 +257,7 @@ public class AuthorisationTest {
         until("TELECOM", () -> authorized("TELECOM"));
     }
 
-    /** Job 41: the login form of the fund centre of the borrower's city. */
+    /** The login form of the fund centre of the borrower's city. */
     @Test
     public void providentFundInTheBorrowersCity() {
         borrower.put("city", "上海市");
@@ -292,7 +292,7 @@ public class AuthorisationTest {
         assertFalse(authorized("SOCIAL_SECURITY_AGENCY"));
     }
 
-    /** Job 42: a policy of a chosen insurer is bound and listed. */
+    /** A policy of a chosen insurer is bound and listed. */
     @Test
     public void insurancePolicyOfAChosenInsurer() {
         AuthApi.addAccount(backend, "pingan", "zhangsan01", "pa123456");
@@ -311,7 +311,7 @@ public class AuthorisationTest {
         assertTrue(authorized("INSURANCE_POLICY"));
     }
 
-    /** Job 43: the salary card's net bank, its SMS code, then the salary screen reports the authorisation. */
+    /** The salary card's net bank, its SMS code, then the salary screen reports the authorisation. */
     @Test
     public void salaryThroughTheNetBankAndItsSmsCode() {
         String card = "6214830012345678";
@@ -335,7 +335,7 @@ public class AuthorisationTest {
         assertTrue(authorized("REVENUE_EXPENDITURE"));
     }
 
-    /** Job 44: a credit card whose number shows its issuer, with the reserved phone; a mistyped one is refused. */
+    /** A credit card whose number shows its issuer, with the reserved phone; a mistyped one is refused. */
     @Test
     public void creditCardByItsElements() {
         Map<String, Object> card = AuthApi.addAccount(backend, "creditcard", "6225751234567893", "");
@@ -354,7 +354,7 @@ public class AuthorisationTest {
         assertTrue(authorized("CREDIT_CARD"));
     }
 
-    /** Job 45: the JD login, then the SMS code JD sends: an empty code gives the code's message, a wrong one the server's. */
+    /** The JD login, then the SMS code JD sends: an empty code gives the code's message, a wrong one the server's. */
     @Test
     public void jdWithItsSmsCode() {
         AuthApi.addAccount(backend, "jingdong", "zhangsan_jd", "jd2020").put("sms", true);
@@ -377,7 +377,7 @@ public class AuthorisationTest {
         assertTrue(authorized("JINGDONG_AGENCY"));
     }
 
-    /** Job 46: the credit centre's login with its picture captcha and the 6-character identity code. */
+    /** The credit centre's login with its picture captcha and the 6-character identity code. */
     @Test
     public void creditCentreWithCaptchaAndIdentityCode() {
         AuthApi.addAccount(backend, "creditcenter", "zhangsan_pbc", "pbc2020").put("code", "A1B2C3");
@@ -401,7 +401,7 @@ public class AuthorisationTest {
         assertTrue(authorized("CREDIT_AGENCY"));
     }
 
-    /** Job 47: the education web form, opened with the borrower's JWT; it closes at its returnUrl. */
+    /** The education web form, opened with the borrower's JWT; it closes at its returnUrl. */
     @Test
     public void educationThroughItsWebForm() throws Exception {
         Map<String, Object> account = AccountApi.addAccount(backend, phone, "pw123456");
@@ -425,7 +425,7 @@ public class AuthorisationTest {
     }
 
     /**
-     * Job 48: on the approval's home, an authorisation from the higher-credit grid enables the submit, which asks for
+     * On the approval's home, an authorisation from the higher-credit grid enables the submit, which asks for
      * a higher credit; once the lender approves 40000, the borrower signs for it.
      */
     @Test

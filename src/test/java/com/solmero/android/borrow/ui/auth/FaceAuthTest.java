@@ -95,7 +95,7 @@ public class FaceAuthTest {
         return auth;
     }
 
-    /** Job 34: the borrower's own face passes the backend's check, which the link's caller hears as FACE_RECOGNITION. */
+    /** The borrower's own face passes the backend's check, which the link's caller hears as FACE_RECOGNITION. */
     @Test
     public void ownFacePasses() {
         FaceAuthActivity auth = check(Pictures.jpeg(ME));

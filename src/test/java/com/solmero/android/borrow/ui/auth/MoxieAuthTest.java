@@ -35,7 +35,7 @@ public class MoxieAuthTest {
     }
 
     /**
-     * Job 35: the link's import type goes to Moxie; Moxie's server can't be had here, so the import ends in its
+     * The link's import type goes to Moxie; Moxie's server can't be had here, so the import ends in its
      * server error: the toast, and MOXIE_ACTION answers "fail" (only a success or a confirmed leave hands on the task).
      */
     @Test

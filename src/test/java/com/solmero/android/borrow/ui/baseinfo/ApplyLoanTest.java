@@ -70,7 +70,7 @@ public class ApplyLoanTest {
     }
 
     /**
-     * Job 38: from the home, a certified borrower creates an application, fills in the base information, passes the
+     * From the home, a certified borrower creates an application, fills in the base information, passes the
      * required authorisations and submits; the home then shows the application in review.
      */
     @Test

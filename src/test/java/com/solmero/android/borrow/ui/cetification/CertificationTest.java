@@ -53,7 +53,7 @@ public class CertificationTest {
     }
 
     /**
-     * Job 39: applying, a borrower types in both sides of the ID card by hand, passes the real-name check, and goes on
+     * Applying, a borrower types in both sides of the ID card by hand, passes the real-name check, and goes on
      * to the base information of the application that is created for the card.
      */
     @Test

@@ -55,7 +55,7 @@ public class DepositTest {
     }
 
     /**
-     * Job 51: a borrower with a card and no custody account is offered one on the home; the bank's page opens it,
+     * A borrower with a card and no custody account is offered one on the home; the bank's page opens it,
      * and the card is bound to it by the SMS code sent to its reserved phone, a wrong code first.
      */
     @Test
@@ -78,7 +78,7 @@ public class DepositTest {
     }
 
     /**
-     * Job 51 from the drawer's card screen: closing the repayment authorisation is refused while a loan is being
+     * From the drawer's card screen: closing the repayment authorisation is refused while a loan is being
      * repaid; the reserved phone is changed on the bank's page and confirmed by its SMS code.
      */
     @Test

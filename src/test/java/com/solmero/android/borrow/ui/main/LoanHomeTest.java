@@ -127,7 +127,7 @@ public class LoanHomeTest {
         program.close();
     }
 
-    /** Job 37: the home shows the application the stand-in holds (in review), then the lender's rejection. */
+    /** The home shows the application the stand-in holds (in review), then the lender's rejection. */
     @Test
     public void homeShowsTheLoanInReviewThenTheRejection() {
         application(borrower, "L_APPROVE", null);
@@ -141,7 +141,7 @@ public class LoanHomeTest {
                 ((TextView) reject.getView().findViewById(R.id.tvLoanRejectContent)).getText().toString());
     }
 
-    /** Job 52: an accepted loan is issuing, fails to issue, is issued, then settled; "I know" leads to a new loan. */
+    /** An accepted loan is issuing, fails to issue, is issued, then settled; "I know" leads to a new loan. */
     @Test
     public void statusScreensFollowTheLoan() {
         application(borrower, "L_ISSUE", "ISSUING");
@@ -159,7 +159,7 @@ public class LoanHomeTest {
     }
 
     /**
-     * Jobs 49 and 48: an approval below the product's maximum offers a higher credit; its grid shows every item on
+     * An approval below the product's maximum offers a higher credit; its grid shows every item on
      * screen (native graphics: text measured as drawn).
      */
     @Test
@@ -189,7 +189,7 @@ public class LoanHomeTest {
         }
     }
 
-    /** Job 48: when the lender refuses a higher credit, the borrower signs for the credit approved before. */
+    /** When the lender refuses a higher credit, the borrower signs for the credit approved before. */
     @Test
     public void refusedHigherCreditLeavesTheApprovalToSign() {
         Map<String, Object> app = application(borrower, "L_INCREASE_CREDIT", null);

@@ -52,7 +52,7 @@ public class NbaTest {
     }
 
     /**
-     * Job 54: an NBA borrower's home lists the products with their quotas; once a product's credit is approved, the
+     * An NBA borrower's home lists the products with their quotas; once a product's credit is approved, the
      * home shows its amount and first term, and confirming it moves the loan on to preparing the funds.
      */
     @Test

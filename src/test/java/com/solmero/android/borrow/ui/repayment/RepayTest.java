@@ -122,7 +122,7 @@ public class RepayTest {
         return program.until(RepaymentResultActivity.class);
     }
 
-    /** Job 55: the current instalment paid in part with a 20 yuan coupon; the balance, the plan and the history follow. */
+    /** The current instalment paid in part with a 20 yuan coupon; the balance, the plan and the history follow. */
     @Test
     public void payTheInstalmentWithACouponAndSeePlanAndHistory() {
         RepayApi.grantCoupon(Backend.get(), borrower, 20, 30);
@@ -161,7 +161,7 @@ public class RepayTest {
     }
 
     /**
-     * Job 55: the whole current bill (全部) paid by card; the home names that instalment settled, and the next due date.
+     * The whole current bill (全部) paid by card; the home names that instalment settled, and the next due date.
      * Both screens show the notice that the CMS holds for them.
      */
     @Test
@@ -184,7 +184,7 @@ public class RepayTest {
         notices.clear();
     }
 
-    /** Job 55: the fast-pay card of a bank the stand-in doesn't support is shown as such, and its payment refused. */
+    /** The fast-pay card of a bank the stand-in doesn't support is shown as such, and its payment refused. */
     @Test
     @SuppressWarnings("unchecked")
     public void paymentByACardWithoutFastPayIsRefused() {
@@ -228,7 +228,7 @@ public class RepayTest {
         assertEquals("SETTLED", app.get("subStatus"));
     }
 
-    /** Job 56: my coupons list the usable one; its footer leads to the expired one. */
+    /** My coupons list the usable one; its footer leads to the expired one. */
     @Test
     public void couponsUsableThenExpired() {
         RepayApi.grantCoupon(Backend.get(), borrower, 20, 30);

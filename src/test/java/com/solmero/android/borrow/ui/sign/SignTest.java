@@ -96,7 +96,7 @@ public class SignTest {
     }
 
     /**
-     * Jobs 49, 51 and 53: on the approved loan's home the borrower picks 12 months and signs up; the plan the stand-in
+     * On the approved loan's home the borrower picks 12 months and signs up; the plan the stand-in
      * computes shows; the wallet page signs on the address the bridge gives it, then withdraws. Each screen counts
      * down the approval's validity; the prepare-fund screen shows when the loan was withdrawn.
      */
@@ -144,7 +144,7 @@ public class SignTest {
                 text(fund, R.id.tvApprovedTime));
     }
 
-    /** Job 49, the variant that the CMS's AB switch gives some loans: the approved amount and term are signed as they stand. */
+    /** The variant that the CMS's AB switch gives some loans: the approved amount and term are signed as they stand. */
     @Test
     public void abSwitchGivesTheVariantThatSignsTheApprovedTerms() {
         Backend.get().table(ServicesApi.BREAKERS).put("usingNewIncreaseCreditEntry", Map.of("name", "usingNewIncreaseCreditEntry",
@@ -169,7 +169,7 @@ public class SignTest {
         return confirm.getFragmentManager().findFragmentByTag("LoanConfirmOptionsDialogFragment");
     }
 
-    /** Job 50: a wrong card number and a wrong SMS code get their messages; the right code binds the card. */
+    /** A wrong card number and a wrong SMS code get their messages; the right code binds the card. */
     @Test
     public void bindCardWithItsSmsCode() {
         app.put("status", "L_CONTRACT");

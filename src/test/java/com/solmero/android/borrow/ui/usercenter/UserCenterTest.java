@@ -78,7 +78,7 @@ public class UserCenterTest {
         return m;
     }
 
-    /** Job 57: the home marks the unread message; reading it in the message centre clears the mark. */
+    /** The home marks the unread message; reading it in the message centre clears the mark. */
     @Test
     public void readingAMessageClearsTheUnreadMark() {
         message("借款已放款", System.currentTimeMillis() - 86400000L, true);
@@ -103,7 +103,7 @@ public class UserCenterTest {
         program.until("the unread mark gone", () -> !toolbar.getMenu().findItem(R.id.media_unread_menu_item).isVisible());
     }
 
-    /** Job 57: twenty messages fill the first page; the next page, asked for at the list's end, is empty and the list stays. */
+    /** Twenty messages fill the first page; the next page, asked for at the list's end, is empty and the list stays. */
     @Test
     public void aFullLastPageOfMessagesStaysShown() {
         for (int i = 0; i < 20; i++) {
@@ -135,7 +135,7 @@ public class UserCenterTest {
         return null;
     }
 
-    /** Job 57: the loan history from the home's drawer lists the application the lender turned down, not the one in review. */
+    /** The loan history from the home's drawer lists the application the lender turned down, not the one in review. */
     @Test
     public void loanHistoryListsTheDecidedApplications() {
         LoanHomeTest.application(borrower, "L_ERROR", "REJECTED").put("submittedTime", System.currentTimeMillis() - 40 * 86400000L);
@@ -148,7 +148,7 @@ public class UserCenterTest {
         assertEquals("申请失败", text(list.getChildAt(0), R.id.tvStatus));
     }
 
-    /** Job 58: the settings (and the User-Agent) show the app's version; logging out from them ends the session on this device. */
+    /** The settings (and the User-Agent) show the app's version; logging out from them ends the session on this device. */
     @Test
     public void logOutFromSettings() {
         program = open(SettingActivity.class);
@@ -164,7 +164,7 @@ public class UserCenterTest {
                 .noneMatch(cookie -> cookie.name().equals("SESSION")));
     }
 
-    /** Job 58: only a borrower the stand-in marks special sees the super-user row; its screen clears the loan. */
+    /** Only a borrower the stand-in marks special sees the super-user row; its screen clears the loan. */
     @Test
     public void superUserClearsTheLoan() {
         Map<String, Object> app = LoanHomeTest.application(borrower, "L_APPLY", "APPLY_INFO");
@@ -192,7 +192,7 @@ public class UserCenterTest {
         assertFalse(Backend.get().table(LoanApi.LOAN_APPS).containsKey(String.valueOf(app.get("id"))));
     }
 
-    /** Job 59: the help centre opens the repayment FAQ page and the feedback screen. */
+    /** The help centre opens the repayment FAQ page and the feedback screen. */
     @Test
     public void helpCentreOpensFaqAndFeedback() {
         program = open(ServiceFeedBackActivity.class);
