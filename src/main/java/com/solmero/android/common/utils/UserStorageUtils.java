@@ -15,8 +15,7 @@ import java.io.ObjectOutputStream;
 public class UserStorageUtils {
 
     public static SharedPreferences getPreferences(Context context, String prefName) {
-        // 0 equals Context.MODE_PRIVATE.
-        return context.getSharedPreferences(prefName, 0);
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getDefaultPreferences() {
