@@ -85,9 +85,9 @@ public class StringFormatter {
      */
     public static SpannableString formatYuanWithSize(double num, int resId) {
         Resources r = AppContext.getContext().getResources();
-        String wmoneyString = moneyFormat.format(num);
-        SpannableString ss = new SpannableString(wmoneyString);
-        int length = wmoneyString.length();
+        String moneyString = moneyFormat.format(num);
+        SpannableString ss = new SpannableString(moneyString);
+        int length = moneyString.length();
         ss.setSpan(new AbsoluteSizeSpan((int) (r.getDimension(resId) + 0.5f)),
                 length - 3, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
