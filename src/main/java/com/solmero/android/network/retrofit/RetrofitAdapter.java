@@ -84,10 +84,10 @@ public class RetrofitAdapter implements Consumer<Throwable> {
       failureListener.onFailed(apiError.getTag(), apiError.getMessage(), null);
       return;
     }
-    else if (getContext3() != null) {
+    else if (getOwnerContext() != null) {
       failureListener.onFailed(null,
-              getContext3().getString(R.string.drNetwork_error_networkError_fmt,
-                      getContext3().getString(R.string.drNetwork_error_networkError_fmt_dataParseError)), null);
+              getOwnerContext().getString(R.string.drNetwork_error_networkError_fmt,
+                      getOwnerContext().getString(R.string.drNetwork_error_networkError_fmt_dataParseError)), null);
     } else {
       failureListener.onFailed(null, "network error", null);
     }
@@ -118,7 +118,7 @@ public class RetrofitAdapter implements Consumer<Throwable> {
    * Resolves a Context from the owner. This can be null for a Fragment, depending on what its
    * getContext returns.
    */
-  private Context getContext3() {
+  private Context getOwnerContext() {
     if (context instanceof Context) {
       return (Context) context;
     } else if (context instanceof Fragment) {
