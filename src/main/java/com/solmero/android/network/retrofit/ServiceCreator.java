@@ -31,10 +31,10 @@ public class ServiceCreator {
         Flowable<Result<C>> flowable = Flowable.fromPublisher(source);
         flowable = flowable.subscribeOn(Schedulers.io());
         flowable = flowable.observeOn(AndroidSchedulers.mainThread());
-        Flowable<C> flowable2 = flowable.flatMap(
+        Flowable<C> wrapperFlowable = flowable.flatMap(
                 ApiInterceptor.create(tag)
         );
-        return withAutoLogin(loginSource, flowable2);
+        return withAutoLogin(loginSource, wrapperFlowable);
     }
 
     public static <T> Flowable<ContentWrapper<T>> createFlowableV3(
@@ -42,10 +42,10 @@ public class ServiceCreator {
         Flowable<Result<T>> flowable = Flowable.fromPublisher(source);
         flowable = flowable.subscribeOn(Schedulers.io());
         flowable = flowable.observeOn(AndroidSchedulers.mainThread());
-        Flowable<ContentWrapper<T>> flowable2 = flowable.flatMap(
+        Flowable<ContentWrapper<T>> wrapperFlowable = flowable.flatMap(
                 ApiInterceptorV3.create(tag)
         );
-        return withAutoLogin(loginSource, flowable2);
+        return withAutoLogin(loginSource, wrapperFlowable);
     }
 
     /**
@@ -57,13 +57,13 @@ public class ServiceCreator {
         if (loginSource == null || !UserStatus.isReady() || TextUtils.isEmpty(UserStatus.getToken())) {
             withLogin = flowable;
         } else {
-            withLogin = flowable.retryWhen(flowable1 -> ServiceCreator.retryOnError(loginSource, flowable1));
+            withLogin = flowable.retryWhen(errors -> ServiceCreator.retryOnError(loginSource, errors));
         }
         return withLogin.hide();
     }
     
-    private static Publisher retryOnError(Publisher loginFlowable, Flowable flowable) throws Exception {
-        return flowable.flatMap((Function<Throwable, Publisher>) e -> resumeOnSessionExpired(loginFlowable, e));
+    private static Publisher retryOnError(Publisher loginFlowable, Flowable errors) throws Exception {
+        return errors.flatMap((Function<Throwable, Publisher>) e -> resumeOnSessionExpired(loginFlowable, e));
     }
     
     private static Publisher resumeOnSessionExpired(Publisher loginFlowable, Throwable e) throws Exception {
