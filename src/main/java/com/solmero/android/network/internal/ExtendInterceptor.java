@@ -28,7 +28,7 @@ public class ExtendInterceptor implements Interceptor {
         List<Interceptor> interceptorList = new ArrayList<>(interceptors);
         // The last link sends the request, as rewritten by the extra interceptors, back into the
         // outer chain, so the interceptors after this one still run.
-        Interceptor proxy = chain1 -> proceedRequest(chain, chain1);
+        Interceptor proxy = innerChain -> proceedRequest(chain, innerChain);
         interceptorList.add(proxy);
         RealInterceptorChain proxyChain = new RealInterceptorChain(interceptorList, null, null, null, 0, chain.request());
         return proxyChain.proceed(chain.request());
