@@ -163,8 +163,7 @@ public class ApiError extends RuntimeException {
             } else if (response.errorBody() != null) {
                 errorType = ErrorType.NORMAL;
                 ContentWrapperV3<String> errorResult = new ContentWrapperV3<String>();
-                String error = "error";
-                errorResult.result = error;
+                errorResult.result = "error";
                 boolean appendStatusCode = true;
                 // The body's text or the status table below replaces the default "unknown" text.
                 errorMessage = null;
