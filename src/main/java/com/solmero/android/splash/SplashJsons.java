@@ -30,7 +30,6 @@ final class SplashJsons {
     public static String toJson(Object value) {
         // Null gives "" rather than the JSON text "null".
         if(value == null) { return ""; }
-        final ObjectMapper mapper = SplashJsons.mapper;
         try {
             return mapper.writeValueAsString(value);
         } catch (JsonProcessingException e) {
