@@ -14,10 +14,10 @@ public interface SplashRequest {
     /**
      * 获取服务端广告资料
      *
-     * @param corpCodeEncode 请求的URL
+     * @param url 请求的URL
      * @return 获取服务端广告资料的Call
      */
     @GET
-    Call<ContentWrapper<SplashContent>> getSplashContent(@Url String corpCodeEncode);
+    Call<ContentWrapper<SplashContent>> getSplashContent(@Url String url);
 
 }
