@@ -252,17 +252,17 @@ public class WeixinShareActivity extends Activity {
         finish();
     }
 
-    private void shareImage(@NonNull final int scene, @NonNull Bitmap thumb1, @NonNull Bitmap thumb2) {
+    private void shareImage(@NonNull final int scene, @NonNull Bitmap image, @NonNull Bitmap thumb) {
         // Only a bitmap that passes checkBitmapSize is sent. On failure nothing is sent and
         // finish() is not called here.
-        if(!DRShareHelper.checkBitmapSize(this, thumb1)){
+        if(!DRShareHelper.checkBitmapSize(this, image)){
             return;
         }
-        // thumb1 is the full image that gets sent; thumb2 is only its preview.
-        WXImageObject img = new WXImageObject(thumb1);
+        // image is the full image that gets sent; thumb is only its preview.
+        WXImageObject img = new WXImageObject(image);
         final WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = img;
-        msg.thumbData = BitmapUtils.bitmapToBytes(thumb2, false);
+        msg.thumbData = BitmapUtils.bitmapToBytes(thumb, false);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("img");
         req.message = msg;
