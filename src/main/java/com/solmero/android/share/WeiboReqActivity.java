@@ -120,8 +120,8 @@ public class WeiboReqActivity extends Activity implements WbShareCallback {
 		return mediaObject;
 	}
 
-	private void shareToWeibo(final Bitmap bmp1) {
-		Bitmap bmp = bmp1;
+	private void shareToWeibo(final Bitmap bitmap) {
+		Bitmap bmp = bitmap;
 		// A null bitmap uses the default image. A loaded bitmap that fails checkBitmapSize returns
 		// without sending anything.
 		if (bmp == null) {
@@ -136,9 +136,9 @@ public class WeiboReqActivity extends Activity implements WbShareCallback {
 			// Link shares scale the thumbnail to the configured square size. The original is kept
 			// if scaling returns null.
 			int defaultSize = getResources().getInteger(R.integer.drshareShareIconSize);
-			Bitmap b = BitmapUtils.scaleBitmap(bmp, defaultSize, defaultSize);
-			if (b != null) {
-				bmp = b;
+			Bitmap scaled = BitmapUtils.scaleBitmap(bmp, defaultSize, defaultSize);
+			if (scaled != null) {
+				bmp = scaled;
 			}
 			weiboMessage.textObject = buildTextObject();
 			weiboMessage.imageObject = buildImageObject(bmp);
