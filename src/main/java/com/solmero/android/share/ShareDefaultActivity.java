@@ -83,10 +83,10 @@ public class ShareDefaultActivity extends Activity implements View.OnClickListen
 			// Channel codes are comma-separated, and their order sets the order of the grid.
 			channel = "WX,WXZ,QR,WB,QQ,QZ,SMS,CP";
 		}
-		String[] strArray = channel.split(",");
+		String[] channelCodes = channel.split(",");
 		channels = new ArrayList<>();
-		for (int i = 0; i < strArray.length; i++) {
-			channels.add(strArray[i]);
+		for (int i = 0; i < channelCodes.length; i++) {
+			channels.add(channelCodes[i]);
 		}
 
 		// Copy link, QR code and SMS all use the link, so they are dropped for image shares.
