@@ -38,9 +38,8 @@ public class DRShareHelper {
                 ret = "error";
             }
         } else {
-            // QQ and QQZone results arrive as BaseResp.ErrCode values. This -2 must stay equal to
-            // ERR_USER_CANCEL, or cancels will be reported as errors.
-            ret = status == 0 ? "success" : status == -2 ? "cancel" : "error";
+            // QQ and QQZone results arrive as BaseResp.ErrCode values.
+            ret = status == 0 ? "success" : status == BaseResp.ErrCode.ERR_USER_CANCEL ? "cancel" : "error";
         }
         return ret;
     }
