@@ -46,9 +46,9 @@ class DRA2Proxy implements Analytics {
     public void trackEvent(Activity activity, String eventId, HashMap<String, String> data) {
         JSONObject jsonObject = new JSONObject();
 
-        Set<Map.Entry<String, String>> entrieset
+        Set<Map.Entry<String, String>> entrySet
                 = data.entrySet();
-        Iterator<Map.Entry<String, String>> iterator = entrieset.iterator();
+        Iterator<Map.Entry<String, String>> iterator = entrySet.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
             try {
