@@ -81,7 +81,7 @@ public class GIOAnalytics implements Analytics {
             if (!TextUtils.isEmpty(androidId)) {
                 return "androidid-" + androidId;
             }
-        } catch (Exception ignore1) {
+        } catch (Exception ignore) {
         }
         // The random UUID has its dashes removed, so 36 characters become 32. A new one is made on
         // each init, so this id does not stay the same across launches.
