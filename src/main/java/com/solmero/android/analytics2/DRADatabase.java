@@ -53,10 +53,10 @@ public class DRADatabase {
         Log.d("DRA", String.format("SQL performance: unlockEvents(): %1$sms", System.currentTimeMillis() - t));
     }
 
-    static void addEvent(Event ate) {
+    static void addEvent(Event event) {
         long t = System.currentTimeMillis();
         // 保存事件
-        ate.save();
+        event.save();
 
         //最多保留1024条
         long count = SQLite.selectCountOf().from(Event.class).count();
