@@ -171,9 +171,9 @@ class TrackingTimer {
         long timestamp = System.currentTimeMillis();
         // The timestamp marks this batch; the callbacks pass the same value to delete or unlock
         // it.
-        List<Event> llocked = DRADatabase.lockEvents2(timestamp);
-        if (llocked != null && llocked.size() > 0) {
-            uploadEvents(llocked, timestamp, false);
+        List<Event> lockedEvents = DRADatabase.lockEvents2(timestamp);
+        if (lockedEvents != null && lockedEvents.size() > 0) {
+            uploadEvents(lockedEvents, timestamp, false);
         }
     }
 
@@ -196,10 +196,9 @@ class TrackingTimer {
         }
 
         // try upload.
-        final List<Event> pendingEvents = events;
-        Log.debug("DRA", "post events [" + pendingEvents.size() + "]");
+        Log.debug("DRA", "post events [" + events.size() + "]");
         requestBuilder.header("User-Agent", AnalyticsConfig.userAgent);
-        requestBuilder.post(buildRequestBody(pendingEvents, timestamp));
+        requestBuilder.post(buildRequestBody(events, timestamp));
         final long startTime = System.currentTimeMillis();
 
         // Callbacks run on OkHttp threads, so database work is posted back to the worker.
@@ -299,9 +298,9 @@ class TrackingTimer {
         int pid = android.os.Process.myPid();
         String processName = "";
         ActivityManager manager = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> lapi = manager.getRunningAppProcesses();
-        if (lapi == null) return true; // just in case if we don't know, treat it as main
-        for (ActivityManager.RunningAppProcessInfo process : lapi) {
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null) return true; // just in case if we don't know, treat it as main
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.pid == pid) {
                 processName = process.processName;
                 break;
