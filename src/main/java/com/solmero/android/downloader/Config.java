@@ -128,9 +128,8 @@ public class Config {
         if (networkType != NetworkType.WIFI) {
             return true;
         }
-        // Under WIFI, any nonzero result from NetWorkUtils.getNetworkType allows the download, and
-        // zero blocks it.
-        if (NetWorkUtils.getNetworkType(context) != 0) {
+        // Under WIFI, any connected network allows the download, and NETWORK_NONE blocks it.
+        if (NetWorkUtils.getNetworkType(context) != NetWorkUtils.NETWORK_NONE) {
             return true;
         }
         return false;
