@@ -41,7 +41,7 @@ class ConnectThread implements Runnable {
             // getContentLength returns -1 when the length is unknown, and that value is passed on
             // unchanged.
             int totalLength = conn.getContentLength();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Range support needs the exact header value "bytes"; a missing header means no
                 // resume.
                 if ("bytes".equals(conn.getHeaderField("Accept-Ranges"))) {//支持断点续传的情况
