@@ -77,10 +77,10 @@ public class DownloadService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             //只要使用了流量或者Wifi，而且下载器不为空，就认为当前网络可以进行下载，直接执行所有下载
-            if (((activeNetwork != null && activeNetwork.isConnected()) || (wifi != null && wifi.isConnected()))
+            if (((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()))
                     && downloader != null) {
                 downloader.startAll();
             }
