@@ -56,7 +56,7 @@ public class DownloadService extends Service {
     /**
      * Despite the name, this counts milliseconds, adding 1000 per idle check.
      */
-    private long idleSeconds;//闲置的毫秒数
+    private long idleMillis;//闲置的毫秒数
     private IdleTestThread idleThread;
     private ExecutorService executor;
     private DownloadObservable observable;
@@ -382,13 +382,13 @@ public class DownloadService extends Service {
                 while (true) {
                     // Any running, waiting or retry task resets the idle count to zero.
                     if (!runningTasks.isEmpty() || !waitingQueue.isEmpty() || !retryQueue.isEmpty()) {//有任务闲置0秒
-                        idleSeconds = 0;
+                        idleMillis = 0;
                     } else {
-                        LogUtil.log("DownloadService will suicide after ==>" + (Config.getInstance().getIdleTimeout() - idleSeconds) + "ms");
+                        LogUtil.log("DownloadService will suicide after ==>" + (Config.getInstance().getIdleTimeout() - idleMillis) + "ms");
                         // With the 60000 ms default, stopSelf runs on the 61st empty check in a
                         // row, after about 61 s.
-                        idleSeconds = idleSeconds + 1000;
-                        if (idleSeconds > Config.getInstance().getIdleTimeout()) {//如果没有任务的闲置时间超过配置时间
+                        idleMillis = idleMillis + 1000;
+                        if (idleMillis > Config.getInstance().getIdleTimeout()) {//如果没有任务的闲置时间超过配置时间
                             //服务闲置时间超过配置的时间，则自动退出服务
                             LogUtil.log("I'm died!");
                             stopSelf();
