@@ -277,12 +277,12 @@ public class DownloadTask implements ConnectThread.ConnectListener, DownloadThre
 
 
     @Override
-    synchronized public void onDownloadProgress(int threadIndex, int currentLength) {
+    synchronized public void onDownloadProgress(int threadIndex, int bytesRead) {
         if (entity.isSupportRange) {
-            int threadCurrent = entity.ranges.get(threadIndex) + currentLength;
+            int threadCurrent = entity.ranges.get(threadIndex) + bytesRead;
             entity.ranges.put(threadIndex, threadCurrent);//更新当前线程已下载的位置
         }
-        entity.currentLength += currentLength;//统计文件已经下载的位置
+        entity.currentLength += bytesRead;//统计文件已经下载的位置
         if (entity.totalLength != 0) {
             // For example, 250 of 1000 bytes gives progress 25. A length of 0 leaves progress
             // unchanged.

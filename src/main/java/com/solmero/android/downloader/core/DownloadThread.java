@@ -24,7 +24,7 @@ class DownloadThread implements Runnable {
     private volatile boolean aborted;
 
     interface DownloadListener {
-        void onDownloadProgress(int threadIndex, int currentLength);
+        void onDownloadProgress(int threadIndex, int bytesRead);
 
         void onThreadComplete(int threadIndex);
 
