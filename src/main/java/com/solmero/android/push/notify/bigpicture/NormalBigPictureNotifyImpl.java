@@ -31,13 +31,13 @@ public class NormalBigPictureNotifyImpl extends BigPictureNotify {
         int maxWidth = context.getResources().getDisplayMetrics().widthPixels;
 
         // Only this branch loads the image. Below API 16 the same style is posted with no picture.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Glide.with(context)
                     .load(imageUrl)
                     .asBitmap()
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             // Returning false leaves the failure to Glide. The notification is
                             // posted without a picture when the image fails to load.
                             builder.setStyle(style);
@@ -48,7 +48,7 @@ public class NormalBigPictureNotifyImpl extends BigPictureNotify {
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                        public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             style.bigPicture(bitmap);
                             builder.setStyle(style);
                             // A fixed tag and id mean every post replaces the previous
