@@ -32,8 +32,8 @@ public class DRHuaweiPushReceiver extends PushEventReceiver {
         if (TextUtils.isEmpty(extra)) {
             return extraJsonObj;
         }
-        JSONObject XGMsg = new JSONObject(extra);
-        JSONObject extrasObj = XGMsg.optJSONObject("extra");
+        JSONObject payload = new JSONObject(extra);
+        JSONObject extrasObj = payload.optJSONObject("extra");
         if (extrasObj != null && extrasObj.keys() != null && extrasObj.keys().hasNext()) {
             Iterator<String> iterator = extrasObj.keys();
             while (iterator.hasNext()) {
