@@ -78,8 +78,8 @@ public class SocketService extends Service implements OnPacketReadyListener {
         super.onCreate();
         // On API 26 and above the service runs in the foreground. The channel must exist first,
         // and its id must equal the builder's channel id.
-        if(26 <= Build.VERSION.SDK_INT){
-            createNotificationChannel3();
+        if(Build.VERSION_CODES.O <= Build.VERSION.SDK_INT){
+            createNotificationChannel();
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, SocketService.class.getName());
             builder.setContentText(getString(R.string.drsocket_service_description));
             builder.setContentTitle(getString(R.string.drsocket_service_name));
@@ -93,7 +93,7 @@ public class SocketService extends Service implements OnPacketReadyListener {
      * Creating a channel that already exists does not reset it, so this can run on every onCreate.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void createNotificationChannel3(){
+    private void createNotificationChannel(){
         // 通道 ID
         String channelId = SocketService.class.getName();
         // 通道名称
