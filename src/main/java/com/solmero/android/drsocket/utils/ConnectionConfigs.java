@@ -38,8 +38,8 @@ public class ConnectionConfigs {
         boolean registered = false;
         for (WeakReference<OnConnectionConfigChangeListener> listenerWeakReference :
                 listeners) {
-            OnConnectionConfigChangeListener config = listenerWeakReference.get();
-            if (config != null && listener == config) {
+            OnConnectionConfigChangeListener existing = listenerWeakReference.get();
+            if (existing != null && listener == existing) {
                 registered = true;
                 break;
             }
