@@ -59,8 +59,8 @@ public class Packet implements Parcelable{
         return mEvent;
     }
 
-    public void setEvent(String mEvent){
-        this.mEvent = mEvent;
+    public void setEvent(String event){
+        this.mEvent = event;
     }
 
     public Body getBody(){
