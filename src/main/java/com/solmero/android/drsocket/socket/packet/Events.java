@@ -38,10 +38,10 @@ public class Events {
     public static void registerEvent(String event, Class<? extends Body> bodyClass){
         // Each live listener rehooks all events, not just this one.
         eventTypes.put(event, bodyClass);
-        for (WeakReference<OnEventChangeListener> listener : listeners){
-            OnEventChangeListener l = listener.get();
-            if (l != null){
-                l.onEventChanged();
+        for (WeakReference<OnEventChangeListener> weak : listeners){
+            OnEventChangeListener listener = weak.get();
+            if (listener != null){
+                listener.onEventChanged();
             }
         }
     }
@@ -75,8 +75,8 @@ public class Events {
         // Compared by identity, so adding the same object twice keeps one entry.
         boolean contains = false;
         for (WeakReference<OnEventChangeListener> weak : listeners){
-            OnEventChangeListener e = weak.get();
-            if (e != null && listener == e){
+            OnEventChangeListener existing = weak.get();
+            if (existing != null && listener == existing){
                 contains = true;
                 break;
             }
@@ -93,8 +93,8 @@ public class Events {
      */
     public static void removeListener(OnEventChangeListener listener){
         for (WeakReference<OnEventChangeListener> weak : listeners){
-            OnEventChangeListener e = weak.get();
-            if (e != null && listener == e){
+            OnEventChangeListener existing = weak.get();
+            if (existing != null && listener == existing){
                 // Stops right after removing, since iterating on after a removal would throw.
                 listeners.remove(weak);
                 break;
