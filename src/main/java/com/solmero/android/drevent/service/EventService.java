@@ -98,11 +98,11 @@ public class EventService extends Service implements OnServiceConnectListener {
 		}
 
 		@Override
-		public void onStateChanged(boolean disconnected) throws RemoteException {
+		public void onStateChanged(boolean manual) throws RemoteException {
 			connected = false;
-			// Only a state change with disconnected == false triggers a retry; an explicit
+			// Only a state change with manual == false triggers a retry; an explicit
 			// disconnect does not.
-			if (!disconnected) {
+			if (!manual) {
 				scheduleRetry();
 			}
 		}
@@ -288,7 +288,7 @@ public class EventService extends Service implements OnServiceConnectListener {
 		// From API 26 the service runs in the foreground. The channel must exist before a
 		// notification uses its id, which is the class name.
 		if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
-			createNotificationChannel2();
+			createNotificationChannel();
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, EventService.class.getName());
 			builder.setContentText(getString(R.string.drevent_service_description));
 			builder.setContentTitle(getString(R.string.drevent_service_name));
@@ -297,7 +297,7 @@ public class EventService extends Service implements OnServiceConnectListener {
 	}
 
 	@RequiresApi(Build.VERSION_CODES.O)
-	private void createNotificationChannel2() {
+	private void createNotificationChannel() {
 		NotificationChannel channel =
 			new NotificationChannel(EventService.class.getName(), getString(R.string.drevent_channel_name),
 				NotificationManager.IMPORTANCE_NONE);
@@ -402,15 +402,15 @@ public class EventService extends Service implements OnServiceConnectListener {
 
 	private void dispatchEvent(String eventType) {
 		// A new Event carrying only the type goes to every listener of that type.
-		Event enent = new Event();
-		enent.setType(eventType);
+		Event event = new Event();
+		event.setType(eventType);
 		RemoteCallbackList<IEventListener> listeners = listenersByType.get(eventType);
 		if (listeners != null) {
 			int count = listeners.beginBroadcast();
 			for (int i = 0; i < count; i++) {
 				IEventListener listener = listeners.getBroadcastItem(i);
 				try {
-					listener.onEvent(enent);
+					listener.onEvent(event);
 					Logger.logInfo("EventService", listener.toString() + "通知事件成功");
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -499,7 +499,7 @@ public class EventService extends Service implements OnServiceConnectListener {
 				}
 			})
 			.onErrorReturnItem("");
-		Flowable<Pair<String, String>> RebirthFlow;
+		Flowable<Pair<String, String>> ipAndJwt;
 		// A change in signed state clears the cookie jar so cookies of one mode are not sent in
 		// the other.
 		if (lastConnectSignedSetting.getSavedValue(this) !=
@@ -526,22 +526,22 @@ public class EventService extends Service implements OnServiceConnectListener {
 				})
 				.onErrorReturnItem("");
 			// The pair is (ip, jwt); the unsigned branch below uses "" as the jwt.
-			RebirthFlow = Flowable
+			ipAndJwt = Flowable
 				.zip(ipAddress, jwt, new BiFunction<String, String, Pair<String, String>>() {
 					@Override
-					public Pair<String, String> apply(String s, String s2) throws Exception {
-						return Pair.create(s, s2);
+					public Pair<String, String> apply(String ip, String jwt) throws Exception {
+						return Pair.create(ip, jwt);
 					}
 				});
 		} else {
-			RebirthFlow = ipAddress.map(new Function<String, Pair<String, String>>() {
+			ipAndJwt = ipAddress.map(new Function<String, Pair<String, String>>() {
 				@Override
-				public Pair<String, String> apply(String s) throws Exception {
-					return Pair.create(s, "");
+				public Pair<String, String> apply(String ip) throws Exception {
+					return Pair.create(ip, "");
 				}
 			});
 		}
-		RebirthFlow.flatMap(new Function<Pair<String, String>, Publisher<ResponseWrapper<String>>>() {
+		ipAndJwt.flatMap(new Function<Pair<String, String>, Publisher<ResponseWrapper<String>>>() {
 			@Override
 			public Publisher<ResponseWrapper<String>> apply(Pair<String, String> pair) throws Exception {
 				// These fields are set before the connector and user id are known.
