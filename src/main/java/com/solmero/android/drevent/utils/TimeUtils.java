@@ -70,19 +70,19 @@ public class TimeUtils {
     public String formatTime(long time) {
         String result = "";
 
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(time);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
 
         if (isWithinDays(time, 0)) {
-            result = timeFormat.format(instance.getTime());
+            result = timeFormat.format(calendar.getTime());
         } else if (isWithinDays(time, -1)) {
-            result = yesterdayFormat.format(instance.getTime());
+            result = yesterdayFormat.format(calendar.getTime());
         } else if (isWithinDays(time, -7)) {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the zero-based index.
-            String weekName = getWeekName(instance.get(Calendar.DAY_OF_WEEK) - 1);
-            result = String.format("%s %s", weekName, moreThanYesterdayFormat.format(instance.getTime()));
+            String weekName = getWeekName(calendar.get(Calendar.DAY_OF_WEEK) - 1);
+            result = String.format("%s %s", weekName, moreThanYesterdayFormat.format(calendar.getTime()));
         } else {
-            result = moreThanWeekFormat.format(instance.getTime());
+            result = moreThanWeekFormat.format(calendar.getTime());
         }
 
         return result;
