@@ -16,8 +16,7 @@ public class PacketFactory {
         body.setTo(userId);
         body.setToType(userType);
         // Sent under the event name "regist".
-        Packet packet = createPacket("regist", body);
-        return packet;
+        return createPacket("regist", body);
     }
 
     /**
