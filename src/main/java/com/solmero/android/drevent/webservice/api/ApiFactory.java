@@ -74,10 +74,9 @@ public class ApiFactory {
             // 256 * 1024 * 1024 = 268,435,456 bytes of HTTP cache in the app cache directory.
             if (null == eventCache)
                 eventCache = new Cache(context.getCacheDir(), 256 * 1024 * 1024);
-            Cache cache = eventCache;
 
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-            builder.cache(cache);
+            builder.cache(eventCache);
             // Cookies set by event calls go into the persistent jar and survive restarts.
             builder.cookieJar(getCookieJar(context));
             OkHttpClient client = builder.build();
