@@ -191,8 +191,8 @@ public class OperationMessageBody extends DownBody implements Message {
     }
 
     @Override
-    public void setSendStatus(int mSendStatus) {
-        this.mSendStatus = mSendStatus;
+    public void setSendStatus(int sendStatus) {
+        this.mSendStatus = sendStatus;
     }
 
     @Override
