@@ -95,7 +95,7 @@ public class ChatService {
                   // The image URL is stored only after the send succeeds, so a failed send leaves
                   // it as it was.
                   @Override
-                  public Publisher<Messages> apply(ResponseWrapper<Void> wrapper1)
+                  public Publisher<Messages> apply(ResponseWrapper<Void> sendResult)
                       throws Exception {
                     // 发送图片消息成功
                     ((Image) message.getAttachment()).setImageUrl(wrapper.data);
