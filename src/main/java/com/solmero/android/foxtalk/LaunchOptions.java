@@ -21,10 +21,10 @@ public class LaunchOptions extends StartOptions {
   /**
    * The modelId argument is stored as the module id.
    */
-  public LaunchOptions(boolean useQuit, long timeOutSeconds, long groupId, String modelId, String appName, String pageName, String modelName) {
-    super(useQuit, timeOutSeconds);
+  public LaunchOptions(boolean signed, long tenantId, long groupId, String moduleId, String appName, String pageName, String modelName) {
+    super(signed, tenantId);
     mGroupId = groupId;
-    mModuleId = modelId;
+    mModuleId = moduleId;
     mAppName = appName;
     mPageName = pageName;
     mModelName = modelName;
