@@ -22,15 +22,15 @@ public class EstimateMessage implements Message, Text {
   /**
    * Stamps the message with TimeUtils.getCurrentTime().
    */
-  public EstimateMessage(User to, String text, long chatId) {
-    this(to, TimeUtils.getCurrentTime(), text, chatId);
+  public EstimateMessage(User to, String text, long messageId) {
+    this(to, TimeUtils.getCurrentTime(), text, messageId);
   }
 
-  public EstimateMessage(User to, long time, String text, long chatId) {
+  public EstimateMessage(User to, long time, String text, long messageId) {
     mTo = to;
     mTime = time;
     mText = text;
-    this.mId = chatId;
+    this.mId = messageId;
   }
 
   @Override public long getMessageId() {

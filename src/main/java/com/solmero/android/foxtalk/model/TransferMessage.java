@@ -22,15 +22,15 @@ public class TransferMessage implements Message, Text {
   /**
    * Stamps the message with TimeUtils.getCurrentTime().
    */
-  public TransferMessage(User to, String text, long chatId) {
-    this(to, TimeUtils.getCurrentTime(), text, chatId);
+  public TransferMessage(User to, String text, long messageId) {
+    this(to, TimeUtils.getCurrentTime(), text, messageId);
   }
 
-  public TransferMessage(User to, long time, String text, long chatId) {
+  public TransferMessage(User to, long time, String text, long messageId) {
     mTo = to;
     mTime = time;
     mText = text;
-    this.mId = chatId;
+    this.mId = messageId;
   }
 
   @Override public long getMessageId() {
