@@ -136,17 +136,17 @@ public class MessageResponse implements Message {
                     break;
 
                 default:
-                    Attachments attachments2 = new Attachments();
-                    attachments2.setType("TEXT");
-                    attachments2.setContent(content);
+                    Attachments defaultAttachments = new Attachments();
+                    defaultAttachments.setType("TEXT");
+                    defaultAttachments.setContent(content);
                     if ("CUSTOMER_EVALUATE".equals(type)) {
-                        attachments2.setType("CUSTOMER_EVALUATE");
+                        defaultAttachments.setType("CUSTOMER_EVALUATE");
                     }
-                    if (TextUtils.isEmpty(attachments2.getContent())) {
+                    if (TextUtils.isEmpty(defaultAttachments.getContent())) {
                         Logger.logWarning("drChat", "unknown message type:" + type);
-                        attachments2.setContent("");
+                        defaultAttachments.setContent("");
                     }
-                    attachment = attachments2;
+                    attachment = defaultAttachments;
                     break;
             }
         }
@@ -210,9 +210,7 @@ public class MessageResponse implements Message {
 
     @Override
     public int compareTo(Message o) {
-        Message message = (Message) o;
-
-        return compareSendTime(message);
+        return compareSendTime(o);
     }
 
     @Override
