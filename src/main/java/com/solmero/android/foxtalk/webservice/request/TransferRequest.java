@@ -23,23 +23,23 @@ public class TransferRequest implements Serializable {
         return mChatId;
     }
 
-    public void setChatId(long mChatId) {
-        this.mChatId = mChatId;
+    public void setChatId(long chatId) {
+        this.mChatId = chatId;
     }
 
     public long getToImEmployeeId() {
         return mToImEmployeeId;
     }
 
-    public void setToImEmployeeId(long mToImEmployeeId) {
-        this.mToImEmployeeId = mToImEmployeeId;
+    public void setToImEmployeeId(long toImEmployeeId) {
+        this.mToImEmployeeId = toImEmployeeId;
     }
 
     public long getFromImEmployeeId() {
         return mFromImEmployeeId;
     }
 
-    public void setFromImEmployeeId(long mFromImEmployeeId) {
-        this.mFromImEmployeeId = mFromImEmployeeId;
+    public void setFromImEmployeeId(long fromImEmployeeId) {
+        this.mFromImEmployeeId = fromImEmployeeId;
     }
 }
