@@ -115,7 +115,7 @@ public class MessageAdapter extends AbstractBaseRecyclerAdapter<Message, ChatVie
      */
     @Override
     public int getItemViewType(int position) {
-        Message message = (Message) getItem(position);
+        Message message = getItem(position);
         if ("DELETED".equals(message.getStatus())) {
             return Type.WITHDRAW_MESSAGE_VIEW;
         }

@@ -198,7 +198,7 @@ public class ChatInputFragment extends BaseFragment implements
 
     @Override
     public void afterTextChanged(Editable s) {
-        EmojiUtils.getInstance(getContext()).toEmojiSpannable((CharSequence) s);
+        EmojiUtils.getInstance(getContext()).toEmojiSpannable(s);
 
         int contentLength = s.length();
         // An empty field shows the attachment button, and any text swaps it for send. Exactly one

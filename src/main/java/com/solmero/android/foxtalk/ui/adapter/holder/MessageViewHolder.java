@@ -103,7 +103,7 @@ public abstract class MessageViewHolder<A extends Attachment> extends TimeChatVi
      * appears where the result is used.
      */
     protected final A getAttachment() {
-        return (A) ((Message) getData()).getAttachment();
+        return (A) getData().getAttachment();
     }
 
     /**
@@ -118,8 +118,8 @@ public abstract class MessageViewHolder<A extends Attachment> extends TimeChatVi
      * Returning false leaves the long click unconsumed.
      */
     protected boolean onBodyLongClick(View v) {
-        if (MessageUtils.isTextMessage((Message) getData(), currentUserId)) {
-            new MessageOperationDialogFragment().showMessageOperations(fragmentManager, (Message) getData(), currentUserId, operationListener);
+        if (MessageUtils.isTextMessage(getData(), currentUserId)) {
+            new MessageOperationDialogFragment().showMessageOperations(fragmentManager, getData(), currentUserId, operationListener);
             return true;
         }
         return false;
