@@ -32,7 +32,7 @@ public class ReceivedTextMessageViewHolder extends MessageViewHolder<Text> {
     CharSequence content;
     TextView textView;
     boolean showLinks;
-    Context context2;
+    Context hostContext;
     Gson gson;
 
     public ReceivedTextMessageViewHolder(Context context, ViewGroup parent, AbstractBaseRecyclerAdapter<Message, ?> adapter, OnMessageOperationListener operationListener, FragmentManager fragmentManager, long userId, boolean showLinks) {
@@ -41,7 +41,7 @@ public class ReceivedTextMessageViewHolder extends MessageViewHolder<Text> {
         this.showLinks = showLinks;
         // Kept so that a tapped line can reach ChatActivity when that activity is the hosting
         // context.
-        this.context2 = context;
+        this.hostContext = context;
         textView = (TextView) itemView.findViewById(R.id.text);
         gson = new Gson();
     }
@@ -114,8 +114,8 @@ public class ReceivedTextMessageViewHolder extends MessageViewHolder<Text> {
             Attachments attachments = new Attachments();
             attachments.setType("TEXT");
             attachments.setContent(text);
-            if (context2 instanceof ChatActivity) {
-                ((ChatActivity) context2).addTextMessage((Text) attachments);
+            if (hostContext instanceof ChatActivity) {
+                ((ChatActivity) hostContext).addTextMessage(attachments);
             }
         }
     }
