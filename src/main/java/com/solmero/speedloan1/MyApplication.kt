@@ -86,7 +86,7 @@ class MyApplication : BorrowApplication() {
         val config = DRAnalyticsConfig(this, ContextUtils.getChannelId())
         DRAnalytics.getInstance().setup(config.setGrowingIOConfig(ContextUtils.getMetaData("GROWINGIO_PROJECT_ID"), ContextUtils.getMetaData("GROWINGIO_URL_SHCEME")).setUmengAppKey(ContextUtils.getMetaData("UMENG_APP_KEY")))
         // 自有埋点：ULoanAnalytics、AccountTracker和DRA2Proxy的事件都交给DRAnalytics2
-        com.solmero.android.analytics2.DRAnalytics2.init2(this, getString(R.string.ANALYTICS_API), "uloan", "dr")
+        com.solmero.android.analytics2.DRAnalytics2.init(this, getString(R.string.ANALYTICS_API), "uloan", "dr")
     }
 
 

@@ -69,7 +69,7 @@ class DRA2Proxy implements Analytics {
     /**
      * The page goes in the "uri" extra. DRAnalytics2.dispatchIntent reads "pageId" first and falls
      * back to "uri". The "data" extra is left out when data is null. The intent is delivered only
-     * if DRAnalytics2.init2 has registered its bus listener.
+     * if DRAnalytics2.init has registered its bus listener.
      */
     public void send(String eventId, JSONObject data, String pageId) {
         Intent intent = new Intent("com.solmero.android.action.DRA_TRACK");

@@ -29,8 +29,8 @@ public class DRADatabase {
      * @param lockId 锁标识, 之后可以解锁
      * @return 已经锁住的记录. 可能返回null. 请判空.
      */
-    static List<Event> lockEvents2(long lockId) {
-        // The same lockId is later passed to unlockEvents2 or deleteEvents to release or drop this
+    static List<Event> lockEvents(long lockId) {
+        // The same lockId is later passed to unlockEvents or deleteEvents to release or drop this
         // batch. The list may be null, and the log counts that case as 0.
         long t = System.currentTimeMillis();
 
@@ -43,7 +43,7 @@ public class DRADatabase {
         return list;
     }
 
-    static void unlockEvents2(long lockId) {
+    static void unlockEvents(long lockId) {
         long t = System.currentTimeMillis();
 
         SQLite.update(Event.class)

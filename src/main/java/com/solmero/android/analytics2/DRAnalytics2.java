@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * 使用方法:
- * 1. 调用 init2() 初始化
+ * 1. 调用 init() 初始化
  * 2. login/logout/trackEvent/trackPageStart/trackPageEnd
  */
 public class DRAnalytics2 {
@@ -32,7 +32,7 @@ public class DRAnalytics2 {
      * 设置appKey, appId, channelId etc
      */
     @MainThread
-    public static void init2(final Context ctx, @NonNull String appKey, @NonNull String appId, @NonNull String channelId) {
+    public static void init(final Context ctx, @NonNull String appKey, @NonNull String appId, @NonNull String channelId) {
         // All three values must be non-empty, otherwise a RuntimeException is thrown.
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelId)) {
             throw new RuntimeException("初始化参数不能为空！");
@@ -133,7 +133,7 @@ public class DRAnalytics2 {
     }
 
     private static void sendEvent(String eventType, String data, String pageId, boolean sendNow) {
-        // This throws IllegalStateException if init2 has not been called.
+        // This throws IllegalStateException if init has not been called.
         checkInitialized();
         Event event = new Event();
         event.eventType = eventType;
@@ -217,7 +217,7 @@ public class DRAnalytics2 {
         try {
             AnalyticsConfig.deviceId = Settings.System.getString(ctx.getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            // deviceId is also assigned here, before init2 assigns the same returned value. An
+            // deviceId is also assigned here, before init assigns the same returned value. An
             // empty string is returned if reading fails.
             return AnalyticsConfig.deviceId;
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class Event extends BaseModel {
     double latitude; //only android location needs.
     double longitude;//only android location needs.
     /**
-     * The locked flag and lockId mark the batch that DRADatabase.lockEvents2 hands out. The same
+     * The locked flag and lockId mark the batch that DRADatabase.lockEvents hands out. The same
      * id later unlocks or deletes that batch.
      */
     boolean locked; // whether events are lockOn or not.

@@ -171,7 +171,7 @@ class TrackingTimer {
         long timestamp = System.currentTimeMillis();
         // The timestamp marks this batch; the callbacks pass the same value to delete or unlock
         // it.
-        List<Event> lockedEvents = DRADatabase.lockEvents2(timestamp);
+        List<Event> lockedEvents = DRADatabase.lockEvents(timestamp);
         if (lockedEvents != null && lockedEvents.size() > 0) {
             uploadEvents(lockedEvents, timestamp, false);
         }
@@ -235,7 +235,7 @@ class TrackingTimer {
             }
 
             private void unlockEvents(final long lockedTimestamp) {
-                DRADatabase.unlockEvents2(lockedTimestamp);
+                DRADatabase.unlockEvents(lockedTimestamp);
             }
 
             private void deleteUploaded(final long timestamp) {

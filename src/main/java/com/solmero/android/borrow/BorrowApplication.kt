@@ -280,7 +280,7 @@ abstract class BorrowApplication : MultiDexApplication() {
                 .setGrowingIOConfig(ContextUtils.getMetaData("GROWINGIO_PROJECT_ID"), ContextUtils.getMetaData("GROWINGIO_URL_SHCEME"))
                 .setUmengAppKey(ContextUtils.getMetaData("UMENG_APP_KEY")))
 
-        DRAnalytics2.init2(this,
+        DRAnalytics2.init(this,
                 getString(R.string.ANALYTICS_API),
                 "uloan",
                 "dr"

@@ -31,7 +31,7 @@ public class DRADatabaseTest {
         DRADatabase.addEvent(event("e1", 100));
         DRADatabase.addEvent(event("e2", 200));
 
-        List<Event> batch = DRADatabase.lockEvents2(7);
+        List<Event> batch = DRADatabase.lockEvents(7);
         assertEquals(2, batch.size());
         Event first = batch.get(0).eventId.equals("e1") ? batch.get(0) : batch.get(1);
         assertEquals("page", first.eventType);
@@ -43,7 +43,7 @@ public class DRADatabaseTest {
         // An event added after the lock is not in the batch and survives its deletion.
         DRADatabase.addEvent(event("e3", 300));
         DRADatabase.deleteEvents(7);
-        List<Event> next = DRADatabase.lockEvents2(8);
+        List<Event> next = DRADatabase.lockEvents(8);
         assertEquals(1, next.size());
         assertEquals("e3", next.get(0).eventId);
     }
