@@ -18,9 +18,6 @@ public class LaunchOptions extends StartOptions {
   private String mPageName;
   private String mModelName;
 
-  /**
-   * The modelId argument is stored as the module id.
-   */
   public LaunchOptions(boolean signed, long tenantId, long groupId, String moduleId, String appName, String pageName, String modelName) {
     super(signed, tenantId);
     mGroupId = groupId;
