@@ -178,12 +178,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private void startFileChooser(ValueCallback<Uri[]> filePathCallback) {
         this.filePathCallback = filePathCallback;
 
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
 
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
-        chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, intent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
 
         // Result arrives in onActivityResult with request code 11002
@@ -406,10 +406,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             LogUtil.verbose("WebView", "onShouldOverrideUrl: " + internalUrl);
             // A URL without a scheme gives null here. The resulting exception is logged and the
             // method returns false, so the WebView loads it.
-            String schemes = Uri.parse(internalUrl).getScheme();
-            if (schemes.equalsIgnoreCase("tel")
-                    || schemes.equalsIgnoreCase("sms")
-                    || schemes.equalsIgnoreCase("mailto")) {
+            String scheme = Uri.parse(internalUrl).getScheme();
+            if (scheme.equalsIgnoreCase("tel")
+                    || scheme.equalsIgnoreCase("sms")
+                    || scheme.equalsIgnoreCase("mailto")) {
                 // true keeps the WebView from loading tel, sms and mailto links. Nothing else is
                 // done with them here.
                 return true;
