@@ -1,7 +1,6 @@
 package com.solmero.android.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.PopupMenu;
@@ -71,28 +70,27 @@ public  class LoadingHelper {
             // Nothing is shown while the activity is finishing or the dialog is already up, but
             // count still rises below.
             if (!activity.isFinishing() && !dialog.isShowing()) {
-                LoadingDialog loadingDialog = dialog;
-                loadingDialog.show();
+                dialog.show();
                 // GrowingIO tracking of the shown window
                 boolean tracked = false;
                 if (VdsAgent.isRightClass("com/solmero/android/dialog/LoadingDialog", "show", "()V",
                         "android/widget/Toast")) {
-                    VdsAgent.showToast((Toast) (Object) loadingDialog);
+                    VdsAgent.showToast((Toast) (Object) dialog);
                     tracked = true;
                 }
                 if (!tracked && VdsAgent.isRightClass("com/solmero/android/dialog/LoadingDialog", "show", "()V",
                         "android/widget/PopupMenu")) {
-                    VdsAgent.showPopupMenu((PopupMenu) (Object) loadingDialog);
+                    VdsAgent.showPopupMenu((PopupMenu) (Object) dialog);
                     tracked = true;
                 }
                 if (!tracked && VdsAgent.isRightClass("com/solmero/android/dialog/LoadingDialog", "show", "()V",
                         "android/app/Dialog")) {
-                    VdsAgent.showDialog((Dialog) loadingDialog);
+                    VdsAgent.showDialog(dialog);
                     tracked = true;
                 }
                 if (!tracked && VdsAgent.isRightClass("com/solmero/android/dialog/LoadingDialog", "show", "()V",
                         "android/app/TimePickerDialog")) {
-                    VdsAgent.showDialog((TimePickerDialog) (Object) loadingDialog);
+                    VdsAgent.showDialog((TimePickerDialog) (Object) dialog);
                 }
             }
             count++;
