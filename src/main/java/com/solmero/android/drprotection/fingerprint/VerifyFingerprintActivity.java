@@ -2,11 +2,9 @@ package com.solmero.android.drprotection.fingerprint;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.PopupMenu;
 import android.widget.Toast;
@@ -49,9 +47,9 @@ public class VerifyFingerprintActivity extends BaseActivity {
                 .setNegativeClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        VdsAgent.onClick(this, dialogInterface, i);
-                        if (i == Dialog.BUTTON_NEGATIVE) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        VdsAgent.onClick(this, dialogInterface, which);
+                        if (which == Dialog.BUTTON_NEGATIVE) {
                             finishWithError(-1);
                         }
                     }
@@ -73,7 +71,7 @@ public class VerifyFingerprintActivity extends BaseActivity {
                 if (errorCode == -2) {
                     showTooManyAttemptsDialog();
                 } else if (errorCode != -1) {
-                    ToastUtil.show((Context) VerifyFingerprintActivity.this, (CharSequence) errorMessage);
+                    ToastUtil.show(VerifyFingerprintActivity.this, errorMessage);
                 }
             }
         });
@@ -85,7 +83,7 @@ public class VerifyFingerprintActivity extends BaseActivity {
         if (VdsAgent.isRightClass("com/solmero/android/drprotection/fingerprint/FingerprintDialogFragment", "show",
                 "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
                 "android/support/v4/app/DialogFragment")) {
-            VdsAgent.showDialogFragment((DialogFragment) fingerprintDialog, fragmentManager, tag);
+            VdsAgent.showDialogFragment(fingerprintDialog, fragmentManager, tag);
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -140,7 +138,7 @@ public class VerifyFingerprintActivity extends BaseActivity {
             }
             if (!tracked && VdsAgent.isRightClass("com/solmero/android/drprotection/widget/dialog/CommonDialog", "show",
                     "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/solmero/android/drprotection/widget/dialog/CommonDialog", "show",
