@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
@@ -307,7 +306,7 @@ public class FastLoginActivity extends BaseActivity {
     if (VdsAgent.isRightClass("com/solmero/android/fastlogin/ui/fragment/CaptchaBottomMenuDialogFragment", "show",
         "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
         "android/support/v4/app/DialogFragment")) {
-      VdsAgent.showDialogFragment((DialogFragment) captchaMenu, fragmentManager, "bottomMenuDialog");
+      VdsAgent.showDialogFragment(captchaMenu, fragmentManager, "bottomMenuDialog");
     }
   }
 
