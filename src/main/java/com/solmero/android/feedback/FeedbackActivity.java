@@ -220,18 +220,18 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, OnCli
         // The thumbnail is inserted at the same index as its path in imagePaths, so it stays ahead
         // of any child that comes after the thumbnails.
         int index = imagePaths.size() - 1;
-        final View inflate = getLayoutInflater().inflate(R.layout.drfeedback_layout_add_images, null);
+        final View itemView = getLayoutInflater().inflate(R.layout.drfeedback_layout_add_images, null);
         // The tag carries the path so removeImage can find the matching list entry.
-        inflate.setTag(path);
-        layoutImgs.addView(inflate, index);
-        RoundedImageView imageView = (RoundedImageView) inflate.findViewById(R.id.img);
+        itemView.setTag(path);
+        layoutImgs.addView(itemView, index);
+        RoundedImageView imageView = (RoundedImageView) itemView.findViewById(R.id.img);
         Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path, imageWidth, imageWidth);
-        Bitmap bitmap2 = BitmapUtils.scaleBitmap(bitmap, imageWidth, imageWidth);
-        imageView.setImageBitmap(bitmap2);
-        inflate.findViewById(R.id.viewCancel).setOnClickListener(new OnClickListener() {
+        Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, imageWidth, imageWidth);
+        imageView.setImageBitmap(scaledBitmap);
+        itemView.findViewById(R.id.viewCancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeImage(inflate);
+                removeImage(itemView);
             }
         });
         refreshImageState();
@@ -282,7 +282,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, OnCli
                                 getString(R.string.drfeedback_feedback_message_iKonw),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         dialogInterface.dismiss();
                                     }
                                 });
