@@ -96,9 +96,9 @@ public class ScreenShotPopupWindow {
         // contruct a PopupWindow
         popupWindow = new PopupWindow(contentView, screenWidth, windowHeight);
         popupWindow.setAnimationStyle(R.style.DR_FeedbackScreenShotAnimation);
-        ColorDrawable dw = new ColorDrawable(
+        ColorDrawable background = new ColorDrawable(
                 activity.getResources().getColor(R.color.drBg));
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(background);
     }
 
     public void setPath(String path) {
