@@ -137,7 +137,7 @@ public class AlbumListActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Taps on albums with zero images are ignored.
-                    if (((PhotoAlbumItemInfo) adapter.getItems().get(position)).getCount() != 0) {
+                    if (adapter.getItems().get(position).getCount() != 0) {
                         Intent intent = new Intent(AlbumListActivity.this, GalleryActivity.class);
                         // If GalleryActivity is already in the task, it is brought to the front
                         // instead of a new instance being stacked.
