@@ -130,7 +130,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         // grid's selection instead of being dropped.
         if (resultCode == RESULT_CANCELED) {
             if (requestCode == 111) {
-                ArrayList<String> selectedIIamgePaths = data.getStringArrayListExtra("extra_image_selected_items");
+                ArrayList<String> selectedImagePaths = data.getStringArrayListExtra("extra_image_selected_items");
                 List<String> selectedPaths = adapter.getSelectedPaths();
                 /* 先取消上次的选择结果 */
                 for (String selectedPath : selectedPaths) {
@@ -139,8 +139,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                     adapter.setItemSelected(imagePaths.indexOf(selectedPath), false);
                 }
                 /* 重新设置当前选择结果 */
-                for (String selectedIIamgePath : selectedIIamgePaths) {
-                    adapter.setItemSelected(imagePaths.indexOf(selectedIIamgePath), true);
+                for (String selectedImagePath : selectedImagePaths) {
+                    adapter.setItemSelected(imagePaths.indexOf(selectedImagePath), true);
                 }
                 updateBottomBar(); /* 刷新选择数量 */
             }
@@ -237,9 +237,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     @Instrumented
     public void onClick(View v){
         VdsAgent.onClick(this, v);
-        int i = v.getId();
+        int id = v.getId();
         // Both views return the current selection as the result.
-        if (i == R.id.btGallerySelectDone || i == R.id.tvGalleryTotalCount) {
+        if (id == R.id.btGallerySelectDone || id == R.id.tvGalleryTotalCount) {
             // 选择完成，数量点击也有效
             List<String> selectedImages = adapter.getSelectedPaths();
             PickResult result = new PickResult(selectedImages);
