@@ -60,14 +60,14 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
             throw new IllegalArgumentException("Can not find ImagePickerOptions");
         }
         findViewById(R.id.layoutRoot).setOnClickListener(this);
-        Button button = (Button) findViewById(R.id.picGetByCamera);
+        Button cameraBtn = (Button) findViewById(R.id.picGetByCamera);
         Button albumBtn = (Button) findViewById(R.id.picGetByAlbum);
         View line = findViewById(R.id.vLine);
-        button.setOnClickListener(this);
+        cameraBtn.setOnClickListener(this);
         albumBtn.setOnClickListener(this);
         findViewById(R.id.picGetCancel).setOnClickListener(this);
 
-        button.setVisibility(options.isUsingCamera() ? View.VISIBLE : View.GONE);
+        cameraBtn.setVisibility(options.isUsingCamera() ? View.VISIBLE : View.GONE);
         albumBtn.setVisibility(options.isUsingGallery() ? View.VISIBLE : View.GONE);
         // The divider shows only when both buttons do.
         line.setVisibility((options.isUsingCamera() && options.isUsingGallery()) ? View.VISIBLE : View.GONE);
@@ -84,11 +84,11 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
     @Instrumented
     public void onClick(View v){
         VdsAgent.onClick(this, v);
-        int i = v.getId();
+        int id = v.getId();
         // Tapping outside the buttons cancels just like the cancel button.
-        if (i == R.id.picGetCancel || i == R.id.layoutRoot) {
+        if (id == R.id.picGetCancel || id == R.id.layoutRoot) {
             finish();
-        } else if(i == R.id.picGetByAlbum) {
+        } else if(id == R.id.picGetByAlbum) {
             // Runtime permission checks apply from Android 6.0. Earlier versions grant at install
             // and open directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -96,7 +96,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
             } else {
                 openAlbum();
             }
-        } else if(i == R.id.picGetByCamera) {
+        } else if(id == R.id.picGetByCamera) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkCameraPermission();
             } else {
@@ -185,10 +185,10 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
 
     private void checkAlbumPermission() {
         // Browsing the album needs only storage read access.
-        final String[] PERMISSIONS_CAMERA  = {
+        final String[] PERMISSIONS_ALBUM  = {
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
-        if (!PermissionUtils.hasPermissions(this, PERMISSIONS_CAMERA)) {
+        if (!PermissionUtils.hasPermissions(this, PERMISSIONS_ALBUM)) {
             String message = getString(R.string.drip_imageOptionActivity_permissonNoteStorage);
             String confirmText = getString(R.string.drip_imageOptionActivity_permissionDialogConfirm);
             String cancelText = getString(R.string.drip_imageOptionActivity_select_cancel);
@@ -199,7 +199,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
                         public void onClick(DialogInterface dialog, int which) {
                             VdsAgent.onClick(this, dialog, which);
                             ActivityCompat.requestPermissions(ImageOptionActivity.this,
-                                    PERMISSIONS_CAMERA,
+                                    PERMISSIONS_ALBUM,
                                     ALBUM_REQUEST_PERMISSION_CODE
                             );
                         }
@@ -222,7 +222,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
                 Toast toast = Toast.makeText(this, getString(R.string.drip_imageOptionActivity_permissonDenied), Toast.LENGTH_LONG);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
                 finish();
             }
@@ -233,7 +233,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
                 Toast toast = Toast.makeText(this, getString(R.string.drip_imageOptionActivity_permissonDenied), Toast.LENGTH_LONG);
                 toast.show();
                 if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
                 finish();
             }
@@ -247,7 +247,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
             Toast toast = Toast.makeText(this, getString(R.string.drip_albumListActivity_noSDcard), Toast.LENGTH_SHORT);
             toast.show();
             if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
         } else {
             // Names have one-second resolution, so two captures within the same second map to the
@@ -315,7 +315,7 @@ public class ImageOptionActivity extends AppCompatActivity implements View.OnCli
         if (dialog.getOwnerActivity() != null && !dialog.getOwnerActivity().isFinishing()) {
             dialog.show();
             if (VdsAgent.isRightClass("android/app/Dialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
             }
         }
     }
