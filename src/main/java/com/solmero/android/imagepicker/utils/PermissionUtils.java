@@ -19,7 +19,7 @@ public class PermissionUtils {
      */
     public static boolean hasPermissions(@NonNull Context context, String... permissions) {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {
