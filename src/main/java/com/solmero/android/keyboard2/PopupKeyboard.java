@@ -198,7 +198,7 @@ class PopupKeyboard {
     final int getNavigationBarHeight() {
         // Only on Android 5.0, when the window has FLAG_TRANSLUCENT_NAVIGATION,
         // the keyboard is shown above the navigation bar.
-        if (Build.VERSION.SDK_INT == 21
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
                 && ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0)) {
             Resources res = window.getContext().getResources();
             int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
