@@ -28,7 +28,7 @@ public class DialogUtils {
             dialog.show();
             // Report the shown dialog to the analytics agent
             if (VdsAgent.isRightClass("android/app/Dialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
             }
         }
 
