@@ -137,7 +137,7 @@ public class QRCodeView extends View {
 	 * through the handler, so qrCodeBitmap is set and drawn on the handler's thread. Level H error
 	 * correction lets the code still scan with the logo covering its centre.
 	 */
-	public synchronized void generateQRCode(String content, int widthHeight, int widthHeight2) {
+	public synchronized void generateQRCode(String content, int width, int height) {
         Hashtable<EncodeHintType, Object> hints = new Hashtable<>();  
         //设置编码方式
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");  
@@ -146,7 +146,7 @@ public class QRCodeView extends View {
         BitMatrix bitMatrix;
 		try {
 			bitMatrix = new MultiFormatWriter().encode(content, 
-					BarcodeFormat.QR_CODE, widthHeight, widthHeight2, hints);
+					BarcodeFormat.QR_CODE, width, height, hints);
 			bitMatrix = trimBitMatrix(bitMatrix);
 		    int[] imagePixels = new int[bitMatrix.getWidth() *  bitMatrix.getHeight()];  
 		    codeSize = bitMatrix.getWidth();
