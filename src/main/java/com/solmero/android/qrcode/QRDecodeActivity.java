@@ -36,10 +36,10 @@ QRCodeReaderView.OnQRCodeReadListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qrcode_decode_activity);
-		ActionBar ac = getSupportActionBar();
-		if(ac!=null){
-			ac.setHomeButtonEnabled(true);
-			ac.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		if(actionBar!=null){
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// From Android 6.0 the camera permission is asked for at runtime. Until it is granted
@@ -143,7 +143,7 @@ QRCodeReaderView.OnQRCodeReadListener {
 	
 	@Produce
 	public Intent responseEvent(String qrcode) {
-		String noErrorContent = "{\"action\":\"QRDECODE\",\"status\":\"error\",\"content\":{\"data\":\"\"}}";
+		String errorContent = "{\"action\":\"QRDECODE\",\"status\":\"error\",\"content\":{\"data\":\"\"}}";
 		JSONObject object = new JSONObject();
 		try {
 			object.put("action", "QRDECODE");
@@ -166,7 +166,7 @@ QRCodeReaderView.OnQRCodeReadListener {
 		} catch (JSONException ignored) {
 			object = null;
 		}
-		String resultStr = (object == null ? noErrorContent : object.toString());
+		String resultStr = (object == null ? errorContent : object.toString());
 		Intent data = new Intent("QRDECODE");
 		data.putExtra("RESPONSE", resultStr);
 		return data;
