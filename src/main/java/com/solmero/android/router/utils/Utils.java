@@ -62,15 +62,15 @@ public class Utils {
     public static Intent buildRouterIntent(String action, String uri) {
         // Every query parameter becomes a String extra. The full uri, query included, is also set
         // as the data.
-        Intent requestInt = new Intent(action);
+        Intent requestIntent = new Intent(action);
         Map<String, String> extras = decodeUri(uri);
         if (!extras.isEmpty()) {
             for (Map.Entry<String, String> entry : extras.entrySet()) {
-                requestInt.putExtra(entry.getKey().toString(), entry.getValue().toString());
+                requestIntent.putExtra(entry.getKey().toString(), entry.getValue().toString());
             }
         }
-        requestInt.setData(Uri.parse(uri));
-        return requestInt;
+        requestIntent.setData(Uri.parse(uri));
+        return requestIntent;
     }
 
     /**
@@ -124,10 +124,10 @@ public class Utils {
             if (paramsString == null) {
                 return params;
             }
-            String[] paramStytles = paramsString.split("[&]");
-            for (String paramStyle : paramStytles) {
+            String[] paramPairs = paramsString.split("[&]");
+            for (String paramPair : paramPairs) {
                 // Limit 2 splits at the first '=' only, so "a=b=c" gives key a and value "b=c".
-                String[] p = paramStyle.split("[=]", 2);
+                String[] p = paramPair.split("[=]", 2);
                 if (p == null) {
                     continue;
                 }
