@@ -290,8 +290,7 @@ public class WebControllerActivity extends AppCompatActivity {
             return;
         }
 
-        Intent intent;
-        intent = new Intent(context, WebControllerActivity.class);
+        Intent intent = new Intent(context, WebControllerActivity.class);
         intent.putExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_TITLE", title);
         intent.putExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK", url);
         intent.putExtra("link", link);
@@ -354,8 +353,8 @@ public class WebControllerActivity extends AppCompatActivity {
                     pendingResponseCallback.onCallBack(result.toString());
                     callbackPending = false;
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             return;
         }
@@ -443,7 +442,7 @@ public class WebControllerActivity extends AppCompatActivity {
         }
     }
 
-    protected void initPage(Bundle instance) {
+    protected void initPage(Bundle savedInstanceState) {
             if (WebController.isRefreshEnabled()) {
                 this.refreshView = (RefreshView) this.findViewById(
                         R.id.refreshView);
@@ -490,7 +489,7 @@ public class WebControllerActivity extends AppCompatActivity {
 
     private void initTitleBar() {
         if(!TextUtils.isEmpty(pageLink)&&pageLink.contains("hideTitleBar")){
-        	String hideTitleBarValue=(String) Router.decode(pageLink).get("hideTitleBar");
+        	String hideTitleBarValue=Router.decode(pageLink).get("hideTitleBar");
         	if(!TextUtils.isEmpty(hideTitleBarValue)&&hideTitleBarValue.equals("true")){
         		this.titleBarHidden=true;
         	}
@@ -547,7 +546,7 @@ public class WebControllerActivity extends AppCompatActivity {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(
               WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -581,8 +580,8 @@ public class WebControllerActivity extends AppCompatActivity {
 
         // web storage settings
         this.webView.getSettings().setDomStorageEnabled(true);
-        String UA = getCacheDir().getAbsolutePath() + "/localstorage/";
-        this.webView.getSettings().setAppCachePath(UA);
+        String appCachePath = getCacheDir().getAbsolutePath() + "/localstorage/";
+        this.webView.getSettings().setAppCachePath(appCachePath);
 
         this.webView.getSettings().setAllowFileAccess(true);
         this.webView.getSettings().setAppCacheEnabled(true);
@@ -934,7 +933,7 @@ public class WebControllerActivity extends AppCompatActivity {
                 fileChooserCallbackArray.onReceiveValue(new Uri[]{});
             }
             fileChooserCallbackArray = null;
-        } else if (requestCode == 9001) {
+        } else if (requestCode == Router.ROUTER_REQUEST_CODE) {
             if (backUpdateRequested) {
                 backUpdateRequested = false;
                 webView.reload();
