@@ -30,17 +30,17 @@ class WebViewUtils {
 
     public static void callPhone(Context context, String number) {
         Uri uri = Uri.parse(number);
-        Intent it = new Intent(Intent.ACTION_CALL, uri);
+        Intent intent = new Intent(Intent.ACTION_CALL, uri);
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        context.startActivity(it);
+        context.startActivity(intent);
     }
 
     public static void sendSms(Context context, String number) {
         Uri uri = Uri.parse(number);
-        Intent data = new Intent(Intent.ACTION_SENDTO, uri);
-        context.startActivity(data);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+        context.startActivity(intent);
     }
 
     /**
@@ -78,7 +78,7 @@ class WebViewUtils {
                         if (FileUtil.copyFile(resource.getPath(), file.getPath())) {
                             BitmapUtils.compressImage(file.getPath(), 1024.0f);
                             //通知系统相册刷新
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 try {
                                     MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
                                 } catch (FileNotFoundException e) {
