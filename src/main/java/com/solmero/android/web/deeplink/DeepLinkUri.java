@@ -15,10 +15,10 @@ public class DeepLinkUri {
             if(query == null) {
                 return params;
             }
-            String[] paramsString = query.split("[&]");
-            if(paramsString != null) {
-                for (String paramString : paramsString) {
-                    String[] param = paramString.split("[=]", 2);
+            String[] paramPairs = query.split("[&]");
+            if(paramPairs != null) {
+                for (String paramPair : paramPairs) {
+                    String[] param = paramPair.split("[=]", 2);
                     if (param != null) {
                         if(param.length > 1) {
                             String key = param[0];
