@@ -54,7 +54,7 @@ public class CountDownButton extends FrameLayout {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CountDownButton, defStyleAttr, R.style.DR_CountDown);
         View layout = LayoutInflater.from(context).inflate(R.layout.drw_layout_countdown_button, this, false);
-        addView(layout, new LayoutParams(-1, -1));
+        addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         button = (Button) layout.findViewById(R.id.button);
         button.setText(array.getString(R.styleable.CountDownButton_buttonText));
