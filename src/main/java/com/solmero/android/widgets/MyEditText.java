@@ -462,12 +462,12 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -503,10 +503,10 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
 
     @Override
     @Instrumented
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Passes the event to VdsAgent before updating the clear icon.
-        VdsAgent.onFocusChange(this, view, b);
-        if (isEnabled() && b && getText().length() > 0) {
+        VdsAgent.onFocusChange(this, view, hasFocus);
+        if (isEnabled() && hasFocus && getText().length() > 0) {
             clearIcon.setVisibility(VISIBLE);
         } else {
             clearIcon.setVisibility(GONE);
