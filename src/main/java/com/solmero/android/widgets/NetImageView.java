@@ -79,10 +79,10 @@ public class NetImageView extends ImageView {
     
     /**
      * When StringUtils.isEmpty reports the url empty, nothing is loaded and the current image
-     * stays. With useCorssFade false, both memory and disk caches are skipped, so every call
+     * stays. With useCrossFade false, both memory and disk caches are skipped, so every call
      * fetches again. Animation follows animationEnabled, not this flag.
      */
-    public void setImageUrl(final String url, final int loadingResId,final boolean useCorssFade,final int errresId) {
+    public void setImageUrl(final String url, final int loadingResId,final boolean useCrossFade,final int errorResId) {
         if (StringUtils.isEmpty(url)) {
             return;
         }
@@ -90,10 +90,10 @@ public class NetImageView extends ImageView {
         DrawableRequestBuilder<Uri> builder = Glide.with(getContext())
                 .load(Uri.parse(url))
                 .placeholder(loadingResId)
-                .error(errresId)
+                .error(errorResId)
                 .centerCrop()
-                .skipMemoryCache(!useCorssFade);
-        if(!useCorssFade){
+                .skipMemoryCache(!useCrossFade);
+        if(!useCrossFade){
             builder.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
         
