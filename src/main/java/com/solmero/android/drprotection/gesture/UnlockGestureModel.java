@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.solmero.android.account.login.LoginEntity;
 import com.solmero.android.common.utils.UserStorageUtils;
 import com.solmero.android.drprotection.net.RequestHelper;
 import com.solmero.android.drprotection.utils.KeyChainHelper;
@@ -29,14 +28,14 @@ public class UnlockGestureModel implements UnlockGestureContact.Model {
     String userId = resolveUserId();
     // The token is saved to UserStatus and the keychain before callback.onSuccess runs.
     requestHelper.submitCredentials(userId, gesture)
-        .flatMap(o -> requestHelper.requestToken())
-        .flatMap(o -> {
-          UserStatus.setToken((String) o);
+        .flatMap(entity -> requestHelper.requestToken())
+        .flatMap(token -> {
+          UserStatus.setToken(token);
           UserStatus.setReady(true);
           KeyChainHelper.put(TOKEN_KEY, UserStatus.getToken());
           return Flowable.just(new EmptyEntity());
         })
-        .subscribe(o -> callback.onSuccess((EmptyEntity) o), o -> callback.onError((Throwable) o));
+        .subscribe(entity -> callback.onSuccess(entity), error -> callback.onError(error));
   }
 
   @Override public boolean isLoggedIn() {
@@ -53,8 +52,7 @@ public class UnlockGestureModel implements UnlockGestureContact.Model {
     String userId = userPref.getString("drprotection_key_account_protection_last_userid", "");
 
     requestHelper.login(userId, token)
-        .flatMap(o -> {
-          LoginEntity loginEntity = (LoginEntity) o;
+        .flatMap(loginEntity -> {
           // With no access token in the response the stored token stays the session token and the
           // keychain is not rewritten.
           if (!TextUtils.isEmpty(loginEntity.getAccessToken())) {
@@ -68,7 +66,7 @@ public class UnlockGestureModel implements UnlockGestureContact.Model {
           UserStatus.setReady(true);
           return Flowable.just(new EmptyEntity());
         })
-        .subscribe(o -> callback.onSuccess((EmptyEntity) o), o -> callback.onError((Throwable) o));
+        .subscribe(entity -> callback.onSuccess(entity), error -> callback.onError(error));
   }
 
   @Override public boolean isGestureEnabled() {
