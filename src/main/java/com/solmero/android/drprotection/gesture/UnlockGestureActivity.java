@@ -300,11 +300,11 @@ public class UnlockGestureActivity extends BaseActivity
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked shows the password as plain text. The cursor is then put back at the end
                 // of the text.
                 text.setInputType(
-                    b ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 text.setSelection(text.getText().length());
             }
@@ -327,14 +327,14 @@ public class UnlockGestureActivity extends BaseActivity
                         return;
                     }
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        String temp = text.getText().toString();
+                        String password = text.getText().toString();
                         // An empty password shows the error tip without calling the presenter, and
                         // the dialog stays open.
-                        if (TextUtils.isEmpty(temp)) {
+                        if (TextUtils.isEmpty(password)) {
                             tip.setText(R.string.drprotection_password_error);
                             return;
                         }
-                        presenter.verifyGesture(temp);
+                        presenter.verifyGesture(password);
                     }
                 }
             })
@@ -365,9 +365,9 @@ public class UnlockGestureActivity extends BaseActivity
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 text.setInputType(
-                    b ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 text.setSelection(text.getText().length());
             }
@@ -386,12 +386,12 @@ public class UnlockGestureActivity extends BaseActivity
                         return;
                     }
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        String temp = text.getText().toString();
-                        if (TextUtils.isEmpty(temp)) {
+                        String password = text.getText().toString();
+                        if (TextUtils.isEmpty(password)) {
                             tip.setText(R.string.drprotection_password_error);
                             return;
                         }
-                        presenter.verifyGesture(temp);
+                        presenter.verifyGesture(password);
                     }
                 }
             })
