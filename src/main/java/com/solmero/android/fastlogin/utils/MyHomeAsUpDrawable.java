@@ -56,7 +56,7 @@ public class MyHomeAsUpDrawable extends Drawable {
      * Alpha and colour filter are ignored, so the drawable always paints at full colour.
      */
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
 
     }
 
