@@ -139,7 +139,7 @@ public class LipperDrawable extends Drawable implements LipperAnimator.OnUpdateC
    * animation.
    */
   @Override
-  public void setAlpha(int i) {
+  public void setAlpha(int alpha) {
   }
 
   @Override
