@@ -116,7 +116,7 @@ public class LockTipsHelper {
             }
         }).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean success) throws Exception {
                         //do nothing
                     }
                 }, new Consumer<Throwable>() {
