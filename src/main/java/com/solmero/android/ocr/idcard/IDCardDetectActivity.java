@@ -242,7 +242,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements CameraCap
         builder = builder.setDescription(getString(contentRes))
                 .setButton(DialogInterface.BUTTON_NEGATIVE, R.string.drocr_cancel)
                 .setButton(DialogInterface.BUTTON_NEUTRAL, R.string.drocr_recapture)
-                .setClickListener((di, i) -> onDialogButton(intent, di, i));
+                .setClickListener((dialogInterface, which) -> onDialogButton(intent, dialogInterface, which));
         // The hand-entry button is added only when the helper allows it.
         if (canWriteByHand) {
             builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.drocr_write_by_hand));
@@ -255,17 +255,17 @@ public class IDCardDetectActivity extends AppCompatActivity implements CameraCap
         }
     }
 
-    private void onDialogButton(Intent intent, DialogInterface di, int i) {
-        di.dismiss();
-        if (i == DialogInterface.BUTTON_NEGATIVE) {
+    private void onDialogButton(Intent intent, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             // A cancel still returns the intent, so a saved image path reaches the caller.
             setResult(Activity.RESULT_CANCELED, intent);
             dismissAndFinish();
-        } else if (i == DialogInterface.BUTTON_NEUTRAL) {
+        } else if (which == DialogInterface.BUTTON_NEUTRAL) {
             // result code: recapture requested
             setResult(-2);
             dismissAndFinish();
-        } else if (i == DialogInterface.BUTTON_POSITIVE) {
+        } else if (which == DialogInterface.BUTTON_POSITIVE) {
             // The user chose to fill in by hand: a cancel flagged as manual input, which the
             // callers open their confirm screen for.
             setResult(Activity.RESULT_CANCELED, intent.putExtra(IDCardDetectHelper.EXTRA_MANUAL_INPUT, true));
