@@ -59,23 +59,23 @@ public class SamsungFingerprintImpl implements Fingerprint {
         try {
             fingerprint.startIdentify(new SpassFingerprint.IdentifyListener() {
                 @Override
-                public void onFinished(int i) {
+                public void onFinished(int status) {
                     // Per describeStatus, 0 and 100 are successes, 51 and 4 map to -100, and 8,
                     // user cancel, maps to -1. Every other status, including sensor error, quality
                     // failure and touch-outside cancel, uses one retry.
-                    if (i == 0 || i == 100) {
+                    if (status == 0 || status == 100) {
                         callback.onSuccess();
-                    } else if (i == 51 || i == 4) {
-                        callback.onFailure(-100, describeStatus(i));
-                    } else if (i == 8) {
-                        callback.onFailure(-1, describeStatus(i));
+                    } else if (status == 51 || status == 4) {
+                        callback.onFailure(-100, describeStatus(status));
+                    } else if (status == 8) {
+                        callback.onFailure(-1, describeStatus(status));
                     } else {
                         // With 3 retries a user gets up to 4 attempts before -2 is reported.
                         if (retriesLeft > 0) {
                             retriesLeft--;
                             identify();
                         } else {
-                            callback.onFailure(-2, describeStatus(i));
+                            callback.onFailure(-2, describeStatus(status));
                         }
                     }
                 }
@@ -113,8 +113,8 @@ public class SamsungFingerprintImpl implements Fingerprint {
     /**
      * Used only as failure messages; any code not listed reads as authentication failed.
      */
-    private static String describeStatus(int i) {
-        switch (i) {
+    private static String describeStatus(int status) {
+        switch (status) {
             case 0:
                 return "STATUS_AUTHENTIFICATION_SUCCESS";
             case 100:
