@@ -177,9 +177,9 @@ CreatePasswordActivity extends LoginSecurityActivity implements
         // Registration is followed by a login with the same account, password and fingerprint,
         // then a token request. That String result reaches onLoggedIn.
         subscription = Account.Register.getService().registerAccount(this, account, password, smsCaptcha, geetestChallenge, geetestSeccode, geetestValidate, imageCaptcha, referralNameFinal,Security.getSecurityToken())
-                .flatMap(registerEntity -> this.loginAfterRegister((RegisterEntity) registerEntity))
-                .flatMap(loginResult -> CreatePasswordActivity.this.checkSsoSecurity((EmptyEntity) loginResult))
-                .subscribe(loginResult -> this.showSmsDialog((String) loginResult),
+                .flatMap(registerEntity -> this.loginAfterRegister(registerEntity))
+                .flatMap(loginResult -> CreatePasswordActivity.this.checkSsoSecurity(loginResult))
+                .subscribe(loginResult -> this.showSmsDialog(loginResult),
                         e -> CreatePasswordActivity.this.onLoginFailed(e));
         addDisposable(subscription);
     }
