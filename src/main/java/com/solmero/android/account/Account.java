@@ -120,11 +120,11 @@ public class Account {
 
   public static class Modify {
     public static void startChangePassword(@NonNull Activity activity, @NonNull String phone) {
-      Intent i = new Intent(activity, ChangePasswordActivity.class);
-      i.putExtra("extra_phone", phone);
+      Intent intent = new Intent(activity, ChangePasswordActivity.class);
+      intent.putExtra("extra_phone", phone);
       // Restricts the intent to this app's own package.
-      i.setPackage(activity.getPackageName());
-      activity.startActivity(i);
+      intent.setPackage(activity.getPackageName());
+      activity.startActivity(intent);
     }
 
     //服务相关的
