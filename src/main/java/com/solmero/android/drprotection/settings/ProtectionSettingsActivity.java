@@ -135,10 +135,10 @@ public class ProtectionSettingsActivity extends BaseActivity implements View.OnC
 
     @Override
     public void navigateToGestureVerifyForDisable() {
-        Intent i = new Intent(this, UnlockGestureActivity.class);
-        i.putExtra("extra_disable_protection", true);
+        Intent intent = new Intent(this, UnlockGestureActivity.class);
+        intent.putExtra("extra_disable_protection", true);
         // Request 100 needs the gesture to be unlocked before protection is turned off.
-        startActivityForResult(i, 100);
+        startActivityForResult(intent, 100);
     }
 
     @Override
