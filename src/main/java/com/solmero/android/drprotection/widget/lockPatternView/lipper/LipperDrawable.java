@@ -39,7 +39,7 @@ public class LipperDrawable extends Drawable implements LipperAnimator.OnUpdateC
   /**
    * set two lippers which will be used to create an animator
    */
-  public void setLippers2(@NonNull Lipper active, @NonNull Lipper background) {
+  public void setLippers(@NonNull Lipper active, @NonNull Lipper background) {
     // This must be called before setDuration or setInterpolator, which throw while no animator
     // exists. Each call replaces the previous animator.
     this.activeLipper = active;

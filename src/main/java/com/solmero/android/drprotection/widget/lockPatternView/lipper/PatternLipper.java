@@ -50,7 +50,7 @@ public class PatternLipper {
   }
 
   /**
-   * setLippers2 must come before setDuration and setInterpolator, which throw otherwise.
+   * setLippers must come before setDuration and setInterpolator, which throw otherwise.
    */
   private LipperDrawable createDrawable() {
     LipperDrawable drawable = new LipperDrawable();
@@ -63,17 +63,17 @@ public class PatternLipper {
         .setEndRadius(1f);
     Lipper active = builder.build();
 
-    Lipper.Builder builder1 = new Lipper.Builder();
-    builder1
+    Lipper.Builder backgroundBuilder = new Lipper.Builder();
+    backgroundBuilder
         .setColor(ContextCompat.getColor(context, R.color.drprotection_unlock_ripple_background))
         .setStartAlpha(0.3f)
         .setEndAlpha(0f)
         .setStartRadius(0.5f)
         .setEndRadius(1.2f);
 
-    Lipper background = builder1.build();
+    Lipper background = backgroundBuilder.build();
 
-    drawable.setLippers2(active, background);
+    drawable.setLippers(active, background);
     drawable.setDuration(500);
     drawable.setInterpolator(new DecelerateInterpolator());
     // The callback is fixed at creation. A recycled drawable keeps the one set then, so a later
