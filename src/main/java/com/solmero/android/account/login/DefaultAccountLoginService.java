@@ -187,10 +187,10 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
         )).flatMap(
                 new io.reactivex.functions.Function<ContentWrapper<LoginSmsEntity>, Publisher<? extends LoginSmsEntity>>() {
                     @Override
-                    public Publisher<? extends LoginSmsEntity> apply(ContentWrapper<LoginSmsEntity> ew) throws Exception {
+                    public Publisher<? extends LoginSmsEntity> apply(ContentWrapper<LoginSmsEntity> wrapper) throws Exception {
                         // Flowable.just rejects null, so a response without content ends the
                         // stream with an error.
-                        return Flowable.just(ew.getContent());
+                        return Flowable.just(wrapper.getContent());
                     }
                 }
         );
@@ -208,8 +208,8 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
         )).flatMap(
                 new io.reactivex.functions.Function<ContentWrapper<GeeTestEntity>, Publisher<? extends GeeTestEntity>>() {
                     @Override
-                    public Publisher<? extends GeeTestEntity> apply(ContentWrapper<GeeTestEntity> ew) throws Exception {
-                        return Flowable.just(ew.getContent());
+                    public Publisher<? extends GeeTestEntity> apply(ContentWrapper<GeeTestEntity> wrapper) throws Exception {
+                        return Flowable.just(wrapper.getContent());
                     }
                 }
         );
