@@ -471,12 +471,12 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestResult(Object input, String operation, ContentWrapper<?> r) {
+    public void onRequestResult(Object input, String operation, ContentWrapper<?> result) {
         // The loading indicator is dismissed only for requests whose input is "login".
         if("login".equals(input)){
             hideLoading(true);
         }
-        super.onRequestResult(input, operation, r);
+        super.onRequestResult(input, operation, result);
     }
 
     @Override
