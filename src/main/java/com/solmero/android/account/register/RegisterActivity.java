@@ -211,9 +211,9 @@ public class RegisterActivity extends TrackingActivity implements View.OnClickLi
 
         // Format arguments in order are the link target, the link text, and the primary colour
         // string.
-        String cd = getString(R.string.drregister_service_agreement, agreementUrl,
+        String agreementHtml = getString(R.string.drregister_service_agreement, agreementUrl,
                 agreementText, ColorUtils.getColorString(this, R.color.drPrimary, true));
-        tvRegisterService.setText(Utils.fromHtmlWithUnderline(cd));
+        tvRegisterService.setText(Utils.fromHtmlWithUnderline(agreementHtml));
         tvRegisterService.setOnClickListener(v -> onRegisterServiceClick(v));
 
         // Detect whether to show the banner or not.
