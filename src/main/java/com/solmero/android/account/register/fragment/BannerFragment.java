@@ -48,7 +48,7 @@ public class BannerFragment extends Fragment {
         Glide.with(getContext())
                 .load(banner.getImage())
                 .into(imageView);
-        view.setOnClickListener(view1 -> onBannerClick(view1));
+        view.setOnClickListener(v -> onBannerClick(v));
         return view;
     }
 
