@@ -219,14 +219,14 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
 
         // 如果为第三方登录账号则更新参数
         if (ThirdPartyLoginHolder.hasThirdPartyInfo()) {
-            ThirdPartyInfo tpi = ThirdPartyLoginHolder.getThirdPartyInfo();
-            String tpt = context.getString(R.string.drregister_api_param_thirdParty_type);
-            String tpuid = context.getString(R.string.drregister_api_param_thirdParty_open_uid);
+            ThirdPartyInfo thirdPartyInfo = ThirdPartyLoginHolder.getThirdPartyInfo();
+            String typeKey = context.getString(R.string.drregister_api_param_thirdParty_type);
+            String openUidKey = context.getString(R.string.drregister_api_param_thirdParty_open_uid);
             // Source and open id are copied before the holder is cleared below. The clear runs
             // while building, before the request is subscribed, so a failed registration leaves no
             // third-party info for a retry.
-            params.put(tpt, tpi.getSource());
-            params.put(tpuid, tpi.getOpenId());
+            params.put(typeKey, thirdPartyInfo.getSource());
+            params.put(openUidKey, thirdPartyInfo.getOpenId());
 
             // 使用后清空第三方登录信息
             ThirdPartyLoginHolder.clear();
