@@ -14,8 +14,8 @@ import android.view.View;
 
 import com.solmero.android.drprotection.R;
 import com.solmero.android.drprotection.utils.LockPatternUtils;
-import com.solmero.android.drprotection.widget.lockPatternView.lipper.LipperDrawable;
-import com.solmero.android.drprotection.widget.lockPatternView.lipper.PatternLipper;
+import com.solmero.android.drprotection.widget.lockPatternView.ripple.RippleDrawable;
+import com.solmero.android.drprotection.widget.lockPatternView.ripple.PatternRipple;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class LockPatternView extends View {
     private final boolean[][] drawn = new boolean[3][3];
     private final Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final PatternLipper lipper;
+    private final PatternRipple ripple;
     private OnPatternListener listener;
     private DisplayMode displayMode = DisplayMode.Correct;
     private boolean inStealthMode;
@@ -68,8 +68,8 @@ public class LockPatternView extends View {
         pathPaint.setStrokeCap(Paint.Cap.ROUND);
         pathPaint.setStrokeJoin(Paint.Join.ROUND);
         pathPaint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
-        lipper = new PatternLipper(context);
-        lipper.setCallback(this);
+        ripple = new PatternRipple(context);
+        ripple.setCallback(this);
     }
 
     public void setOnPatternListener(OnPatternListener listener) {
@@ -115,7 +115,7 @@ public class LockPatternView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         cellWidth = (w - getPaddingLeft() - getPaddingRight()) / 3f;
         cellHeight = (h - getPaddingTop() - getPaddingBottom()) / 3f;
-        lipper.setGeometry((int) cellWidth, (int) cellHeight, cellWidth, cellHeight, getPaddingLeft(), getPaddingTop());
+        ripple.setGeometry((int) cellWidth, (int) cellHeight, cellWidth, cellHeight, getPaddingLeft(), getPaddingTop());
     }
 
     @Override
@@ -182,7 +182,7 @@ public class LockPatternView extends View {
         drawn[cell.row][cell.column] = true;
         pattern.add(cell);
         if (!inStealthMode) {
-            lipper.showLipper(cell, true);
+            ripple.showRipple(cell, true);
         }
         if (tactileFeedbackEnabled) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
@@ -235,11 +235,11 @@ public class LockPatternView extends View {
             pathPaint.setColor(color);
             canvas.drawPath(path, pathPaint);
         }
-        lipper.draw(canvas);
+        ripple.draw(canvas);
     }
 
     @Override
     protected boolean verifyDrawable(@NonNull Drawable who) {
-        return who instanceof LipperDrawable || super.verifyDrawable(who);
+        return who instanceof RippleDrawable || super.verifyDrawable(who);
     }
 }

@@ -1,4 +1,4 @@
-package com.solmero.android.drprotection.widget.lockPatternView.lipper;
+package com.solmero.android.drprotection.widget.lockPatternView.ripple;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -12,12 +12,12 @@ import android.view.animation.Interpolator;
 /**
  * Draws two concentric circles centred in its bounds and repaints itself on each animation frame.
  */
-public class LipperDrawable extends Drawable implements LipperAnimator.OnUpdateCallback {
+public class RippleDrawable extends Drawable implements RippleAnimator.OnUpdateCallback {
 
-  final String tag = "LipperDrawable";
+  final String tag = "RippleDrawable";
   private Paint paint = new Paint();
-  private Lipper activeLipper, backgroundLipper;
-  private LipperAnimator animator;
+  private Ripple activeRipple, backgroundRipple;
+  private RippleAnimator animator;
   private float activeAlpha, activeRadius;
   private float backgroundAlpha, backgroundRadius;
   private long lastInvalidateTime;
@@ -27,24 +27,24 @@ public class LipperDrawable extends Drawable implements LipperAnimator.OnUpdateC
    */
   public float x, y;
 
-  public interface OnLipperEndCallback {
+  public interface OnRippleEndCallback {
     void onEnd();
   }
 
-  private OnLipperEndCallback endCallback;
+  private OnRippleEndCallback endCallback;
 
-  public LipperDrawable() {
+  public RippleDrawable() {
   }
 
   /**
-   * set two lippers which will be used to create an animator
+   * set two ripples which will be used to create an animator
    */
-  public void setLippers(@NonNull Lipper active, @NonNull Lipper background) {
+  public void setRipples(@NonNull Ripple active, @NonNull Ripple background) {
     // This must be called before setDuration or setInterpolator, which throw while no animator
     // exists. Each call replaces the previous animator.
-    this.activeLipper = active;
-    this.backgroundLipper = background;
-    this.animator = LipperAnimator.create(activeLipper, backgroundLipper);
+    this.activeRipple = active;
+    this.backgroundRipple = background;
+    this.animator = RippleAnimator.create(activeRipple, backgroundRipple);
     this.animator.setCallback(this);
   }
 
@@ -53,7 +53,7 @@ public class LipperDrawable extends Drawable implements LipperAnimator.OnUpdateC
    */
   public void setDuration(int duration) {
     if (animator == null) {
-      throw new RuntimeException("please invoke setLippers() first !");
+      throw new RuntimeException("please invoke setRipples() first !");
     }
     // Zero passes this check.
     if (duration < 0) {
@@ -68,12 +68,12 @@ public class LipperDrawable extends Drawable implements LipperAnimator.OnUpdateC
    */
   public void setInterpolator(@NonNull Interpolator interpolator) {
     if (animator == null) {
-      throw new RuntimeException("please invoke setLippers() first !");
+      throw new RuntimeException("please invoke setRipples() first !");
     }
     animator.setInterpolator(interpolator);
   }
 
-  public void setEndCallback(OnLipperEndCallback callback) {
+  public void setEndCallback(OnRippleEndCallback callback) {
     this.endCallback = callback;
   }
 
@@ -92,8 +92,8 @@ public class LipperDrawable extends Drawable implements LipperAnimator.OnUpdateC
     // 取两个边界数中较大的一个
     int radius = bounds.width() > bounds.height() ? bounds.width() : bounds.height();
 
-    // draw the active lipper
-    paint.setColor(activeLipper.param.color);
+    // draw the active ripple
+    paint.setColor(activeRipple.param.color);
     // The cast truncates, so an alpha of 0.3 becomes 76.
     paint.setAlpha((int) (activeAlpha * 255));
     // A radius fraction of 1 gives a circle whose diameter equals the longer side. For example,
@@ -109,8 +109,8 @@ public class LipperDrawable extends Drawable implements LipperAnimator.OnUpdateC
     // 取两个边界数中较大的一个
     int radius = bounds.width() > bounds.height() ? bounds.width() : bounds.height();
 
-    // draw the background lipper
-    paint.setColor(backgroundLipper.param.color);
+    // draw the background ripple
+    paint.setColor(backgroundRipple.param.color);
     paint.setAlpha((int) (backgroundAlpha * 255));
     canvas.drawCircle(centerX, centerY, radius * backgroundRadius / 2, paint);
   }

@@ -1,4 +1,4 @@
-package com.solmero.android.drprotection.widget.lockPatternView.lipper;
+package com.solmero.android.drprotection.widget.lockPatternView.ripple;
 
 import android.graphics.Color;
 import android.support.annotation.ColorInt;
@@ -6,15 +6,15 @@ import android.support.annotation.ColorInt;
 /**
  * Start and end values for one animated circle. Alpha and radius each run from start to end.
  */
-public class Lipper {
+public class Ripple {
 
-  protected LipperParam param;
+  protected RippleParam param;
 
-  protected Lipper(LipperParam param) {
+  protected Ripple(RippleParam param) {
     this.param = param;
   }
 
-  static class LipperParam {
+  static class RippleParam {
     float startAlpha = 1f, endAlpha = 0f;
     float startRadius = 0.2f, endRadius = 1f;
     int color = Color.BLACK;
@@ -23,10 +23,10 @@ public class Lipper {
   public static class Builder {
 
     /**
-     * Every Lipper built by this Builder shares this one object, so setters called after build()
-     * also change Lippers already built.
+     * Every Ripple built by this Builder shares this one object, so setters called after build()
+     * also change Ripples already built.
      */
-    final LipperParam params = new LipperParam();
+    final RippleParam params = new RippleParam();
 
     public Builder setStartAlpha(float alpha) {
       if (alpha < 0 || alpha > 1) {
@@ -69,8 +69,8 @@ public class Lipper {
       return this;
     }
 
-    public Lipper build() {
-      return new Lipper(params);
+    public Ripple build() {
+      return new Ripple(params);
     }
   }
 }

@@ -1,4 +1,4 @@
-package com.solmero.android.drprotection.widget.lockPatternView.lipper;
+package com.solmero.android.drprotection.widget.lockPatternView.ripple;
 
 import android.animation.Animator;
 import android.animation.PropertyValuesHolder;
@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
 /**
  * One ValueAnimator drives both circles, so they always share duration, interpolator and timing.
  */
-class LipperAnimator {
+class RippleAnimator {
 
   public interface OnUpdateCallback {
     /**
@@ -80,7 +80,7 @@ class LipperAnimator {
     }
   };
 
-  protected LipperAnimator(Lipper active, Lipper background) {
+  protected RippleAnimator(Ripple active, Ripple background) {
     PropertyValuesHolder activeAlpha =
         PropertyValuesHolder.ofFloat("active_alpha",
             active.param.startAlpha,
@@ -101,7 +101,7 @@ class LipperAnimator {
             background.param.startRadius,
             background.param.endRadius);
 
-    // Each holder runs from its Lipper's start value to its end value. With default params, alpha
+    // Each holder runs from its Ripple's start value to its end value. With default params, alpha
     // goes from 1 to 0 and radius from 0.2 to 1.
     this.animator = ValueAnimator.ofPropertyValuesHolder(activeAlpha,
         activeRadius,
@@ -111,11 +111,11 @@ class LipperAnimator {
     this.animator.addListener(animatorListener);
   }
 
-  public static LipperAnimator create(Lipper active, Lipper background) {
+  public static RippleAnimator create(Ripple active, Ripple background) {
     if (active == null || background == null) {
       throw new NullPointerException("active or background can not be null !");
     }
-    return new LipperAnimator(active, background);
+    return new RippleAnimator(active, background);
   }
 
   // 动画插值

@@ -1,4 +1,4 @@
-package com.solmero.android.drprotection.widget.lockPatternView.lipper;
+package com.solmero.android.drprotection.widget.lockPatternView.ripple;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,23 +13,23 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-// 1. 滑动时记录滑动点，每个点1个LipperDrawable, 快速滑动时, 会有多个LipperDrawable同时在播放
-// 2. 每个LipperDrawable播放结束时自动回收至缓存中，以便下次使用
-public class PatternLipper {
+// 1. 滑动时记录滑动点，每个点1个RippleDrawable, 快速滑动时, 会有多个RippleDrawable同时在播放
+// 2. 每个RippleDrawable播放结束时自动回收至缓存中，以便下次使用
+public class PatternRipple {
 
-  final List<LipperDrawable> activeDrawables = new ArrayList<>();
+  final List<RippleDrawable> activeDrawables = new ArrayList<>();
   /**
    * Finished drawables are held only weakly here, so the garbage collector may reclaim them. A
    * cleared entry just means a new drawable gets created.
    */
-  final List<WeakReference<LipperDrawable>> recycledDrawables = new ArrayList<>();
+  final List<WeakReference<RippleDrawable>> recycledDrawables = new ArrayList<>();
   private int drawableWidth, drawableHeight;
   private int offsetX, offsetY;
   private float cellWidth, cellHeight;
   private Drawable.Callback callback = null;
   private Context context;
 
-  public PatternLipper(Context context) {
+  public PatternRipple(Context context) {
     this.context = context;
   }
 
@@ -50,20 +50,20 @@ public class PatternLipper {
   }
 
   /**
-   * setLippers must come before setDuration and setInterpolator, which throw otherwise.
+   * setRipples must come before setDuration and setInterpolator, which throw otherwise.
    */
-  private LipperDrawable createDrawable() {
-    LipperDrawable drawable = new LipperDrawable();
+  private RippleDrawable createDrawable() {
+    RippleDrawable drawable = new RippleDrawable();
 
-    Lipper.Builder builder = new Lipper.Builder();
+    Ripple.Builder builder = new Ripple.Builder();
     builder.setColor(ContextCompat.getColor(context, R.color.drprotection_unlock_ripple_active))
         .setStartAlpha(0.2f)
         .setEndAlpha(0f)
         .setStartRadius(0.2f)
         .setEndRadius(1f);
-    Lipper active = builder.build();
+    Ripple active = builder.build();
 
-    Lipper.Builder backgroundBuilder = new Lipper.Builder();
+    Ripple.Builder backgroundBuilder = new Ripple.Builder();
     backgroundBuilder
         .setColor(ContextCompat.getColor(context, R.color.drprotection_unlock_ripple_background))
         .setStartAlpha(0.3f)
@@ -71,9 +71,9 @@ public class PatternLipper {
         .setStartRadius(0.5f)
         .setEndRadius(1.2f);
 
-    Lipper background = backgroundBuilder.build();
+    Ripple background = backgroundBuilder.build();
 
-    drawable.setLippers(active, background);
+    drawable.setRipples(active, background);
     drawable.setDuration(500);
     drawable.setInterpolator(new DecelerateInterpolator());
     // The callback is fixed at creation. A recycled drawable keeps the one set then, so a later
@@ -86,14 +86,14 @@ public class PatternLipper {
    * Takes the oldest entry. If its drawable was collected, this returns null rather than trying
    * the next entry.
    */
-  private LipperDrawable pollRecycled() {
+  private RippleDrawable pollRecycled() {
     if (recycledDrawables.size() > 0) {
-      WeakReference<LipperDrawable> wr;
+      WeakReference<RippleDrawable> wr;
       synchronized (recycledDrawables) {
         wr = recycledDrawables.remove(0);
       }
       if (wr != null) {
-        LipperDrawable drawable = wr.get();
+        RippleDrawable drawable = wr.get();
         if (drawable != null) {
           return drawable;
         }
@@ -102,18 +102,18 @@ public class PatternLipper {
     return null;
   }
 
-  private LipperDrawable obtainDrawable() {
-    LipperDrawable drawable = pollRecycled();
+  private RippleDrawable obtainDrawable() {
+    RippleDrawable drawable = pollRecycled();
     if (drawable != null) {
       return drawable;
     }
     return createDrawable();
   }
 
-  private LipperDrawable startLipper(LockPatternUtils.Cell cell) {
+  private RippleDrawable startRipple(LockPatternUtils.Cell cell) {
 
-    LipperDrawable drawable = obtainDrawable();
-    // x and y are the cell's top-left corner, shifted by the grid offset. drawLipper positions the
+    RippleDrawable drawable = obtainDrawable();
+    // x and y are the cell's top-left corner, shifted by the grid offset. drawRipple positions the
     // bounds relative to this corner.
     drawable.x = offsetX + cell.column * cellWidth;
     drawable.y = offsetY + cell.row * cellHeight;
@@ -128,7 +128,7 @@ public class PatternLipper {
     drawable.setEndCallback(() -> {
       synchronized (activeDrawables) {
         if (!drawable.isRunning()) {
-          // 此时动画已经结束，从Lipper中移除当前Drawable
+          // 此时动画已经结束，从Ripple中移除当前Drawable
           activeDrawables.remove(drawable);
 
           // 将已经结束的Drawable回收到缓存中，以待下次使用
@@ -143,8 +143,8 @@ public class PatternLipper {
     return drawable;
   }
 
-  public void showLipper(LockPatternUtils.Cell cell, boolean isForceInvalidate) {
-    LipperDrawable drawable = startLipper(cell);
+  public void showRipple(LockPatternUtils.Cell cell, boolean isForceInvalidate) {
+    RippleDrawable drawable = startRipple(cell);
     // invalidateSelf is throttled, so a forced call within 20 ms of this drawable's previous
     // repaint has no effect.
     if (isForceInvalidate) {
@@ -157,12 +157,12 @@ public class PatternLipper {
   }
 
   public void draw(Canvas canvas) {
-    for (LipperDrawable l : activeDrawables) {
-      drawLipper(l, canvas, l.x, l.y);
+    for (RippleDrawable l : activeDrawables) {
+      drawRipple(l, canvas, l.x, l.y);
     }
   }
 
-  private void drawLipper(LipperDrawable l, Canvas canvas, float x, float y) {
+  private void drawRipple(RippleDrawable l, Canvas canvas, float x, float y) {
     int width = drawableWidth;
     int height = drawableHeight;
 
