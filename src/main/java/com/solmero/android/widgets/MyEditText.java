@@ -363,7 +363,7 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
         rightLabel.setVisibility(VISIBLE);
         rightLabel.setText(labelRes);
     }
-    public void setRightLabelEbable(boolean enable){
+    public void setRightLabelEnable(boolean enable){
         rightLabel.setEnabled(enable);
     }
 

@@ -63,7 +63,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
                                                   String validate) {
         // The login response is used only for its service ticket. Subscribers receive the security
         // check's EmptyEntity, not the LoginEntity.
-        return LoginRequest.Helper.login2(
+        return LoginRequest.Helper.login(
                 context,
                 userName,
                 password,
@@ -88,7 +88,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
     public Flowable<EmptyEntity> thirdPartyLogin(final Context context, ThirdPartyInfo thirdPartyInfo) {
         // Same two-step flow as login: third-party login, then the SSO security check
         // with its service ticket.
-        return LoginRequest.Helper.thirdPartyLogin2(
+        return LoginRequest.Helper.thirdPartyLogin(
                 context,
                 thirdPartyInfo
         ).flatMap(ApiInterceptor.create("thirdLogin"))
@@ -111,7 +111,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
                                                 String password,
                                                 ThirdPartyInfo thirdPartyInfo) {
         // Same two-step flow as login, starting from the bind request.
-        return LoginRequest.Helper.thirdPartyBind2(
+        return LoginRequest.Helper.thirdPartyBind(
                 context,
                 userName,
                 password,

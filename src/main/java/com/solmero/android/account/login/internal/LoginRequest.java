@@ -105,7 +105,7 @@ public interface LoginRequest {
                     .flatMap((ContentWrapper wrapper) -> Flowable.just(new EmptyEntity()));
         }
 
-        public static Flowable<Result<ContentWrapper<LoginEntity>>> login2(Context context,
+        public static Flowable<Result<ContentWrapper<LoginEntity>>> login(Context context,
                                                                            String account,
                                                                            String password,
                                                                            GtResult geeTest,
@@ -151,7 +151,7 @@ public interface LoginRequest {
          * info must not be null because its fields are read directly. Null or empty fields are
          * simply omitted.
          */
-        public static Flowable<Result<ContentWrapper<LoginEntity>>> thirdPartyLogin2(
+        public static Flowable<Result<ContentWrapper<LoginEntity>>> thirdPartyLogin(
                 Context context, ThirdPartyInfo info) {
 
             HashMap<String, String> params = new HashMap<>();
@@ -175,7 +175,7 @@ public interface LoginRequest {
             return NetworkFactory.getRetrofit().create(LoginRequest.class).thirdPartyLogin(url, params);
         }
 
-        public static Flowable<Result<ContentWrapper<LoginEntity>>> thirdPartyBind2(Context context,
+        public static Flowable<Result<ContentWrapper<LoginEntity>>> thirdPartyBind(Context context,
                                                                                     String account,
                                                                                     String password,
                                                                                     ThirdPartyInfo info) {
