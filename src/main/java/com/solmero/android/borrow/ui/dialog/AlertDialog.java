@@ -73,9 +73,8 @@ public class AlertDialog extends BaseDialogFragment {
     btnConfirm.setText(TextUtils.isEmpty(bundle.getString(PARAMS_BUTTON))
         ? getString(R.string.confirm) : bundle.getString(PARAMS_BUTTON));
 
-    final AlertDialog thiz = this;
-    btnConfirm.setOnClickListener(v1 -> thiz.onConfirmClick(v1));
-    ivClose.setOnClickListener(v12 -> thiz.onCloseClick(v12));
+    btnConfirm.setOnClickListener(view -> onConfirmClick(view));
+    ivClose.setOnClickListener(view -> onCloseClick(view));
 
     return v;
   }

@@ -110,8 +110,7 @@ public class AppContractDialog extends BaseDialogFragment {
     tvContent.setHighlightColor(Color.TRANSPARENT);
 
     btnConfirm.setText(R.string.read_and_agree);
-    final AppContractDialog thiz = this;
-    btnConfirm.setOnClickListener(v1 -> thiz.signContracts(v1));
+    btnConfirm.setOnClickListener(view -> signContracts(view));
 
     // These types are sent by signContracts.
     for (ContractEntity contractEntity : Constants.INSTANCE.getRegistrationContracts()) {
@@ -138,8 +137,8 @@ public class AppContractDialog extends BaseDialogFragment {
 
     disposables.add(ServiceCreator.createFlowable("signAppContract",
         NetworkFactory.getRetrofit().create(VerifyRequest.class).signAppContracts(entity))
-        .subscribe((Consumer<ContentWrapper>) contentWrapper -> AppContractDialog.this.handleSignResult(contentWrapper),
-            throwable -> AppContractDialog.this.handleSignError(throwable)
+        .subscribe((Consumer<ContentWrapper>) contentWrapper -> handleSignResult(contentWrapper),
+            throwable -> handleSignError(throwable)
         ));
   }
 

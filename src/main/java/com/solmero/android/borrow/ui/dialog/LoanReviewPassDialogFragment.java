@@ -26,7 +26,7 @@ public class LoanReviewPassDialogFragment extends BaseDialogFragment {
     //设置背景透明
     getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
     View v = inflater.inflate(R.layout.layout_loan_review_pass_dialog, container, false);
-    v.findViewById(R.id.ivClose).setOnClickListener(v1 -> onCloseClick(v1));
+    v.findViewById(R.id.ivClose).setOnClickListener(view -> onCloseClick(view));
     return v;
   }
 

@@ -22,7 +22,7 @@ public class MobileCarrierWaitingDialog extends BaseDialogFragment {
       @Nullable Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.dialog_mobile_carrier_waiting, container, false);
     v.findViewById(R.id.btnConfirm)
-        .setOnClickListener(v1 -> onConfirmClick(v1));
+        .setOnClickListener(view -> onConfirmClick(view));
     setCancelable(false);
     return v;
   }

@@ -24,9 +24,8 @@ public class NotificationDialogFragment extends BaseDialogFragment {
     //设置背景透明
     getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
     View v = inflater.inflate(R.layout.layout_notification_dialog, container, false);
-    NotificationDialogFragment self = this;
-    v.findViewById(R.id.ivClose).setOnClickListener(v1 -> self.onCloseClick(v1));
-    v.findViewById(R.id.btnGoSetting).setOnClickListener(v1 -> self.onGoSettingClick(v1));
+    v.findViewById(R.id.ivClose).setOnClickListener(view -> onCloseClick(view));
+    v.findViewById(R.id.btnGoSetting).setOnClickListener(view -> onGoSettingClick(view));
     return v;
   }
 

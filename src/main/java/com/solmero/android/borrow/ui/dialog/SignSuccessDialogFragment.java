@@ -25,8 +25,7 @@ public class SignSuccessDialogFragment extends BaseDialogFragment {
     getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
     getDialog().setCanceledOnTouchOutside(false);
     View v = inflater.inflate(R.layout.layout_sign_success_dialog, container, false);
-    final SignSuccessDialogFragment self = this;
-    v.findViewById(R.id.btnCheckLoan).setOnClickListener(v1 -> self.onCheckLoanClick(v1));
+    v.findViewById(R.id.btnCheckLoan).setOnClickListener(view -> onCheckLoanClick(view));
     return v;
   }
 
