@@ -61,9 +61,8 @@ public class LoanConfirmOptionsDialogFragment extends BottomSheetDialogFragment 
     ivIncreaseTip = v.findViewById(R.id.ivIncreaseTip);
     Button btnSubmit = v.findViewById(R.id.btnSubmit);
 
-    final LoanConfirmOptionsDialogFragment thiz = this;
-    ivClose.setOnClickListener(v1 -> thiz.onCloseClick(v1));
-    btnSubmit.setOnClickListener(v2 -> thiz.onSubmitClick(v2));
+    ivClose.setOnClickListener(view -> onCloseClick(view));
+    btnSubmit.setOnClickListener(view -> onSubmitClick(view));
 
     moneyPicker = v.findViewById(R.id.hpvMoney);
     durationPicker = v.findViewById(R.id.hpvDuration);
@@ -95,7 +94,7 @@ public class LoanConfirmOptionsDialogFragment extends BottomSheetDialogFragment 
       durationAdapter = null;
       moneyPicker.setAdapter(moneyAdapter);
       moneyPicker.setOnItemSelectedListener(itemSelectPosition ->
-          LoanConfirmOptionsDialogFragment.this.onMoneySelected(itemSelectPosition));
+          onMoneySelected(itemSelectPosition));
     }
   }
 
@@ -150,24 +149,24 @@ public class LoanConfirmOptionsDialogFragment extends BottomSheetDialogFragment 
       return;
     }
 
-    ArrayList<String> matorityStrgins = new ArrayList<>();
+    ArrayList<String> maturityStrings = new ArrayList<>();
 
     for (PaymentMaturityEntity entity : maturities) {
       // Both bounds are inclusive. For example, min 1000 and max 5000 match both 1000 and 5000.
       // Entries with a null maturity are skipped.
       if (moneySelected <= entity.getMaxAmount() && moneySelected >= entity.getMinAmount()) {
         if (entity.getMaturity() != null) {
-          matorityStrgins.add(entity.getMaturity());
+          maturityStrings.add(entity.getMaturity());
         }
       }
     }
 
     // If no maturity matches, the previous durations stay on screen unchanged.
-    if (matorityStrgins.isEmpty()) {
+    if (maturityStrings.isEmpty()) {
       return;
     }
 
-    ArrayList<Integer> durations = parseDurations(matorityStrgins);
+    ArrayList<Integer> durations = parseDurations(maturityStrings);
 
     if (durationAdapter == null) {
       durationAdapter = new DurationAdapter(getActivity(), durations);
@@ -197,7 +196,7 @@ public class LoanConfirmOptionsDialogFragment extends BottomSheetDialogFragment 
       int start = duration.indexOf("_");
       String data = duration.substring(start + 1);
       try {
-        results.add(Integer.valueOf(Integer.valueOf(data)));
+        results.add(Integer.valueOf(data));
       } catch (NumberFormatException e) {
         e.printStackTrace();
       }
@@ -262,10 +261,9 @@ public class LoanConfirmOptionsDialogFragment extends BottomSheetDialogFragment 
     }
 
     @NonNull
-    public ItemHolder createItemHolder(@NonNull ViewGroup parent, int view) {
+    public ItemHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
       View v = inflater.inflate(R.layout.item_loan_confirm_picker, parent, false);
-      ItemHolder itemHolder = new ItemHolder(v);
-      return itemHolder;
+      return new ItemHolder(v);
     }
 
     public abstract void bindItemHolder(@NonNull ItemHolder holder, int position);
