@@ -101,7 +101,7 @@ public class SensorHelper {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
 
@@ -132,7 +132,7 @@ public class SensorHelper {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
 
@@ -303,7 +303,6 @@ public class SensorHelper {
         }
         uploading = true;
         Log.debug(TAG, "Uploading Begin");
-        SensorHelper self = this;
         Flowable.just(database)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -312,26 +311,26 @@ public class SensorHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe((ContentWrapper<BooleanEntity> result) -> {
-                    self.handleUploadResult(result); },
+                    handleUploadResult(result); },
                         (Throwable err) -> {
-                    self.handleUploadError(err); });
+                    handleUploadError(err); });
     }
 
     private static Publisher<SensorUploadBodyEntity> buildUploadPublisher(String sensorSource,SensorDatabase db) throws Exception {
-        List<SensorData> list1 = new ArrayList<>();
-        List<SensorData> list2 = new ArrayList<>();
+        List<SensorData> gyroscopeData = new ArrayList<>();
+        List<SensorData> accelerometerData = new ArrayList<>();
         // An empty table emits an error, which reaches handleUploadError and resets uploading.
         if(db.sensorDataDao().count() <= 0) {
             return  Flowable.error(new Throwable("SensorHelperempty"));
         }
-        list1.addAll(db.sensorDataDao().findBySensorType("gyroscope"));
-        list2.addAll(db.sensorDataDao().findBySensorType("accelerometer"));
+        gyroscopeData.addAll(db.sensorDataDao().findBySensorType("gyroscope"));
+        accelerometerData.addAll(db.sensorDataDao().findBySensorType("accelerometer"));
         List<SensorUploadBodyEntity.SensorDataEntity> entities = new ArrayList<>();
         // The gyroscope batch is sent with type 1 and the accelerometer batch with type 2.
-        SensorUploadBodyEntity.SensorDataEntity dataEntity1 = new SensorUploadBodyEntity.SensorDataEntity(list1,sensorSource,1);
-        SensorUploadBodyEntity.SensorDataEntity dataEntity2 = new SensorUploadBodyEntity.SensorDataEntity(list2,sensorSource,2);
-        entities.add(dataEntity1);
-        entities.add(dataEntity2);
+        SensorUploadBodyEntity.SensorDataEntity gyroscopeEntity = new SensorUploadBodyEntity.SensorDataEntity(gyroscopeData,sensorSource,1);
+        SensorUploadBodyEntity.SensorDataEntity accelerometerEntity = new SensorUploadBodyEntity.SensorDataEntity(accelerometerData,sensorSource,2);
+        entities.add(gyroscopeEntity);
+        entities.add(accelerometerEntity);
         SensorUploadBodyEntity entity = new SensorUploadBodyEntity(entities);
         return Flowable.just(entity);
     }
