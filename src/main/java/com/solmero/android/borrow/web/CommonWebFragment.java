@@ -212,13 +212,13 @@ public class CommonWebFragment extends BaseFragment {
         if (arguments != null) {
             // From fragment.
             postData = arguments.getString("postData");
-            setTitle((CharSequence) arguments.getString("title"));
+            setTitle(arguments.getString("title"));
             url = arguments.getString("link");
         } else {
             // From activity
             Intent intent = getActivity().getIntent();
             postData = intent.getStringExtra("postData");
-            setTitle((CharSequence) intent.getStringExtra("title"));
+            setTitle(intent.getStringExtra("title"));
             url = intent.getStringExtra("link");
         }
 
@@ -358,7 +358,7 @@ public class CommonWebFragment extends BaseFragment {
                     return true;
                 }
                 if (protocol.equalsIgnoreCase("sms") || protocol.equalsIgnoreCase("smsto")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // 检查该权限是否已经获取
                         int hasPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS);
                         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
@@ -456,9 +456,9 @@ public class CommonWebFragment extends BaseFragment {
 
         View popView = View.inflate(getContext(), R.layout.activity_web_popup_choose, null);
         if (choosePopup == null) {
-            Button bt1 = popView.findViewById(R.id.btPopAlbum);
-            Button bt2 = popView.findViewById(R.id.btPopCamera);
-            Button bt3 = popView.findViewById(R.id.btPopCancel);
+            Button albumButton = popView.findViewById(R.id.btPopAlbum);
+            Button cameraButton = popView.findViewById(R.id.btPopCamera);
+            Button cancelButton = popView.findViewById(R.id.btPopCancel);
 
             choosePopup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             choosePopup.setOutsideTouchable(true);
@@ -467,9 +467,9 @@ public class CommonWebFragment extends BaseFragment {
 
             choosePopup.setOnDismissListener(() -> onPopupDismiss());
             // Set click listener.
-            bt1.setOnClickListener(v -> onAlbumClick(v));
-            bt2.setOnClickListener(v -> onCameraClick(v));
-            bt3.setOnClickListener(v -> onCancelClick(v));
+            albumButton.setOnClickListener(v -> onAlbumClick(v));
+            cameraButton.setOnClickListener(v -> onCameraClick(v));
+            cancelButton.setOnClickListener(v -> onCancelClick(v));
         }
 
         choosePopup.showAtLocation(linearLayoutRoot, Gravity.BOTTOM, 0, 0);
@@ -499,10 +499,10 @@ public class CommonWebFragment extends BaseFragment {
         i.setType(StringUtils.isEmpty(acceptType) ? "image/*" : acceptType);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Intent newintent = new Intent(Intent.ACTION_CHOOSER);
-            newintent.putExtra(Intent.EXTRA_INTENT, i);
-            newintent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
-            startActivityForResult(newintent, requestCodeChooser);
+            Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
+            chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
+            startActivityForResult(chooserIntent, requestCodeChooser);
         } else {
             startActivityForResult(Intent.createChooser(i, "File Chooser"), requestCodeFileChooser);
         }
@@ -544,7 +544,7 @@ public class CommonWebFragment extends BaseFragment {
             try {
                 File photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageFileName + ".jpg");
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String authority = getContext().getPackageName() + ".commonweb.provider";
                     cameraImageUri = FileProvider.getUriForFile(getContext(), authority, photoFile);
                     takePictIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -603,7 +603,7 @@ public class CommonWebFragment extends BaseFragment {
                 super.onReceivedTitle(view, title);
                 if (getActivity() != null && !TextUtils.isEmpty(title)
                         && !(title.contains(".html") && title.startsWith("http")) && !title.equalsIgnoreCase("liteapp")) {
-                    setTitle((CharSequence) title);
+                    setTitle(title);
                 }
             }
 
