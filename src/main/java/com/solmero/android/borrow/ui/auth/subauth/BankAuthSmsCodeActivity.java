@@ -3,7 +3,6 @@ package com.solmero.android.borrow.ui.auth.subauth;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -217,7 +216,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
 
     private void handleSubmitError(Throwable throwable) throws Exception {
         hideLoading(true);
-        ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
         Log.e(TAG, throwable.getMessage(), throwable);
     }
 
@@ -265,7 +264,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
                         }
                         hideProgress();
                         // 提示错误信息
-                        ToastUtil.show((Context) this, (CharSequence) taskInfo.getProgressMessage());
+                        ToastUtil.show(this, taskInfo.getProgressMessage());
                         break;
                     case "WAIT":                // 待验证
                         // 停止状态轮询
@@ -293,7 +292,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
         // 停止状态轮询
         stopPolling();
         // 提示错误信息
-        ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
         Log.e(TAG, throwable.getMessage(), throwable);
     }
 
@@ -323,7 +322,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
 
     private void handleResendError(Throwable throwable) throws Exception {
         hideLoading(true);
-        ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
         Log.e(TAG, throwable.getMessage(), throwable);
     }
 
@@ -341,7 +340,7 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
                 .subscribe(l -> pollAuthStatus(taskId, l), this::onPollError);
     }
 
-    private void pollAuthStatus(String taskId, Long v) throws Exception {
+    private void pollAuthStatus(String taskId, Long tick) throws Exception {
         queryAuthStatus(taskId);
     }
 
@@ -370,13 +369,12 @@ public class BankAuthSmsCodeActivity extends BaseActivity {
             // 设置当前进度条为96%
             progressDialog.setTargetProgress(96);
         }
-        VerifyProgressDialog dialog = progressDialog;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        dialog.show(supportFragmentManager, "progress");
+        progressDialog.show(supportFragmentManager, "progress");
         if (VdsAgent.isRightClass("com/solmero/android/borrow/ui/dialog/VerifyProgressDialog", "show",
                 "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
                 "android/support/v4/app/DialogFragment")) {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, supportFragmentManager, "progress");
+            VdsAgent.showDialogFragment(progressDialog, supportFragmentManager, "progress");
         }
     }
 

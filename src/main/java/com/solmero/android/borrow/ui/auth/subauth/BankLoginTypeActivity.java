@@ -3,7 +3,6 @@ package com.solmero.android.borrow.ui.auth.subauth;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.InputType;
@@ -152,7 +151,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
 
     private void handleIdentityError(Throwable throwable) throws Exception {
         hideLoading(true);
-        ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
     }
 
     @Override
@@ -200,7 +199,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
 
     private void handleLoginError(Throwable throwable) throws Exception {
         hideLoading(true);
-        ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
         Log.e(TAG, throwable.getMessage(), throwable);
     }
 
@@ -245,7 +244,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
                         }
                         hideProgress();
                         // 提示错误信息
-                        ToastUtil.show((Context) this, (CharSequence) taskInfo.getProgressMessage());
+                        ToastUtil.show(this, taskInfo.getProgressMessage());
                         break;
                     case "WAIT":                // 待验证
                         // 停止状态轮询
@@ -272,7 +271,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
         // 停止状态轮询
         stopPolling();
         // 提示错误信息
-        ToastUtil.show((Context) this, (CharSequence) throwable.getMessage());
+        ToastUtil.show(this, throwable.getMessage());
         Log.e(TAG, throwable.getMessage(), throwable);
     }
 
@@ -305,7 +304,7 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
                 .subscribe(l -> pollAuthStatus(taskId, l), this::onPollError);
     }
 
-    private void pollAuthStatus(String taskId, Long l) throws Exception {
+    private void pollAuthStatus(String taskId, Long tick) throws Exception {
         queryAuthStatus(taskId);
     }
 
@@ -333,13 +332,12 @@ public class BankLoginTypeActivity extends BaseActivity implements TextWatcher {
             // 设置当前进度条为96%
             progressDialog.setTargetProgress(96);
         }
-        VerifyProgressDialog dialog = progressDialog;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        dialog.show(supportFragmentManager, "progress");
+        progressDialog.show(supportFragmentManager, "progress");
         if (VdsAgent.isRightClass("com/solmero/android/borrow/ui/dialog/VerifyProgressDialog", "show",
                 "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
                 "android/support/v4/app/DialogFragment")) {
-            VdsAgent.showDialogFragment((DialogFragment) dialog, supportFragmentManager, "progress");
+            VdsAgent.showDialogFragment(progressDialog, supportFragmentManager, "progress");
         }
     }
 
