@@ -99,7 +99,7 @@ public class MyNumberPickerPopup extends PopupWindow {
         // GrowingIO tracking hook for PopupWindow.showAtLocation
         if (VdsAgent.isRightClass("com/solmero/android/borrow/widget/MyNumberPickerPopup", "showAtLocation",
                 "(Landroid/view/View;III)V", "android/widget/PopupWindow")) {
-            VdsAgent.showAtLocation((PopupWindow) this, parent, Gravity.BOTTOM, 0, 0);
+            VdsAgent.showAtLocation(this, parent, Gravity.BOTTOM, 0, 0);
         }
         // Stored after showing. onConfirm reads it at click time.
         this.resultListener = resultListener;

@@ -10,7 +10,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -392,7 +391,7 @@ public class DepositWebActivity extends BaseActivity {
             webView.loadUrl(depositUrl);
             if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
                     "android/webkit/WebView")) {
-                VdsAgent.loadUrl((View) webView, depositUrl);
+                VdsAgent.loadUrl(webView, depositUrl);
             }
         } else {
             webView.postUrl(depositUrl, requestBody.getBytes());

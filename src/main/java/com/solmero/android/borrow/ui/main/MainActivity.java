@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.NotificationManagerCompat;
@@ -301,7 +300,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
             if (VdsAgent.isRightClass("com/solmero/android/borrow/ui/dialog/NotificationDialogFragment", "show",
                     "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
                     "android/support/v4/app/DialogFragment")) {
-                VdsAgent.showDialogFragment((DialogFragment) f, fm, "NotificationDialogFragment");
+                VdsAgent.showDialogFragment(f, fm, "NotificationDialogFragment");
             }
         }
     }
@@ -994,7 +993,7 @@ public class MainActivity extends BaseActivity implements BaseLoanFragment.ICurr
                 if (VdsAgent.isRightClass("com/solmero/android/borrow/ui/dialog/LoanReviewPassDialogFragment",
                         "show", "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
                         "android/support/v4/app/DialogFragment")) {
-                    VdsAgent.showDialogFragment((DialogFragment) f, fm, "LoanReviewPassDialogFragment");
+                    VdsAgent.showDialogFragment(f, fm, "LoanReviewPassDialogFragment");
                 }
                 Utils.instance.setLoanReviewSuccessDialogDisplayed(summaryWrapper.getLoanAppId(), true);
             }

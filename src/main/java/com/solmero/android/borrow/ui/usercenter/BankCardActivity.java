@@ -3,7 +3,6 @@ package com.solmero.android.borrow.ui.usercenter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -388,7 +387,7 @@ public class BankCardActivity extends BaseActivity {
                     if (VdsAgent.isRightClass("com/solmero/android/borrow/ui/dialog/AlertDialog", "show",
                             "(Landroid/support/v4/app/FragmentManager;Ljava/lang/String;)V",
                             "android/support/v4/app/DialogFragment")) {
-                        VdsAgent.showDialogFragment((DialogFragment) alertDialog, supportFragmentManager,
+                        VdsAgent.showDialogFragment(alertDialog, supportFragmentManager,
                                 "checkCurrentLoanStatus");
                     }
                 } else {
