@@ -231,7 +231,7 @@ public class DepositProtocolBindingActivity extends BaseActivity {
      */
     private void showOpenSuccessDialog() {
         Dialog dialog = new DepositDialog(this).setIcon(R.drawable.ic_cunguan).setTitle(R.string.depositDialogOpenSuccess).setContent(R.string.depositDialogOpenSuccessContent)
-                .setPositiveButton(R.string.i_know, dialog1 -> dismissAndFinish(dialog1)).build();
+                .setPositiveButton(R.string.i_know, clickedDialog -> dismissAndFinish(clickedDialog)).build();
         dialog.show();
         if (VdsAgent.isRightClass("android/app/Dialog", "show", "()V", "android/app/Dialog")) {
             VdsAgent.showDialog(dialog);

@@ -79,9 +79,9 @@ public class DepositUtils {
         Dialog dialog = new DepositDialog(context).setTitle(R.string.deposit_main_tip_title)
                 .setContent(R.string.deposit_main_tip_content)
                 .setPositiveButton(R.string.deposit_open_account,
-                        dialog1 -> proceedWithOpenAccount(context, loanId, routeType, realStoreName, realStoreSsn, dialog1))
-                .setFaqButton(R.string.deposit_main_faq, dialog12 -> openFaq(context, dialog12))
-                .setCloseButton(dialog2 -> dismissDialog(dialog2)).build();
+                        clickedDialog -> proceedWithOpenAccount(context, loanId, routeType, realStoreName, realStoreSsn, clickedDialog))
+                .setFaqButton(R.string.deposit_main_faq, clickedDialog -> openFaq(context, clickedDialog))
+                .setCloseButton(clickedDialog -> dismissDialog(clickedDialog)).build();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         if (VdsAgent.isRightClass("android/app/Dialog", "show", "()V", "android/app/Dialog")) {
@@ -99,8 +99,8 @@ public class DepositUtils {
         WebControllerActivity.openPage(context, Constant.FAQLink.verifyAndSign3Detail, "");
     }
 
-    private static void dismissDialog(Dialog dialog2) {
-        dialog2.dismiss();
+    private static void dismissDialog(Dialog dialog) {
+        dialog.dismiss();
     }
 
     /**
