@@ -263,33 +263,33 @@ public class DepositWebActivity extends BaseActivity {
 
         final Retrofit retrofit = NetworkFactory.getRetrofit();
         DepositRequest request;
-        int type2;
+        int typeIndex;
         // CHARGE and any unknown type map to -1, which no case below handles, so no request is
         // sent for them.
         switch (type) {
             case "APPLICATION":
-                type2 = 0;
+                typeIndex = 0;
                 break;
             case "ACTIVATE":
-                type2 = 1;
+                typeIndex = 1;
                 break;
             case "PASSWORD":
-                type2 = 2;
+                typeIndex = 2;
                 break;
             case "REBIND":
-                type2 = 3;
+                typeIndex = 3;
                 break;
             case "AUTHORIZATION_REOPEN":
-                type2 = 4;
+                typeIndex = 4;
                 break;
             case "PHONE_MODIFICATION":
-                type2 = 5;
+                typeIndex = 5;
                 break;
             default:
-                type2 = -1;
+                typeIndex = -1;
                 break;
         }
-        switch (type2) {
+        switch (typeIndex) {
             case 3: // REBIND
                 final String callbackUrl = buildCallbackUrl(DepositConstants.CALLBACK_REBIND);
                 // Each branch runs the call on a background scheduler and delivers the result on
@@ -302,19 +302,19 @@ public class DepositWebActivity extends BaseActivity {
                 break;
             case 0: // APPLICATION
                 String url = buildCallbackUrl(DepositConstants.CALLBACK_APPLICATION);
-                String str = getIntent().getStringExtra("realName");
+                String realName = getIntent().getStringExtra("realName");
                 String idNumber = getIntent().getStringExtra("ssn");
                 request = retrofit.create(DepositRequest.class);
-                addDisposable(request.getApplicationUrl(str, idNumber, loanAppId, url)
+                addDisposable(request.getApplicationUrl(realName, idNumber, loanAppId, url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getApplicationUrl"))
                         .subscribe(successConsumer, errorConsumer));
                 break;
             case 1: // ACTIVATE
-                final String depositUrl = buildCallbackUrl(DepositConstants.CALLBACK_ACTIVATION);
+                final String activationCallbackUrl = buildCallbackUrl(DepositConstants.CALLBACK_ACTIVATION);
                 request = retrofit.create(DepositRequest.class);
-                addDisposable(request.getActivationUrl(loanAppId, depositUrl)
+                addDisposable(request.getActivationUrl(loanAppId, activationCallbackUrl)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create("getActivationUrl"))
@@ -364,9 +364,9 @@ public class DepositWebActivity extends BaseActivity {
         public void accept(ContentWrapper<DepositUrlEntity> entity) throws Exception {
             // Assumes the response content is present. The body may be empty, which makes
             // loadDepositUrl use GET.
-            DepositUrlEntity url = entity.getContent();
-            depositUrl = url.getDepositUrl();
-            requestBody = url.getDepositRequestBody();
+            DepositUrlEntity urlEntity = entity.getContent();
+            depositUrl = urlEntity.getDepositUrl();
+            requestBody = urlEntity.getDepositRequestBody();
             hideLoading(true);
             loadDepositUrl();
         }
