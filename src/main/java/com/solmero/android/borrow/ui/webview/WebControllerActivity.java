@@ -54,36 +54,36 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
      * 返回启动时传入的初始化数据
      */
     private BridgeHandler initDataHandler = (data, function) -> {
-        handleOpenUri(data, function);
+        handleInitData(data, function);
     };
 
     /**
      * 处理JS获取原生数据的请求
      */
     private BridgeHandler nativeDataHandler = (data, function) -> {
-        handleShareMenu(data, function);
+        handleNativeData(data, function);
     };
 
     /**
      * 打开新的webPage
      */
     private BridgeHandler openNewPageHandler = (data, function) -> {
-        handleEnableResumeNotification(data, function);
+        handleOpenNewPage(data, function);
     };
 
     /**
      * 默认没有注册的处理事件
      */
     private BridgeHandler defaultHandler = (data, function) -> {
-        handleShowTitleBar(data, function);
+        handleDefault(data, function);
     };
 
-    private BridgeHandler openUriHandler2 = (data, function) -> {
-        handleOnAppBack(data, function);
+    private BridgeHandler openUriHandler = (data, function) -> {
+        handleOpenUri(data, function);
     };
 
-    private BridgeHandler jwtTokenHandler2 = (data, function) -> {
-        handleSaveImageToAlbum(data, function);
+    private BridgeHandler jwtTokenHandler = (data, function) -> {
+        handleGetJwtToken(data, function);
     };
 
     /**
@@ -141,24 +141,24 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
         context.startActivity(intent);
     }
 
-    public void setTitleBarVisible(boolean visibleBar) {
-        loadingHelper.show(visibleBar);
+    public void showLoadingDialog(boolean cancelable) {
+        loadingHelper.show(cancelable);
     }
 
-    public void dismissLoading(boolean needDismiss) {
-        loadingHelper.dismiss(needDismiss);
+    public void dismissLoading(boolean force) {
+        loadingHelper.dismiss(force);
     }
 
     /**
      * 根据type返回签约地址或跳转存管页面
      */
-    private void handleShareMenu(String data, CallBackFunction function) {
+    private void handleNativeData(String data, CallBackFunction function) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String type = jsonObject.optString("type");
             JSONObject dataObject = jsonObject.optJSONObject("data");
             if ("guarantee".equals(type)) {
-                handleGetTrackingData(dataObject.optString("loanId"), function);
+                handleGetSignUrl(dataObject.optString("loanId"), function);
             } else if (type.contains("deposit")) {
                 openDepositPage(type, dataObject.optString("loanAppId"));
             }
@@ -170,7 +170,7 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
     /**
      * 打开新的Web页面
      */
-    private void handleEnableResumeNotification(String data, CallBackFunction function) {
+    private void handleOpenNewPage(String data, CallBackFunction function) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             JSONObject dataObject = jsonObject.optJSONObject("data");
@@ -190,13 +190,13 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
     /**
      * 返回启动时传入的初始化数据
      */
-    private void handleOpenUri(String data, CallBackFunction function) {
+    private void handleInitData(String data, CallBackFunction function) {
         if (function != null) {
             function.onCallBack(getIntent().getStringExtra("initData"));
         }
     }
 
-    private static void handleShowTitleBar(String data, CallBackFunction function) {
+    private static void handleDefault(String data, CallBackFunction function) {
         Log.info("JSBridge", "received js data: " + data);
         if (function != null) {
             function.onCallBack("response data");
@@ -206,7 +206,7 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
     /**
      * 处理dr协议跳转
      */
-    private void handleOnAppBack(String data, CallBackFunction function) {
+    private void handleOpenUri(String data, CallBackFunction function) {
         try {
             captureDataEnabled = true;
             JSONObject jsonObject = new JSONObject(data);
@@ -221,7 +221,7 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
                 new RxPermissions(this)
                         // 尝试申请打开相机权限
                         .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .subscribe(b -> openUriIfAllowed(targetUrl, function, b),
+                        .subscribe(granted -> openUriIfAllowed(targetUrl, function, granted),
                                 this::onPermissionError);
             } else {
                 Router.openUri(this, url, new Callback() {
@@ -240,9 +240,9 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
         }
     }
 
-    private void openUriIfAllowed(final String url, final CallBackFunction function, Boolean b)
+    private void openUriIfAllowed(final String url, final CallBackFunction function, Boolean granted)
             throws Exception {
-        if (b) {
+        if (granted) {
             Router.openUri(this, url, new Callback() {
                 @Override public void onSuccess(String returnValue) {
                     function.onCallBack(returnValue);
@@ -273,10 +273,10 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         blockUrl = getIntent().getStringExtra("blockUrl");
-        webView.registerHandler("DR_OpenUri", openUriHandler2);
+        webView.registerHandler("DR_OpenUri", openUriHandler);
         webView.registerHandler("DR_OpenNewPage", openNewPageHandler);
         webView.registerHandler("UL_getNativeData", nativeDataHandler);
-        webView.registerHandler("DR_GetJwtToken", jwtTokenHandler2);
+        webView.registerHandler("DR_GetJwtToken", jwtTokenHandler);
         webView.setDefaultHandler(defaultHandler);
         retrofitAdapter = new RetrofitAdapter(this, this);
         loadingHelper = new LoadingHelper(this);
@@ -363,7 +363,7 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
     /**
      * 返回签约页面的url
      */
-    private void handleGetTrackingData(String aid, CallBackFunction function) {
+    private void handleGetSignUrl(String aid, CallBackFunction function) {
         String sessionKey = UserStatus.getSessionKey();
         JSONObject jsonData = new JSONObject();
         try {
@@ -379,9 +379,9 @@ public class WebControllerActivity extends BorrowerWebActivity implements OnApiF
     /**
      * 获取JwtToken并回传给JS
      */
-    private void handleSaveImageToAlbum(String data, CallBackFunction function) {
+    private void handleGetJwtToken(String data, CallBackFunction function) {
         if (function != null) {
-            setTitleBarVisible(false);
+            showLoadingDialog(false);
             JWTHelper.fetchJwtToken(new JWTHelper.JWTCallBack() {
                 @Override
                 public void onSuccess(String jwt) {
