@@ -33,7 +33,7 @@ import org.reactivestreams.Publisher;
 public class ProvidentFundActivity extends BaseFundActivity {
 
     //AuthRequest
-    private AuthRequest authRequest2;
+    private AuthRequest authRequest;
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class ProvidentFundActivity extends BaseFundActivity {
 
         // fetchCities, fetchForm and submitForm all use this instance, so they rely on initView
         // having run.
-        authRequest2 = NetworkFactory.getRetrofit().create(AuthRequest.class);
+        authRequest = NetworkFactory.getRetrofit().create(AuthRequest.class);
 
         //help info
         FrameLayout flHelp = (FrameLayout) findView(R.id.flHelp);
@@ -71,7 +71,7 @@ public class ProvidentFundActivity extends BaseFundActivity {
 
     @Override
     protected Flowable<List<CityEntity>> fetchCities() {
-        return ServiceCreator.createFlowable("fetchCities", authRequest2.providentFundCities())
+        return ServiceCreator.createFlowable("fetchCities", authRequest.providentFundCities())
                 .flatMap(ProvidentFundActivity::extractCities);
     }
 
@@ -86,7 +86,7 @@ public class ProvidentFundActivity extends BaseFundActivity {
 
     @Override
     protected Flowable<FormEntity> fetchForm(String cityValue) {
-        return ServiceCreator.createFlowable("fetchForm", authRequest2.providentFundForm(cityValue))
+        return ServiceCreator.createFlowable("fetchForm", authRequest.providentFundForm(cityValue))
                 .flatMap(ProvidentFundActivity::extractForm);
     }
 
@@ -100,7 +100,7 @@ public class ProvidentFundActivity extends BaseFundActivity {
 
     @Override
     protected Flowable<EmptyEntity> submitForm(Map<String, String> body) {
-        return ServiceCreator.createFlowable("authorization", authRequest2.providentFundAuthorization(body))
+        return ServiceCreator.createFlowable("authorization", authRequest.providentFundAuthorization(body))
                 .flatMap(ProvidentFundActivity::extractSubmitResult);
     }
 

@@ -33,7 +33,7 @@ import org.reactivestreams.Publisher;
 public class SocialSecurityActivity extends BaseFundActivity {
 
     //AuthRequest
-    private AuthRequest authRequest3;
+    private AuthRequest authRequest;
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SocialSecurityActivity extends BaseFundActivity {
 
         // fetchCities, fetchForm and submitForm all use this instance, so they rely on initView
         // having run.
-        authRequest3 = NetworkFactory.getRetrofit().create(AuthRequest.class);
+        authRequest = NetworkFactory.getRetrofit().create(AuthRequest.class);
 
         //help info
         FrameLayout flHelp = (FrameLayout) findView(R.id.flHelp);
@@ -71,7 +71,7 @@ public class SocialSecurityActivity extends BaseFundActivity {
 
     @Override
     protected Flowable<List<CityEntity>> fetchCities() {
-        return ServiceCreator.createFlowable("fetchCities", authRequest3.socialSecurityCities())
+        return ServiceCreator.createFlowable("fetchCities", authRequest.socialSecurityCities())
                 .flatMap(SocialSecurityActivity::extractCities);
     }
 
@@ -86,7 +86,7 @@ public class SocialSecurityActivity extends BaseFundActivity {
 
     @Override
     protected Flowable<FormEntity> fetchForm(String cityValue) {
-        return ServiceCreator.createFlowable("requestForm", authRequest3.socialSecurityForm(cityValue))
+        return ServiceCreator.createFlowable("requestForm", authRequest.socialSecurityForm(cityValue))
                 .flatMap(SocialSecurityActivity::extractForm);
     }
 
@@ -100,7 +100,7 @@ public class SocialSecurityActivity extends BaseFundActivity {
 
     @Override
     protected Flowable<EmptyEntity> submitForm(Map<String, String> body) {
-        return ServiceCreator.createFlowable("authorization", authRequest3.socialSecurityAuthorization(body))
+        return ServiceCreator.createFlowable("authorization", authRequest.socialSecurityAuthorization(body))
                 .flatMap(SocialSecurityActivity::extractSubmitResult);
     }
 
