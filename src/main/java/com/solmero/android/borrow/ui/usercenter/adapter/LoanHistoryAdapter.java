@@ -47,14 +47,13 @@ public class LoanHistoryAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        LoanHistoryViewHolder viewHolder1 = (LoanHistoryViewHolder) viewHolder;
-        bindItem(viewHolder1, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((LoanHistoryViewHolder) viewHolder, position);
     }
 
     @Override
@@ -64,7 +63,7 @@ public class LoanHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public LoanHistoryViewHolder inflateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public LoanHistoryViewHolder inflateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = inflater.inflate(R.layout.item_loan_record, viewGroup, false);
         return new LoanHistoryViewHolder(itemView);
     }
