@@ -108,9 +108,6 @@ public class DepositUtils {
      */
     public static void navigateDepositFlow(Context context, String loanId, int routeType, String realStoreName,
             String realStoreSsn, boolean needReviewAction, boolean autoReview) {
-        // Copied into finals for use inside the delayed Runnable.
-        final Context theContext = context;
-        final boolean theAutoReview = autoReview;
         switch (routeType) {
             case 1: // 去开户页面
                 DepositWebActivity.launch(context, "APPLICATION", loanId, realStoreName, realStoreSsn,
@@ -139,11 +136,11 @@ public class DepositUtils {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            startProtocolBindingActivity(theContext, false, theAutoReview);
+                            startProtocolBindingActivity(context, false, autoReview);
                         }
                     }, 2 * 1000);
                 } else {
-                    startProtocolBindingActivity(theContext, true, theAutoReview);
+                    startProtocolBindingActivity(context, true, autoReview);
                 }
                 break;
             default:
