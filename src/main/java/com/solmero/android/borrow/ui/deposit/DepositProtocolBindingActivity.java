@@ -249,22 +249,22 @@ public class DepositProtocolBindingActivity extends BaseActivity {
      * APPLICATION. The event is posted in every branch, before the screen closes.
      */
     private void onBindSuccess() {
-        String theDepositResult;
+        String depositResult;
         if (isRebinding && !this.isFromApplication) {
-            theDepositResult = "REBIND";
+            depositResult = "REBIND";
             ToastUtil.show(this, R.string.depositChangeCardOk);
             finishDelayed();
         } else if (isModifyPhoneNumber) {
-            theDepositResult = "PHONE_MODIFICATION";
+            depositResult = "PHONE_MODIFICATION";
             ToastUtil.show(this, R.string.depositModificationOk);
             finishDelayed();
         } else {
-            theDepositResult = "APPLICATION";
+            depositResult = "APPLICATION";
             bindLayout.setVisibility(View.GONE);
             showOpenSuccessDialog();
         }
 
-        OttoBus.post("ACTION_DEPOSIT_RESULT", theDepositResult);
+        OttoBus.post("ACTION_DEPOSIT_RESULT", depositResult);
     }
 
     /**
