@@ -144,8 +144,8 @@ public class StepProgressView extends View {
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             // Baseline offset that centres the text on mid. With top -30 and bottom 8 it is 19 - 8
             // = 11, so the baseline sits 11px below mid.
-            float i = mid + ((fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom);
-            canvas.drawText(firstText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), i, textPaint);
+            float baseline = mid + ((fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom);
+            canvas.drawText(firstText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), baseline, textPaint);
         } else if (mode == 1) {
             // 中间步骤
             int r = Utils.instance.dpToPx(getContext(), 7.0F) / 2;
@@ -161,9 +161,9 @@ public class StepProgressView extends View {
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             // The baseline is lifted by the gap between bottom and descent, keeping the text
             // inside the bottom edge.
-            float i = fontMetrics.bottom - fontMetrics.descent;
+            float bottomGap = fontMetrics.bottom - fontMetrics.descent;
 
-            canvas.drawText(firstText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), getHeight() - i, textPaint);
+            canvas.drawText(firstText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), getHeight() - bottomGap, textPaint);
         } else if (mode == 2) {
             // 2个步骤的细节
             int r = Utils.instance.dpToPx(getContext(), 7.0F) / 2;
@@ -175,15 +175,15 @@ public class StepProgressView extends View {
             canvas.drawCircle(getPaddingLeft() + r, y0, r, linePaint);
 
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-            float i = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
+            float baselineOffset = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
             // secondText belongs to the lower dot; its baseline sits one descent above the bottom.
             canvas.drawText(secondText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), getHeight() - fontMetrics.descent, textPaint);
 
             // The upper dot sits 30dp above the lower one, and firstText is centred on it using
-            // the offset i.
+            // the offset baselineOffset.
             y0 = (getHeight() - r) - Utils.instance.dpToPx(getContext(), 30.0F);
             canvas.drawCircle(getPaddingLeft() + r, y0, r, linePaint);
-            canvas.drawText(firstText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), y0 + i, textPaint);
+            canvas.drawText(firstText, getPaddingLeft() + r * 2 + Utils.instance.dpToPx(getContext(), 25.0F), y0 + baselineOffset, textPaint);
 
             canvas.drawLine(getPaddingLeft() + r, 0, getPaddingLeft() + r, getHeight(), linePaint);
         }
