@@ -325,7 +325,7 @@ public class BankCardActivity extends BaseActivity {
         Dialog dialog = new DepositDialog(this)
                 .setTitle(R.string.deposit_authorization_close_title)
                 .setContent(R.string.deposit_authorization_close_content)
-                .setPositiveButton(R.string.deposit_authorization_close_confirm, this::cancelAuthorization2)
+                .setPositiveButton(R.string.deposit_authorization_close_confirm, this::cancelAuthorization)
                 .setNegativeButton(R.string.cancel, Dialog::dismiss)
                 .build();
         dialog.show();
@@ -337,7 +337,7 @@ public class BankCardActivity extends BaseActivity {
     /**
      * The confirm dialog is dismissed before the cancel request is sent.
      */
-    private void cancelAuthorization2(Dialog dialog) {
+    private void cancelAuthorization(Dialog dialog) {
         dialog.dismiss();
         request("cancelAuthorization", retrofit.create(DepositRequest.class).cancelAuthorization(),
                 booleanEntityContentWrapper -> {

@@ -155,7 +155,7 @@ public class LoanApplyFragment extends BaseLoanFragment {
             case "REQUIRE_AUTHORIZED":
                 btContinueApply.setOnClickListener(this::onAuthClick);
                 if (currentLoan != null) {
-                    queryAuthStatus2(currentLoan.getBorrowSummary().getLoanAppId());
+                    queryAuthStatus(currentLoan.getBorrowSummary().getLoanAppId());
                 }
                 break;
             default:
@@ -181,7 +181,7 @@ public class LoanApplyFragment extends BaseLoanFragment {
         startActivity(new Intent(getContext(), AuthActivity.class));
     }
 
-    private void queryAuthStatus2(long loanAppId) {
+    private void queryAuthStatus(long loanAppId) {
         // Zero means there is no application yet. No request is sent, and progress keeps its
         // previous value.
         if (loanAppId == 0){

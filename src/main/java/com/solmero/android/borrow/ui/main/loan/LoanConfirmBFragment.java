@@ -100,7 +100,7 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
     @Override
     public void initView(Bundle savedInstanceState) {
         btnSignContract.setOnClickListener(this::onSignContractClick);
-        llSubmitIncreaseCredit.setOnClickListener(this::submitIncreaseCredit3);
+        llSubmitIncreaseCredit.setOnClickListener(this::submitIncreaseCredit);
         btnChangeAmount.setOnClickListener(this::onChangeAmountClick);
         tvExpandItems.setOnClickListener(this::onExpandClick);
         trackPage("P3022");
@@ -225,7 +225,7 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
                 });
     }
 
-    private void submitIncreaseCredit3(View v) {
+    private void submitIncreaseCredit(View v) {
         showLoading(true);
 
         request("submitIncreaseCredit"

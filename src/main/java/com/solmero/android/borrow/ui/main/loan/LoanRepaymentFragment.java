@@ -167,7 +167,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
         ULoanAnalytics.track(payAll ? "repayment_alltime_click" : "repayment_thistime_click", "P3032");
         // Paying always runs deposit status, then repayment status, then RepaymentActivity. Each
         // step starts only when the previous request succeeds.
-        queryDepositStatus2(payAll);
+        queryDepositStatus(payAll);
     }
 
     private void showBillDetail(View v) {
@@ -290,7 +290,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
      * Used when the prepayment total is zero or less. It asks the server to settle or confirm the
      * loan, and on a true result posts ACTION_RELOAD_CURRENT on the bus.
      */
-    private void checkPrepayment2() {
+    private void checkPrepayment() {
         showLoading();
         JSONObject json = new JSONObject();
 
@@ -333,7 +333,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                         // A total of zero or less means nothing is left to pay, so the confirm
                         // dialog is skipped in favour of the server check.
                         if (entity.getTotalAmountToPay() <= 0.0f) {
-                            checkPrepayment2();
+                            checkPrepayment();
                         } else {
                             showPrepaymentDialog(entity);
                         }
@@ -374,7 +374,7 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
         }
     }
 
-    private void queryDepositStatus2(boolean payAll) {
+    private void queryDepositStatus(boolean payAll) {
         showLoading();
         request("depositStatus",
                 retrofit

@@ -147,7 +147,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
     }
 
     private void onSignClick(View v) {
-        this.confirmContract2();
+        this.confirmContract();
     }
 
     /**
@@ -170,7 +170,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
     /**
      * 用户确认借款协议
      */
-    private void confirmContract2() {
+    private void confirmContract() {
         showLoading();
         Map<String, Object> maps = new HashMap<>();
         maps.put("purpose", "TRAVEL");
