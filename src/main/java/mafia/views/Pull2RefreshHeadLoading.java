@@ -60,27 +60,27 @@ public final class Pull2RefreshHeadLoading extends View
 		refreshAnimator.setDuration(400L);
 		// Repeats without end. Only onAnimationRepeat stops it, and only after an end is
 		// requested, so a cycle in progress always completes.
-		refreshAnimator.setRepeatCount(-1);
+		refreshAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		refreshAnimator.setRepeatMode(ValueAnimator.RESTART);
 		refreshAnimator.setInterpolator(new RefreshInterpolator());
 		refreshAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 		{
-			public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+			public void onAnimationUpdate(ValueAnimator animation)
 			{
-				updatePositions(((Float)paramAnonymousValueAnimator.getAnimatedValue()).floatValue());
+				updatePositions(((Float)animation.getAnimatedValue()).floatValue());
 			}
 		});
 		refreshAnimator.addListener(new ListenerAdapter()
 		{
 
-			public void onAnimationRepeat(Animator paramAnonymousAnimator)
+			public void onAnimationRepeat(Animator animation)
 			{
 				if (Pull2RefreshHeadLoading.this.refreshRequested)
 				{
 					// The status switches here rather than in setStatue, so the moving dots keep
 					// drawing until a cycle boundary.
 					Pull2RefreshHeadLoading.this.status = STATUS_END_REFRESH;
-					paramAnonymousAnimator.end();
+					animation.end();
 					Pull2RefreshHeadLoading.this.finishAnimator.start();
 				}
 			}
@@ -95,25 +95,25 @@ public final class Pull2RefreshHeadLoading extends View
 		this.finishAnimator.setInterpolator(new RefreshInterpolator());
 		this.finishAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 		{
-			public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+			public void onAnimationUpdate(ValueAnimator animation)
 			{
-				Pull2RefreshHeadLoading.this.setPartAlpha(((Float)paramAnonymousValueAnimator.getAnimatedValue()).floatValue());
+				Pull2RefreshHeadLoading.this.setPartAlpha(((Float)animation.getAnimatedValue()).floatValue());
 			}
 		});
 		this.finishAnimator.addListener(new ListenerAdapter()
 		{
-			public void onAnimationEnd(Animator paramAnonymousAnimator)
+			public void onAnimationEnd(Animator animation)
 			{
 				if (Pull2RefreshHeadLoading.this.actionListener != null)
 					Pull2RefreshHeadLoading.this.actionListener.onRefreshComplete(Pull2RefreshHeadLoading.this);
 			}
 
-			public void onAnimationRepeat(Animator paramAnonymousAnimator)
+			public void onAnimationRepeat(Animator animation)
 			{
 				Pull2RefreshHeadLoading.this.repeatIndex = (1 + Pull2RefreshHeadLoading.this.repeatIndex);
 			}
 
-			public void onAnimationStart(Animator paramAnonymousAnimator)
+			public void onAnimationStart(Animator animation)
 			{
 				// Clears every part so each fades in from fully transparent.
 				Pull2RefreshHeadLoading.this.repeatIndex = 0;
@@ -180,41 +180,38 @@ public final class Pull2RefreshHeadLoading extends View
 
 	private void updatePositions(float ratio)
 	{
-		PolarPoint localPolarPoint1 = this.polar1;
 		// At ratio 0 a dot sits on its own center. At 1 it reaches the next dot's center (1 to 2,
 		// 2 to 3, 3 to 1).
-		localPolarPoint1.radius = (ratio * this.radius1);
-		PolarPoint localPolarPoint2 = this.polar2;
-		localPolarPoint2.radius = (ratio * this.radius2);
-		PolarPoint localPolarPoint3 = this.polar3;
-		localPolarPoint3.radius = (ratio * this.radius3);
-		PointF localPointF1 = new PointF();
-		PointF localPointF2 = new PointF();
-		PointF localPointF3 = new PointF();
-		toCartesian(this.polar1, localPointF1);
-		toCartesian(this.polar2, localPointF2);
-		toCartesian(this.polar3, localPointF3);
+		this.polar1.radius = (ratio * this.radius1);
+		this.polar2.radius = (ratio * this.radius2);
+		this.polar3.radius = (ratio * this.radius3);
+		PointF point1 = new PointF();
+		PointF point2 = new PointF();
+		PointF point3 = new PointF();
+		toCartesian(this.polar1, point1);
+		toCartesian(this.polar2, point2);
+		toCartesian(this.polar3, point3);
 		// y is subtracted because the polar vectors use y-up angles, while screen y grows
 		// downward.
-		localPointF1.set(localPointF1.x + this.center1.x, this.center1.y - localPointF1.y);
-		localPointF2.set(localPointF2.x + this.center2.x, this.center2.y - localPointF2.y);
-		localPointF3.set(localPointF3.x + this.center3.x, this.center3.y - localPointF3.y);
+		point1.set(point1.x + this.center1.x, this.center1.y - point1.y);
+		point2.set(point2.x + this.center2.x, this.center2.y - point2.y);
+		point3.set(point3.x + this.center3.x, this.center3.y - point3.y);
 		int dwidth = this.dotDrawable.getIntrinsicWidth();
 		int dheight = this.dotDrawable.getIntrinsicHeight();
 		float hwidth = dwidth / 2.0F;
 		float hheight = dheight / 2.0F;
 
 		// Adding 0.5 before truncating rounds to nearest for non-negative coordinates.
-		int left1 = (int)(localPointF1.x - hwidth + 0.5D);
-		int top1 = (int)(localPointF1.y - hheight + 0.5D);
+		int left1 = (int)(point1.x - hwidth + 0.5D);
+		int top1 = (int)(point1.y - hheight + 0.5D);
 		logoBounds1.set(left1, top1, left1 + dwidth, top1 + dheight);
 
-		int left2 = (int)(localPointF2.x - hwidth + 0.5D);
-		int top2 = (int)(localPointF2.y - hheight + 0.5D);
+		int left2 = (int)(point2.x - hwidth + 0.5D);
+		int top2 = (int)(point2.y - hheight + 0.5D);
 		logoBounds2.set(left2, top2, left2 + dwidth, top2 + dheight);
 
-		int left3 = (int)(localPointF3.x - hwidth + 0.5D);
-		int top3 = (int)(localPointF3.y - hheight + 0.5D);
+		int left3 = (int)(point3.x - hwidth + 0.5D);
+		int top3 = (int)(point3.y - hheight + 0.5D);
 		logoBounds3.set(left3, top3, left3 + dwidth, top3 + dheight);
 
 		invalidate(this.bounds);
@@ -301,10 +298,10 @@ public final class Pull2RefreshHeadLoading extends View
 		this.dotDrawable.draw(canvas);
 	}
 
-	private strictfp void toCartesian(PolarPoint paramPolarPoint, PointF paramPointF)
+	private strictfp void toCartesian(PolarPoint polarPoint, PointF point)
 	{
-		paramPointF.set((float)(paramPolarPoint.radius * Math.cos(paramPolarPoint.angle)),
-				(float)(paramPolarPoint.radius * Math.sin(paramPolarPoint.angle)));
+		point.set((float)(polarPoint.radius * Math.cos(polarPoint.angle)),
+				(float)(polarPoint.radius * Math.sin(polarPoint.angle)));
 	}
 
 	private int getDotSpacing()
@@ -320,10 +317,10 @@ public final class Pull2RefreshHeadLoading extends View
 		return (this.logoHeight - dotHeight) / 2;
 	}
 
-	private void setPartAlpha(float paramFloat)
+	private void setPartAlpha(float fraction)
 	{
 		// Maps 0..1 to 0..255 with rounding, so 0.5 gives 128.
-		this.partAlphas[this.repeatIndex] = (int)(255.0F * paramFloat + 0.5F);
+		this.partAlphas[this.repeatIndex] = (int)(255.0F * fraction + 0.5F);
 		invalidate(this.bounds);
 	}
 
@@ -351,16 +348,16 @@ public final class Pull2RefreshHeadLoading extends View
         // Each dot lags its rest position by a different multiple of the missing pull, capped at
         // rest. With homeSiteHeight 100 and height 80, dot 3 is 20 px above rest, dot 1 is 30 px
         // and dot 2 is 40 px.
-        int top3 = Math.min(bottom3 - (homeSiteHeight- height), bottom3);
-		this.fadeBounds3.set(this.dot3Bounds.left, top3 - this.dot3Bounds.height(), this.dot3Bounds.right, top3);
+        int top = Math.min(bottom3 - (homeSiteHeight- height), bottom3);
+		this.fadeBounds3.set(this.dot3Bounds.left, top - this.dot3Bounds.height(), this.dot3Bounds.right, top);
 		int bottom1 = this.dot1Bounds.bottom;
 		y = (int)(0.5D + bottom1 - 1.5F * (homeSiteHeight- height));
-		top3 = Math.min(y, bottom1);
-		this.fadeBounds1.set(this.dot1Bounds.left, top3 - this.dot1Bounds.height(), this.dot1Bounds.right, top3);
+		top = Math.min(y, bottom1);
+		this.fadeBounds1.set(this.dot1Bounds.left, top - this.dot1Bounds.height(), this.dot1Bounds.right, top);
 
 		int bottom2 = this.dot2Bounds.bottom;
-		top3 = Math.min(bottom2 - (homeSiteHeight- height) * 2, bottom2);
-		this.fadeBounds2.set(this.dot2Bounds.left, top3 - this.dot2Bounds.height(), this.dot2Bounds.right, top3);
+		top = Math.min(bottom2 - (homeSiteHeight- height) * 2, bottom2);
+		this.fadeBounds2.set(this.dot2Bounds.left, top - this.dot2Bounds.height(), this.dot2Bounds.right, top);
 
 		if (height < homeSiteHeight) {
 			// Alpha follows the pull, so 50 of 100 gives 128.
@@ -416,12 +413,12 @@ public final class Pull2RefreshHeadLoading extends View
 		this.logoPart3.setAlpha(0);
 	}
 
-	public void setHeight(int paramInt)
+	public void setHeight(int height)
 	{
-		updateFade(paramInt);
-		ViewGroup.LayoutParams localLayoutParams = getLayoutParams();
-		localLayoutParams.height = paramInt;
-		setLayoutParams(localLayoutParams);
+		updateFade(height);
+		ViewGroup.LayoutParams layoutParams = getLayoutParams();
+		layoutParams.height = height;
+		setLayoutParams(layoutParams);
 	}
 
 	public int getHomeSiteHeight() {
@@ -466,21 +463,21 @@ public final class Pull2RefreshHeadLoading extends View
 		return status;
 	}
 
-	protected void onDraw(Canvas paramCanvas)
+	protected void onDraw(Canvas canvas)
 	{
-		super.onDraw(paramCanvas);
+		super.onDraw(canvas);
 
 		switch (status)
 		{
 		// Covers STATUS_IDLE.
 		default:
-			drawFadingDots(paramCanvas);
+			drawFadingDots(canvas);
 			break;
 		case STATUS_REFRESHING:
-			drawRefreshingDots(paramCanvas);
+			drawRefreshingDots(canvas);
 			break;
 		case STATUS_END_REFRESH:
-			drawLogo(paramCanvas);
+			drawLogo(canvas);
 		}
 	}
 
@@ -530,19 +527,19 @@ public final class Pull2RefreshHeadLoading extends View
 		{
 		}
 
-		public void onAnimationCancel(Animator paramAnimator)
+		public void onAnimationCancel(Animator animation)
 		{
 		}
 
-		public void onAnimationEnd(Animator paramAnimator)
+		public void onAnimationEnd(Animator animation)
 		{
 		}
 
-		public void onAnimationRepeat(Animator paramAnimator)
+		public void onAnimationRepeat(Animator animation)
 		{
 		}
 
-		public void onAnimationStart(Animator paramAnimator)
+		public void onAnimationStart(Animator animation)
 		{
 		}
 	}
