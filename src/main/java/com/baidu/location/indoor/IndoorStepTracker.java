@@ -66,19 +66,19 @@ public class IndoorStepTracker
 
   /**
    * Any exception here is swallowed, so the sensor fields may stay null; start() checks them
-   * before registering. Types 1, 3 and 4 are Android's accelerometer, orientation and gyroscope.
+   * before registering.
    */
   private IndoorStepTracker(Context context, int samplingRate)
   {
     try
     {
-      this.sensorManager = ((SensorManager)context.getSystemService("sensor"));
+      this.sensorManager = ((SensorManager)context.getSystemService(Context.SENSOR_SERVICE));
       this.samplingRate = samplingRate;
-      this.accelerometer = this.sensorManager.getDefaultSensor(1);
-      this.orientationSensor = this.sensorManager.getDefaultSensor(3);
+      this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+      this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
       if (SensorFusion.isEnabled())
       {
-        this.gyroscope = this.sensorManager.getDefaultSensor(4);
+        this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
       }
       collectSensorFlags();
     }
@@ -89,7 +89,7 @@ public class IndoorStepTracker
 
   public IndoorStepTracker(Context context, HeadingListener headingListener)
   {
-    this(context, 1);
+    this(context, SensorManager.SENSOR_DELAY_GAME);
     this.headingListener = headingListener;
   }
 
@@ -116,14 +116,14 @@ public class IndoorStepTracker
     int length = values.length;
     double squares = 0.0D;
     double sum = 0.0D;
-    for (int i1 = 0; i1 < length; i1++)
+    for (int i = 0; i < length; i++)
     {
-      sum += values[i1];
+      sum += values[i];
     }
     double mean = sum / length;
-    for (int i1 = 0; i1 < length; i1++)
+    for (int i = 0; i < length; i++)
     {
-      squares += (values[i1] - mean) * (values[i1] - mean);
+      squares += (values[i] - mean) * (values[i] - mean);
     }
     // Divides by length - 1, so at least two values are needed; the 31-sample window meets that.
     return squares / (length - 1);
@@ -162,12 +162,12 @@ public class IndoorStepTracker
   // True when one of the five previous magnitudes exceeds the latest one by more than the threshold.
   private boolean isStepPeak(double threshold)
   {
-    for (int i1 = 1; i1 <= 5; i1++)
+    for (int i = 1; i <= 5; i++)
     {
       // recentIndex - 1 is the newest slot. Adding 12 keeps the index non-negative: recentIndex 0,
-      // i1 5 gives (0 - 1 - 5 + 12) % 6 = 0. A step fires on a drop from an earlier sample to the
+      // i 5 gives (0 - 1 - 5 + 12) % 6 = 0. A step fires on a drop from an earlier sample to the
       // newest, not on a rise.
-      if (this.recentMagnitudes[((this.recentIndex - 1 - i1 + 6 + 6) % 6)] - this.recentMagnitudes[((this.recentIndex - 1 + 6) % 6)] > threshold)
+      if (this.recentMagnitudes[((this.recentIndex - 1 - i + 6 + 6) % 6)] - this.recentMagnitudes[((this.recentIndex - 1 + 6) % 6)] > threshold)
         return true;
     }
     return false;
@@ -176,11 +176,11 @@ public class IndoorStepTracker
   final boolean hasHeadingData()
   {
     boolean found = false;
-    for (int i1 = 0; i1 < this.headingHistorySize; i1++)
+    for (int i = 0; i < this.headingHistorySize; i++)
     {
       // Only entries above 1e-7 count, so a history of zeros, or one never written, reads as no
       // heading data.
-      if (this.headingHistory[i1] > 1.0E-007D)
+      if (this.headingHistory[i] > 1.0E-007D)
       {
         found = true;
         break;
@@ -194,28 +194,28 @@ public class IndoorStepTracker
   {
     try
     {
-      // -1 is Sensor.TYPE_ALL. Each mapped sensor type owns a fixed position in the flag string.
-      List<Sensor> sensorList = this.sensorManager.getSensorList(-1);
+      // Each mapped sensor type owns a fixed position in the flag string.
+      List<Sensor> sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ALL);
       HashMap<Integer, Integer> flagIndex = new HashMap<>();
-      flagIndex.put(1, 0);
-      flagIndex.put(10, 1);
-      flagIndex.put(9, 2);
-      flagIndex.put(4, 3);
-      flagIndex.put(2, 4);
-      flagIndex.put(11, 5);
-      flagIndex.put(6, 6);
-      // Types 14 and 16 exist only from API 18, so the string has 7 characters before that level
+      flagIndex.put(Sensor.TYPE_ACCELEROMETER, 0);
+      flagIndex.put(Sensor.TYPE_LINEAR_ACCELERATION, 1);
+      flagIndex.put(Sensor.TYPE_GRAVITY, 2);
+      flagIndex.put(Sensor.TYPE_GYROSCOPE, 3);
+      flagIndex.put(Sensor.TYPE_MAGNETIC_FIELD, 4);
+      flagIndex.put(Sensor.TYPE_ROTATION_VECTOR, 5);
+      flagIndex.put(Sensor.TYPE_PRESSURE, 6);
+      // The uncalibrated types exist only from API 18, so the string has 7 characters before that level
       // and 9 from it on.
-      if (Build.VERSION.SDK_INT >= 18)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
       {
-        flagIndex.put(14, 7);
-        flagIndex.put(16, 8);
+        flagIndex.put(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, 7);
+        flagIndex.put(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, 8);
       }
       int size = flagIndex.size();
       char[] flags = new char[size];
-      for (int i1 = 0; i1 < size; i1++)
+      for (int i = 0; i < size; i++)
       {
-        flags[i1] = '0';
+        flags[i] = '0';
       }
       for (Sensor sensor : sensorList)
       {

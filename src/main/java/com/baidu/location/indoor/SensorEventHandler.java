@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import com.baidu.location.indoor.mapversion.SensorFusion;
 
 /**
- * Dispatches sensor events by Android type: 1 accelerometer, 3 orientation, 4 gyroscope.
+ * Dispatches sensor events by Android type: accelerometer, orientation, gyroscope.
  */
 class SensorEventHandler
   implements SensorEventListener
@@ -28,11 +28,11 @@ class SensorEventHandler
   public void onSensorChanged(SensorEvent event)
   {
     int type = event.sensor.getType();
-    if (type != 1)
+    if (type != Sensor.TYPE_ACCELEROMETER)
     {
       switch (type)
       {
-      case 3:
+      case Sensor.TYPE_ORIENTATION:
       {
         // Cloned because the platform may reuse an event's values array.
         float[] values = event.values.clone();
@@ -60,7 +60,7 @@ class SensorEventHandler
         }
         break;
       }
-      case 4:
+      case Sensor.TYPE_GYROSCOPE:
       {
         float[] values = event.values.clone();
         if ((this.tracker.recordSensorData) && (SensorFusion.isEnabled()))
