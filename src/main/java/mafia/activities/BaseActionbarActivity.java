@@ -1,6 +1,7 @@
 package mafia.activities;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public abstract class BaseActionbarActivity extends HeroFragmentActivity {
         setContentView(getLayoutResId());
 
         // action bar：显示自定义视图和返回按钮（DISPLAY_SHOW_CUSTOM | DISPLAY_HOME_AS_UP）
-        getSupportActionBar().setDisplayOptions(20);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
         getSupportActionBar().setCustomView(R.layout.custom_actionbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         View customActionBarView = getSupportActionBar().getCustomView();
@@ -59,7 +60,7 @@ public abstract class BaseActionbarActivity extends HeroFragmentActivity {
 
     protected void hideBlankView() {
         // 只显示自定义视图（DISPLAY_SHOW_CUSTOM）
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View customActionBarView = getSupportActionBar().getCustomView();
         // Both checks let this work when the custom view or blankView is absent.
         if (customActionBarView != null) {
