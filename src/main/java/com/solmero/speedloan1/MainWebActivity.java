@@ -80,12 +80,12 @@ public class MainWebActivity extends OtherWebActivity {
             // both class checks match.
             if (VdsAgent.isRightClass("com/github/lzyzsd/jsbridge/BridgeWebView", "loadUrl", "(Ljava/lang/String;)V",
                     "com/tencent/smtt/sdk/WebView")) {
-                VdsAgent.loadUrl((View) myWebView, url);
+                VdsAgent.loadUrl(myWebView, url);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/github/lzyzsd/jsbridge/BridgeWebView", "loadUrl",
                     "(Ljava/lang/String;)V", "android/webkit/WebView")) {
-                VdsAgent.loadUrl((View) myWebView, url);
+                VdsAgent.loadUrl(myWebView, url);
             }
         }
         return homeFragment;
@@ -171,7 +171,7 @@ public class MainWebActivity extends OtherWebActivity {
                 toolbar.setVisibility(View.VISIBLE);
                 findView(R.id.container).setVisibility(View.VISIBLE);
                 setWindowAlpha(0.99f);
-                getWindow().clearFlags(2);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setBackgroundDrawable(null);
                 getWindow().setBackgroundDrawableResource(R.color.transparent);
                 PrivacyActivity.showPrivacyIfNeeded(MainWebActivity.this);
@@ -391,7 +391,7 @@ public class MainWebActivity extends OtherWebActivity {
         if (permission.equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestStoragePermission(forceUpgrade);
         } else if (permission.equals(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 openInstallPermissionSettings();
             }
         }
@@ -399,7 +399,7 @@ public class MainWebActivity extends OtherWebActivity {
 
     private void requestStoragePermission(final boolean forceUpgrade) {
         // Below API 23 permissions are granted at install time, so the download starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions rxPermissions = new RxPermissions(this);
             rxPermissions.request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(this::onStoragePermissionResult, MainWebActivity::onPermissionError);
@@ -434,7 +434,7 @@ public class MainWebActivity extends OtherWebActivity {
 
     @Override
     public void onPageFinished(String url) {
-        pageTitle = url;
+        pageUrl = url;
         Log.i("time", "end" + System.currentTimeMillis());
         // Cookies for the base URL are synced after every finished page.
         CookieUtils.syncCookie(UrlBuilder.getBaseUrl(), UrlBuilder.getBaseUrl());
@@ -460,7 +460,7 @@ public class MainWebActivity extends OtherWebActivity {
         // Back from the unknown-sources settings, the download starts only if install permission
         // is now granted. Below API 26 nothing happens.
         if (requestCode == installRequestCode) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
                     UpgradeManager.getInstance().startDownload(this);
                 } else {
@@ -485,7 +485,7 @@ public class MainWebActivity extends OtherWebActivity {
     }
 
     private boolean servicesEnabled;
-    private String pageTitle;
+    private String pageUrl;
     private String leftNavType;
     private Disposable splashDisposable;
     private static final String TAG2 = MainWebActivity.class.getSimpleName();
