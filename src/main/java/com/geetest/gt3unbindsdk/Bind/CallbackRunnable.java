@@ -8,10 +8,10 @@ class CallbackRunnable implements Runnable{
     final int result;
     final String message;
 
-    CallbackRunnable(CaptchaDialog.JsBridge jsBridge, int i, String str) {
+    CallbackRunnable(CaptchaDialog.JsBridge jsBridge, int result, String message) {
         this.bridge = jsBridge;
-        this.result = i;
-        this.message = str;
+        this.result = result;
+        this.message = message;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class CaptchaDialog extends Dialog {
         // The web view is created up front with wrap_content size. LayoutRunnable sets its real
         // size later.
         this.webView = new GT3GtWebView(this.context);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.webView.setLayoutParams(layoutParams);
     }
 
@@ -67,22 +68,22 @@ public class CaptchaDialog extends Dialog {
     TextView codeTextView;
     TextView messageTextView;
 
-    public void setLanguage(String str) {
-        this.language = str;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     /**
-     * The timeout i goes into both the query and the web view. Language must be set before this
+     * The timeout goes into both the query and the web view. Language must be set before this
      * runs, because it is copied into the query here.
      */
-    private void loadChallenge(int i) {
+    private void loadChallenge(int timeout) {
         Log.i("Timessss","进了webview");
         this.blocked = false;
         boolean tracked = true;
         this.loading = true;
         // Values are joined without URL encoding, so a value containing & or = changes the query.
         // The extra parameter is keyed by the apiType name itself.
-        this.query = "?&gt=" + this.gt + "&challenge=" + this.challenge + "&lang=" + this.language + "&title=" + "" + "&" + apiType + "=" + this.extraParam + "&type=" + this.apiType + "&api_server=" + this.apiServer + "&static_servers=" + this.staticServers + "&width=" + "100%" + "&timoout=" + i;
+        this.query = "?&gt=" + this.gt + "&challenge=" + this.challenge + "&lang=" + this.language + "&title=" + "" + "&" + apiType + "=" + this.extraParam + "&type=" + this.apiType + "&api_server=" + this.apiServer + "&static_servers=" + this.staticServers + "&width=" + "100%" + "&timoout=" + timeout;
 
         this.webWidth = this.computeWidth();
         this.webHeight = this.computeHeight();
@@ -97,18 +98,18 @@ public class CaptchaDialog extends Dialog {
                 // 通知 GrowingIO 页面加载
                 if (VdsAgent.isRightClass("com/geetest/gt3unbindsdk/GT3GtWebView", "loadUrl", "(Ljava/lang/String;)V",
                         "com/tencent/smtt/sdk/WebView")) {
-                    VdsAgent.loadUrl((View) view, url);
+                    VdsAgent.loadUrl(view, url);
                 } else {
                     tracked = false;
                 }
                 if (!tracked && VdsAgent.isRightClass("com/geetest/gt3unbindsdk/GT3GtWebView", "loadUrl",
                         "(Ljava/lang/String;)V", "android/webkit/WebView")) {
-                    VdsAgent.loadUrl((View) view, url);
+                    VdsAgent.loadUrl(view, url);
                 }
                 this.webView.buildLayer();
                 // 添加JS交互接口
                 this.webView.addJavascriptInterface(new JsBridge(), "JSInterface");
-                this.webView.setTimeout(i);
+                this.webView.setTimeout(timeout);
                 this.webView.setGtWebViewListener(new DialogWebViewListener(this));
             } catch (Exception ex) {
                 if (this.listener != null) {
@@ -164,8 +165,8 @@ public class CaptchaDialog extends Dialog {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is the no-title feature. It must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.gt3_wait_progressdialog);
         loadingLayout = findViewById(R.id.gt3_wait_ll);
         loadingGif = findViewById(R.id.gt3_wait_iv);
@@ -289,8 +290,8 @@ public class CaptchaDialog extends Dialog {
      * The user message comes first and the code second. OvertimeUpdate takes them in the opposite
      * order.
      */
-    public void showError(String user_error, String original_cord) {
-        ((Activity) context).runOnUiThread(new OvertimeUpdate(this, original_cord, user_error));
+    public void showError(String userError, String errorCode) {
+        ((Activity) context).runOnUiThread(new OvertimeUpdate(this, errorCode, userError));
     }
 
 
@@ -306,8 +307,8 @@ public class CaptchaDialog extends Dialog {
         public void gtCallBack(String success, String message, String fallback) {
             try {
                 // A non-numeric success value is only logged, and no result is sent.
-                int int_success = Integer.parseInt(success);
-                ((Activity) CaptchaDialog.this.context).runOnUiThread(new CallbackRunnable(this, int_success, message));
+                int result = Integer.parseInt(success);
+                ((Activity) CaptchaDialog.this.context).runOnUiThread(new CallbackRunnable(this, result, message));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -337,20 +338,20 @@ public class CaptchaDialog extends Dialog {
         }
 
         @JavascriptInterface
-        public void gt3Error(String str) {
-            JSONObject jSON = null;
+        public void gt3Error(String json) {
+            JSONObject jsonObject = null;
             try {
-                jSON = new JSONObject(str);
+                jsonObject = new JSONObject(json);
                 // Letters are stripped from the code, for example "e21" becomes "21". A missing
                 // key is only logged.
-                showError(jSON.getString("user_error"), jSON.getString("error_code").replaceAll("[a-zA-Z]", ""));
+                showError(jsonObject.getString("user_error"), jsonObject.getString("error_code").replaceAll("[a-zA-Z]", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Runs only when the JSON parsed, even if the error fields were missing.
-            if (CaptchaDialog.this.listener != null && jSON != null) {
+            if (CaptchaDialog.this.listener != null && jsonObject != null) {
                 try {
-                    CaptchaDialog.this.listener.onReady(jSON.getString("error_code").replaceAll("[a-zA-Z]", ""), false);
+                    CaptchaDialog.this.listener.onReady(jsonObject.getString("error_code").replaceAll("[a-zA-Z]", ""), false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

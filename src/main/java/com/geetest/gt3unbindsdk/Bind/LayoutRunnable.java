@@ -19,7 +19,7 @@ class LayoutRunnable implements Runnable{
     public void run() {
         if (this.bridge.getDialog().webView == null) {
             this.bridge.getDialog().webView = new GT3GtWebView(this.bridge.getDialog().context);
-            ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(-2, -2);
+            ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.bridge.getDialog().webView.setLayoutParams(layoutParam);
         }
         this.bridge.getDialog().setContentView(this.bridge.getDialog().webView);
@@ -31,7 +31,7 @@ class LayoutRunnable implements Runnable{
             if (this.bridge.getDialog().heightPercent != 0) {
                 param.height = (int) (this.bridge.getDialog().heightPercent / 100.0F * this.bridge.getDialog().webWidth);
             } else {
-                param.height = -2;
+                param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             this.bridge.getDialog().webView.setLayoutParams(param);
@@ -43,7 +43,7 @@ class LayoutRunnable implements Runnable{
             if (this.bridge.getDialog().heightPercent != 0) {
                 param.width = (int) (this.bridge.getDialog().webWidth / (this.bridge.getDialog().heightPercent / 100.0F));
             } else {
-                param.width = -2;
+                param.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             this.bridge.getDialog().webView.setLayoutParams(param);
         }

@@ -16,10 +16,10 @@ class OvertimeUpdate implements  Runnable{
     final String code;
     final String message;
 
-    OvertimeUpdate(CaptchaDialog captchaDiglog, String str, String str2) {
-        this.dialog = captchaDiglog;
-        this.code = str;
-        this.message = str2;
+    OvertimeUpdate(CaptchaDialog dialog, String code, String message) {
+        this.dialog = dialog;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class ShowFlag {
         return enabled;
     }
 
-    public void setEnabled(boolean boolean1) {
-        enabled = boolean1;
+    public void setEnabled(boolean value) {
+        enabled = value;
     }
 }
