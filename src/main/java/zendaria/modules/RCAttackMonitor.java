@@ -310,7 +310,7 @@ public class RCAttackMonitor implements DataCollector {
         }
 
         @Override
-        public IBinder onBind(Intent arg0) {
+        public IBinder onBind(Intent intent) {
             return null;
         }
     }

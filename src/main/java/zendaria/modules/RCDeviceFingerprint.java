@@ -233,8 +233,8 @@ public class RCDeviceFingerprint implements DataCollector {
 
 	String getUsbSerialInfo(int i)  throws IOException {
 		String result = "";
-		File ff6 = new File("/sys/class/android_usb/android0/iSerial");
-		if (!ff6.exists()) {
+		File serialFile = new File("/sys/class/android_usb/android0/iSerial");
+		if (!serialFile.exists()) {
 			return "";
 		}
 		// Only the first line of the command output is used, trimmed.

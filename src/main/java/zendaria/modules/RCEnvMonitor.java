@@ -164,11 +164,11 @@ public class RCEnvMonitor implements DataCollector {
             public void onReceive(Context ctx, Intent intent) {
                 voltage = intent.getIntExtra("voltage", 0);
                 temperature = 0.1 * intent.getIntExtra("temperature", 0);
-                String baseVerison = getBasebandVersion();
+                String baseVersion = getBasebandVersion();
 
                 boolean cond1 = voltage == 10000;
                 boolean cond2 = temperature == 0.0;
-                boolean cond3 = baseVerison == "no message";
+                boolean cond3 = baseVersion == "no message";
 
                 if ((cond1 && cond2) || (cond1 && cond3) || (cond2 && cond3))
                     suspicious = true;
@@ -183,8 +183,8 @@ public class RCEnvMonitor implements DataCollector {
                 Object instance = null;
                 Method mth = cls.getMethod("get", String.class, String.class);
                 baseBandVersion = (String) mth.invoke(instance, "gsm.version.baseband", "no message");
-            } catch (Exception localException) {
-                Logger2.log("[-]\t" + localException.toString());
+            } catch (Exception e) {
+                Logger2.log("[-]\t" + e.toString());
             }
 
             return baseBandVersion;
@@ -325,8 +325,7 @@ public class RCEnvMonitor implements DataCollector {
             CRC32 crc = new CRC32();
             crc.update(inputString.getBytes());
 
-            String digits = Long.toHexString(crc.getValue());
-            return digits;
+            return Long.toHexString(crc.getValue());
         }
 
         JSONObject collectDeviceInfo() {
@@ -349,8 +348,8 @@ public class RCEnvMonitor implements DataCollector {
 
                 String deviceInfoNeedHash = deviceInfo.toString();
 
-                String deviceInfoNeedHashMd5 = crc32Hex(deviceInfoNeedHash);
-                res.put("deviceInfo", deviceInfoNeedHashMd5);
+                String deviceInfoCrc = crc32Hex(deviceInfoNeedHash);
+                res.put("deviceInfo", deviceInfoCrc);
             }
             catch (JSONException e) {
                 Logger2.log("[-]\t" + e.toString());
