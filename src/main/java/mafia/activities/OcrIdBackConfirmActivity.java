@@ -22,12 +22,12 @@ public class OcrIdBackConfirmActivity extends OcrConfirmActivity {
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // This one watcher is attached to both fields. Confirm is enabled only while both
             // fields are non-empty and either recognition succeeded or an upload is pending.
             if (!TextUtils.isEmpty(charSequence) && (recognizeSucceeded || pendingUpload)) {

@@ -46,12 +46,12 @@ public class OcrIdFrontConfirmActivity extends OcrConfirmActivity {
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Unlike the back screen, the address must also be non-empty before Confirm is
             // enabled.
             if (!TextUtils.isEmpty(charSequence) && (recognizeSucceeded || pendingUpload)) {
