@@ -57,10 +57,10 @@ public class OcrLivenessActivity extends OcrLivenessDetectionMainActivity implem
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches the one used in onLivenessSuccess. A resultCode of 0 is
-        // RESULT_CANCELED and counts as a failure, and any other code counts as a pass.
+        // Request code 1 matches the one used in onLivenessSuccess. RESULT_CANCELED counts as a
+        // failure, and any other code counts as a pass.
         if (requestCode == 1) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finishWithResult(false, true);
             } else {
                 finishWithResult(true, true);
