@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 
 import java.io.InputStream;
 
@@ -41,7 +42,7 @@ public class LenderAnimationRefreshHeaderView extends LottieAnimationView {
         LottieComposition composition = refreshing ? refreshAnimation : pullAnimation;
         if (composition == null) return;
         setComposition(composition);
-        setRepeatCount(refreshing ? -1 : 0);
+        setRepeatCount(refreshing ? LottieDrawable.INFINITE : 0);
         if (refreshing) playAnimation();
     }
 }
