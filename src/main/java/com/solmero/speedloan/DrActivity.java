@@ -126,9 +126,9 @@ public class DrActivity extends HeroActivity implements ShareJsBridge.ShareCallb
         }
     }
 
-    public static void handleShare(Activity context, Object parms) {
-        if (parms instanceof JSONObject) {
-            JSONObject data = (JSONObject) parms;
+    public static void handleShare(Activity context, Object parameter) {
+        if (parameter instanceof JSONObject) {
+            JSONObject data = (JSONObject) parameter;
             if (data.has("share")) {
                 try {
                     JSONObject object = data.getJSONObject("share");
