@@ -88,7 +88,7 @@ public class BankCardOcrActivity extends HeroFragmentActivity {
         if (!(toast instanceof Toast)) {
             toast.show();
         } else {
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         }
 
     }
@@ -187,18 +187,18 @@ public class BankCardOcrActivity extends HeroFragmentActivity {
      * 进入手动检查识别页面
      */
     private void openConfirmActivity() {
-        Intent mIntent = new Intent(this, OcrBankCardConfirmActivity.class);
-        mIntent.putExtra("scanType", "bankCard");
-        mIntent.putExtra("contentFirst", cardInfo.strNumbers);
+        Intent intent = new Intent(this, OcrBankCardConfirmActivity.class);
+        intent.putExtra("scanType", "bankCard");
+        intent.putExtra("contentFirst", cardInfo.strNumbers);
         // The confirm screen gets the caller's url, autoUpload and canEdit values unchanged; this
         // activity finishes right after starting it.
-        mIntent.putExtra("url", getIntent().getStringExtra("url"));
-        mIntent.putExtra("autoUpload", getIntent().getBooleanExtra("autoUpload", false));
-        mIntent.putExtra("canEdit", getIntent().getBooleanExtra("canEdit", false));
+        intent.putExtra("url", getIntent().getStringExtra("url"));
+        intent.putExtra("autoUpload", getIntent().getBooleanExtra("autoUpload", false));
+        intent.putExtra("canEdit", getIntent().getBooleanExtra("canEdit", false));
         if (fileName != null) {
-            mIntent.putExtra("fileName", fileName);
+            intent.putExtra("fileName", fileName);
         }
-        startActivity(mIntent);
+        startActivity(intent);
         finish();
     }
 
@@ -345,23 +345,23 @@ public class BankCardOcrActivity extends HeroFragmentActivity {
         Log.d(logTag, "mFirstPreviewFrame");
         // Surface bounds are read on the first frame because layout has placed the view by then;
         // earlier they could still be zero.
-        SurfaceView mSV = cameraView.getSurfaceView();
-        int offsetW = mSV.getLeft();
-        int offsetH = mSV.getTop();
-        int dw = mSV.getRight();
-        int dh = mSV.getBottom();
+        SurfaceView surfaceView = cameraView.getSurfaceView();
+        int offsetW = surfaceView.getLeft();
+        int offsetH = surfaceView.getTop();
+        int dw = surfaceView.getRight();
+        int dh = surfaceView.getBottom();
         Log.i("DEBUG_TIME","CardRecoActivity_InvalidateOverlapView="+System.currentTimeMillis());
         // 获得裁边框
         guideRect = scanner.getGuideRect();
         // 按取景器宽度缩放裁边框并平移到取景器位置
-        float mScaleW = mSV.getWidth() * 1.0f / scanner.previewWidth;
+        float scale = surfaceView.getWidth() * 1.0f / scanner.previewWidth;
         // Both axes use the width factor so the frame keeps its aspect ratio; e.g. a 1080-wide
         // surface over a 1920-wide preview gives 0.5625, so a left edge of 400 becomes 225 before
         // being shifted by the surface's left and top offset.
-        guideRect.left = (int) (guideRect.left * mScaleW);
-        guideRect.top = (int) (guideRect.top * mScaleW);
-        guideRect.right = (int) (guideRect.right * mScaleW);
-        guideRect.bottom = (int) (guideRect.bottom * mScaleW);
+        guideRect.left = (int) (guideRect.left * scale);
+        guideRect.top = (int) (guideRect.top * scale);
+        guideRect.right = (int) (guideRect.right * scale);
+        guideRect.bottom = (int) (guideRect.bottom * scale);
         guideRect.offset(offsetW, offsetH);
 
         if (overlayView != null) {
