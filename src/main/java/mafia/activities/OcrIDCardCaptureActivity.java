@@ -91,7 +91,7 @@ public class OcrIDCardCaptureActivity extends HeroFragmentActivity implements Vi
         d.setCanceledOnTouchOutside(false);
         d.setCancelable(false);
         if (d instanceof AlertDialog)
-            VdsAgent.showDialog((AlertDialog) d);
+            VdsAgent.showDialog(d);
         else d.show();
 
     }
@@ -278,7 +278,7 @@ public class OcrIDCardCaptureActivity extends HeroFragmentActivity implements Vi
     private void showProgressDialog() {
         if (progressDialog != null) {
             if (progressDialog instanceof ProgressDialog)
-                VdsAgent.showDialog((ProgressDialog) progressDialog);
+                VdsAgent.showDialog(progressDialog);
             else
                 progressDialog.show();
             progressDialog.setCancelable(true);

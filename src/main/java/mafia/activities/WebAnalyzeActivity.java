@@ -85,12 +85,10 @@ public class WebAnalyzeActivity extends AppCompatActivity implements WebAnalyzeC
         // activity returns.
         webView = (JavaScriptInjectWebView) findViewById(R.id.jsWebView);
         webView.getSettings().setDomStorageEnabled(true);
-        JavaScriptInjectWebView v = webView;
-        WebChromeClient webChromeClient = chromeClient;
-        if (!(v instanceof WebView)) {
-            v.setWebChromeClient(webChromeClient);
+        if (!(webView instanceof WebView)) {
+            webView.setWebChromeClient(chromeClient);
         } else {
-            VdsAgent.setWebChromeClient((WebView)v, webChromeClient);
+            VdsAgent.setWebChromeClient(webView, chromeClient);
         }
 
         // JavaScript is enabled before loading because the injected script needs it.
