@@ -370,7 +370,7 @@ public class BankCardOcrActivity extends HeroFragmentActivity {
         }
     }
 
-    public boolean restartPreview2() {
+    public boolean restartPreview() {
         Log.d(logTag, "restartPreview()");
         // Clearing the previous result means a new scan starts empty.
         cardInfo = null;
@@ -476,7 +476,7 @@ public class BankCardOcrActivity extends HeroFragmentActivity {
                     .addFlags(
                             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Log.i("DEBUG_TIME","CardRecoActivity_onResume2="+System.currentTimeMillis());
-            if (!restartPreview2()) {
+            if (!restartPreview()) {
                 Log.e(logTag, "Could not connect to camera.");
             } else {
                 // After a successful restart the torch is reset to off to match the overlay's

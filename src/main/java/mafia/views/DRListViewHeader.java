@@ -92,10 +92,10 @@ public class DRListViewHeader extends XListViewHeader implements Pull2RefreshHea
 		switch (paramint)
 		{
 			case 2:
-				loadingView.setStatue(Pull2RefreshHeadLoading.STATUS_REFRESHING);
+				loadingView.setStatus(Pull2RefreshHeadLoading.STATUS_REFRESHING);
 				break;
 			case 3:
-				loadingView.setStatue(Pull2RefreshHeadLoading.STATUS_END_REFRESH);
+				loadingView.setStatus(Pull2RefreshHeadLoading.STATUS_END_REFRESH);
 				break;
 			default:
 				break;

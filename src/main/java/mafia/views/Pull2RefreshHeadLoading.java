@@ -77,7 +77,7 @@ public final class Pull2RefreshHeadLoading extends View
 			{
 				if (Pull2RefreshHeadLoading.this.refreshRequested)
 				{
-					// The status switches here rather than in setStatue, so the moving dots keep
+					// The status switches here rather than in setStatus, so the moving dots keep
 					// drawing until a cycle boundary.
 					Pull2RefreshHeadLoading.this.status = STATUS_END_REFRESH;
 					animation.end();
@@ -431,7 +431,7 @@ public final class Pull2RefreshHeadLoading extends View
 	 * 2,开始刷新动画
 	 * 3,结束刷新
 	 */
-	public void setStatue(int loadingStatus)
+	public void setStatus(int loadingStatus)
 	{
 		int oldStatus=status;
 		status=loadingStatus;

@@ -161,7 +161,7 @@ public class Pull2RefreshHead extends View {
         status = STATUS_IDLE;
     }
 
-    public void setStatue(@Status int status) {
+    public void setStatus(@Status int status) {
         @Status int originStatus = this.status;
         this.status = status;
         // LOADING restarts the dots. COMPLETE is never kept, and IDLE is just stored. Neither

@@ -74,10 +74,10 @@ public class XListViewHeader extends LinearLayout implements Pull2RefreshHead.On
         this.state = state;
         switch (state) {
             case 2:
-                refreshHead.setStatue(2);
+                refreshHead.setStatus(Pull2RefreshHead.STATUS_LOADING);
                 break;
             case 3:
-                refreshHead.setStatue(3);
+                refreshHead.setStatus(Pull2RefreshHead.STATUS_COMPLETE);
                 break;
             default:
                 break;
