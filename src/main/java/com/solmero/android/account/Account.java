@@ -78,35 +78,35 @@ public class Account {
     public interface RequestHelper {
       Flowable<? extends GeeTestEntity> getRegisterGeeTest(Context context);
 
-      Flowable<EmptyEntity> sendRegisterSms(Context context, String challenge,
-          String validate);
+      Flowable<EmptyEntity> sendRegisterSms(Context context, String phone,
+          String confCode);
 
       Flowable<EmptyEntity> verifyRegisterSms(Context context, String phone,
-          String countryCode, String code);
+          String password, String confCode);
 
       Flowable<SmsCaptchaEntity> requestRegisterCaptcha(Context context, String phone,
-          String countryCode,
-          String pwd,
-          String challenge, String validate);
+          String challenge,
+          String seccode,
+          String validate, String captchaCode);
 
-      Flowable<RegisterEntity> registerAccount(Context context, String phone, String countryCode,
-          String captcha, String password, String smsId, String firstName, String lastName,
-          String utmSourceMedium, String channel);
+      Flowable<RegisterEntity> registerAccount(Context context, String phone, String password,
+          String smsCode, String geeChallenge, String geeSeccode, String geeValidate, String captcha,
+          String referralName, String securityToken);
 
       Flowable<Boolean> checkPhoneRegistered(Context context, boolean destroy);
 
       Flowable<EmptyEntity> sendResetSms(Context context, String phone,
-          String countryCode);
+          String confCode);
 
       Flowable<SmsCaptchaEntity> requestResetSmsCaptcha(Context context, String phone,
-          String countryCode,
-          String validateCode,
-          String challenge, String validate);
+          String challenge,
+          String seccode,
+          String validate, String captchaCode);
 
       Flowable<SmsCaptchaEntity> requestLoginSmsCaptcha(Context context, String phone,
-          String countryCode,
-          String validateCode,
-          String challenge, String validate);
+          String challenge,
+          String seccode,
+          String validate, String host);
     }
 
     private static String clientId;
@@ -149,33 +149,33 @@ public class Account {
      */
     public interface ModifyService {
 
-      Flowable<EmptyEntity> sendModifySms(Context context, String phone);
+      Flowable<EmptyEntity> sendModifySms(Context context, String password);
 
       Flowable<EmptyEntity> verifyModifySms(Context context, String phone,
-          String validateCode);
+          String code);
 
       Flowable<CaptchaEntity> requestModifyCaptcha(Context context, String phone,
-          String countryCode,
-          String code,
-          String challenge);
+          String challenge,
+          String seccode,
+          String validate);
 
       Flowable<? extends GeeTestEntity> getGeeTestChallenge(Context context);
 
-      Flowable<EmptyEntity> confirmModify(Context context, String newPwd,
-          String confirmPwd);
+      Flowable<EmptyEntity> confirmModify(Context context, String phone,
+          String code);
 
       Flowable<CaptchaEntity> requestResetCaptcha(Context context, String phone,
-          String countryCode,
-          String code,
-          String challenge);
+          String challenge,
+          String seccode,
+          String validate);
 
-      Flowable<EmptyEntity> submitNewPassword(Context context, String captchedId,
-          String newPassword);
+      Flowable<EmptyEntity> submitNewPassword(Context context, String phone,
+          String code);
 
       Flowable<CaptchaEntity> requestConfirmCaptcha(Context context, String phone,
-          String countryCode,
-          String code,
-          String challenge);
+          String challenge,
+          String seccode,
+          String validate);
 
       //服务相关的--end
     }
@@ -272,11 +272,11 @@ public class Account {
 
       Flowable<? extends GeeTestEntity> getLoginGeeTest(Context context, String userIdentity);
 
-      Flowable<EmptyEntity> login(Context context, String code,
-          String smsId, GtResult result, String challenge, String validate);
+      Flowable<EmptyEntity> login(Context context, String userName,
+          String password, GtResult gtResult, String smsCode, String securityToken);
 
-      Flowable<? extends LoginSmsEntity> loginWithSms(Context context, String phone,
-          String countryCode);
+      Flowable<? extends LoginSmsEntity> loginWithSms(Context context, String template,
+          String identity);
 
       Flowable<LoginEntity> loginWithPassword(Context context, String userIdentity,
           String password);
