@@ -59,8 +59,8 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
                                                   String userName,
                                                   String password,
                                                   GtResult gt,
-                                                  String challenge,
-                                                  String validate) {
+                                                  String smsCode,
+                                                  String securityToken) {
         // The login response is used only for its service ticket. Subscribers receive the security
         // check's EmptyEntity, not the LoginEntity.
         return LoginRequest.Helper.login(
@@ -68,8 +68,8 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
                 userName,
                 password,
                 gt,
-                challenge,
-                validate
+                smsCode,
+                securityToken
         ).flatMap(ApiInterceptor.create("login"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -173,16 +173,16 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
 
     @Override
     public Flowable<? extends LoginSmsEntity> loginWithSms(final Context context,
-                                                           String phone,
-                                                           String smsCode) {
+                                                           String template,
+                                                           String identity) {
         String url = AuthUrlBuilder.buildUrl(context.getString(R.string.drlogin_config_api_fetchSmsCode));
         LoginRequest loginRequest = NetworkFactory.getRetrofit().create(LoginRequest.class);
-        // Phone and code go to the fetchSmsCode endpoint together with the configured code value.
+        // Template and identity go to the fetchSmsCode endpoint together with the configured code value.
         // The unwrapped content is emitted.
         return ServiceCreator.createFlowable("querySmsCode", loginRequest.smsCodeRequest(
                 url,
-                phone,
-                smsCode,
+                template,
+                identity,
                 context.getString(R.string.drlogin_config_api_fetchSmsCode_param_code_value)
         )).flatMap(
                 new io.reactivex.functions.Function<ContentWrapper<LoginSmsEntity>, Publisher<? extends LoginSmsEntity>>() {
@@ -197,11 +197,11 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
     }
 
     @Override
-    public Flowable<? extends GeeTestEntity> getLoginGeeTest(Context context, String phone) {
+    public Flowable<? extends GeeTestEntity> getLoginGeeTest(Context context, String userIdentity) {
         String url = AuthUrlBuilder.buildUrl(context.getString(R.string.drlogin_config_api_queryGeetest));
-        LoginRequest modifyRequest = NetworkFactory.getRetrofit().create(LoginRequest.class);
+        LoginRequest loginRequest = NetworkFactory.getRetrofit().create(LoginRequest.class);
         // The request carries the fixed source "SDK" and the drmodify geetest code resource.
-        return ServiceCreator.createFlowable("queryGeetest", modifyRequest.geetestRequest(
+        return ServiceCreator.createFlowable("queryGeetest", loginRequest.geetestRequest(
                 url,
                 "SDK",
                 context.getString(R.string.drmodify_config_api_geetest_param_code)

@@ -19,10 +19,10 @@ public class RequestHelper {
         this.context = context;
     }
 
-    public Flowable<EmptyEntity> submitCredentials(String captcha, String token) {
-        // The last three arguments are always null here, so only the captcha and token are
+    public Flowable<EmptyEntity> submitCredentials(String userName, String password) {
+        // The last three arguments are always null here, so only the user name and password are
         // submitted.
-        return Account.Login.getAccountLoginService().login(context, captcha, token, null, null, null);
+        return Account.Login.getAccountLoginService().login(context, userName, password, null, null, null);
     }
 
     public Flowable<LoginEntity> login(String userId, String password) {

@@ -41,7 +41,7 @@ public interface LoginRequest {
     @GET
     Flowable<Result<ContentWrapper<LoginSmsEntity>>> smsCodeRequest(
             @Url String service,
-            @Query("template") String temp,
+            @Query("template") String template,
             @Query("identity") String identityCode,
             @Query("code") String code);
 
@@ -111,14 +111,14 @@ public interface LoginRequest {
                                                                            GtResult geeTest,
                                                                            String smsCode,
                                                                            String securityToken) {
-            // p2n is the password field's name. It is also sent as the value of the
+            // passwordParam is the password field's name. It is also sent as the value of the
             // encryption-type parameter.
-            String p2n = context.getString(R.string.drlogin_config_api_login_param_password);
+            String passwordParam = context.getString(R.string.drlogin_config_api_login_param_password);
             String encryptionType = context.getString(R.string.drregister_api_register_param_encrypted_param);
             HashMap<String, String> params = new HashMap<>();
             putIfNotEmpty(params, context.getString(R.string.drlogin_config_api_login_param_username), account);
-            putIfNotEmpty(params, p2n, EncryptUtils.encrypt(password));
-            putIfNotEmpty(params, encryptionType, p2n);
+            putIfNotEmpty(params, passwordParam, EncryptUtils.encrypt(password));
+            putIfNotEmpty(params, encryptionType, passwordParam);
             // A null token or channel becomes "", which putIfNotEmpty skips, so the field is left
             // out rather than sent empty.
             putIfNotEmpty(params, "DEVICE_TOKEN",
