@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class LoginActivity extends LoginSecurityActivity implements View.OnClickListener{
     private boolean showRegisterOption = true;
     private boolean enableFastLogin = false;
-    private boolean hasPhoneNumber = false;
+    private boolean hasTargetAccount = false;
     private boolean usernameIsPhone = false;
     private BehaviorAnalysisHelper behaviorAnalysisHelper;
     private boolean isThirdPartyLogin;
@@ -151,11 +151,10 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
                     && UserStatus.getUser() != null){
                 targetAccount = UserStatus.getUserPreferences().getString("userLastLoginId", null);
             }
-            // Despite its name, this flag is true for any non-empty account, not only phone
-            // numbers. It drives the menu title, the switch-account flow and buildTrackingData.
-            hasPhoneNumber = !TextUtils.isEmpty(targetAccount);
+            // This flag drives the menu title, the switch-account flow and buildTrackingData.
+            hasTargetAccount = !TextUtils.isEmpty(targetAccount);
 
-            if (hasPhoneNumber) {
+            if (hasTargetAccount) {
                 txtLoginTip.setVisibility(View.GONE);
                 layoutWelcome.setVisibility(View.VISIBLE);
                 // The username field keeps the account while hidden, so login() still reads it
@@ -261,7 +260,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.drlogin_menu_register, menu);
         MenuItem regMenuItem = menu.findItem(R.id.action_register);
-        if(enableFastLogin && hasPhoneNumber){
+        if(enableFastLogin && hasTargetAccount){
             regMenuItem.setTitle(R.string.drlogin_btnSwitchAccount);
         }else{
             regMenuItem.setVisible(showRegisterOption);
@@ -275,9 +274,9 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
         if (id == R.id.action_register) {
             this.trackClick("action_register");
             // In this state the register item acts as switch-account. After resetting,
-            // hasPhoneNumber is false, so invalidateOptionsMenu rebuilds the menu with the
+            // hasTargetAccount is false, so invalidateOptionsMenu rebuilds the menu with the
             // register title and visibility again.
-            if(enableFastLogin && hasPhoneNumber){
+            if(enableFastLogin && hasTargetAccount){
                 resetAccountInput();
                 invalidateOptionsMenu();
             }else{
@@ -366,14 +365,14 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
     public void checkSsoSecurity(final EmptyEntity dummy) {
         final Disposable disposable = Account.Login.getAccountLoginService().getLoginSession(this)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showSmsDialog, this::showError);
+                .subscribe(this::onTokenFetched, this::showError);
         addDisposable(disposable);
     }
 
     /**
      * Forwards the fetched token straight to onLoggedIn.
      */
-    private void showSmsDialog(String token) throws Exception {
+    private void onTokenFetched(String token) throws Exception {
         onLoggedIn(token);
     }
 
@@ -423,7 +422,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
         btnSwitchAccount.setVisibility(View.GONE);
         // Clearing the flag changes the menu's register item and the value that buildTrackingData
         // reports.
-        hasPhoneNumber = false;
+        hasTargetAccount = false;
     }
     private boolean validateInput(String username, String password) {
         if (StringUtils.isEmpty(username)) {
@@ -483,7 +482,7 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
     public JSONObject buildTrackingData() throws JSONException{
         // Only whether each field has text is reported, never the field contents.
         JSONObject extInfo = new JSONObject();
-        extInfo.putOpt("hasPhoneNumber", hasPhoneNumber);
+        extInfo.putOpt("hasPhoneNumber", hasTargetAccount);
         extInfo.putOpt("inputUsername", edtUsername.getText().length() > 0);
         extInfo.putOpt("inputPassword", edtPassword.getText().length() > 0);
         return extInfo;

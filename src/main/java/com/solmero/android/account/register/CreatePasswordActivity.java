@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solmero.android.account.Account;
 import com.solmero.android.account.R;
@@ -154,7 +155,7 @@ CreatePasswordActivity extends LoginSecurityActivity implements
             trackClick("btnSubmit");
             password = etPassword.getText().toString();
             if (!Utils.isValidPassword(password)) {
-                ToastUtil.show(this, R.string.drregister_password_tips, 1);
+                ToastUtil.show(this, R.string.drregister_password_tips, Toast.LENGTH_LONG);
             } else {
                 Utils.hideSoftInput(etPassword);
                 submitPassword();
@@ -179,7 +180,7 @@ CreatePasswordActivity extends LoginSecurityActivity implements
         subscription = Account.Register.getService().registerAccount(this, account, password, smsCaptcha, geetestChallenge, geetestSeccode, geetestValidate, imageCaptcha, referralNameFinal,Security.getSecurityToken())
                 .flatMap(registerEntity -> this.loginAfterRegister(registerEntity))
                 .flatMap(loginResult -> CreatePasswordActivity.this.checkSsoSecurity(loginResult))
-                .subscribe(loginResult -> this.showSmsDialog(loginResult),
+                .subscribe(loginResult -> this.onTokenFetched(loginResult),
                         e -> CreatePasswordActivity.this.onLoginFailed(e));
         addDisposable(subscription);
     }
@@ -193,9 +194,9 @@ CreatePasswordActivity extends LoginSecurityActivity implements
     }
 
     /**
-     * This only forwards the token to onLoggedIn. No dialog is shown here.
+     * This only forwards the token to onLoggedIn.
      */
-    private void showSmsDialog(String loginResult) throws Exception {
+    private void onTokenFetched(String loginResult) throws Exception {
         onLoggedIn(loginResult);
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.solmero.android.account.Account;
 import com.solmero.android.account.R;
@@ -135,12 +136,12 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
 
             password = etPassword.getText().toString();
             if (TextUtils.isEmpty(password)) {
-                ToastUtil.show(this, R.string.drregister_password_error, 1);
+                ToastUtil.show(this, R.string.drregister_password_error, Toast.LENGTH_LONG);
             }
 
             // Only a password that passes Utils.isValidPassword reaches submit().
             if (!Utils.isValidPassword(password)) {
-                ToastUtil.show(this, R.string.drregister_password_tips, 1);
+                ToastUtil.show(this, R.string.drregister_password_tips, Toast.LENGTH_LONG);
                 return;
             }
             submit();
@@ -161,7 +162,7 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
                     return loginAfterRegister(entity);
                 }).flatMap(entity -> {
                     return checkSsoSecurity(entity);
-                }).subscribe((Consumer<String>) s -> showSmsDialog(s), e -> onLoginFailed(e))
+                }).subscribe((Consumer<String>) s -> onTokenFetched(s), e -> onLoginFailed(e))
         );
     }
 
@@ -183,7 +184,7 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
     /**
      * Passes the fetched token straight to onLoggedIn.
      */
-    private void showSmsDialog(String token) throws Exception {
+    private void onTokenFetched(String token) throws Exception {
         onLoggedIn(token);
     }
 
@@ -222,7 +223,7 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
         if (handleApiError(t)) {
             return;
         }
-        ToastUtil.show(activity, t.getMessage(), 1);
+        ToastUtil.show(activity, t.getMessage(), Toast.LENGTH_LONG);
     }
 
     @Override
