@@ -38,7 +38,7 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
     private LoginSmsDialog smsDialog;
 
 
-    abstract public void onLoggedIn(String userDetailInfo);
+    abstract public void onLoggedIn(String token);
 
     abstract public void showError(Throwable error);
 
@@ -116,8 +116,7 @@ abstract public class LoginSecurityActivity extends TrackingActivity {
 
             @Override
             public void onConfirm(LoginSmsDialog dialog, String smscode) {
-                boolean m = TextUtils.isEmpty(smscode);
-                if (m) {
+                if (TextUtils.isEmpty(smscode)) {
                     ToastUtil.show(LoginSecurityActivity.this,
                             getString(R.string.drlogin_errorTipSmsCode));
                     return;
