@@ -25,10 +25,10 @@ public class ThirdPartyBindActivity extends RegisterActivity {
             ThirdPartyLoginHolder.setThirdPartyInfo((ThirdPartyInfo) getIntent().getSerializableExtra("thirdpartyInfo"));
         }
 
-        findViewById(R.id.btnBindAccount).setOnClickListener(this::onImageCaptchaClick);
+        findViewById(R.id.btnBindAccount).setOnClickListener(this::onBindAccountClick);
     }
 
-    private void onImageCaptchaClick(View view) {
+    private void onBindAccountClick(View view) {
         trackClick("btnBindAccount");
 
         // The same extra is forwarded, and finish() keeps back navigation from returning here.
