@@ -46,16 +46,14 @@ public class MyHomeAsUpDrawable extends Drawable{
     @Override
     public void draw(Canvas canvas) {
         Rect bound = getBounds();
-        // Despite the names, (centerX, centerY) is the top-left end of the cross and (l, t) is the
-        // bottom-right end.
-        float centerX = bound.centerX() - offx/2;
-        float centerY = bound.centerY() - offy/2;
-        float l = bound.centerX() + offx/2;
-        float t = bound.centerY() + offy/2;
+        float left = bound.centerX() - offx/2;
+        float top = bound.centerY() - offy/2;
+        float right = bound.centerX() + offx/2;
+        float bottom = bound.centerY() + offy/2;
         // drawColor fills the whole clip area, not just the bounds.
         canvas.drawColor(backgroundColor);
-        canvas.drawLine(centerX, centerY, l, t, p);
-        canvas.drawLine(centerX, t, l, centerY, p);
+        canvas.drawLine(left, top, right, bottom, p);
+        canvas.drawLine(left, bottom, right, top, p);
     }
 
     @Override
