@@ -79,7 +79,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
         String encryptedParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_encryptedParam);
         String captcha = context.getString(R.string.drregister_api_fetchverifycode4register_param_captcha);
         String challengeParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_geechallenge);
-        String valiateParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_geevalidate);
+        String validateParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_geevalidate);
         String seccodeParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_geeseccode);
 
         String fetchVerifyCodeUrl = AuthUrlBuilder.buildUrl(context.getString(R.string.drregister_api_fetchverifycode4register));
@@ -95,7 +95,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
         // must then be non-null, since the field map rejects nulls.
         if (!TextUtils.isEmpty(challenge)) {
             params.put(challengeParam, challenge);
-            params.put(valiateParam, validate);
+            params.put(validateParam, validate);
             params.put(seccodeParam, seccode);
         }
         // The image captcha is independent of the Geetest branch, so both may be sent together.
@@ -130,7 +130,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
         String fetchVerifyCodeUrl = AuthUrlBuilder.buildUrl(context.getString(R.string.drregister_api_fetchverifycode4register));
         String phoneParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_phone);
         String challengeParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_geechallenge);
-        String valiateParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_geevalidate);
+        String validateParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_geevalidate);
         String seccodeParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_geeseccode);
         String verifyChannelParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_verifyCodeChannel);
         String encryptedParam = context.getString(R.string.drregister_api_fetchverifycode4register_param_encryptedParam);
@@ -141,7 +141,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
         params.put(phoneParam, encryptedPhone);
         if (!TextUtils.isEmpty(challenge)) {
             params.put(challengeParam, challenge);
-            params.put(valiateParam, validate);
+            params.put(validateParam, validate);
             params.put(seccodeParam, seccode);
         }
 
@@ -169,7 +169,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
     @Override
     public Flowable<RegisterEntity> registerAccount(Context context
             , String phoneNo, String password, String smsCode, final String geeChallenge, final String geeSeccode
-            , final String geeValidate, String captcha, String referralName, String userId) {
+            , final String geeValidate, String captcha, String referralName, String securityToken) {
 
         String phoneParam = context.getString(R.string.drregister_api_register_param_phone);
         String passwordParam = context.getString(R.string.drregister_api_register_param_password);
@@ -236,8 +236,8 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
         params.put("code", context.getString(R.string.drregister_api_captcha_init_param_code));
 
         String registerUrl = AuthUrlBuilder.buildUrl(context.getString(R.string.drregister_api_register));
-        // userId is handed to register separately from the form fields.
-        return ServiceCreator.createFlowable("register",registerRequest.register(registerUrl, params, userId))
+        // securityToken is handed to register separately from the form fields.
+        return ServiceCreator.createFlowable("register",registerRequest.register(registerUrl, params, securityToken))
                 .flatMap(new io.reactivex.functions.Function<ContentWrapper<RegisterEntity>, Publisher<RegisterEntity>>() {
                     @Override
                     public Publisher<RegisterEntity> apply(ContentWrapper<RegisterEntity> registerEntityContentWrapper) throws Exception {
