@@ -23,55 +23,56 @@ class SmsCaptchaHelper {
     }
 
     /**
-     * Plain variants pass null for voice. The WithExtra variants pass voice through. The ByType
-     * variants pass null for phone, geetestResult and captcha, and send only the type and voice.
+     * Plain variants pass null for imageCaptcha. The WithExtra variants pass imageCaptcha through.
+     * The ByType variants pass null for challenge, seccode and validate, and send only the account
+     * and imageCaptcha.
      */
-    public Flowable<SmsCaptchaEntity> sendCaptcha(String captchaType, String phone, String geetestResult, String captcha) {
-        return Account.Register.getService().requestRegisterCaptcha(this.context, captchaType, phone, geetestResult, captcha, null);
+    public Flowable<SmsCaptchaEntity> sendCaptcha(String account, String challenge, String seccode, String validate) {
+        return Account.Register.getService().requestRegisterCaptcha(this.context, account, challenge, seccode, validate, null);
     }
 
-    public Flowable<SmsCaptchaEntity> sendCaptchaWithExtra(String captchaType, String phone, String geetestResult,
-                                                           String captcha, String voice) {
-        return Account.Register.getService().requestRegisterCaptcha(this.context, captchaType, phone, geetestResult, captcha, voice);
+    public Flowable<SmsCaptchaEntity> sendCaptchaWithExtra(String account, String challenge, String seccode,
+                                                           String validate, String imageCaptcha) {
+        return Account.Register.getService().requestRegisterCaptcha(this.context, account, challenge, seccode, validate, imageCaptcha);
     }
 
     /**
-     * Sends with only captchaType and voice; phone, geetestResult and captcha go as null.
+     * Sends with only account and imageCaptcha; challenge, seccode and validate go as null.
      */
-    public Flowable<SmsCaptchaEntity> sendCaptchaByType(String captchaType, String voice) {
-        return Account.Register.getService().requestRegisterCaptcha(this.context, captchaType, null, null, null, voice);
+    public Flowable<SmsCaptchaEntity> sendCaptchaByType(String account, String imageCaptcha) {
+        return Account.Register.getService().requestRegisterCaptcha(this.context, account, null, null, null, imageCaptcha);
     }
 
     /**
      * Resend counterpart of sendCaptchaByType, with the same nulls.
      */
-    public Flowable<SmsCaptchaEntity> resendCaptchaByType(String captchaType, String voice) {
-        return Account.Register.getService().requestLoginSmsCaptcha(this.context, captchaType, null, null, null, voice);
+    public Flowable<SmsCaptchaEntity> resendCaptchaByType(String account, String imageCaptcha) {
+        return Account.Register.getService().requestLoginSmsCaptcha(this.context, account, null, null, null, imageCaptcha);
     }
 
-    public Flowable<SmsCaptchaEntity> resendCaptcha(String captchaType, String phone, String geetestResult, String captcha) {
-        return Account.Register.getService().requestLoginSmsCaptcha(this.context, captchaType, phone, geetestResult, captcha, null);
+    public Flowable<SmsCaptchaEntity> resendCaptcha(String account, String challenge, String seccode, String validate) {
+        return Account.Register.getService().requestLoginSmsCaptcha(this.context, account, challenge, seccode, validate, null);
     }
 
-    public Flowable<SmsCaptchaEntity> resendCaptchaWithExtra(String captchaType, String phone, String geetestResult,
-                                                                         String captcha, String voice) {
-        return Account.Register.getService().requestLoginSmsCaptcha(this.context, captchaType, phone, geetestResult, captcha, voice);
+    public Flowable<SmsCaptchaEntity> resendCaptchaWithExtra(String account, String challenge, String seccode,
+                                                                         String validate, String imageCaptcha) {
+        return Account.Register.getService().requestLoginSmsCaptcha(this.context, account, challenge, seccode, validate, imageCaptcha);
     }
 
     /**
-     * Verifies with voice set to null; use verifyCaptchaWithExtra to pass it.
+     * Verifies with imageCaptcha set to null; use verifyCaptchaWithExtra to pass it.
      */
-    public Flowable<SmsCaptchaEntity> verifyCaptcha(String captchaType, String phone, String geetestResult,
-                                                     String captcha) {
-        return Account.Register.getService().requestResetSmsCaptcha(this.context, captchaType, phone, geetestResult, captcha, null);
+    public Flowable<SmsCaptchaEntity> verifyCaptcha(String account, String challenge, String seccode,
+                                                     String validate) {
+        return Account.Register.getService().requestResetSmsCaptcha(this.context, account, challenge, seccode, validate, null);
     }
 
-    public Flowable<SmsCaptchaEntity> verifyCaptchaWithExtra(String captchaType, String phone, String geetestResult,
-                                                             String captcha, String voice) {
-        return Account.Register.getService().requestResetSmsCaptcha(this.context, captchaType, phone, geetestResult, captcha, voice);
+    public Flowable<SmsCaptchaEntity> verifyCaptchaWithExtra(String account, String challenge, String seccode,
+                                                             String validate, String imageCaptcha) {
+        return Account.Register.getService().requestResetSmsCaptcha(this.context, account, challenge, seccode, validate, imageCaptcha);
     }
 
-    public Flowable<SmsCaptchaEntity> verifyCaptchaByType(String captchaType, String voice) {
-        return Account.Register.getService().requestResetSmsCaptcha(this.context, captchaType, null, null, null, voice);
+    public Flowable<SmsCaptchaEntity> verifyCaptchaByType(String account, String imageCaptcha) {
+        return Account.Register.getService().requestResetSmsCaptcha(this.context, account, null, null, null, imageCaptcha);
     }
 }
