@@ -23,7 +23,7 @@ public class TrackingActivity
         super.onResume();
 
         try {
-            // getTrackingData is asked again on every resume. With the default null, only the page
+            // buildTrackingData is asked again on every resume. With the default null, only the page
             // start itself is tracked.
             AccountTracker.pageStart(this, buildTrackingData());
         } catch (JSONException e) {

@@ -3,11 +3,13 @@ package com.solmero.android.account.modify;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.solmero.android.account.Account;
 import com.solmero.android.account.R;
@@ -74,7 +76,8 @@ public class SetNewPasswordActivity extends TrackingActivity
 
     private void setPasswordVisible(CompoundButton buttonView, boolean isChecked) {
         // 144: 明文显示密码, 129: 密文显示密码
-        etPassword.setInputType(isChecked ? 144 : 129);
+        etPassword.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Puts the cursor back at the end of the text after the input type has been switched.
         etPassword.setSelection(etPassword.getText().length());
     }
@@ -90,7 +93,7 @@ public class SetNewPasswordActivity extends TrackingActivity
             // An invalid password shows the rules toast and keeps the user on the page. No request
             // is sent.
             if (!Utils.isValidPassword(password)) {
-                ToastUtil.show(this, R.string.drregister_password_tips, 1);
+                ToastUtil.show(this, R.string.drregister_password_tips, Toast.LENGTH_LONG);
                 return;
             }
 

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solmero.android.account.Account;
 import com.solmero.android.account.R;
@@ -160,7 +161,7 @@ public class CaptchaActivity extends TrackingActivity
             // This guard stays even though Next is disabled while empty, so a click with no text
             // never reaches the service.
             if (TextUtils.isEmpty(captcha)) {
-                ToastUtil.show(this, R.string.drregister_toast_illegal_captcha, 1);
+                ToastUtil.show(this, R.string.drregister_toast_illegal_captcha, Toast.LENGTH_LONG);
                 return;
             }
             showLoading(false);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solmero.android.account.Account;
 import com.solmero.android.account.R;
@@ -547,7 +548,7 @@ public class RegisterActivity extends TrackingActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(code) && code.equals(errorCodeAlreadyRegistered)) {
             showAlreadyRegisteredDialog(msg);
         } else {
-            ToastUtil.show(hostActivity, msg, 0);
+            ToastUtil.show(hostActivity, msg, Toast.LENGTH_SHORT);
         }
 
         // A new image is fetched after every registration failure, so the user has to enter the

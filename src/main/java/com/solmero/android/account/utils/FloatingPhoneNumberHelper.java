@@ -101,13 +101,13 @@ public class FloatingPhoneNumberHelper {
         if (phoneNumber.length() > 3) {
             if (phoneNumber.length() > 3 && phoneNumber.length() <= 7) {
                 String firstPart = phoneNumber.substring(0, 3);
-                String sencodPart = phoneNumber.substring(3);
-                phoneNumber = firstPart + " " + sencodPart;
+                String secondPart = phoneNumber.substring(3);
+                phoneNumber = firstPart + " " + secondPart;
             } else if (phoneNumber.length() > 7) {
                 String firstPart = phoneNumber.substring(0, 3);
-                String sencodPart = phoneNumber.substring(3, 7);
+                String secondPart = phoneNumber.substring(3, 7);
                 String thirdPart = phoneNumber.substring(7);
-                phoneNumber = firstPart + " " + sencodPart + " " + thirdPart;
+                phoneNumber = firstPart + " " + secondPart + " " + thirdPart;
             }
         }
 

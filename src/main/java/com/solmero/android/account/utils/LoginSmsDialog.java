@@ -92,7 +92,7 @@ public class LoginSmsDialog extends Dialog implements VerifyCodeButton.OnSendLis
     }
 
     @Override
-    public void onSend(VerifyCodeButton guaButton) {
+    public void onSend(VerifyCodeButton button) {
         // A resend restarts the countdown first, then asks the callback to send a new code.
         btnCaptcha.startCountDown();
         callback.onSendCaptcha(this);
