@@ -32,10 +32,10 @@ public class UnlockFingerprintModel implements UnlockFingerprintContact.Model {
 
     @Override
     public void verifyPassword(String password, final BaseModel.Callback callback) {
-        final String finalUserId = getCurrentUserId();
+        final String userId = getCurrentUserId();
         // Credentials are submitted first, and the token is requested only after they are
         // accepted. An error at any step skips the rest and reaches callback.onError.
-        Flowable<EmptyEntity> create = requestHelper.submitCredentials(finalUserId, password)
+        Flowable<EmptyEntity> result = requestHelper.submitCredentials(userId, password)
                 .flatMap(new Function<EmptyEntity, Publisher<String>>() {
                     @Override
                     public Publisher<String> apply(EmptyEntity entity) throws Exception {
@@ -52,7 +52,7 @@ public class UnlockFingerprintModel implements UnlockFingerprintContact.Model {
                         return Flowable.just(new EmptyEntity());
                     }
                 });
-        create.subscribe(new Consumer<EmptyEntity>() {
+        result.subscribe(new Consumer<EmptyEntity>() {
             @Override
             public void accept(EmptyEntity emptyEntity) {
                 callback.onSuccess(emptyEntity);
@@ -70,8 +70,8 @@ public class UnlockFingerprintModel implements UnlockFingerprintContact.Model {
         //log in again with the stored token
         final String accessToken = KeyChainHelper.get("drprotection_key_user_token");
         // Empty when no user id was ever saved; the login call still runs with it.
-        final String finalUserId = UserStorageUtils.getDefaultPreferences().getString("drprotection_key_account_protection_last_userid", "");
-        Flowable<EmptyEntity> result = requestHelper.login(finalUserId, accessToken)
+        final String userId = UserStorageUtils.getDefaultPreferences().getString("drprotection_key_account_protection_last_userid", "");
+        Flowable<EmptyEntity> result = requestHelper.login(userId, accessToken)
                 .flatMap(new Function<LoginEntity, Publisher<EmptyEntity>>() {
                     @Override
                     public Publisher<EmptyEntity> apply(LoginEntity loginEntity) throws Exception {

@@ -47,8 +47,8 @@ public class UnlockFingerprintPresenter implements UnlockFingerprintContact.Pres
                 // leaves protection in place. Any other error clears protection, posts the
                 // token-login-failed event and opens login.
                 if (e instanceof ApiError) {
-                    ApiError ae = (ApiError) e;
-                    if (ae.getResult().isError() && ae.getResult().error() instanceof UnknownHostException) {
+                    ApiError apiError = (ApiError) e;
+                    if (apiError.getResult().isError() && apiError.getResult().error() instanceof UnknownHostException) {
                         view.showNetworkError();
                         return;
                     }
