@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solmero.android.common.OttoBus;
 import com.solmero.android.common.viewholder.AutomaticViewHolderUtil;
@@ -467,6 +468,6 @@ public class UnlockGestureActivity extends BaseActivity
     }
 
     @Override public void showNetworkError() {
-        ToastUtil.show(this, R.string.drNetwork_error_networkError, 1);
+        ToastUtil.show(this, R.string.drNetwork_error_networkError, Toast.LENGTH_LONG);
     }
 }
