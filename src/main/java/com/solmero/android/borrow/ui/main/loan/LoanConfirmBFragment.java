@@ -79,7 +79,7 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
     @Res
     private ViewGroup layoutIncreaseCreditItems;
 
-    private long countdownEndMillis;
+    private long signTimeLeft;
     private Disposable countdownTimer;
     private LoanConfirmOptionsDialogFragment dialog;
     private long borrowId = 0L;
@@ -353,12 +353,11 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
     // region Countdown Timer
 
     private void startCountdown(BorrowSummaryWrapper summary) {
-        // Although named end, this field holds the remaining time. Each tick lowers it and the
-        // label shows it.
-        countdownEndMillis = summary.getCountdown();
+        // This field holds the remaining time. Each tick lowers it and the label shows it.
+        signTimeLeft = summary.getCountdown();
         if (tvSignTimeLeft != null) {
             // The label is set at once so it does not wait for the first one-minute tick.
-            tvSignTimeLeft.setText(Utils.instance.formatRemainingTime(getContext(), this.countdownEndMillis));
+            tvSignTimeLeft.setText(Utils.instance.formatRemainingTime(getContext(), signTimeLeft));
         }
         // Any earlier timer is disposed so that repeated status changes leave only one timer
         // lowering the remaining time.
@@ -371,9 +370,9 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) count -> {
                     // Takes one minute (60000 ms) off the remaining time for each emission.
-                    LoanConfirmBFragment.this.countdownEndMillis -= 60 * 1000;
+                    signTimeLeft -= 60 * 1000;
                     if (tvSignTimeLeft != null) {
-                        tvSignTimeLeft.setText(Utils.instance.formatRemainingTime(getContext(), LoanConfirmBFragment.this.countdownEndMillis));
+                        tvSignTimeLeft.setText(Utils.instance.formatRemainingTime(getContext(), signTimeLeft));
                     }
                 });
     }
