@@ -149,12 +149,12 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
         tvApprovedTime.setText(date);
     }
 
-    private void showOptionsDialog(ArrayList<Integer> idList, List<PaymentMaturityEntity> maturityList) {
-        // The dialog is built only once, so later calls keep the first id list and maturity list.
-        // It stays null until the maturity request succeeds, so the change-amount button does
+    private void showOptionsDialog(ArrayList<Integer> amountList, List<PaymentMaturityEntity> maturityList) {
+        // The dialog is built only once, so later calls keep the first amount list and maturity
+        // list. It stays null until the maturity request succeeds, so the change-amount button does
         // nothing before then.
         if (dialog == null) {
-            dialog = LoanConfirmOptionsDialogFragment.newInstance(idList,
+            dialog = LoanConfirmOptionsDialogFragment.newInstance(amountList,
                     (ArrayList<PaymentMaturityEntity>) maturityList);
             dialog.setConfirmListener(this::showAmountAndDuration);
             dialog.setShowIncreaseTip(allowIncreaseCredit);
@@ -175,7 +175,7 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
                 retrofit.create(ContractRequest.class).requestMaturity(getString(R.string.API_SERVER) + "gw/borrow-api/v3/loanapp/payment-maturity", id))
                 .subscribe(response -> {
                     hideLoading();
-                    showOptionsDialog(buildIdList(from, to), response.getContent());
+                    showOptionsDialog(buildAmountList(from, to), response.getContent());
                 }, error -> {
                     hideLoading();
                 }));
@@ -185,7 +185,6 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
 
     private void loadContractInfo(long borrowId) {
         showLoading();
-        final long id = borrowId;
         request("requestContractInfo",
                 retrofit.create(ContractRequest.class).requestContractInfo(borrowId)
                 , response -> {
@@ -197,7 +196,7 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
                     // The options run from the product minimum credit up to the approved amount.
                     // The loading indicator shown by loadContractInfo stays up until loadMaturity
                     // finishes, because this success path does not hide it.
-                    loadMaturity(currentLoan.getBorrowSummary().getProductMinCredit(), response.getContent().getApprovalAmount(), id);
+                    loadMaturity(currentLoan.getBorrowSummary().getProductMinCredit(), response.getContent().getApprovalAmount(), borrowId);
                 }, error -> {
                     hideLoading();
                     ToastUtil.show(getContext(), error.getMessage());
@@ -291,7 +290,7 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
      * multiple of 1000, then the approved amount to if it is not already last, e.g. from 2500 to
      * 5500 yields 3000, 4000, 5000, 5500. The result is empty when to is 0 or below from.
      */
-    private ArrayList<Integer> buildIdList(long from, long to) {
+    private ArrayList<Integer> buildAmountList(long from, long to) {
         ArrayList<Integer> result = new ArrayList<>();
         if (to == 0 || to < from) {
             return result;
@@ -299,9 +298,10 @@ public class LoanConfirmBFragment extends BaseLoanFragment implements View.OnCli
 
         from = (from + 999) / 1000 * 1000;
         while (from <= to) {
-            // Each id is a multiple of 1000 at or above the product minimum, e.g. 2500 gives 3000.
-            int id = (int) from;
-            result.add(id);
+            // Each amount is a multiple of 1000 at or above the product minimum, e.g. 2500 gives
+            // 3000.
+            int amount = (int) from;
+            result.add(amount);
             from += 1000;
         }
         if (result.isEmpty() || result.get(result.size() - 1) != to) {
