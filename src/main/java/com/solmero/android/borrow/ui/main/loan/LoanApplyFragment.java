@@ -52,12 +52,12 @@ public class LoanApplyFragment extends BaseLoanFragment {
      * These argument keys must match the ones read in initViews.
      */
     public static LoanApplyFragment newInstance(String realName, String gender) {
-        LoanApplyFragment LoanApplyFragment = new LoanApplyFragment();
+        LoanApplyFragment fragment = new LoanApplyFragment();
         Bundle args = new Bundle();
         args.putString("LoanApplyFragment.RealName", realName);
         args.putString("LoanApplyFragment.Gender", gender);
-        LoanApplyFragment.setArguments(args);
-        return LoanApplyFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
