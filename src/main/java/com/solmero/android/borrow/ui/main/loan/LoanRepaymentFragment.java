@@ -189,8 +189,8 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                 retrofit.create(RepaymentRequest.class).getRepaymentStatus(), (cw) -> {
                     hideLoading();
                     // start repayment activity
-                    Intent repayActivity = new Intent(getActivity(), RepaymentActivity.class);
-                    repayActivity.putExtra("extra_is_pre_payment", payAll);
+                    Intent repayIntent = new Intent(getActivity(), RepaymentActivity.class);
+                    repayIntent.putExtra("extra_is_pre_payment", payAll);
                     PaymentStatusEntity repaymentStatus = cw.getContent();
                     // a previous payment is still being processed
                     if (TextUtils.equals(repaymentStatus.getTransStatus(), "\u5904\u7406\u4e2d")) {
@@ -205,11 +205,11 @@ public class LoanRepaymentFragment extends BaseLoanFragment {
                                 })
                                 .setPositiveButton(R.string.deposit_continue_payment, (d) -> {
                                     d.dismiss();
-                                    startActivity(repayActivity);
+                                    startActivity(repayIntent);
                                 }).build();
                         dialog.show();
                     } else {
-                        startActivity(repayActivity);
+                        startActivity(repayIntent);
                     }
                 }, (e) -> {
                     hideLoading();
