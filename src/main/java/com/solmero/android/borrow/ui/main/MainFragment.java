@@ -45,13 +45,13 @@ public class MainFragment extends BaseLoanFragment {
         trackPage(UserStatus.isReady() ? "P3007" : "P3006");
         btnLoan.setOnClickListener(this::onLoanClick);
 
-        String temp = getString(R.string.main_max_amount_value);
-        SpannableStringBuilder spanText = new SpannableStringBuilder(temp);
+        String maxAmountText = getString(R.string.main_max_amount_value);
+        SpannableStringBuilder spanText = new SpannableStringBuilder(maxAmountText);
         // Enlarges the last two characters of the max amount string to 28dp, so the string must be
         // at least two characters long.
         spanText.setSpan(new AbsoluteSizeSpan(Utils.instance.dpToPx(getContext(), 28.0F)),
-                temp.length() - 2,
-                temp.length(),
+                maxAmountText.length() - 2,
+                maxAmountText.length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tvMaxAmount.setText(spanText);
     }
