@@ -44,7 +44,7 @@ public class PersonalInfoActivity extends BaseActivity implements TextWatcher {
 
 	private static final String PARAMS_PERSONAL_DATA = "PARAMS_PERSONAL_DATA";
 
-	private long userId;
+	private long loanAppId;
 	private DRPickerViewHelper pickerHelper;
 
 	@Res
@@ -91,7 +91,7 @@ public class PersonalInfoActivity extends BaseActivity implements TextWatcher {
 		setTitle(R.string.completePersonalInfo);
 
 		// Holds the loan application id from Utils, which is sent as the id of the upload request.
-		userId = Utils.instance.getLoanAppId();
+		loanAppId = Utils.instance.getLoanAppId();
 
 		// numeric input only
 		etBadDebtAmountLastSixMonth.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -310,7 +310,7 @@ public class PersonalInfoActivity extends BaseActivity implements TextWatcher {
 
 		showLoading(false);
 		request("uploadInfo", NetworkFactory.getRetrofit().create(SignRequest.class)
-				.uploadPersonalInfo(userId, "ULOAN_SIGN", entity),
+				.uploadPersonalInfo(loanAppId, "ULOAN_SIGN", entity),
 				this::onUploadSuccess,
 				this::onUploadError);
 	}
