@@ -132,10 +132,10 @@ public class ProtocolBindCardActivity extends BaseActivity {
 				.subscribe(this::onCountdownTick);
 	}
 
-	private void onCountdownTick(Long aLong) throws Exception {
+	private void onCountdownTick(Long tick) throws Exception {
 		// Tick 0 gives 59, tick 58 gives 1 and tick 59 gives 0, so resend unlocks after about 60
 		// seconds.
-		int countdown = 60 - ((int) (aLong + 1));
+		int countdown = 60 - ((int) (tick + 1));
 		if (countdown > 0) {
 			tvReSend.setClickable(false);
 			tvReSend.setTextColor(ContextCompat.getColor(this, R.color.C8));
