@@ -275,7 +275,7 @@ public class SignActivity extends BaseActivity {
         // Counts as signed only if some condition has content RISK_ASSURANCE_PLAN
         // (case-insensitive) and is completed. Null content, a null list or an empty list all mean
         // not signed.
-        boolean riskAccessed = false;
+        boolean riskAssuranceSigned = false;
         if (wrapper.getContent() != null) {
             ProtocolBindEntity protocolBindEntity = (ProtocolBindEntity) wrapper.getContent();
             List<ProtocolBindEntity.ConditionEntity> conditionEntities =
@@ -285,14 +285,14 @@ public class SignActivity extends BaseActivity {
                 for (ProtocolBindEntity.ConditionEntity entity : conditionEntities) {
                     if ("RISK_ASSURANCE_PLAN".equalsIgnoreCase(entity.getConditionContent())
                             && entity.isCompleted()) {
-                        riskAccessed = true;
+                        riskAssuranceSigned = true;
                         break;
                     }
                 }
             }
         }
 
-        if (riskAccessed) {
+        if (riskAssuranceSigned) {
             tvSignEnsurePlan.setText(getString(R.string.signed));
             tvSignEnsurePlan.setTextColor(ContextCompat.getColor(this, R.color.C11));
             ivProtocolArrow.setVisibility(View.INVISIBLE);
@@ -358,14 +358,14 @@ public class SignActivity extends BaseActivity {
         // first is used as the drawable resource id of the bank logo.
         ivBankLogo.setImageResource((Integer) bankStyle.first);
 
-        String numberFormat = card.getBankCardNum();
+        String cardNumber = card.getBankCardNum();
         // substring needs at least 4 digits; shorter or null numbers are caught and logged.
         // "6222123412341234" shows type "6222" and tail "1234". On failure the card layout stays
         // visible with the previous texts.
         try {
-            tvCardType.setText(getString(R.string.bankCardType, numberFormat.substring(0, 4)));
+            tvCardType.setText(getString(R.string.bankCardType, cardNumber.substring(0, 4)));
             tvTailNumber.setText(getString(R.string.tailNumber,
-                    numberFormat.substring(numberFormat.length() - 4)));
+                    cardNumber.substring(cardNumber.length() - 4)));
         } catch (Exception e) {
             Log.error(TAG, "银行卡号码有问题", e);
         }
