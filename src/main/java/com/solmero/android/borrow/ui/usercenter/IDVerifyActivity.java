@@ -43,10 +43,10 @@ public class IDVerifyActivity extends BaseActivity {
      * Assumes getContent() is non-null. The ID number and phone are masked before display. The
      * phone comes from the locally stored user, not from this response.
      */
-    private void showIdentityInfo(ContentWrapper<BorrowerIdentityEntity> bindCardEntity) throws Exception {
+    private void showIdentityInfo(ContentWrapper<BorrowerIdentityEntity> wrapper) throws Exception {
         hideLoading(true);
-        tvRealName.setText(bindCardEntity.getContent().getName());
-        tvIdNumber.setText(UserInfoUtils.maskIdNumber(bindCardEntity.getContent().getSsn()));
+        tvRealName.setText(wrapper.getContent().getName());
+        tvIdNumber.setText(UserInfoUtils.maskIdNumber(wrapper.getContent().getSsn()));
         tvPhoneNumber.setText(UserInfoUtils.maskPhoneNumber(UserStatus.getUser().getPhone()));
     }
 }
