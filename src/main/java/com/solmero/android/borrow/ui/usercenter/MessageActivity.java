@@ -196,9 +196,9 @@ public class MessageActivity extends BaseActivity {
      * The first call creates the adapter from this page and sets up the recycler view and its
      * listeners. Later calls append. A refresh relies on onMessagesLoaded clearing the data first.
      */
-    private void showMessages(List<MessageEntity> checked) {
+    private void showMessages(List<MessageEntity> messages) {
         if (adapter == null) {
-            adapter = new CommonAdapter<MessageEntity>(this, R.layout.layout_item_message, checked) {
+            adapter = new CommonAdapter<MessageEntity>(this, R.layout.layout_item_message, messages) {
                 @Override
                 public void convert(WrapperViewHolder holder, MessageEntity entity) {
                     ImageView ivRedDot = holder.findView(R.id.ivRedDot);
@@ -246,7 +246,7 @@ public class MessageActivity extends BaseActivity {
                 }
             });
         } else {
-            adapter.addAll(checked);
+            adapter.addAll(messages);
         }
     }
 }
