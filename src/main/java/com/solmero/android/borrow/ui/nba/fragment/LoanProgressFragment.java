@@ -92,9 +92,9 @@ public class LoanProgressFragment extends BaseFragment {
         try {
             // The value is parsed as a double and truncated, so "67.8" shows 67. Any non-numeric
             // text shows 0%.
-            int precentInt = (int) Double.parseDouble(displayPercent);
-            circularProgressBar.setProgress(precentInt);
-            circularProgressBarText.setText(getString(R.string.main_progress, precentInt));
+            int percentInt = (int) Double.parseDouble(displayPercent);
+            circularProgressBar.setProgress(percentInt);
+            circularProgressBarText.setText(getString(R.string.main_progress, percentInt));
         } catch (NumberFormatException e) {
             circularProgressBar.setProgress(0);
             circularProgressBarText.setText("0%");
