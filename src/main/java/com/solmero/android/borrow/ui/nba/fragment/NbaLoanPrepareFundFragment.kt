@@ -29,10 +29,9 @@ class NbaLoanPrepareFundFragment : BaseLoanFragment(){
     override fun initView(savedInstanceState: Bundle?) {
         // The approved date is set only when both the current loan and its inner summary are
         // non-null; otherwise the text view keeps its layout default.
-        val currentLoan = currentLoan
         currentLoan?.let {
-            val blc = it.borrowSummary
-            blc?.let {
+            val summary = it.borrowSummary
+            summary?.let {
                 showApprovedTime(it)
                 startRefresh(it)
             }
@@ -42,17 +41,17 @@ class NbaLoanPrepareFundFragment : BaseLoanFragment(){
         }
     }
 
-    private fun showApprovedTime(blc: BorrowSummaryWrapper) {
+    private fun showApprovedTime(summary: BorrowSummaryWrapper) {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
         // Date(Long) reads confirmLoanAppTime as epoch milliseconds; the pattern keeps only the
         // day part.
-        val date = simpleDateFormat.format(Date(blc.confirmLoanAppTime))
+        val date = simpleDateFormat.format(Date(summary.confirmLoanAppTime))
         tvApprovedTime.text = date
     }
 
     /** Shows the summary's remaining time, then counts it down a minute a tick. */
-    private fun startRefresh(blc: BorrowSummaryWrapper) {
-        remainTime = blc.countdown
+    private fun startRefresh(summary: BorrowSummaryWrapper) {
+        remainTime = summary.countdown
         tvSignTimeLeft.text = Utils.formatRemainingTime(context!!, remainTime)
         refreshSubscription = Flowable.interval(1, TimeUnit.MINUTES)
             .observeOn(AndroidSchedulers.mainThread())
