@@ -8,17 +8,15 @@ import kotlinx.android.synthetic.main.fragment_nba_loan_prepare_fund.*
 
 internal class RefreshRemainTimeConsumer(private val fragment: NbaLoanPrepareFundFragment) : Consumer<Long> {
     @Throws(Exception::class)
-    override fun accept(aLong: Long?) {
-        tick(aLong)
+    override fun accept(count: Long?) {
+        tick(count)
     }
 
     // The emitted value is ignored; each call subtracts 60,000 ms, e.g. 180,000 becomes 120,000.
-    fun tick(aLong: Long?) {
+    fun tick(count: Long?) {
         // Each tick counts the remaining time down by one minute
         fragment.remainTime = fragment.remainTime - 60 * 1000
-        val time = fragment.tvSignTimeLeft
-
-        time?.let {
+        fragment.tvSignTimeLeft?.let {
             // context!! throws if the fragment is detached when a tick arrives.
             val remainingTime = Utils.formatRemainingTime(fragment.context!!, fragment.remainTime)
             it.text = remainingTime
