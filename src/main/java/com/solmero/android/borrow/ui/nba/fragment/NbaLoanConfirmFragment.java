@@ -172,15 +172,15 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
      */
     private void confirmContract() {
         showLoading();
-        Map<String, Object> maps = new HashMap<>();
-        maps.put("purpose", "TRAVEL");
+        Map<String, Object> params = new HashMap<>();
+        params.put("purpose", "TRAVEL");
         // String.valueOf(float) gives text like "5000.0", not "5000".
-        maps.put("appAmount", String.valueOf(approvedAmount));
+        params.put("appAmount", String.valueOf(approvedAmount));
         // Produces e.g. "MONTH_12". If no maturity has loaded yet, this sends "MONTH_0".
-        maps.put("maturity", "MONTH_" + durationMonths);
-        maps.put("creditAppId", Utils.instance.getCreditAppId());
+        params.put("maturity", "MONTH_" + durationMonths);
+        params.put("creditAppId", Utils.instance.getCreditAppId());
         addDisposable(ServiceCreator.createFlowableV3("nbaConfirmContract",
-                retrofit.create(NBABorrowerQueryRequest.class).confirmContract(Long.parseLong(UserStatus.getUser().getAid()), RetrofitUtils.toJsonRequestBody(maps)))
+                retrofit.create(NBABorrowerQueryRequest.class).confirmContract(Long.parseLong(UserStatus.getUser().getAid()), RetrofitUtils.toJsonRequestBody(params)))
                 .subscribe(this::onConfirmSuccess, this::onConfirmError)
         );
     }
@@ -276,7 +276,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
      * an integer are dropped, and order is preserved.
      */
     private String[] parseDurations(List<String> durations) {
-        List<String> durationInt = new ArrayList<>();
+        List<String> durationValues = new ArrayList<>();
         if (durations == null || durations.isEmpty()) {
             return new String[0];
         }
@@ -285,13 +285,13 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
             String d = duration.substring(duration.indexOf("_") + 1);
             try {
                 Integer.valueOf(d);
-                durationInt.add(d);
+                durationValues.add(d);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 
         }
-        return durationInt.toArray(new String[0]);
+        return durationValues.toArray(new String[0]);
     }
 
 
@@ -308,7 +308,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
     }
 
     @Subscribe
-    public void onLoanStatusChange(BorrowSummaryWrapper br) {
+    public void onLoanStatusChange(BorrowSummaryWrapper wrapper) {
         // The event payload is ignored, and the date is re-read from currentLoan.
         if (null != currentLoan) {
             showApprovedTime(currentLoan.getBorrowSummary());
@@ -346,7 +346,7 @@ public class NbaLoanConfirmFragment extends BaseLoanFragment {
                 .subscribe((Consumer<Long>) this::tickCountdown);
     }
 
-    private void tickCountdown(Long aLong) throws Exception {
+    private void tickCountdown(Long tick) throws Exception {
         // Each tick subtracts 60,000 ms. For example, 3,600,000 becomes 3,540,000 after the first
         // tick.
         remainingMillis = remainingMillis - (60 * 1000);
