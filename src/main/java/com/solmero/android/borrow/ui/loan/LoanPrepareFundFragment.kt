@@ -32,9 +32,9 @@ class LoanPrepareFundFragment : BaseLoanFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         // Without a current loan, neither the approved date nor the countdown is set, so both
         // views keep their layout defaults.
-        currentLoan?.borrowSummary?.let { currentLoan ->
-            showApprovedTime(currentLoan)
-            startCountdown(currentLoan)
+        currentLoan?.borrowSummary?.let { summary ->
+            showApprovedTime(summary)
+            startCountdown(summary)
         }
 
         view!!.findViewById<TextView>(R.id.tvFAQ).setOnClickListener {
@@ -63,8 +63,8 @@ class LoanPrepareFundFragment : BaseLoanFragment() {
         bannerRender?.stopAutoPlay()
     }
 
-    private fun showApprovedTime(currentLoan: BorrowSummaryWrapper) {
-        val approvedTime = currentLoan.confirmLoanDate
+    private fun showApprovedTime(summary: BorrowSummaryWrapper) {
+        val approvedTime = summary.confirmLoanDate
         // confirmLoanDate is read as epoch milliseconds and shown as a day only.
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
         val approvedDate = format.format(Date(approvedTime))
@@ -80,8 +80,8 @@ class LoanPrepareFundFragment : BaseLoanFragment() {
         bannerRender?.disposeRequest()
     }
 
-    private fun startCountdown(currentLoan: BorrowSummaryWrapper) {
-        remainingMillis = currentLoan.countdown
+    private fun startCountdown(summary: BorrowSummaryWrapper) {
+        remainingMillis = summary.countdown
         val timeLeft: TextView? = view?.findViewById(R.id.tvSignTimeLeft)
         timeLeft?.let { view ->
             view.text =

@@ -145,13 +145,13 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
                 Utils.instance.getLoanAppId()
             )
         request("goCheckLoanNotificationDetail", loanNotificationDetail,
-            Consumer<ContentWrapper<ContractResultEntity>> { content ->
+            Consumer<ContentWrapper<ContractResultEntity>> { wrapper ->
                 hideLoading(false)
                 // An empty result opens no page, and the loading indicator is dismissed without
                 // any message.
-                if (!TextUtils.isEmpty(content.content.result)) {
+                if (!TextUtils.isEmpty(wrapper.content.result)) {
                     WebViewActivity.launch(
-                        activity, content.content.result,
+                        activity, wrapper.content.result,
                         getString(R.string.loan_notification), ""
                     )
                 }
@@ -200,8 +200,8 @@ class LoanWithdrawFragment : BaseLoanFragment(), View.OnClickListener {
         countdownDisposable?.dispose()
     }
 
-    private fun startCountdown(currentLoan: BorrowSummaryWrapper) {
-        remainingMillis = currentLoan.countdown
+    private fun startCountdown(summary: BorrowSummaryWrapper) {
+        remainingMillis = summary.countdown
         val timeLeft = view?.findViewById<TextView>(R.id.tvSignTimeLeft)
         timeLeft?.text = Utils.instance.formatRemainingTime(context!!, remainingMillis)
 
