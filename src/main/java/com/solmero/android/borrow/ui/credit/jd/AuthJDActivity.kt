@@ -64,9 +64,9 @@ class AuthJDActivity : BaseActivity() {
 
   private fun submitAuth() {
     showProgressDialog()
-    val iceRequest = retrofit.create(IncreaseCreditAuthRequest::class.java)
+    val authRequest = retrofit.create(IncreaseCreditAuthRequest::class.java)
     request("submitJDAuth",
-        iceRequest.submitECommerce("jingdong",
+        authRequest.submitECommerce("jingdong",
             etLoginAccount.text.toString(),
             etLoginPassword.text.toString(),
             Utils.instance.getLoanAppId(),

@@ -70,9 +70,9 @@ class AuthJDCaptchaActivity : BaseCaptchaActivity() {
     // Stays disabled until the request finishes. setCaptchaLoading(false) runs on both result and
     // error.
     setCaptchaButtonEnabled(false)
-    val iceRequest = retrofit.create(IncreaseCreditAuthRequest::class.java)
+    val authRequest = retrofit.create(IncreaseCreditAuthRequest::class.java)
     request("fetchJDSmsCode",
-        iceRequest.fetchEcommerceMsgCode(requestBody),
+        authRequest.fetchEcommerceMsgCode(requestBody),
         Consumer<ContentWrapper<BooleanEntity>> {
           setCaptchaLoading(false)
           // A false result gets a fixed message, because the response carries no text.
@@ -85,9 +85,9 @@ class AuthJDCaptchaActivity : BaseCaptchaActivity() {
 
   override fun submitCaptcha(captcha: String) {
     showProgressDialog()
-    val iceRequest = retrofit.create(IncreaseCreditAuthRequest::class.java)
+    val authRequest = retrofit.create(IncreaseCreditAuthRequest::class.java)
     request("submitJDAuth",
-        iceRequest.submitECommerce("jingdong",
+        authRequest.submitECommerce("jingdong",
             username,
             password,
             Utils.instance.getLoanAppId(),
