@@ -146,12 +146,12 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
         for(item in wrapper.content.conditions) {
             enableSubmit = enableSubmit || item.isCompleted
             // find the auth item
-            val authItems = Constants.authItems.firstOrNull { it.code?.contains(item.conditionContent ?: return@firstOrNull false) == true }
-            if(authItems != null) {
+            val authItem = Constants.authItems.firstOrNull { it.code?.contains(item.conditionContent ?: return@firstOrNull false) == true }
+            if(authItem != null) {
                 // now add the item view
                 val view = layoutInflater.inflate(R.layout.item_credit_auth, llLivingAutuItems, false)
-                view.ivItemIcon.setImageResource(authItems.iconRes)
-                view.tvItemTitle.setText(authItems.titleRes)
+                view.ivItemIcon.setImageResource(authItem.iconRes)
+                view.tvItemTitle.setText(authItem.titleRes)
                 view.ivVerified.visibility = if (item.isCompleted) View.VISIBLE else View.GONE
                 view.tvItemAuthStatus.setText(if (item.isCompleted) R.string.proved else R.string.unVerified)
                 view.tvItemAuthStatus.setTextColor(resources.getColor(
@@ -161,7 +161,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
                 val params = GridLayout.LayoutParams()
                 params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1f)
                 // An item whose category matches none of these three is inflated but never added.
-                when(authItems.category) {
+                when(authItem.category) {
                     "LIVING_CONSUMPTION" -> {
                         rlLivingConsumption.visibility = View.VISIBLE
                         llLivingAutuItems.addView(view, params)
@@ -177,7 +177,7 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
                 }
                 view.setOnClickListener(this)
                 // onClick reads this tag back to decide which item to start.
-                view.tag = authItems
+                view.tag = authItem
             }
 
         }
@@ -202,11 +202,11 @@ open class IncreaseCreditActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val authItems = v?.tag
+        val authItem = v?.tag
         // Views without an AUTH_ITEM tag, such as the padding cells, are ignored.
-        if(authItems is Constants.AUTH_ITEM) {
-            authItems.startForResult(this, requestCode)
-            onAuthItemSelected(authItems)
+        if(authItem is Constants.AUTH_ITEM) {
+            authItem.startForResult(this, requestCode)
+            onAuthItemSelected(authItem)
         }
     }
 
