@@ -135,14 +135,14 @@ class CreditCenterAuthActivity : BaseActivity() {
     private fun submitCreditCenterAuth(view: View) {
         showLoading(true)
 
-        val request = retrofit.create(IncreaseCreditAuthRequest::class.java)
+        val authRequest = retrofit.create(IncreaseCreditAuthRequest::class.java)
         // Values are sent as typed, without trimming; the blank checks only gate the button.
-        val e = findViewById<EditText>(R.id.etLoginAccount).text.toString()
-        val p = findViewById<MyEditText>(R.id.etLoginPassword).text.toString()
-        val c = findViewById<MyEditText>(R.id.etPicCaptcha).text.toString()
+        val account = findViewById<EditText>(R.id.etLoginAccount).text.toString()
+        val password = findViewById<MyEditText>(R.id.etLoginPassword).text.toString()
+        val picCaptcha = findViewById<MyEditText>(R.id.etPicCaptcha).text.toString()
         request(
             "submitCreditCenterAuth",
-            request.submitCreditCenter(e, p, c, captchaCode, Utils.getLoanAppId()),
+            authRequest.submitCreditCenter(account, password, picCaptcha, captchaCode, Utils.getLoanAppId()),
             Consumer<ContentWrapper<CreditCenterEntity>> { wrapper ->
                 hideLoading(false)
                 val creditCenterEntity = wrapper.content
@@ -173,10 +173,10 @@ class CreditCenterAuthActivity : BaseActivity() {
      */
     private fun requestCaptcha() {
         showLoading(true)
-        val request = retrofit.create(IncreaseCreditAuthRequest::class.java)
+        val authRequest = retrofit.create(IncreaseCreditAuthRequest::class.java)
         request(
             "requestCreditCenterCaptcha",
-            request.requestCreditCenterCaptcha(),
+            authRequest.requestCreditCenterCaptcha(),
             Consumer<ContentWrapper<CreditCenterCaptchaEntity>> { wrapper ->
                 hideLoading(false)
                 findViewById<MyEditText>(R.id.etPicCaptcha).setText("")
