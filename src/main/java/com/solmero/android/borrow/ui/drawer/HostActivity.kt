@@ -35,7 +35,6 @@ class HostActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        val intent = intent
         // A missing id falls back to 1, the bank card page. The intent must carry extras, or this
         // call throws.
         val fragId = intent.extras.getInt("KEY_FRAGMENT_ID", 1)
@@ -43,8 +42,8 @@ class HostActivity : BaseActivity() {
         // added twice.
         if (supportFragmentManager?.findFragmentByTag(fragId.toString()) == null) {
             // An id with no entry yields null, and the cast to Fragment then throws.
-            val newInstance = FRAGMENTS[fragId]?.newInstance() as Fragment
-            supportFragmentManager?.beginTransaction()?.replace(R.id.content, newInstance, fragId.toString())?.commitAllowingStateLoss()
+            val fragment = FRAGMENTS[fragId]?.newInstance() as Fragment
+            supportFragmentManager?.beginTransaction()?.replace(R.id.content, fragment, fragId.toString())?.commitAllowingStateLoss()
         }
     }
 }
