@@ -337,15 +337,15 @@ public class SignActivity extends BaseActivity {
     private void loadBankCard() {
         showLoading(false);
 
-        BankUtils.loadBankCard(this, (bankCard, haveCard) -> {
-            showBankCard(bankCard, haveCard);
+        BankUtils.loadBankCard(this, (bankCard, isFastPay) -> {
+            showBankCard(bankCard, isFastPay);
         });
     }
 
-    private void showBankCard(BankcardEntity card, boolean success) {
+    private void showBankCard(BankcardEntity card, boolean isFastPay) {
         hideLoading(false);
 
-        // A null card keeps the no-card layout. The success flag is not used here.
+        // A null card keeps the no-card layout. The fast-pay flag is not used here.
         if (card == null) {
             return;
         }

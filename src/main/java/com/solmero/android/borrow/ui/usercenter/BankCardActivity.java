@@ -94,7 +94,7 @@ public class BankCardActivity extends BaseActivity {
         showCard(false);
         loadBankCard();
 
-        BankCardActivity.this.trackPage("P3029");
+        trackPage("P3029");
     }
 
     private void showCard(boolean show) {
@@ -120,14 +120,14 @@ public class BankCardActivity extends BaseActivity {
 
     private void loadBankCard() {
         showLoading(false);
-        BankUtils.loadBankCard(this, BankCardActivity.this::onBankCardResult);
+        BankUtils.loadBankCard(this, this::onBankCardResult);
     }
 
     /**
      * The deposit status is always loaded after this, with or without a card and even on error. It
      * must come after this step because its handler shows the reservedPhone set here.
      */
-    private void onBankCardResult(BankcardEntity bankcardEntity, boolean error) {
+    private void onBankCardResult(BankcardEntity bankcardEntity, boolean isFastPay) {
         hideLoading(true);
         // 显示卡系统逻辑
         if (bankcardEntity != null) {
