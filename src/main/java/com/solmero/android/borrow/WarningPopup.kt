@@ -21,19 +21,19 @@ object WarningPopup {
         popupWindow?.dismiss()
         popupWindow = createPopupWindow(context!!)
 
-        val inflate = LayoutInflater.from(context).inflate(R.layout.layout_bubble_popup, null)
-        inflate.findViewById<TextView>(R.id.tvContent).setText(bubbleResId)
-        val ivArrowTop = inflate.findViewById<View>(R.id.ivArrowTop)
-        val ivArrowBottom = inflate.findViewById<View>(R.id.ivArrowBottom)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.layout_bubble_popup, null)
+        contentView.findViewById<TextView>(R.id.tvContent).setText(bubbleResId)
+        val ivArrowTop = contentView.findViewById<View>(R.id.ivArrowTop)
+        val ivArrowBottom = contentView.findViewById<View>(R.id.ivArrowBottom)
         ivArrowTop.visibility = if (anchorPosition == 1) View.VISIBLE else View.GONE
         // Values other than 0 or 1 hide both arrows.
         ivArrowBottom.visibility = if (anchorPosition == 0) View.VISIBLE else View.GONE
         // Measuring with unspecified specs gives the content height before the popup is shown.
-        inflate.measure(0, 0)
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         // With anchorPosition 1 the popup drops below the anchor. Any other value lifts it above
         // the anchor, e.g. an anchor of 40px and a popup of 100px give -140.
-        val yOffset = if (anchorPosition == 1) 0 else -(anchor.height + inflate.measuredHeight)
-        popupWindow?.setContentView(inflate)
+        val yOffset = if (anchorPosition == 1) 0 else -(anchor.height + contentView.measuredHeight)
+        popupWindow?.setContentView(contentView)
         // Dims the activity while the popup is shown, and the dismiss listener restores alpha to
         // 1.0.
         applyWindowAlpha(context!!, 0.7f)
