@@ -64,7 +64,7 @@ class URefreshHeader : FrameLayout, RefreshHeader {
         refreshAnimationView.visibility = View.GONE
     }
 
-    override fun onHorizontalDrag(percentX: Float, offsetX: Int, RefreshHeight: Int) {
+    override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
     }
 
     override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
