@@ -18,13 +18,13 @@ object ULoanAnalytics {
 
     @Throws(JSONException::class)
     fun buildOperationData(): JSONObject {
-        val oprtData = JSONObject()
+        val operationData = JSONObject()
         // getLoanAppId returns 0 when none is stored, so appl_id is left out rather than sent as
         // "0". It is sent as a string.
         if (Utils.getLoanAppId() != 0L) {
-            oprtData.putOpt("appl_id", "${Utils.getLoanAppId()}")
+            operationData.putOpt("appl_id", "${Utils.getLoanAppId()}")
         }
-        return oprtData
+        return operationData
     }
 
     @JvmStatic
