@@ -81,14 +81,14 @@ object Utils {
      * less-than-a-minute text.
      */
     fun formatRemainingTime(context: Context, remainingTime: Long): String {
-        val securedRemainingTime = remainingTime / 1000
-        if (securedRemainingTime < 60) {
+        val remainingSeconds = remainingTime / 1000
+        if (remainingSeconds < 60) {
             return context.getString(R.string.less_than_one_minute)
         }
 
-        val totalDays = TimeUnit.SECONDS.toDays(securedRemainingTime)
-        val hours = TimeUnit.SECONDS.toHours(securedRemainingTime) - (totalDays * 24)
-        val minutes = TimeUnit.SECONDS.toMinutes(securedRemainingTime) - (TimeUnit.SECONDS.toHours(securedRemainingTime) * 60)
+        val totalDays = TimeUnit.SECONDS.toDays(remainingSeconds)
+        val hours = TimeUnit.SECONDS.toHours(remainingSeconds) - (totalDays * 24)
+        val minutes = TimeUnit.SECONDS.toMinutes(remainingSeconds) - (TimeUnit.SECONDS.toHours(remainingSeconds) * 60)
         return context.getString(R.string.sign_remain_time, totalDays, hours, minutes)
     }
 
