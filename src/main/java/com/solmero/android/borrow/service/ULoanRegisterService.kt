@@ -161,7 +161,7 @@ class ULoanRegisterService : DefaultRegisterService() {
         }
     }
 
-    override fun registerAccount(context: Context?, phone: String?, password: String?, verifyCode: String?, extra3: String?, extra4: String?, extra5: String?, extra6: String?, extra7: String?, token: String?): Flowable<RegisterEntity> {
+    override fun registerAccount(context: Context?, phone: String?, password: String?, verifyCode: String?, geeChallenge: String?, geeSeccode: String?, geeValidate: String?, captcha: String?, referralName: String?, token: String?): Flowable<RegisterEntity> {
         // Names of the parameters whose values are encrypted
         val encryptedParam = "$regPhoneParam;$regPasswordParam;$regPasswordConfirmParam"
         val encryptedPhone = EncryptUtils.encrypt(phone)
