@@ -56,7 +56,7 @@ class ContractListActivity : BaseActivity() {
     }
 
     private fun requestContract(title: String?, contractType: String?, isNba: Boolean) {
-        // Every success and error callback below calls dismissLoading, so the indicator is cleared
+        // Every success and error callback below calls hideLoading, so the indicator is cleared
         // however the request ends.
         showLoading(true)
         if (isNba) {
