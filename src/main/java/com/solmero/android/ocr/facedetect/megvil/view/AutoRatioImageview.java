@@ -13,13 +13,13 @@ import com.solmero.android.ocr.facedetect.megvil.R;
  * drawable's own aspect ratio.
  */
 public class AutoRatioImageview extends ImageView {
-    private static final int PERFER_WIDTH = 0;
+    private static final int PREFER_WIDTH = 0;
 
     /**
      * A negative ratio means "unset", so the drawable's intrinsic proportions are used instead.
      */
     private float ratio = -1;
-    private int prefer = PERFER_WIDTH;
+    private int prefer = PREFER_WIDTH;
 
     public AutoRatioImageview(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class AutoRatioImageview extends ImageView {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AutoRatioImageView);
         if (attributes != null) {
             ratio = attributes.getFloat(R.styleable.AutoRatioImageView_ratio, -1);
-            prefer = attributes.getInt(R.styleable.AutoRatioImageView_prefer, PERFER_WIDTH);
+            prefer = attributes.getInt(R.styleable.AutoRatioImageView_prefer, PREFER_WIDTH);
             attributes.recycle();
         }
     }
@@ -52,7 +52,7 @@ public class AutoRatioImageview extends ImageView {
             } else {
                 int drawableWidth = getDrawable().getIntrinsicWidth();
                 int drawableHeight = getDrawable().getIntrinsicHeight();
-                if (prefer == PERFER_WIDTH) {
+                if (prefer == PREFER_WIDTH) {
                     int calculatedHeight = width * drawableHeight / drawableWidth;
                     setMeasuredDimension(width, calculatedHeight);
                 } else {
@@ -63,7 +63,7 @@ public class AutoRatioImageview extends ImageView {
         } else {
             // The ratio is height over width: width 300 with ratio 0.5 gives height 150, and
             // height 150 gives width 150 / 0.5 = 300.
-            if (prefer == PERFER_WIDTH) {
+            if (prefer == PREFER_WIDTH) {
                 int calculatedHeight = (int) (width * ratio);
                 setMeasuredDimension(width, calculatedHeight);
             } else {
