@@ -30,10 +30,10 @@ public class UnlockGesturePresenter implements UnlockGestureContact.Presenter {
    * tokenMode decides whether a logged-in user skips the token login after a correct pattern, and
    * which lockout view is shown.
    */
-  public UnlockGesturePresenter(UnlockGestureContact.View view, UnlockGestureContact.Model model, UnlockGestureContact.Navigator mavigator, boolean tokenMode) {
+  public UnlockGesturePresenter(UnlockGestureContact.View view, UnlockGestureContact.Model model, UnlockGestureContact.Navigator navigator, boolean tokenMode) {
     this.view = view;
     this.model = model;
-    this.navigator = mavigator;
+    this.navigator = navigator;
     // Main-looper handler so model error callbacks can touch the view on the UI thread.
     handler = new Handler(Looper.getMainLooper());
 
