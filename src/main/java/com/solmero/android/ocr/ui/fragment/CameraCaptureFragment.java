@@ -78,9 +78,9 @@ public class CameraCaptureFragment extends Fragment implements View.OnClickListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Configuration configuration = new Configuration.Builder()
-                .setCamera(7)
-                .setMediaAction(101)
-                .setMediaQuality(13)
+                .setCamera(Configuration.CAMERA_FACE_REAR)
+                .setMediaAction(Configuration.MEDIA_ACTION_PHOTO)
+                .setMediaQuality(Configuration.MEDIA_QUALITY_HIGH)
                 .build();
         cameraFragment = CameraFragment.newInstance(configuration);
         getChildFragmentManager().beginTransaction()
