@@ -106,9 +106,9 @@ public class BankCardDetectActivity extends AppCompatActivity implements View.On
                 .setDescription(getString(R.string.drocr_recognize_bankcard_content))
                 .setButton(DialogInterface.BUTTON_NEGATIVE, R.string.drocr_cancel)
                 .setButton(DialogInterface.BUTTON_NEUTRAL, R.string.drocr_recapture)
-                .setClickListener((di, i) -> {
-                    di.dismiss();
-                    if (i == DialogInterface.BUTTON_NEGATIVE) {
+                .setClickListener((dialog, which) -> {
+                    dialog.dismiss();
+                    if (which == DialogInterface.BUTTON_NEGATIVE) {
                         finish();
                     }
                 })
