@@ -121,8 +121,8 @@ public class IDCardDetectActivity extends AppCompatActivity implements CameraCap
 
     private void initIdPhoto() {
         // Maps capture type to 0 for the front and 1 for the back.
-        int remote = captureType == 0 ? 0 : 1;
-        idPhoto = new IDPhoto(this, remote, new RecognizeListener() {
+        int side = captureType == 0 ? 0 : 1;
+        idPhoto = new IDPhoto(this, side, new RecognizeListener() {
             @Override
             public void onRecognizedFront(final String name, final String idNumber, final String address, final String birth, final String sex, final String nation) {
                 Log.debug("drocr", String.format("recognized id card front, name \"%s\", id num \"%s\", address \"%s\", birth \"%s\", sex \"%s\", nation \"%s\"", name, idNumber, address, birth, sex, nation));
