@@ -223,9 +223,9 @@ public class UnlockGestureActivity extends BaseActivity
         tvGestureUnlockTrackOptions.setSelected(open);
         lockGestureUnlock.setInStealthMode(open);
         lockGestureUnlock.setSelected(open);
-        int error_text = open ? R.string.drprotection_gesture_unlock_showTrack
+        int trackOptionsText = open ? R.string.drprotection_gesture_unlock_showTrack
             : R.string.drprotection_gesture_unlock_hideTrack;
-        tvGestureUnlockTrackOptions.setText(error_text);
+        tvGestureUnlockTrackOptions.setText(trackOptionsText);
     }
 
     @Override public void showRemainingAttempts(int remainingAttempts) {
