@@ -252,7 +252,7 @@ public class ProtectionSettingsActivity extends BaseActivity implements View.OnC
      * closes it.
      */
     public void showSkipGuideDialog() {
-        CommonDialog builder = new CommonDialog(this)
+        CommonDialog skipDialog = new CommonDialog(this)
                 .setVisibleButtons(new int[]{DialogInterface.BUTTON_POSITIVE})
                 .setButtonText(DialogInterface.BUTTON_POSITIVE, R.string.drprotection_message_i_know)
                 .setClickListener(new DialogInterface.OnClickListener() {
@@ -269,14 +269,14 @@ public class ProtectionSettingsActivity extends BaseActivity implements View.OnC
                         }
                     }
                 });
-        builder.setTitle(Html.fromHtml(getString(R.string.drprotection_skip_protection_settings)));
-        builder.setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
-        builder.setOwnerActivity(this);
-        if (builder.getOwnerActivity() == null || builder.getOwnerActivity().isFinishing()) {
+        skipDialog.setTitle(Html.fromHtml(getString(R.string.drprotection_skip_protection_settings)));
+        skipDialog.setCancelable(false);
+        skipDialog.setCanceledOnTouchOutside(false);
+        skipDialog.setOwnerActivity(this);
+        if (skipDialog.getOwnerActivity() == null || skipDialog.getOwnerActivity().isFinishing()) {
             return;
         }
-        builder.show();
+        skipDialog.show();
     }
 
     @Override
