@@ -33,20 +33,20 @@ public class PatternRipple {
     this.context = context;
   }
 
-  public void setGeometry(int dWidth,
-      int dHeight,
-      float cWidth,
-      float cHeight,
-      int oX,
-      int oY) {
-    this.drawableWidth = dWidth;
-    this.drawableHeight = dHeight;
+  public void setGeometry(int drawableWidth,
+      int drawableHeight,
+      float cellWidth,
+      float cellHeight,
+      int offsetX,
+      int offsetY) {
+    this.drawableWidth = drawableWidth;
+    this.drawableHeight = drawableHeight;
 
-    this.cellWidth = cWidth;
-    this.cellHeight = cHeight;
+    this.cellWidth = cellWidth;
+    this.cellHeight = cellHeight;
 
-    this.offsetX = oX;
-    this.offsetY = oY;
+    this.offsetX = offsetX;
+    this.offsetY = offsetY;
   }
 
   /**
@@ -157,12 +157,12 @@ public class PatternRipple {
   }
 
   public void draw(Canvas canvas) {
-    for (RippleDrawable l : activeDrawables) {
-      drawRipple(l, canvas, l.x, l.y);
+    for (RippleDrawable drawable : activeDrawables) {
+      drawRipple(drawable, canvas, drawable.x, drawable.y);
     }
   }
 
-  private void drawRipple(RippleDrawable l, Canvas canvas, float x, float y) {
+  private void drawRipple(RippleDrawable drawable, Canvas canvas, float x, float y) {
     int width = drawableWidth;
     int height = drawableHeight;
 
@@ -178,7 +178,7 @@ public class PatternRipple {
     // x + 90.
     int left = (int) x + (int) ((cWidth - (int) (width * sx)) / 2.0f);
     int top = (int) y + (int) ((cHeight - (int) (height * sy)) / 2.0f);
-    l.setBounds(left, top, left + (int) (width * sx), top + (int) (height * sy));
-    l.draw(canvas);
+    drawable.setBounds(left, top, left + (int) (width * sx), top + (int) (height * sy));
+    drawable.draw(canvas);
   }
 }
