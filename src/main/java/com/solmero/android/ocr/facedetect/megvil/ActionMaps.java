@@ -51,11 +51,10 @@ public class ActionMaps {
         // One code per input type, in input order; an empty list gives an empty list. A null list
         // throws, and null elements become 0.
         ArrayList<Integer> codes = new ArrayList<Integer>();
-        Iterator iterator = detectionTypes.iterator();
+        Iterator<Detector.DetectionType> iterator = detectionTypes.iterator();
 
         while (iterator.hasNext()) {
-            // The raw Iterator is why this cast is needed.
-            Detector.DetectionType type = (Detector.DetectionType) iterator.next();
+            Detector.DetectionType type = iterator.next();
             codes.add(toActionCode(type));
         }
 
