@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-public class VerticalTextView extends android.support.v7.widget.AppCompatTextView {
+public class VerticalTextView extends AppCompatTextView {
     final boolean topDown;
 
     public VerticalTextView(Context context, AttributeSet attributeSet) {
