@@ -82,16 +82,16 @@ public class UnlockGestureModel implements UnlockGestureContact.Model {
 
   // Falls back to the last stored user id when no user is currently known
   private String resolveUserId() {
-    String userName = "";
+    String userId = "";
     // The current user's aid is used only when non-empty; an empty string comes back if no last id
     // is stored either.
     if (UserStatus.getUser() != null && !TextUtils.isEmpty(UserStatus.getUser().getAid())) {
-      userName = UserStatus.getUser().getAid();
+      userId = UserStatus.getUser().getAid();
     }
-    if (TextUtils.isEmpty(userName)) {
+    if (TextUtils.isEmpty(userId)) {
       SharedPreferences prefs = UserStorageUtils.getDefaultPreferences();
-      userName = prefs.getString("drprotection_key_account_protection_last_userid", "");
+      userId = prefs.getString("drprotection_key_account_protection_last_userid", "");
     }
-    return userName;
+    return userId;
   }
 }
