@@ -78,10 +78,10 @@ public class FaceDetectActivity extends OcrLivenessDetectionMainActivity {
                     cachePath + File.separator + "face_detect_" + System.currentTimeMillis() + ".jpg",
                     new ResultCallback<String>() {
                         @Override
-                        public void onResult(String s) {
+                        public void onResult(String savedPath) {
                             resultReturned = true;
                             DialogUtils.dismissLoadingDialog(progressDialog);
-                            getIntent().putExtra("extra_face_detect_file", s);
+                            getIntent().putExtra("extra_face_detect_file", savedPath);
                             setResult(RESULT_OK, getIntent());
                             finish();
                         }
