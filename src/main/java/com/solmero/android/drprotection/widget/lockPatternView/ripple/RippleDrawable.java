@@ -49,7 +49,7 @@ public class RippleDrawable extends Drawable implements RippleAnimator.OnUpdateC
   }
 
   /**
-   * lip animation duration
+   * ripple animation duration
    */
   public void setDuration(int duration) {
     if (animator == null) {
