@@ -37,28 +37,28 @@ public class FaceDetectProxyActivity extends Activity {
     private String getActionName(int action) {
         String actionString = "";
         switch (action) {
-            case 0:
+            case FaceDetectHelper.ACTION_UNKNOW:
                 actionString = "ACTION_UNKNOW";
                 break;
-            case 1:
+            case FaceDetectHelper.ACTION_MOUTH_OPEN:
                 actionString = "ACTION_MOUTH_OPEN";
                 break;
-            case 3:
+            case FaceDetectHelper.ACTION_EYE_CLOSE:
                 actionString = "ACTION_EYE_CLOSE";
                 break;
-            case 51:
+            case FaceDetectHelper.ACTION_HEAD_LEFT:
                 actionString = "ACTION_HEAD_LEFT";
                 break;
-            case 52:
+            case FaceDetectHelper.ACTION_HEAD_RIGHT:
                 actionString = "ACTION_HEAD_RIGHT";
                 break;
-            case 53:
+            case FaceDetectHelper.ACTION_HEAD_UP:
                 actionString = "ACTION_HEAD_UP";
                 break;
-            case 54:
+            case FaceDetectHelper.ACTION_HEAD_DOWN:
                 actionString = "ACTION_HEAD_DOWN";
                 break;
-            case 60:
+            case FaceDetectHelper.ACTION_HEAD_SHAKE:
                 actionString = "ACTION_HEAD_SHAKE";
                 break;
         }
