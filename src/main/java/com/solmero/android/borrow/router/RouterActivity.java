@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
+import com.solmero.android.borrow.R;
 import com.solmero.android.borrow.ui.webview.WebControllerActivity;
 
 public class RouterActivity extends AppCompatActivity {
@@ -31,7 +32,10 @@ public class RouterActivity extends AppCompatActivity {
             String url = uri.getQueryParameter("url");
             String nav = uri.getQueryParameter("isNavHidden");
             String title = uri.getQueryParameter("title");
-            WebControllerActivity.startPage(this, url, title, "true".equals(nav));
+            // 只打开本应用H5站点下的页面
+            if (url != null && url.startsWith(getString(R.string.HOMEPAGE_HOST))) {
+                WebControllerActivity.startPage(this, url, title, "true".equals(nav));
+            }
         }
     }
 }
