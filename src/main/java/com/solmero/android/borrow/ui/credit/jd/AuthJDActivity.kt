@@ -71,7 +71,7 @@ class AuthJDActivity : BaseActivity() {
             etLoginPassword.text.toString(),
             Utils.instance.getLoanAppId(),
             "",
-            ""),
+            etPicCaptcha.text.toString()),
         Consumer<ContentWrapper<ECommerceEntity>> {
           // The OK branch is tested first, so a status that contains "OK" never reaches the SMS or
           // captcha branches.
