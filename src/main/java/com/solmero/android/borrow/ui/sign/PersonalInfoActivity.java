@@ -101,6 +101,8 @@ public class PersonalInfoActivity extends BaseActivity implements TextWatcher {
 		tvPromise.setChecked(false);
 		setOnClickListeners(btnSubmit, tvPromise, etAccountNature, etWorkNature, etRepayForm, etBadDebt);
 		etBadDebtAmountLastSixMonth.addTextChangedListener(this);
+		badDebtLastSixMonth.addTextChangedListener(this);
+		badDebtCountLastSixMonth.addTextChangedListener(this);
 
 		// The tag of etBadDebt holds a Boolean that updateSubmitState casts, so it must be set
 		// before the first updateSubmitState call. The default is "no", with the history fields
@@ -345,7 +347,7 @@ public class PersonalInfoActivity extends BaseActivity implements TextWatcher {
 	}
 
 	/**
-	 * Registered only on the delinquent amount field in initViews.
+	 * Registered on the three bad debt history fields in initView.
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {

@@ -64,11 +64,11 @@ public class WebViewActivity extends BaseActivity {
             fragment = WebFragment.newInstance(intent.getStringExtra(PA_LINK),
                     intent.getStringExtra(PA_TITLE),
                     intent.getStringExtra(PA_DATA));
-        }
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, fragment, "tag");
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, fragment, "tag");
+            transaction.commit();
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.solmero.android.Wait;
 import com.solmero.android.borrow.R;
+import com.solmero.android.borrow.common.Utils;
 import com.solmero.android.borrow.ui.loan.LoanPrepareFundFragment;
 import com.solmero.android.borrow.ui.loan.LoanWithdrawFragment;
 import com.solmero.android.borrow.ui.main.LoanHomeTest;
@@ -20,6 +21,7 @@ import com.solmero.android.borrow.ui.main.MainActivity;
 import com.solmero.android.borrow.ui.main.loan.LoanConfirmBFragment;
 import com.solmero.android.borrow.ui.main.loan.LoanConfirmFragment;
 import com.solmero.android.borrow.ui.webview.WebControllerActivity;
+import com.solmero.android.borrow.ui.webview.WebViewActivity;
 import com.solmero.android.borrow.util.ABTestHelper;
 import com.solmero.android.common.utils.StringFormatter;
 import com.solmero.android.network.OkCookieStore;
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -194,5 +197,33 @@ public class SignTest {
         program.until("the card", () -> ((TextView) sign.findViewById(R.id.tvTailNumber)).length() > 0);
         assertEquals("尾号 0128", ((TextView) sign.findViewById(R.id.tvTailNumber)).getText().toString());
         assertTrue(((Number) borrower.get("bankAccountNum")).intValue() == 1);
+    }
+
+    /**
+     * The personal information with bad debt answered yes can be submitted once the two counts are typed last; the loan
+     * notice opens in a page that a rotation keeps.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void personalInfoAndLoanNotice() {
+        app.put("status", "L_CONTRACT");
+        ((Map<String, Object>) app.get("materials")).put("ULOAN_SIGN", Map.of("ULOAN_SIGN_info", Map.of("person_hukouType", "URBAN",
+                "job_occupation", "OFFICER", "finance_incomeSource", List.of("SALARY"), "loan_provideCreditReport", "TRUE",
+                "finance_delinquent180Amt", "5000")));
+        Utils.instance.setLoanAppId((Long) app.get("id"));
+        program = Program.start(new Intent().setClassName("com.solmero.speedloan1", SignActivity.class.getName()));
+        SignActivity sign = program.until(SignActivity.class);
+        program.until("the personal information", () -> "已完善".equals(((TextView) sign.findViewById(R.id.tvPersonalCompleted)).getText().toString()));
+        sign.findViewById(R.id.rlCompletePersonalInfo).performClick();
+        PersonalInfoActivity info = program.until(PersonalInfoActivity.class);
+        info.findViewById(R.id.tvPromise).performClick();
+        ((TextView) info.findViewById(R.id.badDebtLastSixMonth)).setText("1");
+        ((TextView) info.findViewById(R.id.badDebtCountLastSixMonth)).setText("2");
+        assertTrue(info.findViewById(R.id.btnSubmit).isEnabled());
+
+        program.back();
+        program.until(SignActivity.class).findViewById(R.id.tvDetails).performClick();
+        WebViewActivity notice = program.until(WebViewActivity.class);
+        Robolectric.buildActivity(WebViewActivity.class, notice.getIntent()).setup().recreate();
     }
 }
