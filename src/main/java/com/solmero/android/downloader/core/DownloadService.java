@@ -101,6 +101,9 @@ public class DownloadService extends Service {
         ArrayList<DownloadEntity> entities = observable.getAll();//获取所有下载实体
         if (entities == null) return; //如果没有任何下载信息则不处理
         for (DownloadEntity entity : entities) {
+            // A finished, running or waiting entity is left as it is.
+            if (entity.status == DownloadStatus.COMPLETED || runningTasks.containsKey(entity.id)
+                    || waitingQueue.contains(entity)) continue;
             startOrQueue(entity);
         }
     }

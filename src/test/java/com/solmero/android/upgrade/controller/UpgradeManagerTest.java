@@ -106,6 +106,24 @@ public class UpgradeManagerTest {
         assertEquals(0, UpgradeUtils.getSavedVersionCode());
     }
 
+    /** A resume of all downloads, as on a network change, leaves a finished download as it is. */
+    @Test
+    public void resumingAllLeavesAFinishedDownload() throws Exception {
+        ServicesApi.publishUpgrade(backend, "android", versionCode + 1, versionCode, "9.9.9", "speedloan-done.apk", apk());
+        showDialog().dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDownload("speedloan-done.apk");
+        // gone from the server, so a second download could not end as the first did
+        backend.table(ServicesApi.FILES).remove("speedloan-done.apk");
+        command(Robolectric.buildService(DownloadService.class).create(), DownloadService.ACTION_RESUME_ALL, null);
+        assertEquals(DownloadStatus.COMPLETED,
+                DownloadObservable.getInstance(app).get(Backend.Server.CMS.url() + "download/speedloan-done.apk").status);
+    }
+
+    private void command(ServiceController<DownloadService> service, int action, DownloadEntity entity) {
+        service.withIntent(new Intent(app, DownloadService.class).putExtra(DownloadService.KEY_DOWNLOAD_ENTITY, entity)
+                .putExtra(DownloadService.KEY_DOWNLOAD_ACTION, action)).startCommand(0, 1);
+    }
+
     /** The upgrade check as the home makes it. */
     private UpgradeManager check() {
         UpgradeManager manager = UpgradeManager.getInstance();
