@@ -54,6 +54,11 @@ public class DownloadService extends Service {
      */
     private LinkedBlockingDeque<DownloadEntity> retryQueue = new LinkedBlockingDeque<>();
     /**
+     * Ids of tasks that pause or cancel took out of runningTasks and that have not reported their
+     * end yet, one entry per task.
+     */
+    private ArrayList<String> stoppingIds = new ArrayList<>();
+    /**
      * Despite the name, this counts milliseconds, adding 1000 per idle check.
      */
     private long idleMillis;//闲置的毫秒数
@@ -123,10 +128,12 @@ public class DownloadService extends Service {
         //第二步，暂停正在运行的下载任务
         Iterator<Map.Entry<String, DownloadTask>> entryIterator = runningTasks.entrySet().iterator();
         while (entryIterator.hasNext()) {
-            entryIterator.next().getValue().pause();
+            Map.Entry<String, DownloadTask> entry = entryIterator.next();
+            stoppingIds.add(entry.getKey());
+            entry.getValue().pause();
         }
-        // The map is cleared before the tasks report back, so their PAUSED messages find nothing
-        // to remove, and the emptied waiting queue starts nothing.
+        // The map is cleared before the tasks report back, so their PAUSED messages, known by
+        // stoppingIds, remove nothing, and the emptied waiting queue starts nothing.
         runningTasks.clear();
     }
 
@@ -159,6 +166,7 @@ public class DownloadService extends Service {
         // entity is updated here.
         DownloadTask task = runningTasks.remove(entity.id);
         if (task != null) {//任务正在下载中，则取消下载
+            stoppingIds.add(entity.id);
             task.cancel();
         } else {//如果没有正在下载，则把当前任务从等待队列删除并通知UI刷新状态
             waitingQueue.remove(entity);
@@ -181,6 +189,7 @@ public class DownloadService extends Service {
         // handler.
         DownloadTask task = runningTasks.remove(entity.id);//删除当前任务
         if (task != null) {//如果当前任务正在运行中
+            stoppingIds.add(entity.id);
             task.pause();
         } else {//否则代表任务还在等待队列中
             waitingQueue.remove(entity);
@@ -233,11 +242,15 @@ public class DownloadService extends Service {
      * @param entity 下载实体
      */
     private void onTaskFinished(DownloadEntity entity) {
-        // Freeing the slot first keeps the next start within maxTasks.
-        runningTasks.remove(entity.id);//移除以前的下载任务
+        // A task that pause or cancel already took out of the map must not remove a newer task of
+        // the same entity; its end starts the next entity only if a slot is free.
+        if (!stoppingIds.remove(entity.id)) {
+            runningTasks.remove(entity.id);//移除以前的下载任务
+        }
+        if (runningTasks.size() >= Config.getInstance().getMaxTasks()) return;
         DownloadEntity next = waitingQueue.poll();
         if (next == null) return;
-        // startTask skips the limit check and relies on the slot just freed.
+        // startTask skips the limit check and relies on the check above.
         startTask(next);
     }
 

@@ -20,6 +20,7 @@ import com.solmero.android.downloader.db.DownloadEntity;
 import com.solmero.android.downloader.db.DownloadStatus;
 import com.solmero.android.downloader.observer.DownloadObservable;
 import com.solmero.android.upgrade.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.backend.Backend;
 import stub.backend.ServicesApi;
@@ -117,6 +125,59 @@ public class UpgradeManagerTest {
         command(Robolectric.buildService(DownloadService.class).create(), DownloadService.ACTION_RESUME_ALL, null);
         assertEquals(DownloadStatus.COMPLETED,
                 DownloadObservable.getInstance(app).get(Backend.Server.CMS.url() + "download/speedloan-done.apk").status);
+    }
+
+    /**
+     * A download paused and resumed before the paused task has stopped stays in the service's hands: a second
+     * pause stops the resumed task. Each download request of the file stops halfway until its gate opens.
+     */
+    @Test
+    public void aDownloadResumedBeforeItsPauseEndsCanBePausedAgain() throws Exception {
+        CountDownLatch[] gates = {new CountDownLatch(1), new CountDownLatch(1)};
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/slow.apk", x -> {
+            int n = requests.getAndIncrement();
+            x.sendResponseHeaders(200, 2048);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(new byte[1024]);
+                out.flush();
+                if (n > 0) {
+                    gates[n - 1].await();
+                }
+                out.write(new byte[1024]);
+            } catch (Exception e) {
+                // the client has gone
+            }
+        });
+        server.start();
+        String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.apk";
+        List<DownloadStatus> reports = new ArrayList<>();
+        java.util.Observer observer = (o, e) -> reports.add(((DownloadEntity) e).status);
+        DownloadObservable.getInstance(app).addObserver(observer);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        try {
+            DownloadEntity entity = new DownloadEntity(link, null, null);
+            command(service, DownloadService.ACTION_START, entity);
+            Wait.until("the first half", () -> DownloadObservable.getInstance(app).get(link) != null
+                    && DownloadObservable.getInstance(app).get(link).currentLength == 1024);
+            command(service, DownloadService.ACTION_PAUSE, entity);
+            command(service, DownloadService.ACTION_RESUME, entity);
+            Wait.until("the resumed download request", () -> requests.get() == 3);
+            gates[0].countDown();
+            Wait.until("the paused task's report", () -> reports.contains(DownloadStatus.CANCELED));
+            command(service, DownloadService.ACTION_PAUSE, entity);
+            gates[1].countDown();
+            Wait.until("the resumed task's end", () -> reports.lastIndexOf(DownloadStatus.CANCELED)
+                    > reports.indexOf(DownloadStatus.CANCELED) || reports.contains(DownloadStatus.ERROR)
+                    || reports.contains(DownloadStatus.COMPLETED));
+            assertEquals(DownloadStatus.CANCELED, DownloadObservable.getInstance(app).get(link).status);
+        } finally {
+            DownloadObservable.getInstance(app).deleteObserver(observer);
+            service.destroy();
+            server.stop(0);
+        }
     }
 
     private void command(ServiceController<DownloadService> service, int action, DownloadEntity entity) {
