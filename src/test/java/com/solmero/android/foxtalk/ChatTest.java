@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.solmero.android.Wait;
 import com.solmero.android.common.utils.UserStorageUtils;
+import com.solmero.android.drevent.DrEvent;
 import com.solmero.android.drevent.model.Message;
 import com.solmero.android.foxtalk.model.Image;
 import com.solmero.android.foxtalk.model.Text;
@@ -276,5 +278,14 @@ public class ChatTest {
         assertEquals(known, server.messagesOf(chatId).size());
         assertFalse(items(chat).stream().anyMatch(m -> m.getAttachment() instanceof Text
                 && String.valueOf(((Text) m.getAttachment()).getContent()).trim().isEmpty()));
+    }
+
+    /** A network broadcast while the chat is connected leaves the connection as it is. */
+    @Test
+    public void aNetworkBroadcastKeepsTheConnection() {
+        openChat();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DrEvent.isServiceReady());
     }
 }

@@ -252,9 +252,9 @@ public class EventService extends Service implements OnServiceConnectListener {
 			ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo network = manager.getActiveNetworkInfo();
-			if (network != null && network.isConnected()) {
+			if (network != null && network.isConnected() && !connected && startOptions != null) {
 				// A regained network resets the retry budget, so reconnection gets all 10 attempts
-				// again.
+				// again. A connection that is up, or one never started, is left alone.
 				retryCount = 0;
 				scheduleRetry();
 			}
