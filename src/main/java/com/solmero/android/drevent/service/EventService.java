@@ -578,6 +578,7 @@ public class EventService extends Service implements OnServiceConnectListener {
 				protected void handleCustomerInitialized(ResponseWrapper<Long> longResponseWrapper) {
 					if (connectorUrl == null || longResponseWrapper == null || longResponseWrapper.getData() == null) {
 						notifyError("获取连接数据不正常，Connector或者用户id为空");
+						scheduleRetry();
 						return;
 					}
 					currentUser = new Users();
