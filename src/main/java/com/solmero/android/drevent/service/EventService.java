@@ -145,7 +145,8 @@ public class EventService extends Service implements OnServiceConnectListener {
 	};
 
 	/**
-	 * Fires 10 s after sendRegister unless onPacketSent sees the RegisterBody first.
+	 * Fires 10 s after sendRegister unless onPacketSent sees the RegisterBody or resetState comes
+	 * first.
 	 */
 	private Runnable registerTimeoutTask = new Runnable() {
 		@Override
@@ -338,10 +339,11 @@ public class EventService extends Service implements OnServiceConnectListener {
 	}
 
 	/**
-	 * Drops socket subscriptions and session fields. With clearOptions false, options and
-	 * retryCount survive, which restart and scheduleRetry depend on.
+	 * Drops socket subscriptions, a pending register timeout and session fields. With clearOptions
+	 * false, options and retryCount survive, which restart and scheduleRetry depend on.
 	 */
 	private void resetState(boolean clearOptions) {
+		HandlerUtils.mainHandler.removeCallbacks(registerTimeoutTask);
 		DrSocket.unregisterCallback(socketCallback);
 		DrSocket.unsubscribe("regist", socketPacketCallback);
 		DrSocket.unsubscribe("iq", socketPacketCallback);
