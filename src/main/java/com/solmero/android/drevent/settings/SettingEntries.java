@@ -76,8 +76,8 @@ public class SettingEntries {
     }
 
     public static class FloatSettingEntry extends SettingEntry<Float> {
-        protected FloatSettingEntry() {
-            super(null, 0, 0);
+        protected FloatSettingEntry(int titleResId, int defaultValueResId) {
+            super(null, titleResId, defaultValueResId);
         }
 
         @Override
@@ -89,8 +89,8 @@ public class SettingEntries {
     }
 
     public static class LongSettingEntry extends SettingEntry<Long> {
-        protected LongSettingEntry() {
-            super(null, 0, 0);
+        protected LongSettingEntry(int titleResId, int defaultValueResId) {
+            super(null, titleResId, defaultValueResId);
         }
 
         @Override
@@ -102,8 +102,8 @@ public class SettingEntries {
     }
 
     public static class StringSettingEntry extends SettingEntry<String> {
-        protected StringSettingEntry() {
-            super(null, 0, 0);
+        protected StringSettingEntry(int titleResId, int defaultValueResId) {
+            super(null, titleResId, defaultValueResId);
         }
 
         @Override
@@ -113,11 +113,14 @@ public class SettingEntries {
     }
 
     public static class EnumSettingEntry<E extends Enum<E>> extends StringSettingEntry {
+        public EnumSettingEntry(int titleResId, int defaultValueResId) {
+            super(titleResId, defaultValueResId);
+        }
     };
 
     public static class StringSetSettingEntry extends SettingEntry<Set<String>> {
-        protected StringSetSettingEntry() {
-            super(null, 0, 0);
+        protected StringSetSettingEntry(int titleResId, int defaultValueResId) {
+            super(null, titleResId, defaultValueResId);
         }
 
         @Override
