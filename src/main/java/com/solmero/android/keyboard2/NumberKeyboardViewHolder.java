@@ -101,8 +101,8 @@ class NumberKeyboardViewHolder implements View.OnClickListener,
             case "idCard":
                 dotView.setEnabled(false);
                 doubleZeroButton.setEnabled(true);
-                doubleZeroButton.setTag("");
-                doubleZeroButton.setText("");
+                doubleZeroButton.setTag("X");
+                doubleZeroButton.setText("X");
                 break;
         }
     }

@@ -54,4 +54,30 @@ public class KeyboardHelperTest {
         assertFalse(keyboard.isShowing());
         helper.release();
     }
+
+    /** The ID-card keyboard's extra key types the check character X. */
+    @Test
+    public void idCardKeyboardTypesTheCheckCharacter() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder typed = new StringBuilder();
+        PopupKeyboard keyboard = new PopupKeyboard(activity.getWindow());
+        keyboard.setActionListener(new KeyboardViewHolder.OnKeyboardActionListener() {
+            @Override
+            public void onKey(int keyCode) {
+            }
+
+            @Override
+            public void onText(String text) {
+                typed.append(text);
+            }
+        });
+        keyboard.show("number|idCard");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LinearLayout keys = popup.getContentView().findViewById(R.id.keysLayout);
+        keys.findViewWithTag("1").performClick();
+        keys.findViewById(R.id.btn00).performClick();
+        assertEquals("1X", typed.toString());
+        keyboard.dismiss();
+    }
 }
