@@ -6,6 +6,10 @@ package com.solmero.android.feedback;
 final class ScreenShotMonitorListener implements ScreenShotMonitor.OnScreenShotListener {
     private ScreenShotMonitor monitor;
 
+    ScreenShotMonitorListener(ScreenShotMonitor monitor) {
+        this.monitor = monitor;
+    }
+
     @Override
     public void onScreenShot(String path) {
         // Replaces any earlier popup in the field; each delayed hide acts on the popup shown
