@@ -52,6 +52,13 @@ public class ScreenShotMonitor {
     private long startTime;
     private OnScreenShotListener listener;
 
+    public ScreenShotMonitor(Activity activity) {
+        this.activity = activity;
+        handler = new Handler(Looper.getMainLooper());
+        startTime = System.currentTimeMillis();
+        listener = new ScreenShotMonitorListener(this);
+    }
+
     /**
      * Looks only at the newest row by date_added. Any exception is printed and swallowed, so that
      * row never reaches the listener.
@@ -191,9 +198,11 @@ public class ScreenShotMonitor {
             monitor.queryLatestMedia(uri);
         }
 
-        protected MediaContentObserver() {
+        protected MediaContentObserver(Uri uri) {
             // Main-looper Handler, so onChange is posted to the main thread.
             super(new Handler(Looper.getMainLooper()));
+            this.uri = uri;
+            monitor = ScreenShotMonitor.this;
         }
     }
 }
