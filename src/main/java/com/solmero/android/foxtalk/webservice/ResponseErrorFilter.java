@@ -16,6 +16,10 @@ public class ResponseErrorFilter<T> implements Filter<ResponseWrapper<T>>, Funct
 
     private Context context;
 
+    public ResponseErrorFilter(Context context) {
+        this.context = context;
+    }
+
     public boolean checkResponse(ResponseWrapper<T> response) {
         boolean ret = response.code == 0;
 
