@@ -1,12 +1,13 @@
 package com.solmero.android.foxtalk.ui.adapter.holder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
- * Has no view of its own; only subclasses can construct it.
+ * Only subclasses can construct it, each with its own row view.
  */
 public class ComplaintViewHolder extends RecyclerView.ViewHolder {
-    protected ComplaintViewHolder() {
-        super(null);
+    protected ComplaintViewHolder(View itemView) {
+        super(itemView);
     }
 }
