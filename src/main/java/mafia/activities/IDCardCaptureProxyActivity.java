@@ -86,11 +86,7 @@ public class IDCardCaptureProxyActivity extends Activity {
             switch (requestCode) {
                 case 10:
                     IDCardDto ocrResult = IdCardScanner.parseResult(data);
-                    String resultString = String.format("跳转页识别到的身份证信息: id number \"%s\", name \"%s\",  address \"%s\", birth \"%s\", office \"%s\", valid date \"%s\"",
-                            ocrResult.getIdCardFront().getIdNumber(), ocrResult.getIdCardFront().getName(), ocrResult.getIdCardFront().getAddress(),
-                            ocrResult.getIdCardFront().getBirth(), ocrResult.getIdCardBack().getOffice(), ocrResult.getIdCardBack().getValidDate());
-                    Log.i(logTag, resultString);
-                    Log.i(logTag, "path 1 " + ocrResult.getIdCardFront().getFilepath() + " path2 " + ocrResult.getIdCardBack().getFilepath());
+                    Log.i(logTag, "跳转页识别到身份证信息: " + scanType);
                     if (scanType.equals("idcardFront")) {
                         // When needConfirm is set, an incomplete read is not rejected. Control
                         // falls through to the confirm screen with name, idNumber, address and
