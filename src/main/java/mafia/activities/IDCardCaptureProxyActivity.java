@@ -88,9 +88,8 @@ public class IDCardCaptureProxyActivity extends Activity {
                     IDCardDto ocrResult = IdCardScanner.parseResult(data);
                     Log.i(logTag, "跳转页识别到身份证信息: " + scanType);
                     if (scanType.equals("idcardFront")) {
-                        // When needConfirm is set, an incomplete read is not rejected. Control
-                        // falls through to the confirm screen with name, idNumber, address and
-                        // scanFilePath as they were before this result.
+                        // When needConfirm is set, an incomplete read is not rejected. The confirm
+                        // screen opens with what was read and the newly captured image.
                         if (TextUtils.isEmpty(ocrResult.getIdCardFront().getName()) || TextUtils.isEmpty(ocrResult.getIdCardFront().getIdNumber())) {
                             if (!needConfirm) {
                                 if (scanCallback != null) {
@@ -101,12 +100,11 @@ public class IDCardCaptureProxyActivity extends Activity {
                                 finish();
                                 break;
                             }
-                        } else {
-                            name = ocrResult.getIdCardFront().getName();
-                            idNumber = ocrResult.getIdCardFront().getIdNumber();
-                            address = ocrResult.getIdCardFront().getAddress();
-                            scanFilePath = ocrResult.getIdCardFront().getFilepath();
                         }
+                        name = ocrResult.getIdCardFront().getName();
+                        idNumber = ocrResult.getIdCardFront().getIdNumber();
+                        address = ocrResult.getIdCardFront().getAddress();
+                        scanFilePath = ocrResult.getIdCardFront().getFilepath();
                     } else {
                         if (TextUtils.isEmpty(ocrResult.getIdCardBack().getOffice()) || TextUtils.isEmpty(ocrResult.getIdCardBack().getValidDate())) {
                             if (!needConfirm) {
@@ -116,14 +114,13 @@ public class IDCardCaptureProxyActivity extends Activity {
                                 finish();
                                 break;
                             }
-                        } else {
-                            // For the back side, the office goes in the name slot and the valid
-                            // date in the idNumber slot. Receivers must read them that way.
-                            name = ocrResult.getIdCardBack().getOffice();
-                            idNumber = ocrResult.getIdCardBack().getValidDate();
-                            address = "";
-                            scanFilePath = ocrResult.getIdCardBack().getFilepath();
                         }
+                        // For the back side, the office goes in the name slot and the valid
+                        // date in the idNumber slot. Receivers must read them that way.
+                        name = ocrResult.getIdCardBack().getOffice();
+                        idNumber = ocrResult.getIdCardBack().getValidDate();
+                        address = "";
+                        scanFilePath = ocrResult.getIdCardBack().getFilepath();
                     }
                     if (needConfirm) {
                         openConfirmActivity(scanType, name, idNumber, address);
