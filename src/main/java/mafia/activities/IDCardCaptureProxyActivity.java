@@ -180,6 +180,7 @@ public class IDCardCaptureProxyActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A reused instance re-reads every extra from the new intent and scans again.
+        setIntent(intent);
         startCapture(intent);
     }
 
