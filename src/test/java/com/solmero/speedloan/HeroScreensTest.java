@@ -16,10 +16,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solmero.android.ocr.Pictures;
+import com.solmero.android.ocr.idcard.IDCardDetectActivity;
+import com.solmero.android.ocr.idcard.IDCardDetectHelper;
 import com.solmero.speedloan1.Program;
 import com.squareup.otto.Subscribe;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.backend.Backend;
 import stub.backend.HeroApi;
@@ -127,6 +132,23 @@ public class HeroScreensTest {
         assertEquals("110105199003071239", borrower.get("checkedSsn"));
         assertEquals(2, uploads().size());
         assertTrue(uploads().get(0).startsWith("file_IDENTITY_CARD_"));
+        assertTrue(ShadowLog.getLogsForTag(IDCardCaptureProxyActivity.logTag).stream().noneMatch(log -> log.msg.contains("110105199003071239")));
+        program.close();
+    }
+
+    /** A front whose number the reader missed opens the confirm screen with the name read and the new photo. */
+    @Test
+    public void partlyReadFrontIsConfirmedWithItsPhoto() throws Exception {
+        Program program = Program.start(screen(IDCardCaptureProxyActivity.class).putExtra("url", UPLOAD)
+                .putExtra("scanType", "idcardFront").putExtra("canEdit", true));
+        IDCardDetectActivity detect = program.until(IDCardDetectActivity.class);
+        File photo = new File(detect.getCacheDir(), "front_" + System.nanoTime() + ".jpg");
+        Files.write(photo.toPath(), Pictures.jpeg(FRONT));
+        detect.setResult(Activity.RESULT_OK, IDCardDetectHelper.putFrontResult("张三", "", "北京市朝阳区建国路1号", "19900307", "男", "汉", photo.getPath(), new Intent()));
+        detect.finish();
+        IdFrontConfirmActivity front = program.until(IdFrontConfirmActivity.class);
+        assertEquals("张三", text(front, R.id.txtIdNameContent));
+        assertEquals(photo.getPath(), front.getIntent().getStringExtra("scanFilePath"));
         program.close();
     }
 
