@@ -424,6 +424,9 @@ public class BankCardOcrActivity extends HeroFragmentActivity {
 
     private static OcrConfirmActivity.OcrConfirmScanListener confirmCallback;
 
+    public static void setConfirmCallback(OcrConfirmActivity.OcrConfirmScanListener listener) {
+        confirmCallback = listener;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
