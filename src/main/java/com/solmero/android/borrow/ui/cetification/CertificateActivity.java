@@ -193,8 +193,8 @@ public class CertificateActivity extends BaseActivity {
   }
 
   /**
-   * This needs a front side to have been delivered, because tvName's tag is only set from the
-   * front data.
+   * The nation is read from tvName's tag, which only front data sets; without it the field is left
+   * out of the request.
    */
   private void uploadIdCard() {
     showLoading(false);
@@ -203,7 +203,7 @@ public class CertificateActivity extends BaseActivity {
                     tvIdNumber.getText().toString(), tvAddress.getText().toString(),
                     tvOffice.getText().toString(),
                     tvEffectiveDate.getText().toString().replaceAll("\\.", ""),
-                    tvName.getTag().toString()), this::handleUploadResult,
+                    (String) tvName.getTag()), this::handleUploadResult,
             this::handleUploadError);
   }
 

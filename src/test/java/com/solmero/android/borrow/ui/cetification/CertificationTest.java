@@ -16,8 +16,12 @@ import com.solmero.android.Wait;
 import com.solmero.android.borrow.R;
 import com.solmero.android.borrow.ui.baseinfo.BaseInfoActivity;
 import com.solmero.android.borrow.ui.main.LoanHomeTest;
+import com.solmero.android.common.OttoBus;
 import com.solmero.android.ocr.Pictures;
+import com.solmero.android.ocr.idcard.IDCardBackDto;
 import com.solmero.android.ocr.idcard.IDCardDetectHelper;
+import com.solmero.android.ocr.idcard.IDCardDto;
+import com.solmero.android.ocr.idcard.IDCardFrontDto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import stub.backend.Backend;
@@ -91,5 +96,18 @@ public class CertificationTest {
         Map<?, ?> app = (Map<?, ?>) Backend.get().table(LoanApi.LOAN_APPS).get(String.valueOf(borrower.get("loanAppId")));
         assertEquals(app.get("id"), baseInfo.getLongExtra(BaseInfoActivity.Companion.getExtraLoanAppId(), 0));
         assertEquals("APPLY_INFO", app.get("subStatus"));
+    }
+
+    /** A card read without its nation (checked and photographed already) is still submitted with Done. */
+    @Test
+    public void cardWithoutNationIsSubmitted() throws Exception {
+        Map<String, Object> borrower = LoanHomeTest.signIn("1360000" + (System.nanoTime() % 10000));
+        borrower.putAll(Map.of("checkedName", "张三", "checkedSsn", "110105199003071239", "idPhotos", List.of("front", "back")));
+        CertificateActivity certificate = Robolectric.buildActivity(CertificateActivity.class).setup().get();
+        OttoBus.post(new IDCardDto(new IDCardFrontDto().setName("张三").setIdNumber("110105199003071239").setAddress("北京市朝阳区建国路1号"),
+                new IDCardBackDto().setOffice("北京市公安局朝阳分局").setValidDate("2015.01.01-长期")));
+        certificate.findViewById(R.id.btnDone).performClick();
+        Wait.until("the certification", certificate::isFinishing);
+        assertEquals("110105199003071239", borrower.get("ssn"));
     }
 }
