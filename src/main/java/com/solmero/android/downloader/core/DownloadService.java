@@ -54,11 +54,6 @@ public class DownloadService extends Service {
      */
     private LinkedBlockingDeque<DownloadEntity> retryQueue = new LinkedBlockingDeque<>();
     /**
-     * Ids of tasks that pause or cancel took out of runningTasks and that have not reported their
-     * end yet, one entry per task.
-     */
-    private ArrayList<String> stoppingIds = new ArrayList<>();
-    /**
      * Despite the name, this counts milliseconds, adding 1000 per idle check.
      */
     private long idleMillis;//闲置的毫秒数
@@ -128,12 +123,10 @@ public class DownloadService extends Service {
         //第二步，暂停正在运行的下载任务
         Iterator<Map.Entry<String, DownloadTask>> entryIterator = runningTasks.entrySet().iterator();
         while (entryIterator.hasNext()) {
-            Map.Entry<String, DownloadTask> entry = entryIterator.next();
-            stoppingIds.add(entry.getKey());
-            entry.getValue().pause();
+            entryIterator.next().getValue().pause();
         }
-        // The map is cleared before the tasks report back, so their PAUSED messages, known by
-        // stoppingIds, remove nothing, and the emptied waiting queue starts nothing.
+        // The map is cleared before the tasks report back, so their PAUSED messages find nothing
+        // to remove, and the emptied waiting queue starts nothing.
         runningTasks.clear();
     }
 
@@ -166,7 +159,6 @@ public class DownloadService extends Service {
         // entity is updated here.
         DownloadTask task = runningTasks.remove(entity.id);
         if (task != null) {//任务正在下载中，则取消下载
-            stoppingIds.add(entity.id);
             task.cancel();
         } else {//如果没有正在下载，则把当前任务从等待队列删除并通知UI刷新状态
             waitingQueue.remove(entity);
@@ -189,7 +181,6 @@ public class DownloadService extends Service {
         // handler.
         DownloadTask task = runningTasks.remove(entity.id);//删除当前任务
         if (task != null) {//如果当前任务正在运行中
-            stoppingIds.add(entity.id);
             task.pause();
         } else {//否则代表任务还在等待队列中
             waitingQueue.remove(entity);
@@ -211,11 +202,11 @@ public class DownloadService extends Service {
                 case DownloadTask.COMPLETED://当前任务完成
                 // PAUSED also carries cancellations; both free a slot.
                 case DownloadTask.PAUSED: {//当前任务暂停或取消下载
-                    onTaskFinished(entity);
+                    onTaskFinished(entity, message.what == DownloadTask.PAUSED);
                     break;
                 }
                 case DownloadTask.ERROR: {//当前任务下载错误
-                    onTaskFinished(entity);
+                    onTaskFinished(entity, false);
                     // Only network errors are retried; storage, permission and MD5 errors stay in
                     // ERROR.
                     if (entity.error == DownloadEntity.Error.NETWORK_ERROR) {//当下载任务是因为网络异常而出错时，则需要把任务添加到重试列表
@@ -240,11 +231,12 @@ public class DownloadService extends Service {
      * 某个任务下载完成后，需要在队列中延续下一个任务
      *
      * @param entity 下载实体
+     * @param stopped the task was paused or cancelled, which took it out of runningTasks already
      */
-    private void onTaskFinished(DownloadEntity entity) {
-        // A task that pause or cancel already took out of the map must not remove a newer task of
-        // the same entity; its end starts the next entity only if a slot is free.
-        if (!stoppingIds.remove(entity.id)) {
+    private void onTaskFinished(DownloadEntity entity, boolean stopped) {
+        // A stopped task must not remove a newer task of the same entity; its end starts the next
+        // entity only if a slot is free.
+        if (!stopped) {
             runningTasks.remove(entity.id);//移除以前的下载任务
         }
         if (runningTasks.size() >= Config.getInstance().getMaxTasks()) return;
